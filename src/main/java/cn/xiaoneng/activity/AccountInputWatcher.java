@@ -1,0 +1,40 @@
+package cn.xiaoneng.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * <p>Description: 用于账号编辑框监听</p>
+ *
+ */
+class AccountInputWatcher implements TextWatcher {
+    final LoginActivity activity;
+
+    private CharSequence mText;
+    private int editStart;
+    private int editEnd;
+
+    AccountInputWatcher(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        editStart = activity.nameInput.getSelectionStart();
+        editEnd = activity.nameInput.getSelectionEnd();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        mText = s;
+        activity.nameFocusIndex = s.length();
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s.length() < activity.nameFocusIndex) {
+            activity.passwordInput.setText("");
+        }
+    }
+
+}

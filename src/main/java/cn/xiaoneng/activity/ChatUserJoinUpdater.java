@@ -1,0 +1,38 @@
+package cn.xiaoneng.activity;
+
+import cn.xiaoneng.api.ChatMessage;
+import cn.xiaoneng.util2.Logger;
+import cn.xiaoneng.util2.XmlUtil;
+
+/**
+ * Updates the title when someone joins the chat. Any exception is logged and swallowed.
+ */
+class ChatUserJoinUpdater implements Runnable {
+    final ChatActivity activity;
+    private final ChatMessage joinInfo;
+
+    ChatUserJoinUpdater(ChatActivity activity, ChatMessage info) {
+        this.activity = activity;
+        this.joinInfo = info;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // In mode 0, only joiners whose id passes isT2dId rename the title.
+            if (activity.chatMode == 0) {
+                if (XmlUtil.isT2dId(this.joinInfo.userId)) {
+                    activity.sessionInfo.serviceName = this.joinInfo.userName;
+                    activity.titleText.setText(activity.sessionInfo.buildTitle(activity.chatMode, activity.sessionInfo.serviceName));
+                }
+            } else if (!XmlUtil.isT2dId(this.joinInfo.userId) && this.joinInfo.joinType == 1) {
+                activity.sessionInfo.agentJoined = 1;
+                activity.sessionInfo.serviceName = this.joinInfo.userName;
+                activity.titleText.setText(activity.sessionInfo.buildTitle(activity.chatMode, activity.sessionInfo.serviceName));
+            }
+        } catch (Exception e) {
+            Logger.logError("Exception onUserJoinChat:", e.toString());
+        }
+
+    }
+}

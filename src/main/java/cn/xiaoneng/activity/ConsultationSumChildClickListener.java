@@ -1,0 +1,34 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import cn.xiaoneng.consult.ConsultLabel;
+
+/**
+ * 子列表 Item 点击事件的 Listener
+ */
+class ConsultationSumChildClickListener implements ExpandableListView.OnChildClickListener {
+    final ConsultationSumActivity activity;
+
+    ConsultationSumChildClickListener(ConsultationSumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v,
+                                int groupPosition, int childPosition, long id) {
+
+        // Child positions count the group entries first, then sub groups. With 3 groups, child 5
+        // is sub group 2.
+        int mincount = activity.summaryGroups.get(groupPosition).getGroups().size();
+
+        ConsultLabel cLabel = activity.summaryGroups.get(groupPosition).getSubGroups().get(childPosition - mincount);
+        String type = cLabel.getConsult();
+        String labid = cLabel.getLabelId();
+        activity.selectLabel(type, labid);
+
+        // Returning false leaves the click unconsumed by this listener.
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package cn.xiaoneng.activity;
+
+class LeaveMsgHandlePageListener implements android.support.v4.view.bn {
+	final LeaveMsgHandleActivity owner;
+	LeaveMsgHandlePageListener(final LeaveMsgHandleActivity o) {
+		this.owner = o; 
+	}
+
+	/** 页面切换时同步选中标签 */
+	@Override
+	public void a(int position) {
+		// Keeps the selected tab in step with the page shown, including pages changed by tab
+		// clicks.
+		owner.setTabSelected(position);
+	}
+
+	@Override
+	public void a(int position, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public void b(int state) {
+	}
+}

@@ -1,0 +1,37 @@
+package cn.xiaoneng.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * <p>Description: 解决通知UI更新的</p>
+ *
+ */
+class MoreProgressHandler extends Handler {
+    final MoreActivity activity;
+
+    MoreProgressHandler(MoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: {// 没有网络
+                if (activity.adContainer != null) {
+                    String msgspace = (String) msg.obj;
+                    activity.adContainer.setVisibility(View.VISIBLE);
+                }
+                break;
+            }
+            case 2: {// 有网络
+                if (activity.adContainer != null) {
+                    activity.adContainer.setVisibility(View.GONE);
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+
+import cn.xiaoneng.gesture.OnPhotoTapListener;
+import cn.xiaoneng.init.Analytics;
+
+class PhotoTapListener implements OnPhotoTapListener {
+    final PhotoViewHandler handler;
+
+    PhotoTapListener(PhotoViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onPhotoTap(View view, float x, float y) {
+        Analytics.logEvent("tap", "onPhotoTap");
+
+        if (handler.activity.bottomBar.getVisibility() == View.VISIBLE) {
+            handler.activity.bottomBar.setVisibility(View.GONE);
+        } else {
+            handler.activity.finish();
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Sets solve status 10 and refreshes the solve-status views to show it.
+ */
+class ValuationAmountTenListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationAmountTenListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.defaultSolveStatus = 10;
+        activity.updateSolveViews(activity.defaultSolveStatus);
+    }
+}

@@ -1,0 +1,21 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Sets solve status 30 and refreshes the solve-status views to show it.
+ */
+class ValuationAmountThirtyListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationAmountThirtyListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.defaultSolveStatus = 30;
+        activity.updateSolveViews(activity.defaultSolveStatus);
+    }
+}

@@ -1,0 +1,21 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Sets solve status 20 and refreshes the solve-status views to show it.
+ */
+class ValuationAmountTwentyListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationAmountTwentyListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.defaultSolveStatus = 20;
+        activity.updateSolveViews(activity.defaultSolveStatus);
+    }
+}

@@ -1,0 +1,23 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Sets satisfaction 5. Top scores hide the suggestion box.
+ */
+class ValuationScoreFiveListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationScoreFiveListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.defaultSatisfaction = 5;
+        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        // 8 is View.GONE, so the hidden box also takes no layout space.
+        activity.suggestionInput.setVisibility(8);
+    }
+}

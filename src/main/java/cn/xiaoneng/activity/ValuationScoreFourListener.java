@@ -1,0 +1,23 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Sets satisfaction 4. Scores 3 to 5 hide the suggestion box.
+ */
+class ValuationScoreFourListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationScoreFourListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.defaultSatisfaction = 4;
+        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        // 8 is View.GONE, so the box takes no layout space.
+        activity.suggestionInput.setVisibility(8);
+    }
+}

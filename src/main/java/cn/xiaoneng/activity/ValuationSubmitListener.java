@@ -1,0 +1,34 @@
+package cn.xiaoneng.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import cn.xiaoneng.api.ChatEvent;
+import cn.xiaoneng.api.MessageSender;
+import cn.xiaoneng.session.SessionManager;
+
+/**
+ * Submits the rating and closes the screen. Untouched choices fall back to the activity's default
+ * values.
+ */
+class ValuationSubmitListener implements OnClickListener {
+    final ValuationActivity activity;
+
+    ValuationSubmitListener(ValuationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The session's valuation state is cleared before the event is sent.
+        SessionManager.getInstance().getCurrentSession().valuationState = 0;
+        ChatEvent event = new ChatEvent();
+        event.type = 53;
+        event.score = activity.defaultSatisfaction;
+        event.solveStatus = activity.defaultSolveStatus;
+        // Trimmed, so a suggestion made only of spaces is sent as an empty string.
+        event.suggestion = activity.suggestionInput.getText().toString().trim();
+        MessageSender.getInstance().sendEvent(SessionManager.getInstance().getCurrentSessionId(), event);
+        activity.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package cn.xiaoneng.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import cn.xiaoneng.message.EvaluateMessage;
+
+class Duration20ClickListener implements OnClickListener{
+	final ChatAdapter owner;
+	private final EvaluateMessage item;
+
+	Duration20ClickListener(ChatAdapter adapter,EvaluateMessage message){
+		this.owner = adapter;
+		this.item = message;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Records problem id 20 and updates the solve icons. Unlike the score listeners, it
+		// requests no list redraw.
+		item.problemId=20;
+		owner.setSolveState(item.problemId, owner.solveIcons, owner.solveLabels);
+	}
+}

@@ -1,0 +1,32 @@
+package cn.xiaoneng.adapter;
+
+import android.widget.ImageView;
+
+import cn.xiaoneng.voice.DownloadCallback;
+
+/**
+ * After a download, records the key-to-path entry in the owner's cache so later taps skip the
+ * download.
+ */
+class ImageLoadCallback implements DownloadCallback {
+    final ImageLoadClickListener parent;
+    private final int position;
+    private final ImageView imageView;
+    private final String key;
+    private final String path;
+
+    ImageLoadCallback(ImageLoadClickListener parent, String key, String path, int position, ImageView imageView) {
+        this.parent = parent;
+        this.key = key;
+        this.path = path;
+        this.position = position;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onDownloadComplete() {
+        // The cache is filled before playback starts.
+        this.parent.owner.imageCache.put(this.key, this.path);
+        this.parent.owner.playVoice(this.position, this.path, this.imageView);
+    }
+}

@@ -1,0 +1,75 @@
+package cn.xiaoneng.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import cn.xiaoneng.message.VoiceMessage;
+import cn.xiaoneng.voice.AudioDownloadTask;
+
+/**
+ * Toggles voice playback. Tapping the index that is playing stops it. Otherwise it plays from the
+ * local path or the cached download, or downloads first.
+ */
+class ImageLoadClickListener implements View.OnClickListener {
+    final ChatAdapter owner;
+    private final VoiceMessage item;
+    private final String savePath;
+    private final String url;
+    private final String fileName;
+    private final ImageView imageView;
+    private final int index;
+    private final int position;
+
+    ImageLoadClickListener(ChatAdapter owner, int index, int position, VoiceMessage voice, ImageView imageView, String url, String savePath, String fileName) {
+        this.owner = owner;
+        this.index = index;
+        this.position = position;
+        this.item = voice;
+        this.imageView = imageView;
+        this.url = url;
+        this.savePath = savePath;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if ((this.owner.isPlaying) && (this.owner.selectedIndex == this.index)) {
+            this.owner.stopVoice(this.position);
+        } else {
+            this.owner.selectedIndex = this.index;
+            // With no local path, a cached path for the URL is played. Otherwise the file is
+            // downloaded to savePath, and the callback caches and plays fileName.
+            if ((item.voiceLocalPath == null) || (this.item.voiceLocalPath.trim().length() == 0)) {
+                if (this.owner.imageCache.containsKey(this.url)) {
+                    String path = (String) this.owner.imageCache.get(this.url);
+                    this.owner.playVoice(this.position, path, this.imageView);
+                } else {
+
+                    AudioDownloadTask downloadTask = new AudioDownloadTask(
+                            new ImageLoadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                    );
+                    downloadTask.execute(new String[]{this.url, this.savePath});
+                }
+            } else {
+                // A local path whose file no longer exists falls back the same way as an empty
+                // path.
+                File temp = new File(this.item.voiceLocalPath);
+                if (temp.exists()) {
+                    this.owner.playVoice(this.position, this.item.voiceLocalPath, this.imageView);
+                } else {
+                    if (this.owner.imageCache.containsKey(this.url)) {
+                        String path = (String) this.owner.imageCache.get(this.url);
+                        this.owner.playVoice(this.position, path, this.imageView);
+                    } else {
+                        AudioDownloadTask downloadTask = new AudioDownloadTask(
+                                new ImageLoadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                        );
+                        downloadTask.execute(new String[]{this.url, this.savePath});
+                    }
+                }
+            }
+        }
+    }
+}

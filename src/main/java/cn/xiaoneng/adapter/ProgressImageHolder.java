@@ -1,0 +1,29 @@
+package cn.xiaoneng.adapter;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.xiaoneng.uiview.CustomImageView;
+
+/**
+ * 进度图片消息数据缓存
+ * */
+class ProgressImageHolder{
+	
+	public RelativeLayout rootLayout;             //背景
+	public TextView       titleView;              //消息体标题
+	public TextView       subtitleView;           //消息体副标题
+	public CustomImageView photoView;
+	public ImageView      iconView;              //图标
+	public ProgressBar    progressBar;           //进度条
+	/**
+	 * Adapter that created this holder; set once in the constructor and never reassigned.
+	 */
+	final ChatMessageAdapter owner;
+
+	ProgressImageHolder(ChatMessageAdapter owner){
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,27 @@
+package cn.xiaoneng.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import cn.xiaoneng.message.EvaluateMessage;
+
+/**
+ * Sets the score to 2 and redraws. Scores 1 and 2 set inviteSent; scores 3 to 5 clear it.
+ */
+class SelectMode2ClickListener implements OnClickListener{
+	final ChatAdapter owner;
+	private final EvaluateMessage item;
+
+	SelectMode2ClickListener(ChatAdapter adapter,EvaluateMessage message){
+		this.owner = adapter;
+		this.item = message;
+	}
+
+	@Override
+	public void onClick(View v) {
+		item.evaluateScore=2;
+		owner.setValuationLevel(item.evaluateScore, owner.satisfactionIcons, owner.satisfactionLabels);
+		item.inviteSent=true;
+		owner.notifyDataSetChanged();
+	}
+}

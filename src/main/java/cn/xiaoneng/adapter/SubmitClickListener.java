@@ -1,0 +1,39 @@
+package cn.xiaoneng.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import cn.xiaoneng.api.ChatEvent;
+import cn.xiaoneng.api.MessageSender;
+import cn.xiaoneng.chat.ChatControllerImpl;
+import cn.xiaoneng.message.EvaluateMessage;
+
+class SubmitClickListener implements OnClickListener{
+	final ChatAdapter owner;
+	private final EvaluateMessage item;
+
+	 SubmitClickListener(ChatAdapter adapter,EvaluateMessage message){
+		this.owner = adapter;
+		this.item = message;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The draft is copied into the message here, before it is cleared below.
+		item.proposal=owner.draftText;
+		ChatControllerImpl.getInstance().getCurrentSession().evaluateState=0;
+		ChatEvent ce=new ChatEvent();
+		ce.type=53;
+		ce.evaluateScore=item.evaluateScore;
+		ce.problemId=item.problemId;
+		ce.proposal=item.proposal;
+		// The row is marked evaluated and redrawn before the event goes out.
+		item.hasEvaluated= true;
+		// Cleared only after item.proposal and the event took its value, so the typed text reaches
+		// the event.
+		owner.draftText=null;
+		owner.notifyDataSetChanged();
+		
+		MessageSender.getInstance().sendEvent(ChatControllerImpl.getInstance().getCurrentTarget(), ce);
+	}
+}

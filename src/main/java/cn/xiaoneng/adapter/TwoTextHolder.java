@@ -1,0 +1,19 @@
+package cn.xiaoneng.adapter;
+
+import android.widget.TextView;
+
+/**
+ * 副标题消息数据缓存
+ * */
+class TwoTextHolder{	
+	public TextView       titleView;          //消息体主标题	
+	public TextView       subtitleView;       //消息体副标题
+	/**
+	 * Creating adapter; set once in the constructor.
+	 */
+	final ChatMessageAdapter owner;
+
+	TwoTextHolder(ChatMessageAdapter owner){
+		this.owner = owner;
+	}
+}

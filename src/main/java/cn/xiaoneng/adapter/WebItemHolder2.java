@@ -1,0 +1,22 @@
+package cn.xiaoneng.adapter;
+
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one web chat row, along with its owning adapter.
+ */
+class WebItemHolder2{
+	public RelativeLayout root;
+	public RelativeLayout bodyLayout;
+	public WebView webView;
+	public TextView nameText;
+	public TextView sendTime;
+	public ImageView statusIcon;
+	final ChatAdapter owner;
+	WebItemHolder2(final ChatAdapter adapter) {
+		owner = adapter;
+	}
+}

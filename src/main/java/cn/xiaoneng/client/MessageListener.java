@@ -1,0 +1,29 @@
+package cn.xiaoneng.client;
+
+import java.util.ArrayList;
+
+/**
+ * Message callbacks. The Detail variants add a detail string to the result or code. onListLoaded
+ * passes items with hasMore, start and count.
+ */
+public abstract interface MessageListener {
+    public abstract void onResult(boolean success, String message);
+
+    public abstract void onResultDetail(boolean success, String message, String detail);
+
+    public abstract void onCode(int code);
+
+    public abstract void onCodeDetail(int code, String message, String detail);
+
+    public abstract void onMessage(String message);
+
+    public abstract void onUpdate(String id, String type, String content, String extra);
+
+    public abstract void onMessageTime(String id, long time);
+
+    public abstract void onSendMessage(String id, String type, String content, int status, String sender, String extra);
+
+    public abstract void onTextPair(String key, String value);
+
+    public abstract void onListLoaded(String id, ArrayList items, boolean hasMore, int start, int count);
+}

@@ -1,0 +1,16 @@
+package cn.xiaoneng.client;
+
+/**
+ * Session queries plus reset. isReady takes both a numeric code and an id.
+ */
+public abstract interface SessionController {
+    public abstract boolean isConnected();
+
+    public abstract boolean isAllowed(String id);
+
+    public abstract boolean isReady(int code, String id);
+
+    public abstract boolean isActive();
+
+    public abstract void reset();
+}

@@ -1,0 +1,47 @@
+package cn.xiaoneng.connection.t2d;
+
+import cn.xiaoneng.parser.ServerAddressListener;
+import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.Logger;
+
+import java.util.Map;
+
+/**
+ * Bridges the server-address lookup back to the manager. An error is reported through onResult, so
+ * it uses a connect attempt only when the reason is "10000" or "100079".
+ */
+class FlashServerCallback implements ServerAddressListener {
+    final T2DConnectionManager manager;
+
+    FlashServerCallback(T2DConnectionManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onError(String reason) {
+        this.manager.onResult(false, reason);
+    }
+
+    @Override
+    public void onAddressReceived(Map servers) {
+        // The t2d and tchat entries are passed through findByPrefix with ";" and "tcp". The other
+        // three values are stored exactly as received.
+        GlobalParams.sessionToken = GlobalParams.sqlHelper.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
+        GlobalParams.serverAddress = GlobalParams.sqlHelper.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
+        GlobalParams.appKey = (String)servers.get("crmserver");
+        GlobalParams.pushToken = (String)servers.get("manageserver");
+        GlobalParams.deviceModel = (String)servers.get("fileserver");
+        // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
+        this.manager.sessionInfo.serverAddress = GlobalParams.sessionToken;
+        this.manager.sessionInfo.backupServerAddress = GlobalParams.serverAddress;
+        this.manager.sessionInfo.appKey = GlobalParams.appKey;
+        this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
+        this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
+        Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
+        // Connects only if the manager has not been destroyed in the meantime.
+        if(this.manager.connectionInvoke != null) {
+            this.manager.connectionInvoke.isConnected();
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package cn.xiaoneng.leavemsg;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.HttpClient;
+import cn.xiaoneng.util2.HttpHandlerWrapper;
+import cn.xiaoneng.util2.Logger;
+
+class LeaveMsgServerUrlHandler extends Handler {
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 10:
+                String urlFlashServer = msg.obj.toString();
+                if (urlFlashServer == null || (urlFlashServer.trim().length() == 0)) {
+                    return;
+                }
+                ClientManager.getInstance().serverInfo = ClientManager.getInstance().fetchServers(GlobalParams.loginUser.siteId, urlFlashServer);
+                GlobalParams.pushToken = ClientManager.getInstance().serverInfo.managerServer;
+
+                String leaveMsgInfoURL = LeaveMsgManager.getLeaveMsgInfoUrl();
+                if (leaveMsgInfoURL != null) {
+                    Logger.debug("留言信息", "leaveMsgInfoURL=" + leaveMsgInfoURL);
+                    HttpClient.getInstance().sendRequest(new HttpHandlerWrapper(LeaveMsgManager.messageListHandler), leaveMsgInfoURL, LeaveMsgManager.messageListHandler);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}

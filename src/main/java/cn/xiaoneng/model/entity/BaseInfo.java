@@ -1,0 +1,152 @@
+package cn.xiaoneng.model.entity;
+
+/**
+ * Shared config fields for entity classes. port, timeout and maxCount start at -1.
+ */
+public class BaseInfo {
+	
+	/**
+	 * Private, unlike the protected fields that subclasses such as ChatConfig read directly.
+	 */
+	private String sessionId = null;
+	
+	protected String host = null;
+
+	protected String backupHost = null;
+
+	protected String protocol = null;
+
+	protected int port = -1;
+
+	protected int timeout = -1;
+
+	protected String remark = null;
+
+	protected String appKey = null;
+
+	protected String language = null;
+
+	protected int status = 0;
+
+	protected int maxCount = -1;
+
+	protected long timestamp = 0L;
+
+	protected String level = null;
+
+	protected int avatarUrl = 0;
+	
+	protected String name = null;
+
+	public String getName() {
+	    return this.name;
+	}
+	
+	public void setPort(int prot){
+		this.port = prot;
+	}
+	
+	public void setTimestamp(long timestamp){
+		this.timestamp = timestamp;
+	}
+	
+	public void setName(String name){
+	    this.name = name;
+	}
+
+    public String getSessionId() {
+        return sessionId;
+    }
+    
+	public void setTimeout(int timeout){
+		this.timeout = timeout;
+	}
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+    
+	public String getHost() {
+		return host;
+	}
+	
+    public void setStatus(int status) {
+        this.status = status;
+    }
+    
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getBackupHost() {
+        return backupHost;
+    }
+
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+    
+    /**
+     * ChatConfig overrides getBackupHost, so the getter may return a value other than the one
+     * stored here.
+     */
+    public void setBackupHost(String host2) {
+        this.backupHost = host2;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public void setLevel(int levelLock) {
+        this.avatarUrl = levelLock;
+    }
+    
+    public void setProtocol(String protocol) {
+        this.protocol = protocol;
+    }
+    
+    public int getPort() {
+        return port;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setAvatarUrl(String level2) {
+        this.level = level2;
+    }
+    
+    public int getStatus() {
+        return status;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getLevel() {
+        return avatarUrl;
+    }
+
+    public String getAvatarUrl() {
+        return level;
+    }
+}

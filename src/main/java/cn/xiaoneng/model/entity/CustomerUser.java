@@ -1,0 +1,61 @@
+package cn.xiaoneng.model.entity;
+
+/**
+ * Customer identity parsed from stored JSON. The inherited host carries the encoded site key that
+ * LoginUser.loadFromLocal decodes.
+ */
+public class CustomerUser extends BaseInfo{
+	
+	private String customerId = null;
+	
+	private String customerName = null;
+	
+	private String customerEmail = null;
+	
+	private String customerPhone = null;
+	
+	/**
+	 * detail and connectionInfo stay null until their setters are called.
+	 */
+	private UserDetail detail = null;
+	
+	private ConnectionInfo connectionInfo = null;
+	
+
+	public void setDetail(UserDetail detail){
+		this.detail = detail;
+	}
+
+	public void setConnectionInfo(ConnectionInfo connection){
+		this.connectionInfo = connection;
+	}
+	
+	public void setCustomerId(String customerId){
+		this.customerId = customerId;
+	}
+	
+	public void setCustomerName(String customerName){
+		this.customerName = customerName;
+	}
+	
+	public void setCustomerEmail(String customerEmail){
+		this.customerEmail = customerEmail;
+	}
+	
+	public void setCustomerPhone(String customerPhone){
+		this.customerPhone = customerPhone;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+	
+    public String getCustomerEmail() {
+        return customerEmail;
+    }
+    
+	public UserDetail getDetail() {
+		return detail;
+	}
+	
+}

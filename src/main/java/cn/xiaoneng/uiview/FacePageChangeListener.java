@@ -1,0 +1,44 @@
+package cn.xiaoneng.uiview;
+
+import android.support.v4.view.bn;
+
+class FacePageChangeListener implements bn
+{
+	final FaceRelativeLayout owner;
+	
+	FacePageChangeListener(FaceRelativeLayout faceovel)
+	{
+		owner = faceovel;
+	}
+	
+	/**
+	 * The first and last positions are edges: landing on either moves the pager one step inward.
+	 * currentPage is the position minus 1.
+	 */
+	@Override
+	public void a(int arg0) 
+	{
+		owner.currentPage = arg0 - 1;
+		if(arg0 == owner.dotViews.size()-1 || arg0 == 0)
+		{
+            if(arg0 == 0)
+            {
+            	owner.facePager.setCurrentItem(arg0 + 1);
+            }
+            else
+            {
+            	owner.facePager.setCurrentItem(arg0 -1);
+            }
+		}
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) 
+	{
+	}
+
+	@Override
+	public void b(int arg0) 
+	{
+	}
+}

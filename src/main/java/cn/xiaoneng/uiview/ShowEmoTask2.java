@@ -1,0 +1,20 @@
+package cn.xiaoneng.uiview;
+
+class ShowEmoTask2 implements Runnable
+{
+	final FaceRelativeLayout owner;
+	
+	ShowEmoTask2(FaceRelativeLayout faceovel)
+	{
+		owner = faceovel;
+	}
+	
+	/**
+	 * Makes the face panel visible when run; holds no other state.
+	 */
+	@Override
+	public void run()
+	{
+		owner.faceContainer.setVisibility(android.view.View.VISIBLE);
+	}
+}
