@@ -17,7 +17,7 @@ import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
 import lib.res.R;
-import lib.stats.agent.StatsAgent;
+import analytics.stats.agent.StatsAgent;
 
 /**
  * Base screen that registers itself as the chat event and status listener. Most callbacks are
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements ChatEventListener, ChatSta
     }
 
     @Override
-    public void onInvitationResponse(String settingId, String settingName, int action) {
+    public void onRecordChanged(String settingId, String settingName, int action) {
         Logger.log("BaseActivity # onInvitationResponse # setttingid: " + settingId + "; settingname: " + settingName + "; action: " + action);
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
@@ -181,8 +181,8 @@ public class BaseActivity extends Activity implements ChatEventListener, ChatSta
         super.onCreate(savedInstanceState);
         this.context = this;
         ChatControllerProvider.getInstance().setEnabled(false);
-        ChatControllerProvider.getInstance().setChatEventListener((ChatEventListener) this);
-        ChatControllerProvider.getInstance().setChatStatusListener((ChatStatusListener) this);
+        ChatControllerProvider.getInstance().setEventListener((ChatEventListener) this);
+        ChatControllerProvider.getInstance().setStatusListener((ChatStatusListener) this);
         // The ringtone comes from a raw resource of this package, addressed by its numeric id.
         this.notificationRingtone = RingtoneManager.getRingtone(this, Uri.parse("android.resource://" + this.getPackageName() + "/2131034113"));
     }

@@ -7,6 +7,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.HttpUtil;
+import cn.xiaoneng.util2.UrlParamBuilder;
+
+import org.json.JSONObject;
+
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
@@ -66,5 +72,30 @@ public class ChangePWActivity extends BaseActivity {
 	 * Does nothing here.
 	 */
 	protected void unregisterActivity() {
+	}
+
+	/**
+	 * Sends the change to the manage server. A reply with result 1 toasts success and closes the
+	 * screen; anything else toasts failure.
+	 */
+	void submitPasswordChange() {
+		final String url = GlobalParams.pushToken + "api.php?m=API&a=changePassword&siteid=" + GlobalParams.loginUser.siteId
+				+ "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId
+				+ "&" + UrlParamBuilder.build("oldpwd", oldPasswordInput.getText().toString())
+				+ "&" + UrlParamBuilder.build("newpwd", newPasswordInput.getText().toString());
+		new Thread() {
+			public void run() {
+				try {
+					if (new JSONObject(HttpUtil.performGetRequestToString(url)).getInt("result") == 1) {
+						handler.sendEmptyMessage(10);
+						handler.sendEmptyMessage(30);
+						return;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(40);
+			}
+		}.start();
 	}
 }

@@ -87,7 +87,7 @@ public class ConsultationActivity extends BaseActivity {
 		unregisterActivity();
 	}
 
-	private void showPopupMenu(View view) {
+	void showPopupMenu(View view) {
 		String menuItemLabel1 = getApplicationContext().getResources().getString(R.string.xn_menu_item1_btn_text);
 		String menuItemLabel2 = getApplicationContext().getResources().getString(R.string.xn_menu_item2_btn_text);
 		String menuItemLabel3 = getApplicationContext().getResources().getString(R.string.xn_leavemsg_btn_text);
@@ -97,7 +97,7 @@ public class ConsultationActivity extends BaseActivity {
 		menuItemFirst = (LinearLayout) layout.findViewById(R.id.ll_feedback);
 		menuItemSecond = (LinearLayout) layout.findViewById(R.id.ll_recommend);
 		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
-		menuItemFirst.setOnClickListener(new ConsultationFeedbackListener(this));
+		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
 		menuItemSecond.setOnClickListener(new ConsultationLeftDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
 		menuItemThird.setOnClickListener(new ConsultationRightDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
 
@@ -169,8 +169,11 @@ public class ConsultationActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		release();
+	}
 
-		// The service is stopped only when this activity is destroyed.
+	void release() {
+		// The service is stopped only when this activity is destroyed or the app exits.
 		AppUtil.stopMyService(getApplicationContext());
 		AppUtil.closeAppResources();
 	}

@@ -32,7 +32,7 @@ class ConsultationItemClickListener implements AdapterView.OnItemClickListener {
             String sid = chatConfig.getSessionId();
             // The chat is set up for this session and site first, then started with the user's id,
             // name and icon.
-            ChatControllerProvider.getInstance().initChat(XNApplication.instance, sid, chatConfig.getSiteId(), null, null,
+            ChatControllerProvider.getInstance().startChat(XNApplication.instance, sid, chatConfig.getSiteId(), null, null,
                     null, false);
             ChatControllerProvider.getInstance().startChat(102, sid, null, chatConfig.getUserId(),
                     chatConfig.getUserName(), chatConfig.getUserIcon());

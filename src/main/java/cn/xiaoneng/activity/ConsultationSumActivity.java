@@ -16,6 +16,7 @@ import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.XmlUtil2;
 import cn.xiaoneng.view.XNExpandableListView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -53,9 +54,9 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	}
 
 	private void unregisterActivity() {
-		// The file is chosen by siteKey, so GlobalParams.loginUser must already be set when this
-		// screen opens.
-		String fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.siteKey
+		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
+		// must already be set when this screen opens.
+		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
 				+ ".xml");
 
 		String ignore = "consulttype";

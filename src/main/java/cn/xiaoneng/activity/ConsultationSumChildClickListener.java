@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.xiaoneng.consult.ConsultLabel;
+import cn.xiaoneng.consult.ConsultTypeGroup;
 
 /**
  * 子列表 Item 点击事件的 Listener
@@ -21,12 +22,12 @@ class ConsultationSumChildClickListener implements ExpandableListView.OnChildCli
 
         // Child positions count the group entries first, then sub groups. With 3 groups, child 5
         // is sub group 2.
-        int mincount = activity.summaryGroups.get(groupPosition).getGroups().size();
+        int mincount = ((ConsultTypeGroup) activity.summaryGroups.get(groupPosition)).getGroups().size();
 
-        ConsultLabel cLabel = activity.summaryGroups.get(groupPosition).getSubGroups().get(childPosition - mincount);
+        ConsultLabel cLabel = (ConsultLabel) ((ConsultTypeGroup) activity.summaryGroups.get(groupPosition)).getSubGroups().get(childPosition - mincount);
         String type = cLabel.getConsult();
         String labid = cLabel.getLabelId();
-        activity.selectLabel(type, labid);
+        activity.submitChatSummary(type, labid);
 
         // Returning false leaves the click unconsumed by this listener.
         return false;

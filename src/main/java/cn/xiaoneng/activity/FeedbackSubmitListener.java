@@ -41,8 +41,8 @@ class FeedbackSubmitListener implements View.OnClickListener {
         // Without a login user nothing is sent and the screen stays open.
         if (GlobalParams.loginUser != null) {
             String feedbackurl = "http://tracking.example/track.php?userid=" + GlobalParams.loginUser.userId
-                    + "&siteid=" + GlobalParams.loginUser.siteId + "&sid=" + GlobalParams.loginUser.sessionId
-                    + "&nodeid=Android_APP_" + XNApplication.appVersion + "&" + itemContentNode;
+                    + "&siteid=" + GlobalParams.loginUser.siteId + "&sid=" + GlobalParams.deviceUuid
+                    + "&nodeid=Android_APP_" + XNApplication.versionName + "&" + itemContentNode;
 
             Logger.debug("问题反馈", "feedbackurl=" + feedbackurl);
             HttpHandlerWrapper simpleHttpHandler = new HttpHandlerWrapper(leaveMsgHandler);

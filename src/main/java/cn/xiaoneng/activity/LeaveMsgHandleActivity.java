@@ -54,7 +54,7 @@ public class LeaveMsgHandleActivity extends FragmentActivity{
 	/**
 	 * 设置选中Tab的样式
 	 */
-	private void setTabSelected(int index) {
+	void setTabSelected(int index) {
 		// Exactly one tab gets the selected background and text color, and the other two get the
 		// unselected pair. An index outside 0–2 leaves all three unselected.
 		if (index == 0) {
@@ -129,7 +129,7 @@ public class LeaveMsgHandleActivity extends FragmentActivity{
 		viewPager.setCurrentItem(1);
 		// Keeps the tab styling in step with the page chosen just above.
 		setTabSelected(1);
-		viewPager.a(new LeaveMsgHandlePageListener(this));
+		viewPager.setOnPageChangeListener(new LeaveMsgHandlePageListener(this));
 	}
 
 	/**
@@ -147,8 +147,8 @@ public class LeaveMsgHandleActivity extends FragmentActivity{
 	 * 用了Timer和TimerTask机制，1秒后开始，每3秒执行一次
 	 */
 	@Override
-	protected void onResumeFragments() {
-		super.onResumeFragments();
+	protected void onPostResume() {
+		super.onPostResume();
 		// A new Timer is created on every resume and cancelled in onPause, so one poll timer runs
 		// per foreground period. The first run comes 1000 ms after resume, then one every 3000 ms.
 		timer = new Timer();

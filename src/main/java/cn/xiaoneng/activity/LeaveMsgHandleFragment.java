@@ -18,7 +18,7 @@ import java.util.List;
  * List for messages reported with state 1; this fragment takes the first callback slot of
  * LeaveMsgManager.
  */
-public class LeaveMsgHandleFragment extends android.support.v4.a.f implements LeaveMsgCallback {
+public class LeaveMsgHandleFragment extends android.support.v4.app.Fragment implements LeaveMsgCallback {
 
 	XNListView      listView;
 	LeaveMessageAdapter adapter;
@@ -30,7 +30,7 @@ public class LeaveMsgHandleFragment extends android.support.v4.a.f implements Le
 
 	/** 加载列表布局 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(2130903084, container, false);
 	}
 
@@ -47,16 +47,16 @@ public class LeaveMsgHandleFragment extends android.support.v4.a.f implements Le
 	/** 注册回调并初始化列表 */
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Registered before the list view exists; results are applied later through listView.post.
 		LeaveMsgManager.setCallbacks(this, null, null);
 
-		listView = (XNListView) f().findViewById(R.id.leavemsg_1_listview);
-		listView.setEmptyView(f().findViewById(R.id.leavemsg_1_empty));
+		listView = (XNListView) getView().findViewById(R.id.leavemsg_1_listview);
+		listView.setEmptyView(getView().findViewById(R.id.leavemsg_1_empty));
 		listView.setOnItemClickListener(new LeaveMsgHandleItemClickListener(this));
-		adapter = new LeaveMessageAdapter(f().getContext(), messages);
+		adapter = new LeaveMessageAdapter(getView().getContext(), messages);
 		listView.setAdapter(adapter);
 	}
 }

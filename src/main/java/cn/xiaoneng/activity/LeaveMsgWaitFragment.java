@@ -18,7 +18,7 @@ import java.util.List;
  * List for messages reported with state 2; this fragment takes the second callback slot and starts
  * the load.
  */
-public class LeaveMsgWaitFragment extends android.support.v4.a.f implements LeaveMsgCallback {
+public class LeaveMsgWaitFragment extends android.support.v4.app.Fragment implements LeaveMsgCallback {
 
 	XNListView      listView;
 	LeaveMessageAdapter adapter;
@@ -26,7 +26,7 @@ public class LeaveMsgWaitFragment extends android.support.v4.a.f implements Leav
 
 	/** 加载列表布局 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(2130903086, container, false);
 	}
 
@@ -42,17 +42,17 @@ public class LeaveMsgWaitFragment extends android.support.v4.a.f implements Leav
 	/** 注册回调、加载留言并初始化列表 */
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Register before loading so the result of loadLeaveMessages can reach this fragment.
 		LeaveMsgManager.setCallbacks(null, this, null);
-		LeaveMsgManager.loadLeaveMessages(f().getContext());
+		LeaveMsgManager.loadLeaveMessages(getView().getContext());
 
-		listView = (XNListView) f().findViewById(R.id.leavemsg_2_listview);
-		listView.setEmptyView(f().findViewById(R.id.leavemsg_2_empty));
+		listView = (XNListView) getView().findViewById(R.id.leavemsg_2_listview);
+		listView.setEmptyView(getView().findViewById(R.id.leavemsg_2_empty));
 		listView.setOnItemClickListener(new LeaveMsgWaitItemClickListener(this));
-		adapter = new LeaveMessageAdapter(f().getContext(), messages);
+		adapter = new LeaveMessageAdapter(getView().getContext(), messages);
 		listView.setAdapter(adapter);
 	}
 }

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Hide the given dropdown list and reset both arrows.
 	 */
-	private void hideDropdown(ListView listView) {
+	void hideDropdown(ListView listView) {
 		// Acts only on a visible list, and then resets both arrows whichever list was hidden.
 		if (listView != null && listView.getVisibility() == View.VISIBLE) {
 			listView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 规范化账号
 	 */
-	private String normalizeAccount(String account) {
+	String normalizeAccount(String account) {
 		String normalizedAccount = null;
 		// Returns null for null or blank input.
 		if (account != null && account.trim().length() > 0) {   //1.是否存在

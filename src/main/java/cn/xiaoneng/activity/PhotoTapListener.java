@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.view.View;
 
 import cn.xiaoneng.gesture.OnPhotoTapListener;
-import cn.xiaoneng.init.Analytics;
+import cn.xiaoneng.util2.Logger;
 
 class PhotoTapListener implements OnPhotoTapListener {
     final PhotoViewHandler handler;
@@ -14,7 +14,7 @@ class PhotoTapListener implements OnPhotoTapListener {
 
     @Override
     public void onPhotoTap(View view, float x, float y) {
-        Analytics.logEvent("tap", "onPhotoTap");
+        Logger.logEvent("tap", "onPhotoTap");
 
         if (handler.activity.bottomBar.getVisibility() == View.VISIBLE) {
             handler.activity.bottomBar.setVisibility(View.GONE);

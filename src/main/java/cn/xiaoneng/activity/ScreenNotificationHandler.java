@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.xiaoneng.init.Analytics;
+import cn.xiaoneng.util2.Logger;
 
 /**
  * <p>处理屏幕通知的handler</p>
@@ -19,7 +19,7 @@ class ScreenNotificationHandler extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         super.dispatchMessage(msg);
-        Analytics.log("ScreenNotificationActivity # handler in; what: " + msg.what);
+        Logger.log("ScreenNotificationActivity # handler in; what: " + msg.what);
         switch (msg.what) {
             case 10:
                 activity.wakeLock.release();

@@ -4,10 +4,9 @@ import android.widget.Toast;
 
 import chat.res.values.StringRes;
 import cn.xiaoneng.api.MessageSender;
-import cn.xiaoneng.init.Analytics;
+import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.message.EvaluateMessage;
-import cn.xiaoneng.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +14,7 @@ import java.util.List;
 
 /**
  * Merges a loaded page and/or one message into the session list and updates the list view. Any
- * exception is reported through Analytics.error.
+ * exception is reported through Logger.error.
  */
 class ShowMessageTask implements Runnable {
     private final List messages;
@@ -194,7 +193,7 @@ class ShowMessageTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Analytics.error("Exception onChatShowMessage:", e.toString());
+            Logger.error("Exception onChatShowMessage:", e.toString());
         }
 
     }

@@ -143,7 +143,7 @@ public class TabHostActivity extends TabActivity {
 
     // 选中的tab字体高亮
     @SuppressWarnings("deprecation")
-    private void highlightTab(String tab) {
+    void highlightTab(String tab) {
 
         if (!TextUtils.isEmpty(tab)) {
             TabWidget widget = tabHost.getTabWidget();

@@ -62,7 +62,7 @@ class AvatarLoadTask extends AsyncTask<Object, Object, String>
      */
     protected String buildAvatarUrl(Object... params)
     {
-        String url = MyUtil.getVisitorSourceUrl(context, GlobalParams.VISITOR_SOURCE.USER_SOURCE, info.getAccountId(), info.getThreadCount());
+        String url = MyUtil.getVisitorSourceAddress(context, GlobalParams.loginUser.siteId, info.getAccountId(), info.getThreadCount());
         Logger.log("ConsultationAdapter # UserSourceTask # doInBackground # url: " + url);
         return url;
     }

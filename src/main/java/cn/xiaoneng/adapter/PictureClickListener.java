@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.xiaoneng.activity.ShowPictureActivity;
-import cn.xiaoneng.init.Analytics;
+import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.message.PictureMessage;
 
 /**
@@ -21,7 +21,7 @@ class PictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Analytics.trackEvent("点击", "图片2");
+        Logger.trackEvent("点击", "图片2");
         Intent intent = new Intent(this.owner.context, ShowPictureActivity.class);
         // Null or blank fields are sent as "unknown", so each extra is always present.
         if ((this.message.pictureType == null) || (this.message.pictureType.trim().length() == 0)) {

@@ -1,7 +1,7 @@
 package cn.xiaoneng.api;
 
 import cn.xiaoneng.message.BaseMessage;
-import cn.xiaoneng.visitor.VisitorInfo;
+import cn.xiaoneng.api.VisitorInfo;
 
 import java.util.List;
 

@@ -12,9 +12,9 @@ import cn.xiaoneng.util2.ChatListener;
 public interface ChatController {
      int startChat(Context context, String first, String second, String third, String fourth, ChatConfig config, boolean flag);
 
-     int createSession(Context context, String first, String second, int type, int value);
+     int initSDK(Context context, String first, String second, int type, int value);
 
-     int queueMessage(String first, String second, int value);
+     int connect(String first, String second, int value);
 
      void setUserInfo(String first, String second);
 
@@ -27,6 +27,16 @@ public interface ChatController {
      void setStatusListener(ChatStatusListener listener);
 
      void close();
+
+     void setEnabled(boolean enabled);
+
+     int startChat(int type, String chatId, String settingId, String userId, String userName, String userIcon);
+
+     void resetLocalState();
+
+     void submitChatSummary(String consultType, String consultTypeId);
+
+     void sendPhrase(String text);
 
      void showMessage(int type, String message, ChatListener listener, int first, int second, int third);
 

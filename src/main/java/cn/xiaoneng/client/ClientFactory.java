@@ -1,17 +1,17 @@
 package cn.xiaoneng.client;
 
-import cn.xiaoneng.connection.Connection;
+import cn.xiaoneng.connection.MqttConnection;
 
 public class ClientFactory {
     /**
-     * Returns null when the Connection constructor throws, and the exception is discarded. Callers
+     * Returns null when the MqttConnection constructor throws, and the exception is discarded. Callers
      * must check for null.
      */
-    public static AppConnection create(String address, String siteId, String userId, String userName, String token, String extra, StatusListener listener) {
-        Connection connection = null;
+    public static AppConnection create(String sessionId, String siteKey, String machineId, String serverAddress, String token, String extra, StatusListener listener) {
+        MqttConnection connection = null;
 
         try {
-            connection = new Connection(address, siteId, userId, userName, token, extra, listener);
+            connection = new MqttConnection(sessionId, siteKey, machineId, serverAddress, token, extra, listener);
         } catch (Exception e) {
         }
 

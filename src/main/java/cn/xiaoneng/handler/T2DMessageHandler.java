@@ -10,15 +10,14 @@ import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.app.XNApplication;
 import cn.xiaoneng.callback.ChatControllerProvider;
+import cn.xiaoneng.client.ChatEventListener;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.database.DatabaseManager;
 import cn.xiaoneng.leavemsg.AppUtil;
-import cn.xiaoneng.listener.ChatEventListener;
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.model.entity.DetailInfo;
-import cn.xiaoneng.serializer.ObjectSerializer;
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.util2.ChatListener;
 import cn.xiaoneng.util2.FileUtil;
@@ -65,7 +64,7 @@ public class T2DMessageHandler implements ChatEventListener {
     		return null;
     	}
     	
-     	String token = GlobalParams.loginUser.userToken;
+     	String token = GlobalParams.loginUser.userId;
      	Logger.debug("T2DMessageHandler # getGuestCrmName # token: ***");
      	if(token == null || token.isEmpty()){
      		return null;
@@ -73,7 +72,7 @@ public class T2DMessageHandler implements ChatEventListener {
      	
     	ArrayList url_list = new ArrayList();     
      	String siteid_value = GlobalParams.loginUser.siteId;
-		String sourceid_value = GlobalParams.loginUser.userId;
+		String sourceid_value = GlobalParams.loginUser.siteKey;
 		for (ChatConfig guestUser : (ArrayList<ChatConfig>) guest_user_list) {
 	        String guest_user_id = guestUser.getUserId(); //当前会话（客户，群）user id
 	        // The millisecond timestamp makes every URL differ between calls.
@@ -178,7 +177,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		String visitorSource = null;
         String visitorSourceURL = null;
         try {
-        	visitorSource = GlobalParams.loginUser.getUserInfo().getDetail().getDetailInfo().getVisitorSource();
+        	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getRemark();
 		} catch (Exception e) {
 			try {
 				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.userId, "visitorsource");
@@ -255,6 +254,14 @@ public class T2DMessageHandler implements ChatEventListener {
     	}
     }
 
+    /**
+     * Replaces the handler with a new one, which registers itself for the next login.
+     */
+    public static void reset(){
+    	instance = null;
+    	getInstance();
+    }
+
 	@Override
 	public void onClose() {
 		
@@ -289,7 +296,7 @@ public class T2DMessageHandler implements ChatEventListener {
 				Logger.debug("T2DMessageHandler # addRecentUserListComplete # isTableExisted: " + isTableExisted);
 				
 				//根据当前id取得表中对应某一条记录  
-				ChatConfig dbChatConfig = GlobalParams.getInstance().recentContactDao.findContact(chatConfig.getUserId(), true);			
+				ChatConfig dbChatConfig = GlobalParams.getInstance().recentContactDao.selectGuestUserInfo(chatConfig.getUserId(), true);			
 				if (!isTableExisted || dbChatConfig == null) {
 					// A record exists but the table does not. Unread count is copied only when
 					// above 0, so a fresh server count is not zeroed.
@@ -312,7 +319,7 @@ public class T2DMessageHandler implements ChatEventListener {
 					newArraylist.add(chatConfig);
 					continue;
 				}
-				JSONArray latestMessageArray = GlobalParams.getInstance().recentContactDao.queryLatestMessage(guestID);
+				JSONArray latestMessageArray = GlobalParams.getInstance().recentContactDao.selectLatestMessage(guestID);
 				
 				Logger.debug("T2DMessageHandler # addRecentUserListComplete # latestMessageArray: " + latestMessageArray);
 				try {
@@ -348,7 +355,7 @@ public class T2DMessageHandler implements ChatEventListener {
 			
 			//将当前会话（客户，群）列表存入数据库
 			for (ChatConfig chatConfig : (ArrayList<ChatConfig>) newArraylist) {
-				GlobalParams.getInstance().recentContactDao.saveContact(chatConfig, GlobalParams.loginUser.userId, "");
+				GlobalParams.getInstance().recentContactDao.addRecentContact(chatConfig, GlobalParams.loginUser.siteKey, "");
 			}
 			
 			//获取当前会话（客户，群）的CRM姓名
@@ -395,25 +402,25 @@ public class T2DMessageHandler implements ChatEventListener {
 		Logger.debug("T2DMessageHandler # notifyUserCode # usercode: ***; loginTime: " + loginTime);
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.
-			GlobalParams.loginUser.userToken = usercode;
+			GlobalParams.loginUser.userId = usercode;
 			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.siteId, GlobalParams.loginUser);
 			
 			//解析保存来源
-			saveVisitorSource(GlobalParams.loginUser.userId, GlobalParams.loginUser.siteId, usercode);
+			saveVisitorSource(GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, usercode);
 			
 			//保存快捷回复内容
 			String fastReplyPageUrl = AccountStore.getString(GlobalParams.application, "systemurl", "fastreply");
 			// All downloads share one try block, so a failure in the quick-reply step also skips
 			// the chat-summary download.
-			fastReplyPageUrl = MyUtil.replaceUrlPlaceholders(fastReplyPageUrl, GlobalParams.loginUser.userId,GlobalParams.loginUser.siteId, usercode);
+			fastReplyPageUrl = MyUtil.replaceUrlPlaceholders(fastReplyPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String fastReplyPageContent = HttpUtil.performGetRequestToString(fastReplyPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml", fastReplyPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.siteKey + ".xml", fastReplyPageContent);
 			
 			//保存会话类型内容
 			String chatSummaryPageUrl = AccountStore.getString(GlobalParams.application, "systemurl", "chatsummary");
-			chatSummaryPageUrl = MyUtil.replaceUrlPlaceholders(chatSummaryPageUrl, GlobalParams.loginUser.userId,GlobalParams.loginUser.siteId, usercode);
+			chatSummaryPageUrl = MyUtil.replaceUrlPlaceholders(chatSummaryPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String chatSummaryPageContent = HttpUtil.performGetRequestToString(chatSummaryPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId + ".xml", chatSummaryPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.siteKey + ".xml", chatSummaryPageContent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -425,7 +432,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		
 		try {
 			//将自己的客服信息持久化   
-			if( GlobalParams.loginUser.userId.equals(vid) 
+			if( GlobalParams.loginUser.siteKey.equals(vid) 
 					&& (userInfoObj != null)
 					){
 				String userInfoStr = userInfoObj.toInfoString();
@@ -462,7 +469,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		
 		try {														
 			// The chat controller receives the event before the UI message is sent.
-			ChatControllerProvider.getInstance().postEvent(100, targetId, chatListenerObj, -1, -1, -1);
+			ChatControllerProvider.getInstance().showMessage(100, targetId, chatListenerObj, -1, -1, -1);
 			
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
@@ -520,7 +527,7 @@ public class T2DMessageHandler implements ChatEventListener {
 					LoginActivity.instance.startActivity(intent);
 				}
 				
-				MyUtil.cachedValue = userInfo.getCachedValue();
+				MyUtil.cachedValue = userInfo.getUserIcon();
 				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser.siteId);
 				
 				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser);
@@ -528,10 +535,10 @@ public class T2DMessageHandler implements ChatEventListener {
 				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
 				userInfoPrefs.putString("currentuserinfo", userInfo.toInfoString());
 				
-				userInfoPrefs.putString("currentloginuser", ObjectSerializer.serialize(GlobalParams.loginUser));
+				userInfoPrefs.putString("currentloginuser", AccountStore.toJson(GlobalParams.loginUser));
 				
 				//保存登录用户详细信息
-				DetailInfo detailInfo = userInfo.getDetail().getDetailInfo();
+				DetailInfo detailInfo = userInfo.getDetail().getInfo();
 				AccountStore.saveDetailInfo(XNApplication.instance, GlobalParams.userId, detailInfo);
 			}
 			

@@ -23,18 +23,18 @@ import cn.xiaoneng.activity.LeaveMsgHandleActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.ScreenNotificationActivity;
 import cn.xiaoneng.app.XNApplication;
+import cn.xiaoneng.callback.ChatController;
 import cn.xiaoneng.callback.ChatControllerProvider;
 import cn.xiaoneng.consult.TimeValue;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.handler.T2DMessageHandler;
-import cn.xiaoneng.init.Analytics;
+import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.model.LoginUser;
 import cn.xiaoneng.parser.XmlParser;
 import cn.xiaoneng.services.MyService;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpClient;
 import cn.xiaoneng.util2.HttpHandlerWrapper;
-import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.Md5Util;
 import cn.xiaoneng.util2.PrefsStore;
 
@@ -113,7 +113,7 @@ public class AppUtil {
 	public static void closeAppResources() {
 		Log.i("closeapp", "XNData # closeAppResource # in");
 		GlobalParams.isLogEnabled = false;
-		ChatControllerProvider cp = ChatControllerProvider.getInstance();
+		ChatController cp = ChatControllerProvider.getInstance();
 		cp.close();
 		T2DConnectionManager.getInstance().destroy();
 		T2DMessageHandler.getInstance().clearInstance();
@@ -241,28 +241,28 @@ public class AppUtil {
 					String pureuserid = itemJson.getString("pureuserid");
 					String pwd = itemJson.getString("pwd");
 					loginUser.siteId = siteid;
-					loginUser.pureUserId = pureuserid;
-					loginUser.userId = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
-					loginUser.password = pwd;
-					loginUser.isRemember = itemJson.getInt("isremember");
-					loginUser.userIcon = itemJson.getString("usericon");
-					loginUser.timestamp = String.valueOf(System.currentTimeMillis());
-					loginUser.encryptionType = GlobalParams.encryptionType;
+					loginUser.osVersion = pureuserid;
+					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
+					loginUser.nickname = pwd;
+					loginUser.retryCount = itemJson.getInt("isremember");
+					loginUser.email = itemJson.getString("usericon");
+					loginUser.rawToken = String.valueOf(System.currentTimeMillis());
+					loginUser.loginType = GlobalParams.encryptionType;
 					loginUser.machineId = XNApplication.getMachineId();
-					loginUser.versionLabel = XNApplication.versionLabel;
+					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {
-						loginUser.encryptedPwd = Md5Util.md5(loginUser.userId + pwd + loginUser.machineId);
+						loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
 					} else {
 						int encryptionType = GlobalParams.encryptionType;
 					}
 					String serverString = itemJson.optString("server");
 					if (serverString != null && serverString.trim().length() > 0) {
 						JSONObject serverJSON = new JSONObject(serverString);
-						loginUser.t2dServer = serverJSON.optString("t2dserver");
-						loginUser.tchatServer = serverJSON.optString("tchatserver");
-						loginUser.crmServer = serverJSON.optString("crmserver");
-						loginUser.managerServer = serverJSON.optString("managerserver");
-						loginUser.fileServer = serverJSON.optString("fileserver");
+						loginUser.serverAddress = serverJSON.optString("t2dserver");
+						loginUser.backupServerAddress = serverJSON.optString("tchatserver");
+						loginUser.appKey = serverJSON.optString("crmserver");
+						loginUser.deviceType = serverJSON.optString("managerserver");
+						loginUser.deviceName = serverJSON.optString("fileserver");
 					}
 				}
 			} catch (Exception e) {
@@ -306,7 +306,7 @@ public class AppUtil {
 		} else {
 			isScreenOn = pm.isInteractive();
 		}
-		Analytics.log("XNData # isScreenOn # isScreenOn: " + isScreenOn);
+		Logger.log("XNData # isScreenOn # isScreenOn: " + isScreenOn);
 		return isScreenOn;
 	}
 }

@@ -101,6 +101,7 @@ public class JsonParser
           user.userId = userObject.getString("usertoken");
           user.rawToken = userObject.getString("logintime");
           user.email = userObject.getString("usericon");
+          user.retryCount = userObject.optInt("isremember");
 
           // "server" is itself JSON text. An empty value leaves all server fields unset without
           // raising an error.
@@ -170,8 +171,8 @@ public class JsonParser
         if (objUserTrailInfo != null)
         {
           UserTrailInfo userTrailInfo = parseUserTrailInfo(objUserTrailInfo.toString());
-          config.setMaxRetry(userTrailInfo.getProvince());
-          config.setPageSize(userTrailInfo.getCity());
+          config.setProvince(userTrailInfo.getProvince());
+          config.setCity(userTrailInfo.getCity());
           config.setAccountId(userTrailInfo.getSource());
         }
       }

@@ -45,6 +45,16 @@ public class GlobalParams {
 
 	private DatabaseHelper databaseHelper = null;
 
+	/**
+	 * Names the update-check screens pass: VERSION_URL/VERSION_KEY as the site and user of the
+	 * update request, UPDATE_CHECKED as the database name for init.
+	 */
+	public static class ConfigKey {
+		public static final String VERSION_URL = "versionurl";
+		public static final String VERSION_KEY = "versionkey";
+		public static final String UPDATE_CHECKED = "updatechecked";
+	}
+
 	private final String createTableSql = "CREATE TABLE IF NOT EXISTS recentcontact" + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, guestuserid TEXT, guestusername TEXT, guestusericon TEXT, source TEXT, devicetype TEXT"
 			+ ", gender INTEGER DEFAULT (-1), age INTEGER DEFAULT (-1), status INTEGER, city TEXT, transferorinvite INTEGER, usertype TEXT, isreport INTEGER"
 			+ ", level INTEGER, sessionid TEXT, unreadcount INTEGER DEFAULT 0, recenttime TEXT, loginuserid TEXT, guestuserinfo TEXT"

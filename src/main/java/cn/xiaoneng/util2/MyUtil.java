@@ -13,7 +13,7 @@ public final class MyUtil {
 
 	private static long timestamp = 0L;
 
-	public static String gcv = null;
+	public static String cachedValue = null;
 
 	public static long cvd = Long.MAX_VALUE;
 

@@ -48,7 +48,7 @@ public class XmlUtil2 {
                         if ("group".equalsIgnoreCase(tagName)) {
                             
                             cGroup = new ConsultGroup();
-                            cGroup.setGroupId(parser.getAttributeValue(null, "id"));
+                            cGroup.setGroupID(parser.getAttributeValue(null, "id"));
                             cGroup.setGroupName(parser.getAttributeValue(null, "name"));
                             
                         } else if (cGroup!=null && "label".equalsIgnoreCase(tagName)) {
@@ -211,7 +211,7 @@ public class XmlUtil2 {
                                 }
                                                         
                                 ConsultTypeGroup tempg = new ConsultTypeGroup();
-                                tempg.setGroupId(parser.getAttributeValue(null, "id"));
+                                tempg.setGroupID(parser.getAttributeValue(null, "id"));
                                 tempg.setGroupName(parser.getAttributeValue(null, "name"));
                                 tempg.setLevel(parser.getDepth());
 

@@ -58,11 +58,11 @@ public class T2DConnectionManager implements MessageListener {
     * Long.MAX_VALUE this method never changes it.
     */
    private void setTimeDelta(long loginTime) {
-      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.minValue);
-      if(loginTime > 0L && MyUtil.minValue != Long.MAX_VALUE) {
+      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.cvd);
+      if(loginTime > 0L && MyUtil.cvd != Long.MAX_VALUE) {
          long deltaTime = System.currentTimeMillis() - loginTime;
          Logger.log("setTimeDelta detatime = " + deltaTime);
-         MyUtil.minValue = deltaTime;
+         MyUtil.cvd = deltaTime;
       }
 
    }
@@ -335,7 +335,7 @@ public class T2DConnectionManager implements MessageListener {
             if(customerUser != null) {
                this.sessionInfo.setCustomerUser(customerUser);
                this.sessionInfo.email = customerUser.getCustomerEmail();
-               this.sessionInfo.status = customerUser.getCustomerStatus();
+               this.sessionInfo.status = customerUser.getStatus();
             }
          }
 

@@ -38,6 +38,15 @@ public class BaseInfo {
 	
 	protected String name = null;
 
+	protected int age = -1;
+
+	protected int sex = -1;
+
+	/**
+	 * The JSON text the user was parsed from.
+	 */
+	protected String rawJson = null;
+
 	public String getName() {
 	    return this.name;
 	}
@@ -148,5 +157,49 @@ public class BaseInfo {
 
     public String getAvatarUrl() {
         return level;
+    }
+
+    /**
+     * The user id is kept in host, the user name in backupHost and the icon URL in the String
+     * level field (see getAvatarUrl).
+     */
+    public String getUserId() {
+        return host;
+    }
+
+    public void setUserId(String userId) {
+        this.host = userId;
+    }
+
+    public String getUserName() {
+        return backupHost;
+    }
+
+    public void setUserName(String userName) {
+        this.backupHost = userName;
+    }
+
+    public String getUserIcon() {
+        return level;
+    }
+
+    public void setUserIcon(String userIcon) {
+        this.level = userIcon;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setRawJson(String rawJson) {
+        this.rawJson = rawJson;
     }
 }

@@ -28,6 +28,26 @@ public class ChatConfig extends BaseInfo {
     
     private FlaggedValue alias = null;
 
+	private String province = null;
+
+	private String city = null;
+
+	private String userType = null;
+
+	private String siteId = null;
+
+	private String extraInfo = null;
+
+	private int transferOrInvite = 0;
+
+	private int isReport = 0;
+
+	private int unreadCount = 0;
+
+	private int flag = 0;
+
+	private int mediaType = 0;
+
 	public void setSession(ChatListener session) {
 		this.session = session;
 	}
@@ -79,4 +99,182 @@ public class ChatConfig extends BaseInfo {
 		return accountId;
 	}
 	
+	/*
+	 * Guest record accessors. The id, name, icon, age, sex and raw JSON live in BaseInfo; the
+	 * source is accountId, the device type threadCount, the last message note and the recent
+	 * (last message) time timestamp.
+	 */
+	public String getGuestUserId() {
+		return getUserId();
+	}
+
+	public void setGuestUserId(String guestUserId) {
+		setUserId(guestUserId);
+	}
+
+	public String getGuestUserName() {
+		return getUserName();
+	}
+
+	public void setGuestUserName(String guestUserName) {
+		setUserName(guestUserName);
+	}
+
+	public String getGuestUserIcon() {
+		return getUserIcon();
+	}
+
+	public void setGuestUserIcon(String guestUserIcon) {
+		setUserIcon(guestUserIcon);
+	}
+
+	public String getGuestUserInfo() {
+		return rawJson;
+	}
+
+	public void setGuestUserInfo(String guestUserInfo) {
+		setRawJson(guestUserInfo);
+	}
+
+	public String getSource() {
+		return accountId;
+	}
+
+	public void setSource(String source) {
+		this.accountId = source;
+	}
+
+	public int getDeviceType() {
+		return threadCount;
+	}
+
+	public void setDeviceType(int deviceType) {
+		this.threadCount = deviceType;
+	}
+
+	public int getGender() {
+		return sex;
+	}
+
+	public void setGender(int gender) {
+		this.sex = gender;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public String getLastMessage() {
+		return note;
+	}
+
+	public void setLastMessage(String lastMessage) {
+		this.note = lastMessage;
+	}
+
+	public void setLatestMessage(String latestMessage) {
+		this.note = latestMessage;
+	}
+
+	public long getRecentTime() {
+		return timestamp;
+	}
+
+	public void setRecentTime(long recentTime) {
+		this.timestamp = recentTime;
+	}
+
+	public void setUpdateRecentTime(long updateRecentTime) {
+		this.timestamp = updateRecentTime;
+	}
+
+	public long getLastMessageTime() {
+		return timestamp;
+	}
+
+	public void setLastMessageTime(long lastMessageTime) {
+		this.timestamp = lastMessageTime;
+	}
+
+	/**
+	 * The CRM name, shown in brackets before the guest name in the consultation list.
+	 */
+	public String getNickname() {
+		return name;
+	}
+
+	public void setNickname(String nickname) {
+		this.name = nickname;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getUserType() {
+		return userType;
+	}
+
+	public void setUserType(String userType) {
+		this.userType = userType;
+	}
+
+	public String getSiteId() {
+		return siteId;
+	}
+
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public int getTransferOrInvite() {
+		return transferOrInvite;
+	}
+
+	public void setTransferOrInvite(int transferOrInvite) {
+		this.transferOrInvite = transferOrInvite;
+	}
+
+	public int getIsReport() {
+		return isReport;
+	}
+
+	public void setIsReport(int isReport) {
+		this.isReport = isReport;
+	}
+
+	public int getUnreadCount() {
+		return unreadCount;
+	}
+
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
+	}
+
+	/**
+	 * 1 marks the contact; T2DMessageHandler keeps the mark when either copy has it.
+	 */
+	public int getFlag() {
+		return flag;
+	}
+
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+
+	public int getMediaType() {
+		return mediaType;
+	}
 }

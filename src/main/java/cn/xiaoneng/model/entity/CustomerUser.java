@@ -57,5 +57,12 @@ public class CustomerUser extends BaseInfo{
 	public UserDetail getDetail() {
 		return detail;
 	}
+
+	/**
+	 * The JSON the user was parsed from, which JsonParser.parseCustomerUserInfo reads back.
+	 */
+	public String toInfoString() {
+		return rawJson;
+	}
 	
 }

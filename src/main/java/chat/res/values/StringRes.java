@@ -1,0 +1,11 @@
+package chat.res.values;
+
+import cn.xiaoneng.R;
+
+/**
+ * String resource ids under the names the chat part of the app uses.
+ */
+public final class StringRes {
+    public static final int xn_version = R.string.xn_version;
+    public static final int app_appKey = R.string.app_appKey;
+}

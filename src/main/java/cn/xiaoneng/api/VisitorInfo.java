@@ -1,0 +1,7 @@
+package cn.xiaoneng.api;
+
+/**
+ * What the chat core reports about a visitor.
+ */
+public class VisitorInfo {
+}
