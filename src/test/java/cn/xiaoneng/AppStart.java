@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -57,6 +58,10 @@ public class AppStart {
             }
             System.out.println("screen " + png);
             next = shadowOf(app).getNextStartedActivity();
+            if (next == null && activity instanceof TabActivity) {
+                // The tab host starts its current tab's activity inside itself.
+                next = shadowOf(shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+            }
         }
     }
 }

@@ -85,8 +85,11 @@ public class MqttConnection implements AppConnection {
 			}
 
 			public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
-				ack.run();
-				listener.onMessage(body.utf8().toString());
+				// No PUBACK after DISCONNECT: the broker would release the message twice.
+				if (current == connection) {
+					ack.run();
+					listener.onMessage(body.utf8().toString());
+				}
 			}
 
 			public void onFailure(Throwable value) {

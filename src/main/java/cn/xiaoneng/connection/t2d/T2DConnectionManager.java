@@ -170,8 +170,8 @@ public class T2DConnectionManager implements MessageListener {
    private void requestFlashServer() {
       String url = GlobalParams.flashServerUrl + "?siteid=" + this.sessionInfo.siteId + "&from=androidapp";
       GlobalParams.sqlHelper = ServerInfoParser.getInstance();
-      FlashServerProxy.loadFlashServer(url);
       GlobalParams.sqlHelper.setListener(new FlashServerCallback(this));
+      FlashServerProxy.loadFlashServer(url);
    }
 
    private void requestEndConnection() {
