@@ -18,7 +18,8 @@ import org.json.JSONObject;
 class Agent {
 	final String site;
 	final String user;
-	final String password;
+	/** Changed by the password-change request. */
+	String password;
 	final String nickname;
 	final String icon;
 	final String group;

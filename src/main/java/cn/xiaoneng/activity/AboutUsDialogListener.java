@@ -33,6 +33,6 @@ class AboutUsDialogListener implements OnClickListener {
         // replace content set earlier.
         activity.loadingDialog.getWindow().setContentView(layout);
         AppUtil.getVersionInfo(activity.getApplicationContext(), activity.handler, 
-        		GlobalParams.ConfigKey.VERSION_URL, GlobalParams.ConfigKey.VERSION_KEY);
+        		GlobalParams.loginUser.siteId, GlobalParams.loginUser.siteKey);
     }
 }

@@ -58,7 +58,7 @@ class AppUpdateHandler extends Handler {
 
         } else {
             activity.clearCachedData();
-            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.ConfigKey.UPDATE_CHECKED, 1);
+            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
         }
     }
 }

@@ -21,7 +21,7 @@ class UpdateDownloadCallback implements DialogCallback {
         try {
             AppUtil.showLoadingDialog(activity, activity.getApplicationContext().getResources().getString(R.string.loading));
             activity.clearCachedData();
-            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.ConfigKey.UPDATE_CHECKED, 1);
+            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ class UpdateDownloadCallback implements DialogCallback {
         try {
             AppUtil.showLoadingDialog(activity, activity.getApplicationContext().getResources().getString(R.string.loading));
             activity.clearCachedData();
-            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.ConfigKey.UPDATE_CHECKED, 1);
+            GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
 
             String path = (String) activity.extras.get("androidurl");
             String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xnlocalstorage/file/";

@@ -18,6 +18,7 @@ import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.model.entity.DetailInfo;
+import cn.xiaoneng.services.MyService;
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.util2.ChatListener;
 import cn.xiaoneng.util2.FileUtil;
@@ -491,6 +492,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		try {
 			// The raw XML is replaced by its "msg" entry. If parsing throws, no message is sent.
 			msgStr = (String) XmlUtil.parseMessageXml(msgStr).get("msg");
+			MyService.notifyNewMessage(XNApplication.instance, chatterNick, msgStr);
 			
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();

@@ -28,7 +28,7 @@ public class ApkDownloadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... objects) {
 
-        return downloadFile((String[])objects);
+        return downloadFile((String) objects[0], (String) objects[1], (String) objects[2]);
     }
 
     @Override

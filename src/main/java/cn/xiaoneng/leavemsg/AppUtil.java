@@ -282,6 +282,7 @@ public class AppUtil {
 			GlobalParams.encryptionType = Integer.valueOf((String) map.get("encryption"));
 			GlobalParams.flashServerUrl = (String) map.get("flashServerURL");
 			GlobalParams.updateUrl = (String) map.get("updateurl");
+			GlobalParams.feedbackUrl = (String) map.get("feedbackurl");
 			GlobalParams.versionLabel = (String) map.get("versionLable");
 			GlobalParams.versionNumber =(String)map.get("versionNumber");
 			GlobalParams.imageUploadFileName = (String) map.get("imageuploadfilename");

@@ -29,6 +29,7 @@ public class GlobalParams {
 	public static int encryptionType = 0; // 加密类型
 	public static String flashServerUrl = null;
 	public static String updateUrl = null; // 升级检查地址
+	public static String feedbackUrl = null; // 问题反馈地址
 	public static String versionLabel = null;
 	public static String versionNumber = null;
 	public static String imageUploadFileName = null;
@@ -44,16 +45,6 @@ public class GlobalParams {
 	public static int chatMode = 1;
 
 	private DatabaseHelper databaseHelper = null;
-
-	/**
-	 * Names the update-check screens pass: VERSION_URL/VERSION_KEY as the site and user of the
-	 * update request, UPDATE_CHECKED as the database name for init.
-	 */
-	public static class ConfigKey {
-		public static final String VERSION_URL = "versionurl";
-		public static final String VERSION_KEY = "versionkey";
-		public static final String UPDATE_CHECKED = "updatechecked";
-	}
 
 	private final String createTableSql = "CREATE TABLE IF NOT EXISTS recentcontact" + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, guestuserid TEXT, guestusername TEXT, guestusericon TEXT, source TEXT, devicetype TEXT"
 			+ ", gender INTEGER DEFAULT (-1), age INTEGER DEFAULT (-1), status INTEGER, city TEXT, transferorinvite INTEGER, usertype TEXT, isreport INTEGER"
