@@ -56,6 +56,7 @@ class T2DService extends AbstractInterceptHandler {
 	private final Map<String, Integer> agentStatus = new HashMap<String, Integer>();
 	private final List<String> endedAgents = new ArrayList<String>();
 	private final List<JSONObject> visitors = new ArrayList<JSONObject>();
+	private final Map<String, String> chatSessions = new HashMap<String, String>();
 	private int clientCount = 0;
 	private int sendKey = 0;
 
@@ -120,6 +121,7 @@ class T2DService extends AbstractInterceptHandler {
 			JSONObject info = new JSONObject(params.getString(2));
 			if (info.has("status")) {
 				agentStatus.put(params.getString(0), info.getInt("status"));
+				agentChanged(params.getString(0));
 			}
 		} else if ("remoteEndConnection".equals(method)) {
 			// [clientId, siteKey]
@@ -269,6 +271,67 @@ class T2DService extends AbstractInterceptHandler {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The agent's record with its new status goes to its sessions (remoteNotifyUserChanged). */
+	private void agentChanged(String siteKey) throws JSONException {
+		int at = siteKey.indexOf(SEPARATOR);
+		Agent agent = owner.findAgent(siteKey.substring(0, at), siteKey.substring(at + SEPARATOR.length()));
+		JSONArray params = new JSONArray().put(siteKey).put(userInfo(agent, siteKey, agentStatus.get(siteKey)).toString());
+		for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+			if (siteKey.equals(entry.getValue().siteKey)) {
+				send(entry.getKey(), "remoteNotifyUserChanged", params);
+			}
+		}
+	}
+
+	/** Sends to every logged-in agent. */
+	private void sendToAgents(String method, JSONArray params) {
+		for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+			if (entry.getValue().siteKey != null) {
+				send(entry.getKey(), method, params);
+			}
+		}
+	}
+
+	private JSONObject visitor(String userId) {
+		for (JSONObject visitor : visitors) {
+			if (userId.equals(visitor.optString("userid"))) {
+				return visitor;
+			}
+		}
+		throw new IllegalArgumentException("no visitor " + userId);
+	}
+
+	/** The visitor's chat session id, made on its first chat or transfer. */
+	private String chatSession(String userId) {
+		return chatSessions.computeIfAbsent(userId, id -> "chat" + (chatSessions.size() + 1) + "_" + id);
+	}
+
+	/**
+	 * A held visitor writes: remoteNotifyUserChat [userId, userName, chatSessionId, msg XML]. The text goes
+	 * in as it is: the app escapes every '&' itself (XmlUtil.parseMessageXml).
+	 */
+	synchronized void visitorWrites(String userId, String text) {
+		sendToAgents("remoteNotifyUserChat", new JSONArray().put(userId).put(visitor(userId).optString("username"))
+				.put(chatSession(userId)).put("<msg type=\"1\">" + text + "</msg>"));
+	}
+
+	/** A held visitor's info field changes: remoteNotifyUserChanged [userId, guest JSON]. */
+	synchronized void visitorChanged(String userId, String key, Object value) {
+		try {
+			JSONObject visitor = visitor(userId).put(key, value);
+			sendToAgents("remoteNotifyUserChanged", new JSONArray().put(userId).put(visitor.toString()));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A held visitor's chat comes from another agent: remoteNotifyTransferSession [chatSessionId, srcId, users]. */
+	synchronized String transferVisitor(String userId, String fromSiteKey) {
+		visitor(userId);
+		sendToAgents("remoteNotifyTransferSession", new JSONArray().put(chatSession(userId)).put(fromSiteKey).put(fromSiteKey + "," + userId));
+		return chatSession(userId);
 	}
 
 	private void send(String sessionId, String method, JSONArray params) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,9 +18,11 @@ import android.widget.TextView;
 import cn.xiaoneng.app.XNApplication;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.callback.ChatControllerProvider;
+import cn.xiaoneng.handler.T2DMessageHandler;
 import cn.xiaoneng.handler.UIDispatcher;
 import cn.xiaoneng.handler.UIDispatcherBuilder;
 import cn.xiaoneng.uiview.DialogCallback;
+import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.uiview.XNListView;
 import cn.xiaoneng.model.LoginUser;
 import cn.xiaoneng.util2.GlobalParams;
@@ -137,6 +141,8 @@ public class ConsultationActivity extends BaseActivity {
 		// receives null.
 		consultManager = UIDispatcherBuilder.with(instance).setMode(100).setListView(listView)
 				.setFrameLayout(loadingContainer).setStatusText(emptyTextView).setProgressBar(progressBar).build();
+		// The recent list may have arrived before this screen: it is published to the new handler.
+		T2DMessageHandler.getInstance().onStart();
 
 		try {
 			// The login user is only loaded from preferences when none is held in memory. If none
@@ -156,6 +162,23 @@ public class ConsultationActivity extends BaseActivity {
 		listView.setOnItemClickListener(new ConsultationItemClickListener(this));
 		listView.setOnScrollListener(new ConsultationScrollListener(this));
 		headerLayout.setOnClickListener(new ConsultationMenuClickListener(this));
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.xn_consultation, menu);
+		return true;
+	}
+
+	/**
+	 * The exit item asks first; menuListener then ends the app.
+	 */
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_exit) {
+			NormalDialog.show(this, R.style.common_dialog, getString(R.string.xn_consult_exit_confirm), getString(R.string.ok),
+					getString(R.string.cancel), menuListener).show();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void onBackPressed() {

@@ -157,8 +157,12 @@ public class AccountStore {
         saveLoginUser(context, storeName, loginUser);
     }
 
+    /**
+     * Saves the user's record and makes it the current login user, which a relaunch logs in with.
+     */
     public static void saveUser(Context context, String storeName, LoginUser loginUser) {
         saveLoginUser(context, storeName, loginUser);
+        new PrefsStore(context, storeName).putString("currentloginuser", toJson(loginUser));
     }
 
     /**
@@ -183,6 +187,7 @@ public class AccountStore {
             user.put("usertoken", text(loginUser.userId));
             user.put("logintime", text(loginUser.rawToken));
             user.put("usericon", text(loginUser.email));
+            user.put("status", loginUser.status);
             user.put("server", server.toString());
             root.put(loginUser.siteKey, user);
         } catch (JSONException e) {

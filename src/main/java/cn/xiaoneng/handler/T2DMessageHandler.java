@@ -358,12 +358,11 @@ public class T2DMessageHandler implements ChatEventListener {
 				GlobalParams.getInstance().recentContactDao.addRecentContact(chatConfig, GlobalParams.loginUser.siteKey, "");
 			}
 			
-			//获取当前会话（客户，群）的CRM姓名
-			fetchGuestCrmNames(newArraylist);
-
-
 			//回调函数 返回取得的crm姓名数据
 			setCallback(new CrmNameCallback(this));
+
+			//获取当前会话（客户，群）的CRM姓名
+			fetchGuestCrmNames(newArraylist);
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.adapter.MessageListAdapter;
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.util2.ChatListener;
@@ -67,10 +68,12 @@ public class UIDispatcher extends Handler {
 		case 102: // unread count
 			find(userId, data.getString("guestusername")).setUnreadCount(data.getInt("msgcount"));
 			break;
-		case 103: // a chat message of the visitor
+		case 103: // a chat message of the visitor: the last message, received now and unread
 			chatConfig = find(data.getString("destid"), data.getString("destinfo"));
 			chatConfig.setSessionId(data.getString("chatsessionid"));
 			chatConfig.setLastMessage(data.getString("msg"));
+			chatConfig.setLastMessageTime(System.currentTimeMillis());
+			chatConfig.setUnreadCount(chatConfig.getUnreadCount() + 1);
 			break;
 		case 104: // visitor info changed: the new info replaces the row, which keeps its session and messages
 			chatConfig = (ChatConfig) msg.obj;
@@ -115,7 +118,12 @@ public class UIDispatcher extends Handler {
 			}
 			break;
 		}
-		// 110 (back on the screen) only redraws.
+		// 110 (back on the screen) only redraws. The tab badge shows the unread total.
+		int unread = 0;
+		for (ChatConfig config : chatConfigs) {
+			unread += config.getUnreadCount();
+		}
+		TabHostActivity.updateConsultBadge(unread);
 		adapter.notifyDataSetChanged();
 	}
 }

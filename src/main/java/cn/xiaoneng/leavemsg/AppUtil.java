@@ -246,6 +246,7 @@ public class AppUtil {
 					loginUser.nickname = pwd;
 					loginUser.retryCount = itemJson.getInt("isremember");
 					loginUser.email = itemJson.getString("usericon");
+					loginUser.status = itemJson.optInt("status", loginUser.status);
 					loginUser.rawToken = String.valueOf(System.currentTimeMillis());
 					loginUser.loginType = GlobalParams.encryptionType;
 					loginUser.machineId = XNApplication.getMachineId();

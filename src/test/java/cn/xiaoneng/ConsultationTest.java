@@ -1,0 +1,195 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.security.Permission;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.xiaoneng.activity.ConsultationActivity;
+import cn.xiaoneng.activity.LoginActivity;
+import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.util.DateUtils;
+import standin.StandInServer;
+
+/** The consultation tab against the stand-in server: the visitor list, its events, the agent status, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationTest {
+    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
+    private StandInServer server;
+    private LoginActivity login;
+    private TabHostActivity tabs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        Host.onWifi();
+    }
+
+    @After
+    public void stopServer() {
+        AppUtil.closeAppResources();
+        server.stop();
+    }
+
+    /** Logs in and opens the consultation tab, as the tab host does. */
+    private ConsultationActivity openList() throws Exception {
+        login = LoginTest.typeLogin("123", "agent1", "123456");
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
+        return Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+    }
+
+    /** Row texts as shown: name, last message, time, unread count ("" when its badge is hidden). */
+    static String[] row(ConsultationActivity list, int i) {
+        ListView listView = list.findViewById(R.id.list);
+        ListAdapter adapter = listView.getAdapter();
+        if (i + listView.getHeaderViewsCount() >= adapter.getCount()) {
+            return null;
+        }
+        View row = adapter.getView(i + listView.getHeaderViewsCount(), null, listView);
+        boolean unread = row.findViewById(R.id.rl_main_chatconfig_content).getVisibility() == View.VISIBLE;
+        return new String[] {text(row, R.id.tv_xn_custom_item_lv_chatconfig_time), text(row, R.id.tv_xn_custom_item_lv_chatconfig_title),
+                text(row, R.id.tv_xn_custom_item_lv_chatconfig_summary), unread ? text(row, R.id.tv_xn_custom_item_lv_chatconfig_name) : ""};
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void listShowsTheVisitorsAfterLogin() throws Exception {
+        server.addVisitor("guest1", "Alice");
+        server.addVisitor("guest2", "Bob");
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> row(list, 1) != null);
+        DateUtils dates = DateUtils.getInstance();
+        String noMessage = list.getString(R.string.listitem_last_word);
+        for (String json : server.getVisitors()) {
+            JSONObject visitor = new JSONObject(json);
+            String time = dates.formatChatTime(dates.parseDate(visitor.getString("updaterecenttime")));
+            String[] expected = {visitor.getString("username"), noMessage, time, ""};
+            String[] shown = row(list, 0)[0].equals(expected[0]) ? row(list, 0) : row(list, 1);
+            assertEquals(String.join("|", expected), String.join("|", shown));
+        }
+        assertFalse(shown(list.findViewById(R.id.list_empty)));
+    }
+
+    @Test
+    public void listFollowsVisitorEvents() throws Exception {
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> server.isLoggedIn(AGENT));
+        assertTrue(shown(list.findViewById(R.id.list_empty)));
+        server.addVisitor("guest1", "Alice");
+        Host.waitFor(() -> row(list, 0) != null && "Alice".equals(row(list, 0)[0]));
+        assertFalse(shown(list.findViewById(R.id.list_empty)));
+        server.visitorWrites("guest1", "Red & blue?");
+        Host.waitFor(() -> "Red & blue?".equals(row(list, 0)[1]) && "1".equals(row(list, 0)[3]));
+        assertTrue(shown(tabs.findViewById(R.id.consultBadgeLayout)));
+        assertEquals("1", text(tabs.getWindow().getDecorView(), R.id.consultCountView));
+        server.changeVisitor("guest1", "username", "Alice Wang");
+        Host.waitFor(() -> "Alice Wang".equals(row(list, 0)[0]));
+        assertEquals("Red & blue?|1", row(list, 0)[1] + "|" + row(list, 0)[3]);
+        server.addVisitor("guest2", "Bob");
+        Host.waitFor(() -> row(list, 1) != null);
+        String chat = server.transferVisitor("guest2", "kf_123_ISME9754_T2D_agent2");
+        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.stream()
+                .anyMatch(c -> "guest2".equals(c.getUserId()) && chat.equals(c.getSessionId())));
+    }
+
+    /** Picks a status in the header menu; busy and offline ask first. */
+    static void pickStatus(ConsultationActivity list, int item) {
+        list.findViewById(R.id.sdk_user_head_info).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        if (item != R.id.ll_feedback) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_toconfirm).performClick();
+        }
+    }
+
+    @Test
+    public void statusIsSetFromTheHeaderMenu() throws Exception {
+        ConsultationActivity list = openList();
+        int[][] picks = {{R.id.ll_recommend, 3, R.drawable.xn_tt_status_busy}, {R.id.ll_exit, 4, R.drawable.xn_tt_status_offline},
+                {R.id.ll_feedback, 1, R.drawable.xn_tt_status_online}};
+        for (int[] pick : picks) {
+            pickStatus(list, pick[0]);
+            Host.waitFor(() -> Integer.valueOf(pick[1]).equals(server.getAgentStatus(AGENT)));
+            assertEquals(pick[2], shadowOf(list.findViewById(R.id.tv_useravatar).getBackground()).getCreatedFromResId());
+            assertEquals(pick[1], AppUtil.getCurrentLoginUser().status);
+        }
+    }
+
+    @Test
+    public void crmNamesAreShown() throws Exception {
+        server.addVisitor("guest1", "Alice");
+        server.setCrmName("guest1", "Li Lei");
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> row(list, 0) != null && "(Li Lei)Alice".equals(row(list, 0)[0]));
+    }
+
+    @Test
+    public void noNetworkStateAndExitFromTheMenu() throws Exception {
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> server.isLoggedIn(AGENT));
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.waitFor(() -> shown(list.findViewById(R.id.empty_layout)) && shown(list.findViewById(R.id.empty)));
+        assertEquals(list.getString(R.string.xn_tt_nonetwork), text(list.findViewById(R.id.empty_layout), R.id.empty));
+        Host.onWifi();
+        Host.waitFor(() -> !shown(list.findViewById(R.id.empty_layout)) && server.isLoggedIn(AGENT));
+
+        shadowOf(list).clickMenuItem(R.id.action_exit);
+        assertEquals(list.getString(R.string.xn_consult_exit_confirm), LoginTest.shownDialogText());
+        // System.exit must not end the test JVM: it is refused and seen as an exception.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_toconfirm).performClick();
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            // The process would be gone; the dialog the refused exit left open is closed for the next test.
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(login.isFinishing() && list.isFinishing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+        Host.waitFor(() -> server.getEndedAgents().contains(AGENT));
+    }
+}
