@@ -133,17 +133,23 @@ public class ConsultationTest {
         }
     }
 
+    static int icon(ConsultationActivity list) {
+        return shadowOf(list.findViewById(R.id.tv_useravatar).getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void statusIsSetFromTheHeaderMenu() throws Exception {
         ConsultationActivity list = openList();
-        int[][] picks = {{R.id.ll_recommend, 3, R.drawable.xn_tt_status_busy}, {R.id.ll_exit, 4, R.drawable.xn_tt_status_offline},
-                {R.id.ll_feedback, 1, R.drawable.xn_tt_status_online}};
+        int[][] picks = {{R.id.ll_exit, 4, R.drawable.xn_tt_status_offline}, {R.id.ll_feedback, 1, R.drawable.xn_tt_status_online},
+                {R.id.ll_recommend, 3, R.drawable.xn_tt_status_busy}};
         for (int[] pick : picks) {
             pickStatus(list, pick[0]);
             Host.waitFor(() -> Integer.valueOf(pick[1]).equals(server.getAgentStatus(AGENT)));
-            assertEquals(pick[2], shadowOf(list.findViewById(R.id.tv_useravatar).getBackground()).getCreatedFromResId());
+            assertEquals(pick[2], icon(list));
             assertEquals(pick[1], AppUtil.getCurrentLoginUser().status);
         }
+        // A new consultation screen shows the status the agent has.
+        assertEquals(R.drawable.xn_tt_status_busy, icon(Robolectric.buildActivity(ConsultationActivity.class).setup().get()));
     }
 
     @Test

@@ -156,6 +156,9 @@ public class ConsultationActivity extends BaseActivity {
 			ChatControllerProvider.getInstance().initSDK(XNApplication.instance, GlobalParams.loginUser.siteId, "AndroidAPP",
 					1, 0);
 			ChatControllerProvider.getInstance().connect(GlobalParams.loginUser.siteKey, null, 0);
+			// The header shows the status the agent is logged in with (saved by the status menu).
+			avatarView.setBackgroundResource(GlobalParams.loginUser.status == 3 ? R.drawable.xn_tt_status_busy
+					: GlobalParams.loginUser.status == 4 ? R.drawable.xn_tt_status_offline : R.drawable.xn_tt_status_online);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
