@@ -56,6 +56,8 @@ class T2DService extends AbstractInterceptHandler {
 	private final Map<String, Integer> agentStatus = new HashMap<String, Integer>();
 	private final List<String> endedAgents = new ArrayList<String>();
 	private final List<JSONObject> visitors = new ArrayList<JSONObject>();
+	/** User code sent after each login -> the agent's full id; the HTTP APIs take it as "token". */
+	private final Map<String, String> tokens = new HashMap<String, String>();
 	private int clientCount = 0;
 	private int sendKey = 0;
 
@@ -175,8 +177,9 @@ class T2DService extends AbstractInterceptHandler {
 		}
 		agentStatus.put(siteKey, status);
 		session.siteKey = siteKey;
+		tokens.put(md5(clientId), siteKey);
 		send(sessionId, "loginResult", new JSONArray().put(true).put(userInfo(agent, siteKey, status).toString()));
-		send(sessionId, "remoteNotifyUserCode", new JSONArray().put(siteKey).put(System.currentTimeMillis()));
+		send(sessionId, "remoteNotifyUserCode", new JSONArray().put(md5(clientId)).put(System.currentTimeMillis()));
 		send(sessionId, "remoteNotifyUserList", new JSONArray().put(userList()));
 	}
 
@@ -268,6 +271,20 @@ class T2DService extends AbstractInterceptHandler {
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** True if token is a user code sent to a login of siteKey, an agent of this site. */
+	synchronized boolean hasToken(String siteId, String siteKey, String token) {
+		return siteKey != null && siteKey.equals(tokens.get(token)) && siteKey.startsWith(siteId + SEPARATOR);
+	}
+
+	/** remoteNotifyMessageChannel [type, value, siteId] to the site's logged-in agents. */
+	synchronized void notifyMessageChannel(String siteId, int type, String value) {
+		for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+			if (entry.getValue().siteKey != null && entry.getValue().siteId.equals(siteId)) {
+				send(entry.getKey(), "remoteNotifyMessageChannel", new JSONArray().put(type).put(value).put(siteId));
+			}
 		}
 	}
 
