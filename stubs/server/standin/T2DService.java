@@ -57,6 +57,8 @@ class T2DService extends AbstractInterceptHandler {
 	private final List<String> endedAgents = new ArrayList<String>();
 	private final List<JSONObject> visitors = new ArrayList<JSONObject>();
 	private final Map<String, String> chatSessions = new HashMap<String, String>();
+	/** User code sent after each login -> the agent's full id; the HTTP APIs take it as "token". */
+	private final Map<String, String> tokens = new HashMap<String, String>();
 	private int clientCount = 0;
 	private int sendKey = 0;
 
@@ -177,8 +179,9 @@ class T2DService extends AbstractInterceptHandler {
 		}
 		agentStatus.put(siteKey, status);
 		session.siteKey = siteKey;
+		tokens.put(md5(clientId), siteKey);
 		send(sessionId, "loginResult", new JSONArray().put(true).put(userInfo(agent, siteKey, status).toString()));
-		send(sessionId, "remoteNotifyUserCode", new JSONArray().put(siteKey).put(System.currentTimeMillis()));
+		send(sessionId, "remoteNotifyUserCode", new JSONArray().put(md5(clientId)).put(System.currentTimeMillis()));
 		send(sessionId, "remoteNotifyUserList", new JSONArray().put(userList()));
 	}
 
@@ -281,6 +284,20 @@ class T2DService extends AbstractInterceptHandler {
 		for (Map.Entry<String, Session> entry : sessions.entrySet()) {
 			if (siteKey.equals(entry.getValue().siteKey)) {
 				send(entry.getKey(), "remoteNotifyUserChanged", params);
+			}
+		}
+	}
+
+	/** True if token is a user code sent to a login of siteKey, an agent of this site. */
+	synchronized boolean hasToken(String siteId, String siteKey, String token) {
+		return siteKey != null && siteKey.equals(tokens.get(token)) && siteKey.startsWith(siteId + SEPARATOR);
+	}
+
+	/** remoteNotifyMessageChannel [type, value, siteId] to the site's logged-in agents. */
+	synchronized void notifyMessageChannel(String siteId, int type, String value) {
+		for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+			if (entry.getValue().siteKey != null && entry.getValue().siteId.equals(siteId)) {
+				send(entry.getKey(), "remoteNotifyMessageChannel", new JSONArray().put(type).put(value).put(siteId));
 			}
 		}
 	}
