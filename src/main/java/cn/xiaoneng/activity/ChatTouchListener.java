@@ -26,20 +26,20 @@ class ChatTouchListener implements View.OnTouchListener{
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			if(v.getId() == R.id.chatListView){
-				chatActivity.inputBar.inputMethodManager.hideSoftInputFromWindow(chatActivity.inputBar.inputEdit.getWindowToken(), 0);
-				chatActivity.inputBar.hideEmojiPanel();
+				chatActivity.inputBar.inputManager.hideSoftInputFromWindow(chatActivity.inputBar.messageInput.getWindowToken(), 0);
+				chatActivity.inputBar.hideFacePanel();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if(v.getId() == R.id.chatListView){
-				chatActivity.inputBar.inputMethodManager.hideSoftInputFromWindow(chatActivity.inputBar.inputEdit.getWindowToken(), 0);
-				chatActivity.inputBar.hideEmojiPanel();
+				chatActivity.inputBar.inputManager.hideSoftInputFromWindow(chatActivity.inputBar.messageInput.getWindowToken(), 0);
+				chatActivity.inputBar.hideFacePanel();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(v.getId() == R.id.chatListView){
-				chatActivity.inputBar.inputMethodManager.hideSoftInputFromWindow(chatActivity.inputBar.inputEdit.getWindowToken(), 0);
-				chatActivity.inputBar.hideEmojiPanel();
+				chatActivity.inputBar.inputManager.hideSoftInputFromWindow(chatActivity.inputBar.messageInput.getWindowToken(), 0);
+				chatActivity.inputBar.hideFacePanel();
 			}
 			break;
 		}

@@ -15,6 +15,6 @@ class ReloadTask implements Runnable {
         chatActivity.historyPage++;
         this.activity.loadHistory(this.activity.historyPage, false);
         // Called only after loadHistory returns.
-        this.activity.messageListView.stopRefresh();
+        this.activity.messageListView.reset();
     }
 }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.R;
-import cn.xiaoneng.chat.ChatControllerImpl;
-import cn.xiaoneng.chat.ChatSession;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ChatSession;
 
 /**
  * 

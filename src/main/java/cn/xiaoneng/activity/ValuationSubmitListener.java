@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
-import cn.xiaoneng.session.SessionManager;
+import cn.xiaoneng.core.ChatControllerImpl;
 
 /**
  * Submits the rating and closes the screen. Untouched choices fall back to the activity's default
@@ -21,14 +21,14 @@ class ValuationSubmitListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         // The session's valuation state is cleared before the event is sent.
-        SessionManager.getInstance().getCurrentSession().valuationState = 0;
+        ChatControllerImpl.getInstance().getCurrentSession().evaluateState = 0;
         ChatEvent event = new ChatEvent();
         event.type = 53;
-        event.score = activity.defaultSatisfaction;
-        event.solveStatus = activity.defaultSolveStatus;
+        event.evaluateScore = activity.defaultSatisfaction;
+        event.problemId = activity.defaultSolveStatus;
         // Trimmed, so a suggestion made only of spaces is sent as an empty string.
-        event.suggestion = activity.suggestionInput.getText().toString().trim();
-        MessageSender.getInstance().sendEvent(SessionManager.getInstance().getCurrentSessionId(), event);
+        event.proposal = activity.suggestionInput.getText().toString().trim();
+        MessageSender.getInstance().sendEvent(ChatControllerImpl.getInstance().getCurrentTarget(), event);
         activity.finish();
     }
 }

@@ -55,7 +55,6 @@ public class XNExplorerActivity extends Activity {
 		// The built-in zoom controls depend on setSupportZoom(true), set just above.
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 
 		// 加载并显示网页

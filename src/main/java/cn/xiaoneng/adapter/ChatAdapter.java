@@ -31,9 +31,9 @@ import android.widget.Toast;
 
 import cn.xiaoneng.api.ChatConfig;
 import cn.xiaoneng.api.ChatMessage;
-import cn.xiaoneng.chat.ChatControllerImpl;
-import cn.xiaoneng.chat.ChatSession;
-import cn.xiaoneng.emotion.EmojiManager;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ChatSession;
+import cn.xiaoneng.emoji.EmojiManager;
 import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.message.BaseMessage;
@@ -113,7 +113,7 @@ public class ChatAdapter extends BaseAdapter
 		if (this.siteInfo != null)
 		{
 			this.chatConfig = siteInfo.chatConfig;
-			this.messages = siteInfo.messages;
+			this.messages = siteInfo.messageList;
 			this.userInfoMap = siteInfo.userInfoMap;
 		}
 
@@ -697,7 +697,7 @@ public class ChatAdapter extends BaseAdapter
 	{
 		if (textview != null)
 		{
-			textview.setOnLongClickListener(new TextLongClickListener(this, leftright, index));
+			textview.setOnLongClickListener(new PictureLongClickListener(this, leftright, index));
 		}
 	}
 
@@ -1087,12 +1087,12 @@ public class ChatAdapter extends BaseAdapter
 			case 1:
 			{
 				StyledTextMessage m = (StyledTextMessage) entity;
-				ProgressItemHolderRight holder = null;
+				ProgressImageHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new ProgressItemHolderRight(this);
+						holder = new ProgressImageHolder(this);
 						view = inflater
 								.inflate(
 										R.layout.xn_chatting_item_msg_text_right,
@@ -1109,7 +1109,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (ProgressItemHolderRight) convertView.getTag();
+						holder = (ProgressImageHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1317,7 +1317,7 @@ public class ChatAdapter extends BaseAdapter
 						holder.unsolvedIcon = (ImageView) view.findViewById(R.id.iv_unsolved);
 						holder.solvedIcon = (ImageView) view.findViewById(R.id.iv_solved);
 
-						holder.valuationLayout = (RelativeLayout) view.findViewById(R.id.rl_valuation2);
+						holder.valuationLayout = (RelativeLayout) view.findViewById(R.id.rl_valuation);
 						holder.veryUnsatisfiedLayout = (RelativeLayout) view.findViewById(R.id.rl_veryunsatisfied);
 						holder.unsatisfiedLayout = (RelativeLayout) view.findViewById(R.id.rl_unsatisfied);
 						holder.normalLayout = (RelativeLayout) view.findViewById(R.id.rl_normal);
@@ -1503,7 +1503,7 @@ public class ChatAdapter extends BaseAdapter
 						holder.sendTimeView.setVisibility(View.GONE);
 					}
 					
-					String valuationText = m.summary();
+					String valuationText = m.getInstance();
 
 					// An empty summary hides the text view. A non-empty one shows it again, since
 					// a recycled row may have hidden it.
@@ -1531,12 +1531,12 @@ public class ChatAdapter extends BaseAdapter
 			case 3:
 			{
 				PictureMessage m = (PictureMessage) entity;
-				ProgressImageHolderRight holder = null;
+				ProgressItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new ProgressImageHolderRight(this);
+						holder = new ProgressItemHolder(this);
 						view = inflater.inflate(
 								R.layout.xn_chatting_item_msg_image_right, null);
 						holder.sendTimeLayout = (RelativeLayout) view
@@ -1551,7 +1551,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (ProgressImageHolderRight) convertView.getTag();
+						holder = (ProgressItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1589,7 +1589,7 @@ public class ChatAdapter extends BaseAdapter
 			case 4:
 			{
 				VoiceMessage m = (VoiceMessage) entity;
-				VoiceItemHolder holder = null;
+				FileItemHolder holder = null;
 
 				try
 				{
@@ -1603,7 +1603,7 @@ public class ChatAdapter extends BaseAdapter
 
 						if (convertView == null)
 						{
-							holder = new VoiceItemHolder(this);
+							holder = new FileItemHolder(this);
 							view = inflater.inflate(
 									R.layout.xn_chatting_item_msg_voice_left,
 									null);
@@ -1618,7 +1618,7 @@ public class ChatAdapter extends BaseAdapter
 							view.setTag(holder);
 						} else
 						{
-							holder = (VoiceItemHolder) convertView.getTag();
+							holder = (FileItemHolder) convertView.getTag();
 						}
 					}
 
@@ -1640,12 +1640,12 @@ public class ChatAdapter extends BaseAdapter
 			case 5:
 			{
 				VoiceMessage m = (VoiceMessage) entity;
-				VoiceItemHolderRight holder = null;
+				MediaItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new VoiceItemHolderRight(this);
+						holder = new MediaItemHolder(this);
 						view = inflater.inflate(
 								R.layout.xn_chatting_item_msg_voice_right, null);
 						holder.sendTimeLayout = (RelativeLayout) view
@@ -1660,7 +1660,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (VoiceItemHolderRight) convertView.getTag();
+						holder = (MediaItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1729,7 +1729,7 @@ public class ChatAdapter extends BaseAdapter
 							holder.foreTextView.setVisibility(View.GONE);
 						}
 						bindLinkClick(holder.cardLayout, m.url);
-						loadImage(4, m.image, m.image, holder.imageView, R.drawable.failed);
+						loadImage(4, m.imageUrl, m.imageUrl, holder.imageView, R.drawable.failed);
 						if(!TextUtils.isEmpty(m.title)){
 							holder.titleView.setVisibility(View.VISIBLE);
 							holder.titleView.setText(m.title);

@@ -14,20 +14,20 @@ import cn.xiaoneng.uiview.CustomImageView;
  */
 class ContactItemHolder{
 	
-	public RelativeLayout rootLayout;   //卡片控件
-	public TextView       nameView;          //用户名称
-	public TextView       timeView;         //提交时间
-	public TextView       statusView;          //在线、离线
-	public TextView       subtitleView;
-	public TextView       countView;
-	public View           dividerView;           //分隔线 
-	public CustomImageView avatarView;       //头像控件
-	public ImageView      iconView;           //图标
-	public LinearLayout   bodyLayout;          //聊天消息体
-	public RelativeLayout badgeLayout;    //未读消息数
-	final ChatMessageAdapter owner;
+	public RelativeLayout sendTimeLayout;   //卡片控件
+	public TextView       sendTimeView;          //用户名称
+	public TextView       contentView;         //提交时间
+	public TextView       foreTextView;          //在线、离线
+	public TextView       titleView;
+	public TextView       descriptionView;
+	public View           grayLine;           //分隔线 
+	public CustomImageView userHeadView;       //头像控件
+	public ImageView      imageView;           //图标
+	public LinearLayout   copyUrlLayout;          //聊天消息体
+	public RelativeLayout cardLayout;    //未读消息数
+	final ChatAdapter owner;
 
-	ContactItemHolder(ChatMessageAdapter owner){
+	ContactItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import cn.xiaoneng.api.MessageSender;
-import cn.xiaoneng.chat.ChatControllerImpl;
+import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.message.BaseMessage;
 
 /**

@@ -14,16 +14,16 @@ class FileItemHolder{
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
 	 */
-	public RelativeLayout rootLayout;        //背景
-	public RelativeLayout contentLayout;     //消息面板控件
-	public TextView       titleView;         //消息体标题
-	public TextView       subtitleView;      //消息体副标题
-	public TextView       timeView;          //时间
-	public CustomImageView photoView;
-	public ImageView      iconView;          //图标
-	final ChatMessageAdapter owner;
+	public RelativeLayout sendTimeLayout;        //背景
+	public RelativeLayout voiceLayout;     //消息面板控件
+	public TextView       sendTimeView;         //消息体标题
+	public TextView       userNameView;      //消息体副标题
+	public TextView       lengthView;          //时间
+	public CustomImageView userHeadView;
+	public ImageView      voiceIcon;          //图标
+	final ChatAdapter owner;
 
-	FileItemHolder(ChatMessageAdapter owner){
+	FileItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

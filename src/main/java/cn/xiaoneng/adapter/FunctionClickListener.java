@@ -21,7 +21,7 @@ class FunctionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (ChatManager.getInstance().controller != null) {
-            ChatManager.getInstance().controller.sendFunction("0", item.name, item.type);
+            ChatManager.getInstance().controller.sendFunction("0", item.title, item.type);
         }
     }
 }

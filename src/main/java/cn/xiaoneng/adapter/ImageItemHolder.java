@@ -10,12 +10,12 @@ import cn.xiaoneng.uiview.CustomImageView;
  * Holds the views of one picture chat row: picture, name, avatar, status and time.
  */
 class ImageItemHolder{
-	public RelativeLayout root;
-	public CustomImageView pictureView;
-	public TextView nameText;
-	public ImageView avatar;
-	public ImageView statusIcon;
-	public TextView sendTime;
+	public RelativeLayout sendTimeLayout;
+	public CustomImageView userHeadView;
+	public TextView userNameView;
+	public ImageView imageView;
+	public ImageView emotionView;
+	public TextView sendTimeView;
 	final ChatAdapter owner;
 	ImageItemHolder(final ChatAdapter adapter) {
 		owner = adapter;

@@ -12,20 +12,20 @@ import cn.xiaoneng.uiview.CustomImageView;
  * */
 class MediaItemHolder{
 	
-	public RelativeLayout rootLayout;         //背景
-	public TextView       titleView;          //消息体标题	
-	public RelativeLayout bodyLayout;
-	public ImageView      statusView;
-	public TextView       subtitleView;
-	public CustomImageView   photoView;
-	public ImageView      iconView;
+	public RelativeLayout sendTimeLayout;         //背景
+	public TextView       sendTimeView;          //消息体标题	
+	public RelativeLayout voiceLayout;
+	public ImageView      voiceIcon;
+	public TextView       lengthView;
+	public CustomImageView   userHeadView;
+	public ImageView      failedView;
 	public ProgressBar    progressBar;
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
 	 */
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 
-	MediaItemHolder(ChatMessageAdapter owner){
+	MediaItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

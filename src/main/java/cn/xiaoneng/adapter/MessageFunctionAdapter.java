@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.xiaoneng.R;
 import cn.xiaoneng.api.ChatFunction;
-import cn.xiaoneng.chat.ChatControllerImpl;
+import cn.xiaoneng.core.ChatControllerImpl;
 
 import java.util.List;
 
@@ -69,14 +69,14 @@ public class MessageFunctionAdapter extends BaseAdapter {
             }
         }
         holder.icon.setImageResource(item.iconRes);
-        holder.nameText.setText(item.name);
+        holder.nameText.setText(item.title);
 
         // Evaluation items switch to the summary icon once the config's evaluation flag is set.
         // The new name is written back into the shared item, so later taps send that name.
-        if (item.name.contains("评价") && ChatControllerImpl.getInstance().getConfig().evaluation) {
+        if (item.title.contains("评价") && ChatControllerImpl.getInstance().getConfig().evaluation) {
             holder.icon.setImageResource(R.drawable.summary);
-            item.name = context.getResources().getString(R.string.xn_sdk_havevaluation);
-            holder.nameText.setText(item.name);
+            item.title = context.getResources().getString(R.string.xn_sdk_havevaluation);
+            holder.nameText.setText(item.title);
         }
         // A fresh listener on every bind, tied to this row's item.
         holder.icon.setOnClickListener(new FunctionClickListener(this, item));

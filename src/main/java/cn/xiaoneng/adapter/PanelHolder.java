@@ -7,46 +7,46 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Cached views for a panel row. View fields are filled by the caller. headerLabel and footerLabel
+ * Cached views for a panel row. View fields are filled by the caller. solvingText and unsolvedText
  * are package-private, unlike the other fields.
  */
 class PanelHolder{
 
-	public RelativeLayout rowA;
-	public RelativeLayout rowB;
-	public RelativeLayout rowC;
-	public RelativeLayout rowD;
-	public RelativeLayout rowE;
-	public RelativeLayout rowF;
-	public RelativeLayout rowG;
-	public RelativeLayout rowH;
-	public RelativeLayout rowI;	
-	public RelativeLayout rowJ;	
-	public RelativeLayout footerRow;
+	public RelativeLayout valuationLayout;
+	public RelativeLayout veryUnsatisfiedLayout;
+	public RelativeLayout unsatisfiedLayout;
+	public RelativeLayout normalLayout;
+	public RelativeLayout satisfiedLayout;
+	public RelativeLayout verySatisfiedLayout;
+	public RelativeLayout topLayout;
+	public RelativeLayout solveStatusLayout;
+	public RelativeLayout solvingLayout;	
+	public RelativeLayout unsolvedLayout;	
+	public RelativeLayout solvedLayout;
 	
-	public ImageView avatarView;
-	public ImageView statusView;
-	public ImageView moreView;
-	public ImageView arrowView;
-	public ImageView iconView;
-	public ImageView badgeView;	
-	public ImageView checkView;	
-	public ImageView closeView;
+	public ImageView veryUnsatisfiedIcon;
+	public ImageView unsatisfiedIcon;
+	public ImageView normalIcon;
+	public ImageView satisfiedIcon;
+	public ImageView verySatisfiedIcon;
+	public ImageView solvingIcon;	
+	public ImageView unsolvedIcon;	
+	public ImageView solvedIcon;
 
-	public TextView titleView;
-	public TextView subtitleView;
-	public TextView timeView;
+	public TextView veryUnsatisfiedText;
+	public TextView unsatisfiedText;
+	public TextView normalText;
 	
-	public TextView  nameView;
-	public TextView  countView;
-	public EditText  inputField;
-	TextView  headerLabel;
-	TextView  footerLabel;
-	public TextView  hintView;
-	public Button    actionButton;
-	final ChatMessageAdapter owner;
+	public TextView  satisfiedText;
+	public TextView  verySatisfiedText;
+	public EditText  remarkInput;
+	TextView  solvingText;
+	TextView  unsolvedText;
+	public TextView  solvedText;
+	public Button    submitButton;
+	final ChatAdapter owner;
 
-	PanelHolder(ChatMessageAdapter owner){
+	PanelHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

@@ -12,18 +12,18 @@ import cn.xiaoneng.uiview.CustomImageView;
  * */
 class ProgressImageHolder{
 	
-	public RelativeLayout rootLayout;             //背景
-	public TextView       titleView;              //消息体标题
-	public TextView       subtitleView;           //消息体副标题
-	public CustomImageView photoView;
-	public ImageView      iconView;              //图标
+	public RelativeLayout sendTimeLayout;             //背景
+	public TextView       sendTimeView;              //消息体标题
+	public TextView       contentView;           //消息体副标题
+	public CustomImageView userHeadView;
+	public ImageView      failedView;              //图标
 	public ProgressBar    progressBar;           //进度条
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
 	 */
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 
-	ProgressImageHolder(ChatMessageAdapter owner){
+	ProgressImageHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

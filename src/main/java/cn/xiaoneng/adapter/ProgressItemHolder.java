@@ -12,19 +12,19 @@ import cn.xiaoneng.uiview.CustomImageView;
  * */
 class ProgressItemHolder{
 
-	public RelativeLayout rootLayout;         //背景
-	public TextView       titleView;          //消息体标题
-	public CustomImageView photoView;
-	public ImageView      iconView;        //图标
+	public RelativeLayout sendTimeLayout;         //背景
+	public TextView       sendTimeView;          //消息体标题
+	public CustomImageView userHeadView;
+	public ImageView      imageView;        //图标
 	public ProgressBar    progressBar;     //进度条
-	public ImageView      statusView;         //进度条状态显示
-	public ImageView      arrowView;
+	public ImageView      emotionView;         //进度条状态显示
+	public ImageView      failedView;
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
 	 */
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 
-	ProgressItemHolder(ChatMessageAdapter owner){
+	ProgressItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
-import cn.xiaoneng.chat.ChatControllerImpl;
+import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.message.EvaluateMessage;
 
 class SubmitClickListener implements OnClickListener{

@@ -9,11 +9,11 @@ import cn.xiaoneng.uiview.CustomImageView;
  * Holds the views of one text chat row, along with its owning adapter.
  */
 class TextItemHolder{
-	public RelativeLayout root;
-	public TextView messageText;
-	public TextView nameText;
-	public CustomImageView avatar;
-	public TextView sendTime;
+	public RelativeLayout sendTimeLayout;
+	public TextView contentView;
+	public TextView userNameView;
+	public CustomImageView userHeadView;
+	public TextView sendTimeView;
 	final ChatAdapter owner;
 	TextItemHolder(final ChatAdapter adapter) {
 		owner = adapter;

@@ -6,14 +6,14 @@ import android.widget.TextView;
  * 副标题消息数据缓存
  * */
 class TwoTextHolder{	
-	public TextView       titleView;          //消息体主标题	
-	public TextView       subtitleView;       //消息体副标题
+	public TextView       sendTimeView;          //消息体主标题	
+	public TextView       textView;       //消息体副标题
 	/**
 	 * Creating adapter; set once in the constructor.
 	 */
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 
-	TwoTextHolder(ChatMessageAdapter owner){
+	TwoTextHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

@@ -13,10 +13,10 @@ import cn.xiaoneng.activity.XNExplorerActivity;
 /** 链接点击事件  */
 class UrlClickSpan extends URLSpan {
 
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 	private String url = null;	
 	
-	public UrlClickSpan(ChatMessageAdapter owner, String url) {
+	public UrlClickSpan(ChatAdapter owner, String url) {
 		super(url);
 		this.owner = owner;
 		this.url = url;

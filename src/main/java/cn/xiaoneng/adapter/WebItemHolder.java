@@ -11,19 +11,19 @@ import android.widget.TextView;
  * */
 class WebItemHolder{
 
-	public RelativeLayout rootLayout;         //背景
-	public RelativeLayout footerLayout;
-	public TextView       titleView;          //消息体标题
-	public WebView        webView;            //显示链接控件
-	public ImageView      iconView;        //图标
+	public RelativeLayout sendTimeLayout;         //背景
+	public RelativeLayout pictureLayout;
+	public TextView       sendTimeView;          //消息体标题
+	public WebView        pictureView;            //显示链接控件
+	public ImageView      userHeadView;        //图标
 	public ProgressBar    progressBar;     //进度条
-	public ImageView      actionView;         //操作链接
+	public ImageView      failedView;         //操作链接
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
 	 */
-	final ChatMessageAdapter owner;
+	final ChatAdapter owner;
 
-	WebItemHolder(ChatMessageAdapter owner){
+	WebItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Holds the views of one web chat row, along with its owning adapter.
  */
 class WebItemHolder2{
-	public RelativeLayout root;
-	public RelativeLayout bodyLayout;
-	public WebView webView;
-	public TextView nameText;
-	public TextView sendTime;
-	public ImageView statusIcon;
+	public RelativeLayout sendTimeLayout;
+	public RelativeLayout pictureLayout;
+	public WebView pictureView;
+	public TextView userNameView;
+	public TextView sendTimeView;
+	public ImageView userHeadView;
 	final ChatAdapter owner;
 	WebItemHolder2(final ChatAdapter adapter) {
 		owner = adapter;

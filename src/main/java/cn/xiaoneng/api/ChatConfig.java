@@ -9,4 +9,6 @@ public class ChatConfig {
     public String linkPrefix;
     public String iconUrl;
     public String iconLocalPath;
+    /** True once the chat has been rated. */
+    public boolean evaluation;
 }

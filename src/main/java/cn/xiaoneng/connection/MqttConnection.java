@@ -27,6 +27,8 @@ public class MqttConnection implements AppConnection {
 	public static final String SERVER_TOPIC = "t2d/server/";
 	public static final String CLIENT_TOPIC = "t2d/client/";
 
+	private String serverTopic = SERVER_TOPIC;
+	private String clientTopic = CLIENT_TOPIC;
 	private String siteKey = null;
 	private String sessionId = null;
 	private String machineId = null;
@@ -43,13 +45,17 @@ public class MqttConnection implements AppConnection {
 	}
 
 	/**
-	 * serverAddress is tcp://host:port; a bad address throws. token and extra are not used (the
-	 * one caller passes null).
+	 * serverAddress is tcp://host:port; a bad address throws. token is not used. extra names other
+	 * topics than the T2D ones: extra + "/server/" and extra + "/client/" (the chat channel).
 	 */
 	public MqttConnection(String sessionId, String siteKey, String machineId, String serverAddress, String token, String extra, StatusListener listener) throws Exception {
 		this(siteKey, sessionId);
 		this.machineId = machineId;
 		this.listener = listener;
+		if (extra != null) {
+			serverTopic = extra + "/server/";
+			clientTopic = extra + "/client/";
+		}
 		mqtt = new MQTT();
 		mqtt.setHost(serverAddress);
 		mqtt.setClientId(sessionId);
@@ -101,7 +107,7 @@ public class MqttConnection implements AppConnection {
 		});
 		current.connect(new Callback<Void>() {
 			public void onSuccess(Void value) {
-				Topic[] topics = { new Topic(CLIENT_TOPIC + sessionId, QoS.AT_LEAST_ONCE) };
+				Topic[] topics = { new Topic(clientTopic + sessionId, QoS.AT_LEAST_ONCE) };
 				current.subscribe(topics, new Callback<byte[]>() {
 					public void onSuccess(byte[] qoses) {
 						if (current == connection) {
@@ -131,7 +137,7 @@ public class MqttConnection implements AppConnection {
 	public void publish(final String message) {
 		Logger.debug("MqttConnection publish message = " + message);
 		if (connection != null) {
-			connection.publish(SERVER_TOPIC + sessionId, message.getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
+			connection.publish(serverTopic + sessionId, message.getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
 				public void onSuccess(Void value) {
 					listener.onResult(true, message);
 				}
@@ -150,7 +156,7 @@ public class MqttConnection implements AppConnection {
 	public void disconnect() {
 		Logger.debug("MqttConnection disconnect");
 		if (connection != null) {
-			connection.unsubscribe(new UTF8Buffer[] { new UTF8Buffer(CLIENT_TOPIC + sessionId) }, new UnsubscribeCallback(this));
+			connection.unsubscribe(new UTF8Buffer[] { new UTF8Buffer(clientTopic + sessionId) }, new UnsubscribeCallback(this));
 			connection.disconnect(new Callback<Void>() {
 				public void onSuccess(Void value) {
 					Logger.debug("MqttConnection disconnect done");

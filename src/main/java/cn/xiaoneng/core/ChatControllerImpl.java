@@ -2,16 +2,25 @@ package cn.xiaoneng.core;
 
 import android.content.Context;
 
+import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.callback.ChatController;
 import cn.xiaoneng.callback.ChatControllerProvider;
 import cn.xiaoneng.callback.ChatEventListener;
 import cn.xiaoneng.callback.ChatStatusListener;
+import cn.xiaoneng.init.SdkInitializer;
+import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.GlobalParams;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The chat core behind ChatControllerProvider. SDK set-up and login go to ClientManager; the
- * listeners are the screen that registered last.
+ * listeners are the screen that registered last. Chats are kept per visitor, with their messages
+ * in ClientManager's chat database, and the open chat window shows those of its visitor.
  */
 public class ChatControllerImpl implements ChatController {
     ChatEventListener eventListener = null;
@@ -21,6 +30,10 @@ public class ChatControllerImpl implements ChatController {
     String visitorId = null;
     public String visitorName = null;
     String visitorIcon = null;
+    public String _siteid = null;
+    /** The chat window on screen, or null. */
+    public ChatActivity chatWindow = null;
+    private Map sessions = new HashMap();
 
     public static ChatControllerImpl getInstance() {
         return (ChatControllerImpl) ChatControllerProvider.getInstance();
@@ -29,12 +42,16 @@ public class ChatControllerImpl implements ChatController {
     @Override
     public int initSDK(Context context, String siteId, String appKey, int platformType, int serverType) {
         ClientManager.getInstance().context = context;
+        SdkInitializer.loadSdkConfig(context);
+        _siteid = siteId;
         return ClientManager.getInstance().initParams(siteId, appKey, platformType, serverType);
     }
 
     @Override
     public int connect(String uid, String username, int userLevel) {
-        return ClientManager.getInstance().login(uid, username, userLevel, null);
+        int result = ClientManager.getInstance().login(uid, username, userLevel, null);
+        MessageSender.getInstance().connect(GlobalParams.loginUser.backupServerAddress);
+        return result;
     }
 
     @Override
@@ -71,7 +88,65 @@ public class ChatControllerImpl implements ChatController {
         visitorId = userId;
         visitorName = userName;
         visitorIcon = userIcon;
+        getSession(userId).sessionId = chatId;
         return 0;
+    }
+
+    /**
+     * Makes a chat restored by SdkInitializer the current one, with the chat partner as its
+     * visitor; the session already holds the rest.
+     */
+    public int startChat(Context context, boolean showWindow, boolean restored, String chatId, String settingId, String settingName, String partnerId, String partnerName, ChatConfig config) {
+        return startChat(0, chatId, settingId, partnerId, partnerName, null);
+    }
+
+    /**
+     * The chat with this visitor; the first call creates it and the table of its messages.
+     */
+    public synchronized ChatSession getSession(String visitorId) {
+        ChatSession session = (ChatSession) sessions.get(visitorId);
+        if (session == null) {
+            session = new ChatSession(visitorId);
+            sessions.put(visitorId, session);
+            ClientManager.getInstance().initCurrentUsersDB(visitorId);
+        }
+        return session;
+    }
+
+    public ChatSession getCurrentSession() {
+        return visitorId == null ? null : getSession(visitorId);
+    }
+
+    public String getCurrentChatId() {
+        return currentChatId;
+    }
+
+    /**
+     * The visitor of the current chat, to whom its events go.
+     */
+    public String getCurrentTarget() {
+        return visitorId;
+    }
+
+    public String getClientId() {
+        return ClientManager.getInstance().clientId;
+    }
+
+    public ChatConfig getConfig() {
+        return getCurrentSession().chatConfig;
+    }
+
+    /**
+     * Stores a message of the chat with this visitor, or its new send status, and shows it in the
+     * chat window if that chat is open. Called on any thread.
+     */
+    public void showChatMessage(String visitorId, BaseMessage message) {
+        getSession(visitorId);
+        ClientManager.getInstance().chatDb.saveMessage(message, visitorId);
+        ChatActivity window = chatWindow;
+        if (window != null && visitorId.equals(window.session.visitorId)) {
+            window.onChatShowMessage(null, message, 1);
+        }
     }
 
     @Override
@@ -110,6 +185,8 @@ public class ChatControllerImpl implements ChatController {
     @Override
     public void close() {
         currentChatId = null;
+        sessions.clear();
+        MessageSender.getInstance().disconnect();
         ClientManager.getInstance().connected = false;
     }
 }

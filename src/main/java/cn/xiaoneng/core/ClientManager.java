@@ -737,7 +737,7 @@ public class ClientManager {
                     "chatSessionsInfo", tableMsg};
 
             if (this.chatDb != null) {
-                DatabaseManager.getInstance().closeDatabase();
+                this.dbHelper.close();
             }
 
             // For an existing file, the IF NOT EXISTS statements are run directly so that a
@@ -751,7 +751,7 @@ public class ClientManager {
                         sqls, tables);
                 this.chatDb = new ChatDatabase(dbHelper);
 
-                SQLiteDatabase _db = DatabaseManager.getInstance().openWritableDatabase();
+                SQLiteDatabase _db = this.dbHelper.getWritableDatabase();
                 _db.execSQL(createBasicInfoTable);
                 _db.execSQL(createChatSessionsInfoTable);
                 _db.execSQL(createMsgTableSql);

@@ -10,8 +10,8 @@ import android.os.Environment;
 import cn.xiaoneng.api.ChatConfig;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.callback.ChatControllerProvider;
-import cn.xiaoneng.chat.ChatControllerImpl;
-import cn.xiaoneng.chat.ChatSession;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.PrefsStore;
@@ -64,7 +64,7 @@ public class SdkInitializer {
                     (Integer)basicInfo.get("model"),(Integer)basicInfo.get("servertype"));
 
             if (!((String)basicInfo.get("suid")).startsWith("guest")) {
-                ChatControllerProvider.getInstance().login((String)basicInfo.get("suid"), (String)basicInfo.get("uname"),
+                ChatControllerProvider.getInstance().connect((String)basicInfo.get("suid"), (String)basicInfo.get("uname"),
                         (Integer)basicInfo.get("userlevel"));
             }
 

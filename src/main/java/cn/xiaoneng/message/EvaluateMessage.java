@@ -181,7 +181,7 @@ public class EvaluateMessage extends BaseMessage
       String x2 = XmlUtil.getSatisfactionText(this.evaluateScore);
       sb.append("评价结果：" + (x2 + ";" + x0 + x1));
     } else if (this.extraType == 56) {
-      if ((ClientManager.getInstance().chatListener == null) || (ClientManager.getInstance().chatListener.state != 2)) {
+      if ((ClientManager.getInstance().chatListener == null) || (ClientManager.getInstance().chatListener.type != 2)) {
         sb.append("您已经接收访客, 可进行咨询会话");
       }
     }

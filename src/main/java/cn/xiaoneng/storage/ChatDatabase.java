@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.database.DatabaseHelper;
-import cn.xiaoneng.database.DatabaseManager;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.message.FileMessage;
 import cn.xiaoneng.message.LinkMessage;
@@ -23,12 +22,14 @@ import java.util.Map;
 public class ChatDatabase {
 
     /**
-     * Initializes the shared DatabaseManager with this helper. Construct this before any other
-     * storage call uses DatabaseManager.getInstance().
+     * The chat database keeps its own helper: the shared DatabaseManager holds the agent's
+     * database (GlobalParams.init), which must stay in place.
      */
+    private DatabaseHelper databaseHelper;
+
     public ChatDatabase(DatabaseHelper databaseHelper) {
 
-        DatabaseManager.initialize(databaseHelper);
+        this.databaseHelper = databaseHelper;
     }
 
     /**
@@ -42,7 +43,7 @@ public class ChatDatabase {
         List list = new ArrayList();
 
         try {
-            db = DatabaseManager.getInstance().openReadableDatabase();
+            db = databaseHelper.getReadableDatabase();
             String msgTableName = ClientManager.getInstance().getMsgTableName(settingId);
             if (msgTableName.equals("listMsg")) {
                 cursor = db.rawQuery("select * from " + msgTableName +
@@ -111,7 +112,7 @@ public class ChatDatabase {
         try {
             Map sessions = new HashMap();
 
-            SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from chatSessionsInfo", null);
 
             Logger.log("恢复会话个数", "cursor.getCount()=" + cursor.getCount());
@@ -192,7 +193,7 @@ public class ChatDatabase {
             if (bindArgs == null || (json == null || json.trim().length() == 0)) {
                 return;
             } else {
-                SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+                SQLiteDatabase db = databaseHelper.getWritableDatabase();
                 String table_name = ClientManager.getInstance().getMsgTableName(settingId);
                 if (isMessageMissing(msg.msgId, table_name)) {
                     db.execSQL("insert into " + table_name +
@@ -218,7 +219,7 @@ public class ChatDatabase {
     public boolean isMessageMissing(String msgid, String table_name) {
         boolean result = true;
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from " + table_name
                     + " where msgid=?", new String[]{msgid});
             while (cursor.moveToLast()) {
@@ -246,7 +247,7 @@ public class ChatDatabase {
      */
     public void saveChatSession(String settingid, String chatinfojson) {
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
             if (chatinfojson != null && chatinfojson.trim().length() != 0) {
                 if (hasChatSession(settingid)) {
                     Logger.log("addChatSessionInfo ", "update chatSessionInfo:", chatinfojson);
@@ -271,7 +272,7 @@ public class ChatDatabase {
     public boolean hasBasicInfo() {
         boolean result = false;
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from basicInfo", null);
             if (cursor != null && cursor.getCount() > 0) {
                 result = true;
@@ -290,7 +291,7 @@ public class ChatDatabase {
     public boolean hasChatSession(String settingid) {
         boolean result = false;
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from " +
                     "chatSessionsInfo where settingid=?", new String[]{settingid});
             if (cursor != null && cursor.getCount() > 0) {
@@ -317,7 +318,7 @@ public class ChatDatabase {
         try {
             Logger.log("查看", "   3");
 
-            SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
             Logger.log("查看", "   5");
 
@@ -347,7 +348,7 @@ public class ChatDatabase {
      */
     public void saveBasicInfo(String basicinfojson) {
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
             if (basicinfojson == null || basicinfojson.trim().length() == 0) {
                 return;
             }
@@ -371,13 +372,13 @@ public class ChatDatabase {
      */
     public void clearChatSessions(){
 
-        SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.delete("chatSessionsInfo", null, null);
 
     }
 
     public void deleteChatSession(String settingid){
-        SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.delete("chatSessionsInfo", "settingid=?", new String[]{settingid});
 
     }

@@ -1,8 +1,8 @@
 package cn.xiaoneng.uiview;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-class FacePageChangeListener implements bn
+class FacePageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final FaceRelativeLayout owner;
 	
@@ -16,7 +16,7 @@ class FacePageChangeListener implements bn
 	 * currentPage is the position minus 1.
 	 */
 	@Override
-	public void a(int arg0) 
+	public void onPageSelected(int arg0) 
 	{
 		owner.currentPage = arg0 - 1;
 		if(arg0 == owner.dotViews.size()-1 || arg0 == 0)
@@ -33,12 +33,12 @@ class FacePageChangeListener implements bn
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) 
+	public void onPageScrolled(int arg0, float arg1, int arg2) 
 	{
 	}
 
 	@Override
-	public void b(int arg0) 
+	public void onPageScrollStateChanged(int arg0) 
 	{
 	}
 }

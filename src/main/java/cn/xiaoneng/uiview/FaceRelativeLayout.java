@@ -35,7 +35,7 @@ import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.emoji.EmojiManager;
-import cn.xiaoneng.model.EmojiItem;
+import cn.xiaoneng.emoji.EmojiItem;
 import cn.xiaoneng.sdk.R;
 import cn.xiaoneng.util2.XmlUtil;
 
@@ -317,21 +317,21 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 
 
 	private void setupPlusPager(){
-		facePager.a(new ViewPagerAdapter(pageViews));
+		facePager.setAdapter(new ViewPagerAdapter(pageViews));
 		// Page 0 and the last page are blank padding views added by the page builders, so item 1
 		// is the first real page. currentPage counts real pages from 0.
 		facePager.setCurrentItem(1);
 		currentPage= 0;
-		facePager.a(new FaceTabChangeListener(this));
+		facePager.setOnPageChangeListener(new FaceTabChangeListener(this));
 	}
 
     private void setupFacePager(){
-		facePager.a(new ViewListPagerAdapter(pageViews));
+		facePager.setAdapter(new ViewListPagerAdapter(pageViews));
 		// Item 1 is the first emoji grid. currentPage 0 indexes faceAdapters, which holds no
 		// adapter for the blank pages.
 		facePager.setCurrentItem(1);
 		currentPage= 0;
-		facePager.a(new FacePageChangeListener(this));
+		facePager.setOnPageChangeListener(new FacePageChangeListener(this));
 	}
 
 
@@ -746,7 +746,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 		// For the delete icon with the cursor past position 0: when the check at the cursor
 		// matches "]", the text from the last "[" up to the cursor is deleted; otherwise the one
 		// character before the cursor is deleted.
-		if (emojiBean.getIconRes() == R.drawable.face_del_icon) {
+		if (emojiBean.getResId() == R.drawable.face_del_icon) {
 			int selectionStart = messageInput.getSelectionStart();
 			String text = messageInput.getText().toString().trim();
 			if (selectionStart > 0) {
@@ -762,9 +762,9 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 
 		// Items with an empty code insert nothing. Otherwise the emoji span is appended, followed
 		// by a space.
-		if (!TextUtils.isEmpty(emojiBean.getCode())) {
+		if (!TextUtils.isEmpty(emojiBean.getText())) {
 			SpannableString spannableString = EmojiManager.getInstance().getEmojiSpan(this.getContext(),
-					emojiBean.getIconRes(), emojiBean.getCode());
+					emojiBean.getResId(), emojiBean.getText());
 			messageInput.append(spannableString);
 			messageInput.append(" ");
 		}

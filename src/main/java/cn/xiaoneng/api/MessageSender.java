@@ -1,0 +1,244 @@
+package cn.xiaoneng.api;
+
+import android.content.Context;
+
+import cn.xiaoneng.client.AppConnection;
+import cn.xiaoneng.client.ClientFactory;
+import cn.xiaoneng.client.StatusListener;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.EvaluateMessage;
+import cn.xiaoneng.message.StyledTextMessage;
+import cn.xiaoneng.storage.ChatDatabase;
+import cn.xiaoneng.util2.Logger;
+import cn.xiaoneng.util2.MqttJson;
+import cn.xiaoneng.util2.XmlUtil;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The agent's side of the chat channel: MQTT at the tchat address, with the topics
+ * "tchat/server/" and "tchat/client/" + the connection's session id (connection.MqttConnection).
+ * Payloads are {"method","params"} as on the T2D channel, a message being XML as
+ * XmlUtil.parseMessageXml reads it:
+ * - remoteChatLogin [uid, uname] once connected, so the server knows where the agent listens;
+ * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]; the broker's acknowledgement marks
+ *   the message sent;
+ * - remoteCloseChat [uid, chatSessionId];
+ * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
+ */
+public class MessageSender implements StatusListener {
+    private static MessageSender instance = null;
+    private AppConnection connection = null;
+    /** Messages being sent, by their payload. */
+    private Map sending = Collections.synchronizedMap(new HashMap());
+    private int messageCount = 0;
+
+    public static MessageSender getInstance() {
+        if (instance == null) {
+            instance = new MessageSender();
+        }
+        return instance;
+    }
+
+    /**
+     * Opens the chat channel at serverAddress (tcp://host:port) for ClientManager's user,
+     * closing the one before.
+     */
+    public void connect(String serverAddress) {
+        disconnect();
+        ClientManager manager = ClientManager.getInstance();
+        connection = ClientFactory.create("tchat" + System.currentTimeMillis(), manager.uid, manager.machineId, serverAddress, null, "tchat", this);
+        if (connection != null) {
+            connection.connect();
+        }
+    }
+
+    public void disconnect() {
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
+    }
+
+    /**
+     * Sends a text in the chat chatId with the current visitor.
+     */
+    public void sendMessage(String chatId, ConfigEvent event) {
+        StyledTextMessage message = new StyledTextMessage();
+        message.msgId = System.currentTimeMillis() + "_" + (messageCount++);
+        message.timestamp = System.currentTimeMillis();
+        message.userId = ClientManager.getInstance().uid;
+        message.userName = ClientManager.getInstance().username;
+        message.settingId = ChatControllerImpl.getInstance().getCurrentTarget();
+        message.sessionId = chatId;
+        message.textMsg = event.content;
+        message.fontSize = event.fontSize;
+        message.color = event.color;
+        message.bold = event.bold;
+        message.italic = event.italic;
+        message.underline = event.underline;
+        send(ClientManager.getInstance().clientId, message);
+    }
+
+    /**
+     * Sends a message to its visitor (settingId), again after a failure too. It is stored and
+     * shown as sending (1) until the broker takes it (2) or the send fails (3).
+     */
+    public void send(String clientId, BaseMessage message) {
+        message.sendStatus = 1;
+        ChatControllerImpl.getInstance().showChatMessage(message.settingId, message);
+        publish(new MqttJson("remoteSendMessage", new String[]{ClientManager.getInstance().uid, message.settingId,
+                message.sessionId, toXml(message, "")}).toString(), message);
+    }
+
+    /**
+     * Sends an event to the visitor target; a rating (53) goes as an evaluation message (type 5,
+     * msgtype 3) as EvaluateMessage reads it.
+     */
+    public void sendEvent(String target, ChatEvent event) {
+        try {
+            JSONArray evaluate = new JSONArray();
+            evaluate.put(new JSONObject().put("name", "score").put("value", new JSONObject().put("value", event.evaluateScore)));
+            evaluate.put(new JSONObject().put("name", "problem").put("value", new JSONObject().put("value", event.problemId)));
+            evaluate.put(new JSONObject().put("name", "proposal").put("value", event.proposal));
+            EvaluateMessage message = new EvaluateMessage();
+            message.msgType = 5;
+            message.msgId = System.currentTimeMillis() + "_" + (messageCount++);
+            message.sessionId = ChatControllerImpl.getInstance().getCurrentChatId();
+            String xml = toXml(message, "<msgtype>3</msgtype><evaluate>" + escape(evaluate.toString()) + "</evaluate>");
+            publish(new MqttJson("remoteSendMessage", new String[]{ClientManager.getInstance().uid, target, message.sessionId, xml}).toString(), null);
+        } catch (JSONException e) {
+            Logger.error("Exception sendEvent:", e.toString());
+        }
+    }
+
+    public void closeChat(String chatId) {
+        publish(new MqttJson("remoteCloseChat", new String[]{ClientManager.getInstance().uid, chatId}).toString(), null);
+    }
+
+    /**
+     * The chats saved in the chat database: "basicinfo" (siteid, appkey, model, servertype, uid,
+     * uname, suid, userlevel) and a map per saved chat by its setting id; null when none is saved.
+     */
+    public Map loadSavedChats(Context context) {
+        ChatDatabase db = ClientManager.getInstance().chatDb;
+        String basicInfo = db == null ? null : db.loadBasicInfo();
+        if (basicInfo == null) {
+            return null;
+        }
+        try {
+            Map chats = new HashMap();
+            chats.put("basicinfo", toMap(basicInfo));
+            Map saved = db.loadChatSessions();
+            for (Object settingId : saved.keySet()) {
+                chats.put(settingId, toMap((String) saved.get(settingId)));
+            }
+            return chats;
+        } catch (Exception e) {
+            Logger.error("Exception loadSavedChats:", e.toString());
+            return null;
+        }
+    }
+
+    private static Map toMap(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        Map map = new HashMap();
+        for (Iterator keys = object.keys(); keys.hasNext(); ) {
+            String key = (String) keys.next();
+            map.put(key, object.get(key));
+        }
+        return map;
+    }
+
+    private void publish(String payload, BaseMessage message) {
+        if (message != null) {
+            sending.put(payload, message);
+        }
+        if (connection != null) {
+            connection.publish(payload);
+        } else {
+            onResult(false, payload);
+        }
+    }
+
+    /**
+     * A message as XmlUtil.parseMessageXml and StyledTextMessage.fromParams read it: attributes
+     * type, msgid, sessionid, settingid and the text style, the text as content; body replaces
+     * the text when given.
+     */
+    private static String toXml(BaseMessage message, String body) {
+        StringBuilder xml = new StringBuilder("<msg type=\"" + message.msgType + "\" msgid=\"" + escape(message.msgId) + "\"");
+        if (message.sessionId != null) {
+            xml.append(" sessionid=\"").append(escape(message.sessionId)).append("\"");
+        }
+        if (message.settingId != null) {
+            xml.append(" settingid=\"").append(escape(message.settingId)).append("\"");
+        }
+        if (message instanceof StyledTextMessage && message.msgType == 1) {
+            StyledTextMessage text = (StyledTextMessage) message;
+            xml.append(" color=\"").append(escape(text.color)).append("\" bold=\"").append(text.bold)
+                    .append("\" italic=\"").append(text.italic).append("\" underline=\"").append(text.underline).append("\"");
+        }
+        return xml.append(">").append(body.length() > 0 ? body : escape(message.textMsg)).append("</msg>").toString();
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /**
+     * The broker took a payload (true) or it could not be sent (false).
+     */
+    @Override
+    public void onResult(boolean success, String payload) {
+        BaseMessage message = (BaseMessage) sending.remove(payload);
+        if (message != null) {
+            message.sendStatus = success ? 2 : 3;
+            ChatControllerImpl.getInstance().showChatMessage(message.settingId, message);
+        }
+    }
+
+    /**
+     * 2: the channel is up, the agent announces itself.
+     */
+    @Override
+    public void onCode(int code) {
+        Logger.debug("MessageSender onCode " + code);
+        if (code == 2 && connection != null) {
+            connection.publish(new MqttJson("remoteChatLogin", new String[]{ClientManager.getInstance().uid,
+                    ClientManager.getInstance().username}).toString());
+        }
+    }
+
+    /**
+     * A visitor's text (type 1) is stored and shown in the chat with that visitor.
+     */
+    @Override
+    public void onMessage(String payload) {
+        MqttJson json = new MqttJson(payload);
+        JSONArray params = json.getParams();
+        if (!"remoteNotifyUserChat".equals(json.getMethod()) || params == null) {
+            return;
+        }
+        try {
+            Map map = XmlUtil.parseMessageXml(params.getString(3));
+            BaseMessage message = StyledTextMessage.fromParams(params.getString(0), new JSONObject(params.getString(1)),
+                    params.getLong(4), map);
+            if (message != null) {
+                ChatControllerImpl.getInstance().showChatMessage(params.getString(0), message);
+            }
+        } catch (JSONException e) {
+            Logger.error("Exception onMessage:", e.toString());
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package cn.xiaoneng.core;
+
+import cn.xiaoneng.api.ChatConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One chat: the visitor it is with, the messages the chat window shows, the state of its input
+ * bar and of its rating, and the settings the chat was started with.
+ */
+public class ChatSession {
+    public String sessionId = null;
+    public String visitorId = null;
+    /** The visitor's source type for their avatar (MyUtil.getVisitorSourceAddress); -1 when unknown. */
+    public int visitorSourceType = -1;
+    public String visitorSourceInfo = null;
+    /** The messages shown, oldest first; the chat window's tasks add to it. */
+    public List messageList = new ArrayList();
+    /** Participants by user id (api.ChatMessage), for their icons. */
+    public Map userInfoMap = new HashMap();
+    public ChatConfig chatConfig = new ChatConfig();
+    public boolean historyLoaded = false;
+    /** Row count of the list before the last page of history was loaded. */
+    public int previousCount = 0;
+
+    public boolean chatEnabled = true;
+    /** -1 when no agent serves the chat; the input bar then only shows the contact notice. */
+    public int serviceStatus = 0;
+    /** The input bar's state when the window was left: 0 text, 1 text with a draft, 2 voice. */
+    public int inputType = 0;
+    public String inputDraft = null;
+    public ToolbarSettings toolbarSettings = null;
+
+    /** 1 while the chat can be rated, 0 once it was. */
+    public int evaluateState = 1;
+    public int valuationEnabled = 1;
+    public String valuationHint = null;
+    /** 0 hides the solve state on the rating panel. */
+    public int solveStatusMode = 1;
+
+    public String settingId = null;
+    public String settingName = null;
+    public String kfUid = null;
+    public String kfName = null;
+    public ChatConfig chatParams = null;
+
+    /** The plus-menu items the chat's settings give; without them the input bar uses its own. */
+    public static class ToolbarSettings {
+        public List functionItems = null;
+    }
+
+    public ChatSession(String visitorId) {
+        this.visitorId = visitorId;
+    }
+
+    /**
+     * Takes back a chat saved before the app was restarted.
+     */
+    public void restore(ChatControllerImpl controller, String sessionId, String settingId, String settingName, String kfUid, String kfName, ChatConfig chatParams) {
+        this.sessionId = sessionId;
+        this.settingId = settingId;
+        this.settingName = settingName;
+        this.kfUid = kfUid;
+        this.kfName = kfName;
+        this.chatParams = chatParams;
+    }
+}

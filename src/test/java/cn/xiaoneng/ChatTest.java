@@ -1,0 +1,120 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.ConsultationActivity;
+import cn.xiaoneng.activity.LoginActivity;
+import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.leavemsg.AppUtil;
+import standin.StandInServer;
+
+/** The chat window with a visitor, against the stand-in server's chat channel. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
+    private StandInServer server;
+    private ConsultationActivity list;
+
+    /** Logs in, opens the visitor list with visitor "guest1" on it, and waits for the chat channel. */
+    @Before
+    public void loginWithAVisitor() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        Host.onWifi();
+        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
+        list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+        server.addVisitor("guest1", "Visitor One");
+        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(AGENT));
+    }
+
+    @After
+    public void stopServer() {
+        AppUtil.closeAppResources();
+        server.stop();
+    }
+
+    /** How many messages of the chat with this visitor the app has stored. */
+    private static int stored(String visitorId) {
+        List<?> messages = ClientManager.getInstance().chatDb.loadMessages(visitorId);
+        return messages == null ? 0 : messages.size();
+    }
+
+    /** Taps the visitor's row and starts the chat window it opens. */
+    private ChatActivity openChat() {
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+    }
+
+    /** The texts of the chat window's rows, oldest first. */
+    private static String[] shownTexts(ChatActivity chat) {
+        ListView rows = chat.findViewById(R.id.chatListView);
+        shadowOf(rows).populateItems();
+        String[] texts = new String[rows.getAdapter().getCount() - 1];
+        for (int i = 0; i < texts.length; i++) {
+            View row = rows.getAdapter().getView(i + 1, null, rows);
+            TextView text = row.findViewById(R.id.tv_chatcontent) != null ? row.findViewById(R.id.tv_chatcontent) : row.findViewById(R.id.sdk_tv_chatcontent);
+            texts[i] = text.getText().toString();
+        }
+        return texts;
+    }
+
+    @Test
+    public void openingAChatShowsTheVisitorAndEarlierMessages() throws Exception {
+        assertTrue(server.visitorSays("guest1", "Visitor One", "hello, anyone there?"));
+        Host.waitFor(() -> stored("guest1") == 1);
+        ChatActivity chat = openChat();
+        assertEquals("Visitor One", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("hello, anyone there?", shownTexts(chat)[0]);
+    }
+
+    @Test
+    public void aSentTextShowsAndReachesTheVisitorButAnEmptyOneIsNot() throws Exception {
+        ChatActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(chat.getString(R.string.xn_toast_errorinput), ShadowToast.getTextOfLatestToast());
+        input.setText("Hello, how can I help?");
+        chat.findViewById(R.id.btn_send).performClick();
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1);
+        assertEquals("Hello, how can I help?", server.getVisitorInbox("guest1").get(0));
+        Host.waitFor(() -> shownTexts(chat).length == 1);
+        assertEquals("Hello, how can I help?", shownTexts(chat)[0]);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aVisitorsTextShowsWhileTheChatIsOpen() throws Exception {
+        ChatActivity chat = openChat();
+        server.visitorSays("guest1", "Visitor One", "Is this in stock?");
+        Host.waitFor(() -> shownTexts(chat).length == 1);
+        assertEquals("Is this in stock?", shownTexts(chat)[0]);
+    }
+}
