@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,15 +76,19 @@ public class ChatTest {
         return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
     }
 
-    /** The texts of the chat window's rows, oldest first. */
+    /** The text view of the chat window's i-th message row, oldest first. */
+    private static TextView shownRow(ChatActivity chat, int i) {
+        ListView rows = chat.findViewById(R.id.chatListView);
+        View row = rows.getAdapter().getView(i + 1, null, rows);
+        return row.findViewById(R.id.tv_chatcontent) != null ? row.findViewById(R.id.tv_chatcontent) : row.findViewById(R.id.sdk_tv_chatcontent);
+    }
+
+    /** The texts of the chat window's message rows, oldest first. */
     private static String[] shownTexts(ChatActivity chat) {
         ListView rows = chat.findViewById(R.id.chatListView);
-        shadowOf(rows).populateItems();
         String[] texts = new String[rows.getAdapter().getCount() - 1];
         for (int i = 0; i < texts.length; i++) {
-            View row = rows.getAdapter().getView(i + 1, null, rows);
-            TextView text = row.findViewById(R.id.tv_chatcontent) != null ? row.findViewById(R.id.tv_chatcontent) : row.findViewById(R.id.sdk_tv_chatcontent);
-            texts[i] = text.getText().toString();
+            texts[i] = shownRow(chat, i).getText().toString();
         }
         return texts;
     }
@@ -116,5 +124,25 @@ public class ChatTest {
         server.visitorSays("guest1", "Visitor One", "Is this in stock?");
         Host.waitFor(() -> shownTexts(chat).length == 1);
         assertEquals("Is this in stock?", shownTexts(chat)[0]);
+    }
+
+    @Test
+    public void anEmoticonFromThePanelIsSentAndShown() throws Exception {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.btn_face).performClick();
+        Host.waitFor(() -> chat.findViewById(R.id.ll_facechoose).getVisibility() == View.VISIBLE);
+        ViewGroup pager = chat.findViewById(R.id.vp_contains);
+        GridView faces = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            faces = pager.getChildAt(i) instanceof GridView ? (GridView) pager.getChildAt(i) : faces;
+        }
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        assertEquals("[微笑] ", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, 4, ImageSpan.class).length);
+        chat.findViewById(R.id.btn_send).performClick();
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && shownTexts(chat).length == 1);
+        assertEquals("[微笑] ", server.getVisitorInbox("guest1").get(0));
+        assertEquals(1, ((Spanned) shownRow(chat, 0).getText()).getSpans(0, 4, ImageSpan.class).length);
     }
 }
