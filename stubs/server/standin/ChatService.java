@@ -107,7 +107,7 @@ class ChatService extends AbstractInterceptHandler {
 
 	/** The visitor writes a text to every agent on the chat channel; false if none is. */
 	synchronized boolean visitorSays(String visitorId, String visitorName, String text) {
-		String xml = "<msg type=\"1\" msgid=\"v" + System.currentTimeMillis() + "_" + (messageCount++) + "\" sessionid=\"chat_"
+		String xml = "<msg type=\"1\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
 				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\">" + escape(text) + "</msg>";
 		String payload;
 		try {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,5 +146,26 @@ public class ChatTest {
         Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && shownTexts(chat).length == 1);
         assertEquals("[微笑] ", server.getVisitorInbox("guest1").get(0));
         assertEquals(1, ((Spanned) shownRow(chat, 0).getText()).getSpans(0, 4, ImageSpan.class).length);
+    }
+
+    @Test
+    public void pullingTheListDownLoadsOlderHistory() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            server.visitorSays("guest1", "Visitor One", "message " + i);
+        }
+        Host.waitFor(() -> stored("guest1") == 25);
+        ChatActivity chat = openChat();
+        assertEquals(20, shownTexts(chat).length);
+        assertEquals("message 5", shownTexts(chat)[0]);
+        ListView rows = chat.findViewById(R.id.chatListView);
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 700; y += 30) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 700, 0));
+        Host.waitFor(() -> shownTexts(chat).length == 25);
+        assertEquals("message 0", shownTexts(chat)[0]);
     }
 }
