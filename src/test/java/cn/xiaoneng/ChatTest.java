@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.List;
@@ -24,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ConsultationActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.activity.XNExplorerActivity;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.leavemsg.AppUtil;
 import standin.StandInServer;
@@ -167,5 +174,37 @@ public class ChatTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 700, 0));
         Host.waitFor(() -> shownTexts(chat).length == 25);
         assertEquals("message 0", shownTexts(chat)[0]);
+    }
+
+    @Test
+    public void aMessagesLinkOpensInTheInAppBrowserAndItsTextIsCopiedByLongPress() throws Exception {
+        ChatActivity chat = openChat();
+        String url = "http://127.0.0.1:18080/track?id=42";
+        server.visitorSays("guest1", "Visitor One", "Your parcel: " + url);
+        Host.waitFor(() -> shownTexts(chat).length == 1);
+        ListView rows = chat.findViewById(R.id.chatListView);
+        shadowOf(rows).populateItems();
+        TextView text = rows.getChildAt(1).findViewById(R.id.tv_chatcontent);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        XNExplorerActivity browser = Robolectric.buildActivity(XNExplorerActivity.class, open).setup().get();
+        WebView page = browser.findViewById(R.id.wv_xn_explorer);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(url);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "&step=2");
+        assertEquals(url + "&step=2", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(url + "&step=2");
+        browser.findViewById(R.id.iv_explorer_back2).performClick();
+        assertEquals(url, page.getOriginalUrl());
+        browser.findViewById(R.id.iv_explorer_go2).performClick();
+        assertEquals(url + "&step=2", page.getOriginalUrl());
+        browser.findViewById(R.id.rl_explorer_back).performClick();
+        assertTrue(browser.isFinishing());
+
+        text.performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_copytext).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Your parcel: " + url, clipboard.getText().toString());
     }
 }
