@@ -128,10 +128,11 @@ public class ChatTest {
     }
 
     @Test
-    public void aVisitorsTextShowsWhileTheChatIsOpen() throws Exception {
+    public void aVisitorsTextShowsWhileTheChatIsOpenAndOnlyInTheirChat() throws Exception {
         ChatActivity chat = openChat();
+        server.visitorSays("guest2", "Visitor Two", "Anyone there?");
         server.visitorSays("guest1", "Visitor One", "Is this in stock?");
-        Host.waitFor(() -> shownTexts(chat).length == 1);
+        Host.waitFor(() -> shownTexts(chat).length == 1 && stored("guest2") == 1);
         assertEquals("Is this in stock?", shownTexts(chat)[0]);
     }
 
