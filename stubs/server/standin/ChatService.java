@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * payloads are {"method","params"}, messages XML (<msg type=.. msgid=..>text</msg>):
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text;
- * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
+ * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms] and
+ *   remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
  */
 class ChatService extends AbstractInterceptHandler {
 
@@ -117,11 +118,25 @@ class ChatService extends AbstractInterceptHandler {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+		toAgents(payload);
+		return !agents.isEmpty();
+	}
+
+	private void toAgents(String payload) {
 		for (String sessionId : agents.values()) {
 			owner.publish(MqttMessageBuilders.publish().topicName(CLIENT_TOPIC + sessionId).retained(false)
 					.qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build());
 		}
-		return !agents.isEmpty();
+	}
+
+	/** remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber] to every agent. */
+	synchronized void chatStatus(String chatSessionId, int statusCode, int queueNumber) {
+		try {
+			toAgents(new JSONObject().put("method", "remoteNotifyChatStatus").put("params", new JSONArray().put(chatSessionId)
+					.put(statusCode).put(queueNumber)).toString());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String escape(String text) {

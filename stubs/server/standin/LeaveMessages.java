@@ -3,6 +3,7 @@ package standin;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,10 @@ class LeaveMessages {
 	private final T2DService t2d;
 	/** Items as S4 sends them, plus "siteid" and, once handled, "reply" (stand-in only). */
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** Site -> the visitors' leave-message form (S13 lwsetting); a site without one gets FORM. */
+	private final Map<String, JSONArray> forms = new HashMap<String, JSONArray>();
+	private static final String FORM = "[{\"title\":\"留言\",\"show\":1,\"required\":1},{\"title\":\"姓名\",\"show\":1,\"required\":0},"
+			+ "{\"title\":\"电话\",\"show\":1,\"required\":0},{\"title\":\"邮箱\",\"show\":1,\"required\":0}]";
 
 	LeaveMessages(T2DService t2d) {
 		this.t2d = t2d;
@@ -49,6 +54,48 @@ class LeaveMessages {
 			messages.add(item);
 			pushCount(siteId);
 			return item.getString("msgid");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Sets how the site's form asks for the field title (留言, 姓名, 电话, 邮箱): shown, required (1 or 0). */
+	synchronized void setFormField(String siteId, String title, int show, int required) {
+		try {
+			JSONArray form = form(siteId);
+			for (int i = 0; i < form.length(); i++) {
+				if (form.getJSONObject(i).getString("title").equals(title)) {
+					form.getJSONObject(i).put("show", show).put("required", required);
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private JSONArray form(String siteId) throws JSONException {
+		if (!forms.containsKey(siteId)) {
+			forms.put(siteId, new JSONArray(FORM));
+		}
+		return forms.get(siteId);
+	}
+
+	/** S13 settings: ?c=message&m=leavemsg_setting&siteid&sessionid -> {"status":{..,"data":{isopen 0, lwsetting}}}@sessionid. */
+	synchronized String settings(Map<String, String> query) {
+		try {
+			JSONObject data = new JSONObject().put("isopen", 0).put("leavewords", "客服不在线，请留言").put("lwsetting", form(query.get("siteid")));
+			return new JSONObject().put("status", new JSONObject().put("code", "0000001").put("message", "ok").put("data", data)) + "@"
+					+ query.get("sessionid");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A visitor's form: ?c=message&m=leave_message&siteid&sessionid&name&phone&email&content&userid&username -> {"result":1}. */
+	synchronized String leave(Map<String, String> query) {
+		try {
+			find(add(query.get("siteid"), query.get("name"), query.get("phone"), query.get("email"), query.get("content"))).put("userid", query.get("userid"));
+			return "{\"result\":1}";
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -321,7 +321,7 @@ class T2DService extends AbstractInterceptHandler {
 	}
 
 	/** The visitor's chat session id, made on its first chat or transfer. */
-	private String chatSession(String userId) {
+	synchronized String chatSession(String userId) {
 		return chatSessions.computeIfAbsent(userId, id -> "chat" + (chatSessions.size() + 1) + "_" + id);
 	}
 

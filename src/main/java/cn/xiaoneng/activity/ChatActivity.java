@@ -1,6 +1,7 @@
 package cn.xiaoneng.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.xiaoneng.R;
@@ -25,6 +26,11 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 	static final int PAGE_SIZE = 20;
 
 	TextView titleText;
+	/** The chat's status (queue, no agent online); tapping it may open the leave-message form. */
+	View statusBar;
+	TextView statusTextView;
+	/** The input bar's panel, under which the status bar does not show. */
+	View bottomPanel;
 	XNListView messageListView;
 	FaceRelativeLayout inputBar;
 	ChatAdapter messageAdapter;
@@ -48,6 +54,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		session.messageList.clear();
 		titleText = (TextView) findViewById(R.id.title_text);
 		titleText.setText(controller.visitorName);
+		statusBar = findViewById(R.id.rl_chat_status);
+		statusTextView = (TextView) findViewById(R.id.tv_chat_status);
+		bottomPanel = findViewById(R.id.ll_facechoose);
 		messageListView = (XNListView) findViewById(R.id.chatListView);
 		inputBar = (FaceRelativeLayout) findViewById(R.id.rl_chat_input);
 		inputBar.setSession(session);
@@ -59,6 +68,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setOnRefreshListener(this);
 		controller.chatWindow = this;
 		loadHistory(historyPage, false);
+		controller.loadLeaveMsgSettings(chatId);
 	}
 
 	@Override
@@ -81,6 +91,13 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 	 */
 	public void onChatShowMessage(List messages, BaseMessage message, int mode) {
 		runOnUiThread(new ShowMessageTask(this, messages, message, mode));
+	}
+
+	/**
+	 * Shows a status of the chat sessionId (ChatStatusUpdater); called on any thread.
+	 */
+	public void onChatStatusChanged(String sessionId, int changeType, int statusCode, int queueNumber) {
+		runOnUiThread(new ChatStatusUpdater(this, sessionId, changeType, statusCode, queueNumber));
 	}
 
 	/**

@@ -18,7 +18,7 @@ class ChatLeaveMessageListener implements OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(v.getContext(), LeaveMsgActivity.class);
         // The session id is passed under the chatSessionId key, which LeaveMsgActivity must read.
-        intent.putExtra("chatSessionId", this.parent.activity.chatSessionId);
+        intent.putExtra("chatSessionId", this.parent.activity.chatId);
         v.getContext().startActivity(intent);
     }
 }

@@ -1,8 +1,7 @@
 package cn.xiaoneng.activity;
 
 import cn.xiaoneng.uiview.NormalDialog;
-import cn.xiaoneng.voice.VoiceInputManager;
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Applies a connection status change to the chat screen. It only acts when the update is for the
@@ -26,7 +25,7 @@ class ChatStatusUpdater implements Runnable {
     @Override
     public void run() {
         // Updates with a null or blank id, or for another session, are dropped.
-        if (this.sessionId != null && this.sessionId.trim().length() != 0 && this.sessionId.equals(activity.chatSessionId)) {
+        if (this.sessionId != null && this.sessionId.trim().length() != 0 && this.sessionId.equals(activity.chatId)) {
             if (this.changeType == 0) {
                 String str = activity.titleText.getText().toString();
                 // Guards against appending twice, but only if the xn_sdk_tryuse text ends with
@@ -36,74 +35,74 @@ class ChatStatusUpdater implements Runnable {
                 }
             }
 
-            activity.sessionInfo.queuingOrOffline = false;
+            activity.session.queuingOrOffline = false;
             // Code 0 means connected: the status bar is hidden and no status text is set.
             if (this.statusCode == 0) {
-                if (activity.sessionInfo != null) {
-                    activity.sessionInfo.connected = true;
+                if (activity.session != null) {
+                    activity.session.connected = true;
                 }
 
                 activity.statusBar.setVisibility(8);
-            } else if (activity.sessionInfo != null) {
-                activity.sessionInfo.serviceState = 0;
-                activity.sessionInfo.connected = false;
+            } else if (activity.session != null) {
+                activity.session.serviceStatus = 0;
+                activity.session.connected = false;
                 // Codes 1 and 2 set fixed texts. They are never clickable.
                 if (this.statusCode == 1) {
-                    activity.sessionInfo.statusText = "亲！当前无网络连接哦！";
+                    activity.session.statusText = "亲！当前无网络连接哦！";
                 }
 
                 if (this.statusCode == 2) {
-                    activity.sessionInfo.statusText = "正在请求客服...";
+                    activity.session.statusText = "正在请求客服...";
                 }
 
                 String noOnline;
                 String noOnlineLine;
                 // Code 4 is queuing. For example, queue number 3 gives tips1 + "3" + tips2.
                 if (this.statusCode == 4) {
-                    activity.sessionInfo.queuingOrOffline = true;
+                    activity.session.queuingOrOffline = true;
                     noOnline = activity.getResources().getString(R.string.xn_queuing_tips1);
                     noOnlineLine = activity.getResources().getString(R.string.xn_queuing_tips2);
-                    activity.sessionInfo.statusText = noOnline + this.queueNumber + noOnlineLine;
+                    activity.session.statusText = noOnline + this.queueNumber + noOnlineLine;
                     // In a non-zero leave-message mode, the leave-message prompt becomes a prompt
                     // to wait.
-                    if (activity.sessionInfo.leaveMessageMode != 0) {
-                        activity.sessionInfo.statusText = activity.sessionInfo.statusText.replace("点击留言！", "请稍候！");
+                    if (activity.session.leaveMessageMode != 0) {
+                        activity.session.statusText = activity.session.statusText.replace("点击留言！", "请稍候！");
                     }
                 }
 
                 if (this.statusCode == 3) {
-                    activity.sessionInfo.queuingOrOffline = true;
-                    activity.sessionInfo.statusText = "客服不在线    点击留言！";
-                    if (activity.sessionInfo.leaveMessageMode != 0) {
-                        activity.sessionInfo.statusText = activity.sessionInfo.statusText.replace("点击留言！", "").replace(" ", "");
+                    activity.session.queuingOrOffline = true;
+                    activity.session.statusText = "客服不在线    点击留言！";
+                    if (activity.session.leaveMessageMode != 0) {
+                        activity.session.statusText = activity.session.statusText.replace("点击留言！", "").replace(" ", "");
                         // The offline dialog is shown at most once per session info object.
-                        if (!activity.sessionInfo.offlineDialogShown) {
-                            NormalDialog offlineDialog = NormalDialog.show(activity, R.style.XNDialog, activity.sessionInfo.offlineMessage, activity.getResources().getString(R.string.xn_confirm), null, null);
+                        if (!activity.session.offlineDialogShown) {
+                            NormalDialog offlineDialog = NormalDialog.show(activity, R.style.XNDialog, activity.session.offlineMessage, activity.getResources().getString(R.string.xn_confirm), null, null);
                             offlineDialog.show();
-                            activity.sessionInfo.offlineDialogShown = true;
+                            activity.session.offlineDialogShown = true;
                         }
                     }
                 }
 
                 // Code 5 clears the queuing or offline flag set by codes 3 and 4.
                 if (this.statusCode == 5) {
-                    activity.sessionInfo.queuingOrOffline = false;
-                    activity.sessionInfo.statusText = activity.getApplicationContext().getResources().getString(R.string.xn_connect_chat_session);
+                    activity.session.queuingOrOffline = false;
+                    activity.session.statusText = activity.getApplicationContext().getResources().getString(R.string.xn_connect_chat_session);
                 }
 
-                if (activity.sessionInfo.statusText != null) {
-                    activity.statusTextView.setText(activity.sessionInfo.statusText);
+                if (activity.session.statusText != null) {
+                    activity.statusTextView.setText(activity.session.statusText);
 
-                    // Shown only when the bottom panel is gone and no voice dialog is up, so the
-                    // bar never covers either.
-                    if (activity.bottomPanel.getVisibility() == 8 && !VoiceInputManager.getInstance().isDialogShowing()) {
+                    // Shown only when the bottom panel is gone, so the bar never covers it (voice
+                    // recording, whose dialog it also kept clear of, is not in the build).
+                    if (activity.bottomPanel.getVisibility() == 8) {
                         activity.statusBar.setVisibility(0);
                         activity.statusBar.bringToFront();
                     }
 
                     // Codes other than 0 to 2 open the leave-message screen on tap, but only in
                     // leave-message mode 0.
-                    if (this.statusCode != 0 && this.statusCode != 1 && this.statusCode != 2 && activity.sessionInfo.leaveMessageMode == 0) {
+                    if (this.statusCode != 0 && this.statusCode != 1 && this.statusCode != 2 && activity.session.leaveMessageMode == 0) {
                         activity.statusTextView.setClickable(true);
                         activity.statusTextView.setOnClickListener(new ChatLeaveMessageListener(this));
                     } else {

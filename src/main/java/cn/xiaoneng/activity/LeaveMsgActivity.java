@@ -18,8 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.xiaoneng.chat.ChatControllerImpl;
-import cn.xiaoneng.chat.SessionInfo;
+import cn.xiaoneng.R;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.api.FormField;
 import cn.xiaoneng.api.ItemData;
 import cn.xiaoneng.api.MessageSender;
@@ -85,14 +86,14 @@ public class LeaveMsgActivity extends Activity {
 		windowManager = (WindowManager) getApplicationContext().getSystemService("window");
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-		SessionInfo session = ChatControllerImpl.getInstance().getSessionInfo();
+		ChatSession session = ChatControllerImpl.getInstance().getCurrentSession();
 		fillFormFromData(session);
 
 		rootLayout.setOnClickListener(new LeaveMsgHideKeyboardListener(this));
 		backLayout.setOnClickListener(new LeaveMsgCloseListener(this));
 		finishButton.setOnClickListener(new LeaveMsgSubmitListener(this));
 
-		MessageSender.getInstance().send(ChatControllerImpl.getInstance().getChatId(), 22);
+		MessageSender.getInstance().send(ChatControllerImpl.getInstance().getCurrentChatId(), 22);
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class LeaveMsgActivity extends Activity {
 			field.setVisibility(View.VISIBLE);
 	}
 
-	private void fillFormFromData(SessionInfo session) {
+	private void fillFormFromData(ChatSession session) {
 		// A missing or empty form leaves all inputs hidden and all four flags false.
 		if ((session == null) || (session.formFields == null) || (session.formFields.size() == 0)) {
 			return;
@@ -135,7 +136,7 @@ public class LeaveMsgActivity extends Activity {
 		}
 	}
 
-	private void copyUserInfo(SessionInfo session, ItemData requestBody) {
+	void submitLeaveMessage(ChatSession session, ItemData requestBody) {
 		// The ids are copied only when both the user id and the user name are non-blank. Otherwise
 		// requestBody is left untouched.
 		if ((session == null) || (session.userInfo == null) || (session.userInfo.userId == null)
@@ -148,7 +149,7 @@ public class LeaveMsgActivity extends Activity {
 		requestBody.userName = session.userInfo.userName;
 	}
 
-	private void showToast(String msg) {
+	public void showTip(String msg) {
 		toast = Toast.makeText(getApplicationContext(), msg, 0);
 
 		// Gravity 48 is TOP. An offset of half the screen height places the toast near the middle,
@@ -193,21 +194,21 @@ public class LeaveMsgActivity extends Activity {
 
 	public Dialog createLoadingDialog(Context context, String msg) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.layout.xn_activity_my_pg_bar, null);
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.xn_pb_login);
+		View v = inflater.inflate(R.layout.loading_dialog, null);
+		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.sdk_img);
+		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
 
-		TextView tipTextView = (TextView) v.findViewById(R.id.sdktipTextView);
+		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 
-		Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.sdk_loading_animation);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 
 		spaceshipImage.startAnimation(rotateAnimation);
 		tipTextView.setText(msg);
 
 		// This returns a new dialog that back cannot dismiss. The static loadingDialog field is
 		// not set here.
-		Dialog loadingDialog = new Dialog(context, R.style.xn_activity_my_pg_bar);
+		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
 

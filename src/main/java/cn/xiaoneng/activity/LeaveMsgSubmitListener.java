@@ -3,9 +3,9 @@ package cn.xiaoneng.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.resources.R;
-import cn.xiaoneng.chat.ChatControllerImpl;
-import cn.xiaoneng.chat.ChatSession;
+import cn.xiaoneng.R;
+import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.api.ItemData;
 import cn.xiaoneng.api.MessageSender;
 
@@ -62,12 +62,12 @@ class LeaveMsgSubmitListener implements View.OnClickListener {
                 // receives null.
                 ChatSession curSessionContext = null;
                 if (ChatControllerImpl.getInstance() != null) {
-                    curSessionContext = ChatControllerImpl.getInstance().getSession();
+                    curSessionContext = ChatControllerImpl.getInstance().getCurrentSession();
                 }
                 activity.submitLeaveMessage(curSessionContext, itemData);
                 // With no controller this line throws after submitLeaveMessage ran. The catch
                 // below logs it and no loading dialog shows.
-                MessageSender.getInstance().sendLeaveMessage(ChatControllerImpl.getInstance().getSessionKey(), itemData);
+                MessageSender.getInstance().sendLeaveMessage(ChatControllerImpl.getInstance().getCurrentChatId(), itemData);
 
                 // The loading dialog is kept in a static field and shown only after both sends
                 // return.

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 
 /**
  * 留言页面监听输入文字的 Listener

@@ -7,14 +7,21 @@ import cn.xiaoneng.client.ClientFactory;
 import cn.xiaoneng.client.StatusListener;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.core.LeaveMsgReplyHandler;
+import cn.xiaoneng.leavemsg.LeaveMsgManager;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.message.StyledTextMessage;
 import cn.xiaoneng.storage.ChatDatabase;
+import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.HttpClient;
+import cn.xiaoneng.util2.HttpHandlerWrapper;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MqttJson;
 import cn.xiaoneng.util2.XmlUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +40,9 @@ import org.json.JSONObject;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]; the broker's acknowledgement marks
  *   the message sent;
  * - remoteCloseChat [uid, chatSessionId];
- * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
+ * - remoteChatEvent [uid, chatSessionId, type];
+ * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms]
+ *   and remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
  */
 public class MessageSender implements StatusListener {
     private static MessageSender instance = null;
@@ -118,6 +127,30 @@ public class MessageSender implements StatusListener {
             publish(new MqttJson("remoteSendMessage", new String[]{ClientManager.getInstance().uid, target, message.sessionId, xml}).toString(), null);
         } catch (JSONException e) {
             Logger.error("Exception sendEvent:", e.toString());
+        }
+    }
+
+    /**
+     * Tells the server of an event in the chat chatId by its type (22: the visitor opened the
+     * leave-message form).
+     */
+    public void send(String chatId, int type) {
+        publish(new MqttJson("remoteChatEvent", new String[]{ClientManager.getInstance().uid, chatId, String.valueOf(type)}).toString(), null);
+    }
+
+    /**
+     * Leaves a message from the form of the chat chatId in the site's leave-message list; the
+     * reply goes to ChatControllerImpl.onLeaveMsgReply (LeaveMsgReplyHandler). Call on the main thread.
+     */
+    public void sendLeaveMessage(String chatId, ItemData item) {
+        try {
+            String url = LeaveMsgManager.getDomainName() + "?c=message&m=leave_message&siteid=" + GlobalParams.loginUser.siteId
+                    + "&sessionid=" + chatId + "&name=" + URLEncoder.encode(item.name, "UTF-8") + "&phone=" + URLEncoder.encode(item.phone, "UTF-8")
+                    + "&email=" + URLEncoder.encode(item.email, "UTF-8") + "&content=" + URLEncoder.encode(item.content, "UTF-8")
+                    + "&userid=" + URLEncoder.encode(String.valueOf(item.userId), "UTF-8") + "&username=" + URLEncoder.encode(String.valueOf(item.userName), "UTF-8");
+            HttpClient.getInstance().request(new HttpHandlerWrapper(new LeaveMsgReplyHandler(ChatControllerImpl.getInstance())), url, null);
+        } catch (UnsupportedEncodingException e) {
+            Logger.error("Exception sendLeaveMessage:", e.toString());
         }
     }
 
@@ -221,16 +254,23 @@ public class MessageSender implements StatusListener {
     }
 
     /**
-     * A visitor's text (type 1) is stored and shown in the chat with that visitor.
+     * A visitor's text (type 1) is stored and shown in the chat with that visitor; a chat's status
+     * (remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber]) goes to its window.
      */
     @Override
     public void onMessage(String payload) {
         MqttJson json = new MqttJson(payload);
         JSONArray params = json.getParams();
-        if (!"remoteNotifyUserChat".equals(json.getMethod()) || params == null) {
+        if (params == null) {
             return;
         }
         try {
+            if ("remoteNotifyChatStatus".equals(json.getMethod())) {
+                ChatControllerImpl.getInstance().onChatStatus(params.getString(0), params.getInt(1), params.getInt(2));
+            }
+            if (!"remoteNotifyUserChat".equals(json.getMethod())) {
+                return;
+            }
             Map map = XmlUtil.parseMessageXml(params.getString(3));
             BaseMessage message = StyledTextMessage.fromParams(params.getString(0), new JSONObject(params.getString(1)),
                     params.getLong(4), map);

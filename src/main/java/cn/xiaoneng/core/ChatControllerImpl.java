@@ -2,19 +2,26 @@ package cn.xiaoneng.core;
 
 import android.content.Context;
 
+import cn.xiaoneng.R;
 import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatMessage;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.callback.ChatController;
 import cn.xiaoneng.callback.ChatControllerProvider;
 import cn.xiaoneng.callback.ChatEventListener;
 import cn.xiaoneng.callback.ChatStatusListener;
 import cn.xiaoneng.init.SdkInitializer;
+import cn.xiaoneng.leavemsg.LeaveMsgManager;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.util2.ChatListener;
 import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.HttpClient;
+import cn.xiaoneng.util2.HttpHandlerWrapper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -89,6 +96,9 @@ public class ChatControllerImpl implements ChatController {
         visitorName = userName;
         visitorIcon = userIcon;
         getSession(userId).sessionId = chatId;
+        getSession(userId).userInfo = new ChatMessage();
+        getSession(userId).userInfo.userId = userId;
+        getSession(userId).userInfo.userName = userName;
         return 0;
     }
 
@@ -146,6 +156,56 @@ public class ChatControllerImpl implements ChatController {
         ChatActivity window = chatWindow;
         if (window != null && visitorId.equals(window.session.visitorId)) {
             window.onChatShowMessage(null, message, 1);
+        }
+    }
+
+    /**
+     * The chat's status from the chat channel (0 served, 3 no agent online, 4 queuing at
+     * queueNumber), shown on its chat window's status bar.
+     */
+    public void onChatStatus(String chatId, int statusCode, int queueNumber) {
+        ChatActivity window = chatWindow;
+        if (window != null) {
+            window.onChatStatusChanged(chatId, 1, statusCode, queueNumber);
+        }
+    }
+
+    /**
+     * Asks the site's leave-message settings for the chat chatId (LeaveMsgSettingHandler); call on
+     * the main thread.
+     */
+    public void loadLeaveMsgSettings(String chatId) {
+        String url = LeaveMsgManager.getDomainName() + "?c=message&m=leavemsg_setting&siteid=" + GlobalParams.loginUser.siteId
+                + "&sessionid=" + chatId;
+        HttpClient.getInstance().request(new HttpHandlerWrapper(new LeaveMsgSettingHandler(this)), url, null);
+    }
+
+    /**
+     * The leave-message settings of the chat sid: its mode, the words said when no agent is
+     * online, and the form's fields (mode 0).
+     */
+    void onLeaveMsgSettings(String sid, int isopen, String words, List formFields) {
+        ChatSession session = getCurrentSession();
+        if (session != null && sid.equals(session.sessionId)) {
+            session.leaveMessageMode = isopen;
+            session.offlineMessage = words;
+            session.formFields = formFields;
+        }
+    }
+
+    /**
+     * 1: the message was left, the form closes; 0: it was not, the form stays.
+     */
+    public void onLeaveMsgReply(int result) {
+        LeaveMsgActivity form = LeaveMsgActivity.instance;
+        if (LeaveMsgActivity.loadingDialog != null) {
+            LeaveMsgActivity.loadingDialog.dismiss();
+        }
+        if (form != null) {
+            form.showTip(form.getString(result == 1 ? R.string.xn_tt_leavemsg_sent : R.string.xn_tt_leavemsg_failed));
+            if (result == 1) {
+                form.finish();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.xiaoneng.core;
 
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +47,18 @@ public class ChatSession {
     public String kfUid = null;
     public String kfName = null;
     public ChatConfig chatParams = null;
+
+    /** The visitor of the chat, for the messages they leave. */
+    public ChatMessage userInfo = null;
+    /** The leave-message settings: 0 opens the form with formFields (api.FormField), another mode only says offlineMessage. */
+    public int leaveMessageMode = 0;
+    public String offlineMessage = null;
+    public List formFields = null;
+    /** The status bar: its text, whether no agent answers (queue or offline), whether one serves the chat. */
+    public String statusText = null;
+    public boolean queuingOrOffline = false;
+    public boolean connected = false;
+    public boolean offlineDialogShown = false;
 
     /** The plus-menu items the chat's settings give; without them the input bar uses its own. */
     public static class ToolbarSettings {

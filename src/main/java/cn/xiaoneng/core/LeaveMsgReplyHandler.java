@@ -5,9 +5,9 @@ import android.os.Message;
 
 import cn.xiaoneng.util2.Logger;
 
-class LeaveMsgReplyHandler extends Handler{
-	final ChatClient core;
-	LeaveMsgReplyHandler(ChatClient core)
+public class LeaveMsgReplyHandler extends Handler{
+	final ChatControllerImpl core;
+	public LeaveMsgReplyHandler(ChatControllerImpl core)
 	{
 		super();
 		this.core = core;
@@ -22,10 +22,10 @@ class LeaveMsgReplyHandler extends Handler{
 		{
 		// what 10 reports 1 and what 20 reports 0. Other codes are ignored.
 		case 10:
-			core.listener.onLeaveMsgReply(1); 
+			core.onLeaveMsgReply(1); 
 			break;
 		case 20:
-			core.listener.onLeaveMsgReply(0); 
+			core.onLeaveMsgReply(0); 
 			break;
 		default:
 			break;

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * Parses the leave-message settings reply and hands it to the listener. Only what 10 is acted on.
  */
 class LeaveMsgSettingHandler extends Handler{
-	final ChatClient core;
-	LeaveMsgSettingHandler(ChatClient core)
+	final ChatControllerImpl core;
+	LeaveMsgSettingHandler(ChatControllerImpl core)
 	{
 		super();
 		this.core = core;
@@ -57,7 +57,7 @@ class LeaveMsgSettingHandler extends Handler{
 				String leavemsg = data.optString("leavewords",null);
 				// A nonzero value passes a null list. Only 0 builds form fields from lwsetting.
 				if (noanswer != 0) {
-					core.listener.onLeaveMsgSettings(chatSessionId,noanswer,leavemsg, null);
+					core.onLeaveMsgSettings(chatSessionId,noanswer,leavemsg, null);
 					
 				} else {
 					JSONArray lwsetting = data.optJSONArray("lwsetting");
@@ -68,16 +68,16 @@ class LeaveMsgSettingHandler extends Handler{
 						// than the array.
 						if (obj != null) {
 							FormField formField = new FormField();
-							formField.title = obj.optString("title",null);
+							formField.name = obj.optString("title",null);
 							formField.required = obj.optInt("required", 0);
-							formField.show = obj.optInt("show", 0);
+							formField.visible = obj.optInt("show", 0);
 							
 							ls.add(formField);							
 						}				
 					}
 					Logger.info("留言设置", "leaveMsgSettingList.size()="+ls.size());
-					if (core.listener != null) {
-						core.listener.onLeaveMsgSettings(chatSessionId,noanswer, leavemsg, ls);
+					if (core != null) {
+						core.onLeaveMsgSettings(chatSessionId,noanswer, leavemsg, ls);
 					}
 				}
 			} catch (Exception e) {

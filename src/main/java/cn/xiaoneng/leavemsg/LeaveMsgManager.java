@@ -125,7 +125,7 @@ public class LeaveMsgManager {
         return url;
     }
 
-	private static String  getDomainName(){
+	public static String  getDomainName(){
 		String result;
         try {
             String untreatedLeaveMsgNumUrl = AccountStore.getValue(GlobalParams.application.getApplicationContext(), GlobalParams.userId, "untreatedleavemsgnum");
