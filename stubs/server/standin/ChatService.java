@@ -17,6 +17,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +29,8 @@ import org.json.JSONObject;
  * connection publishes to SERVER_TOPIC + sessionId and listens on CLIENT_TOPIC + sessionId;
  * payloads are {"method","params"}, messages XML (<msg type=.. msgid=..>text</msg>):
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
- * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text;
+ * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text, or
+ *   the rating of an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
  * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
  */
 class ChatService extends AbstractInterceptHandler {
@@ -39,6 +43,8 @@ class ChatService extends AbstractInterceptHandler {
 	private final Map<String, String> agents = new HashMap<String, String>();
 	/** Visitor id -> texts the agents sent to them. */
 	private final Map<String, List<String>> visitorInbox = new HashMap<String, List<String>>();
+	/** Visitor id -> ratings the agents sent them (evaluation messages), as "score,solveState,proposal". */
+	private final Map<String, List<String>> visitorRatings = new HashMap<String, List<String>>();
 	private final List<String> received = new ArrayList<String>();
 	private int messageCount = 0;
 
@@ -92,10 +98,24 @@ class ChatService extends AbstractInterceptHandler {
 			agents.put(params.getString(0), sessionId);
 		} else if ("remoteSendMessage".equals(method)) {
 			String xml = params.getString(3);
-			String content = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement().getTextContent();
-			inbox(params.getString(1)).add(content);
+			Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			NodeList evaluate = message.getElementsByTagName("evaluate");
+			if (evaluate.getLength() > 0) {
+				JSONArray items = new JSONArray(evaluate.item(0).getTextContent());
+				ratings(params.getString(1)).add(items.getJSONObject(0).getJSONObject("value").getInt("value") + ","
+						+ items.getJSONObject(1).getJSONObject("value").getInt("value") + "," + items.getJSONObject(2).getString("value"));
+			} else {
+				inbox(params.getString(1)).add(message.getTextContent());
+			}
 		}
+	}
+
+	private List<String> ratings(String visitorId) {
+		if (!visitorRatings.containsKey(visitorId)) {
+			visitorRatings.put(visitorId, new ArrayList<String>());
+		}
+		return visitorRatings.get(visitorId);
 	}
 
 	private List<String> inbox(String visitorId) {
@@ -134,6 +154,10 @@ class ChatService extends AbstractInterceptHandler {
 
 	synchronized List<String> getVisitorInbox(String visitorId) {
 		return new ArrayList<String>(inbox(visitorId));
+	}
+
+	synchronized List<String> getVisitorRatings(String visitorId) {
+		return new ArrayList<String>(ratings(visitorId));
 	}
 
 	synchronized List<String> getReceived() {

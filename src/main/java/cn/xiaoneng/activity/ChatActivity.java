@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.chat.ChatManager;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.core.ClientManager;
@@ -26,7 +27,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 
 	TextView titleText;
 	XNListView messageListView;
-	FaceRelativeLayout inputBar;
+	public FaceRelativeLayout inputBar;
 	ChatAdapter messageAdapter;
 	public ChatSession session;
 	String chatId;
@@ -58,6 +59,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setOnTouchListener(new ChatTouchListener(this));
 		messageListView.setOnRefreshListener(this);
 		controller.chatWindow = this;
+		ChatManager.getInstance().controller = controller;
 		loadHistory(historyPage, false);
 	}
 

@@ -2,6 +2,7 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
@@ -20,6 +21,12 @@ class ValuationSubmitListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A chat is rated once: a second rating is refused.
+        if (ChatControllerImpl.getInstance().getCurrentSession().evaluateState == 0) {
+            Toast.makeText(activity, R.string.xn_valuationtip_hasposted, Toast.LENGTH_SHORT).show();
+            activity.finish();
+            return;
+        }
         // The session's valuation state is cleared before the event is sent.
         ChatControllerImpl.getInstance().getCurrentSession().evaluateState = 0;
         ChatEvent event = new ChatEvent();

@@ -2,6 +2,7 @@ package cn.xiaoneng.adapter;
 
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
@@ -19,6 +20,11 @@ class SubmitClickListener implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		// A chat is rated once: a second rating is refused.
+		if (ChatControllerImpl.getInstance().getCurrentSession().evaluateState == 0) {
+			Toast.makeText(owner.context, R.string.xn_valuationtip_hasposted, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The draft is copied into the message here, before it is cleared below.
 		item.proposal=owner.draftText;
 		ChatControllerImpl.getInstance().getCurrentSession().evaluateState=0;

@@ -1,18 +1,26 @@
 package cn.xiaoneng.core;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatFunction;
+import cn.xiaoneng.api.ConfigEvent;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.callback.ChatController;
 import cn.xiaoneng.callback.ChatControllerProvider;
 import cn.xiaoneng.callback.ChatEventListener;
 import cn.xiaoneng.callback.ChatStatusListener;
+import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.util2.ChatListener;
 import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.util2.HttpUtil;
+import cn.xiaoneng.util2.MyUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +30,7 @@ import java.util.Map;
  * listeners are the screen that registered last. Chats are kept per visitor, with their messages
  * in ClientManager's chat database, and the open chat window shows those of its visitor.
  */
-public class ChatControllerImpl implements ChatController {
+public class ChatControllerImpl implements ChatController, ChatManager.FunctionHandler {
     ChatEventListener eventListener = null;
     ChatStatusListener statusListener = null;
     String currentChatId = null;
@@ -174,12 +182,44 @@ public class ChatControllerImpl implements ChatController {
         currentChatId = null;
     }
 
+    /**
+     * GETs the submit_chat_summary system URL with the current chat and the chosen consult type.
+     */
     @Override
     public void submitChatSummary(String consultType, String consultTypeId) {
+        final String url = MyUtil.replaceUrlPlaceholders(AccountStore.getString(GlobalParams.application, "systemurl", "submitchatsummary"),
+                GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, GlobalParams.loginUser.userId)
+                + "&sessionid=" + Uri.encode(currentChatId) + "&consulttype=" + Uri.encode(consultType) + "&consulttypeid=" + Uri.encode(consultTypeId);
+        new Thread() {
+            public void run() {
+                HttpUtil.performGetRequestToString(url);
+            }
+        }.start();
     }
 
+    /**
+     * Sends a phrase of the phrase book as a text in the current chat.
+     */
     @Override
     public void sendPhrase(String text) {
+        ConfigEvent event = new ConfigEvent();
+        event.content = text;
+        MessageSender.getInstance().sendMessage(currentChatId, event);
+    }
+
+    /**
+     * A tapped plus-menu item of the chat window: its screen when it has one; otherwise its name
+     * goes as a system notice to the screen listening (BaseActivity.onSystemNotice).
+     */
+    @Override
+    public void sendFunction(String id, String name, int type) {
+        for (Object item : chatWindow.inputBar.faceItems) {
+            if (name.equals(((ChatFunction) item).title) && ((ChatFunction) item).targetActivity != null) {
+                chatWindow.startActivity(new Intent(chatWindow, ((ChatFunction) item).targetActivity));
+                return;
+            }
+        }
+        eventListener.onSystemNotice(id, name);
     }
 
     @Override

@@ -419,13 +419,13 @@ public class T2DMessageHandler implements ChatEventListener {
 			// the chat-summary download.
 			fastReplyPageUrl = MyUtil.replaceUrlPlaceholders(fastReplyPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String fastReplyPageContent = HttpUtil.performGetRequestToString(fastReplyPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.siteKey + ".xml", fastReplyPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml", fastReplyPageContent);
 			
 			//保存会话类型内容
 			String chatSummaryPageUrl = AccountStore.getString(GlobalParams.application, "systemurl", "chatsummary");
 			chatSummaryPageUrl = MyUtil.replaceUrlPlaceholders(chatSummaryPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String chatSummaryPageContent = HttpUtil.performGetRequestToString(chatSummaryPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.siteKey + ".xml", chatSummaryPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId + ".xml", chatSummaryPageContent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

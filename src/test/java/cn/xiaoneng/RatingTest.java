@@ -1,0 +1,147 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.ConsultationActivity;
+import cn.xiaoneng.activity.ConsultationSumActivity;
+import cn.xiaoneng.activity.LoginActivity;
+import cn.xiaoneng.activity.PhraseBookActivity;
+import cn.xiaoneng.activity.ShowAlbumActivity;
+import cn.xiaoneng.activity.ShowCameraActivity;
+import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.util2.GlobalParams;
+import standin.StandInServer;
+
+/** Rating a chat, the phrase book, the consultation summary and the plus menu of the chat window, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+    private StandInServer server;
+    private ChatActivity chat;
+
+    /** Logs in, waits for the phrase and consult-type files of the login, and opens the chat with visitor "guest1". */
+    @Before
+    public void openAChat() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        Host.onWifi();
+        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
+        ConsultationActivity list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+        server.addVisitor("guest1", "Visitor One");
+        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(ChatTest.AGENT)
+                && new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userId + ".xml").length() > 0);
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        AppUtil.closeAppResources();
+        server.stop();
+    }
+
+    /** Opens the plus menu and taps its item with this title; returns the screen it starts. */
+    private Intent tapPlusItem(String title) throws Exception {
+        chat.findViewById(R.id.btn_plus).performClick();
+        ViewGroup pager = chat.findViewById(R.id.vp_contains);
+        GridView[] items = new GridView[1];
+        Host.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                items[0] = pager.getChildAt(i) instanceof GridView ? (GridView) pager.getChildAt(i) : items[0];
+            }
+            return items[0] != null;
+        });
+        for (int i = 0; i < items[0].getAdapter().getCount(); i++) {
+            View item = items[0].getAdapter().getView(i, null, items[0]);
+            if (title.equals(((TextView) item.findViewById(R.id.messageFunctionName)).getText().toString())) {
+                item.findViewById(R.id.messageFunctionBtn).performClick();
+            }
+        }
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRatingFromTheRatingScreenReachesTheVisitorOnce() throws Exception {
+        ValuationActivity rating = Robolectric.buildActivity(ValuationActivity.class, tapPlusItem("评价")).setup().get();
+        rating.findViewById(R.id.rl_unsatisfied).performClick();
+        rating.findViewById(R.id.rl_solving).performClick();
+        ((EditText) rating.findViewById(R.id.sdk_support2)).setText(" slow answers ");
+        rating.findViewById(R.id.valuation_submit).performClick();
+        assertTrue(rating.isFinishing());
+        Host.waitFor(() -> server.getVisitorRatings("guest1").size() == 1);
+        assertEquals("2,20,slow answers", server.getVisitorRatings("guest1").get(0));
+
+        ValuationActivity again = Robolectric.buildActivity(ValuationActivity.class, tapPlusItem("评价")).setup().get();
+        again.findViewById(R.id.valuation_submit).performClick();
+        assertEquals(again.getString(R.string.xn_valuationtip_hasposted), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(1, server.getVisitorRatings("guest1").size());
+    }
+
+    @Test
+    public void aPhraseTappedInThePhraseBookIsSentInTheChat() throws Exception {
+        ChatManager.getInstance().controller.sendFunction("0", chat.getString(R.string.xn_sdk_txt_message_send), 0);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        PhraseBookActivity book = Robolectric.buildActivity(PhraseBookActivity.class, open).setup().get();
+        ExpandableListView phrases = book.findViewById(R.id.phrase_list);
+        shadowOf(phrases).populateItems();
+        phrases.performItemClick(phrases.getChildAt(0), 0, 0);
+        assertTrue(phrases.isGroupExpanded(0));
+        phrases.performItemClick(null, 1, 0);
+        assertTrue(book.isFinishing());
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1);
+        assertEquals("您好，请问有什么可以帮您？", server.getVisitorInbox("guest1").get(0));
+    }
+
+    @Test
+    public void aConsultTypePickedInTheSummaryIsSubmittedAndTheScreenCloses() throws Exception {
+        ChatManager.getInstance().controller.sendFunction("0", chat.getString(R.string.xn_sdk_txt_order_status_update), 0);
+        ConsultationSumActivity summary = Robolectric.buildActivity(ConsultationSumActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ExpandableListView types = summary.findViewById(R.id.expandableListViewId);
+        types.expandGroup(0);
+        types.performItemClick(null, types.getHeaderViewsCount() + types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        assertTrue(summary.isFinishing());
+        Host.waitFor(() -> server.getChatSummaries().size() == 1);
+        Map<String, String> submitted = server.getChatSummaries().get(0);
+        assertEquals("库存咨询", submitted.get("consulttype"));
+        assertEquals("1.2", submitted.get("consulttypeid"));
+        assertEquals("chat_guest1", submitted.get("sessionid"));
+    }
+
+    @Test
+    public void thePlusMenuOpensEachItemsScreen() throws Exception {
+        assertEquals(ShowAlbumActivity.class.getName(), tapPlusItem("图片").getComponent().getClassName());
+        assertEquals(ShowCameraActivity.class.getName(), tapPlusItem("拍照").getComponent().getClassName());
+        assertEquals(ValuationActivity.class.getName(), tapPlusItem("评价").getComponent().getClassName());
+    }
+}
