@@ -33,8 +33,10 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.adapter.ChatAdapter;
 import cn.xiaoneng.chat.ChatManager;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.util2.GlobalParams;
 import standin.StandInServer;
 
@@ -66,8 +68,11 @@ public class RatingTest {
 
     @After
     public void stopServer() {
-        AppUtil.closeAppResources();
-        server.stop();
+        try {
+            AppUtil.closeAppResources();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Opens the plus menu and taps its item with this title; returns the screen it starts. */
@@ -108,6 +113,31 @@ public class RatingTest {
         assertEquals(1, server.getVisitorRatings("guest1").size());
     }
 
+    /** The panel shows on the visitor's side of a chat (chatType 0); the agent's window (chatType 1) never shows it. */
+    @Test
+    public void aRatingFromTheInChatPanelReachesTheVisitorOnce() throws Exception {
+        ChatAdapter rows = new ChatAdapter(chat, chat.session, 0);
+        ListView list = new ListView(chat);
+        for (int i = 0; i < 2; i++) {
+            EvaluateMessage invite = new EvaluateMessage();
+            invite.msgType = 5;
+            invite.extraType = 517;
+            invite.msgId = "invite" + i;
+            chat.session.messageList.add(invite);
+            View panel = rows.getView(rows.getCount() - 1, null, list);
+            panel.findViewById(R.id.rl_unsatisfied).performClick();
+            panel = rows.getView(rows.getCount() - 1, null, list);
+            panel.findViewById(R.id.rl_solving).performClick();
+            ((EditText) panel.findViewById(R.id.sdk_support2)).setText("slow answers");
+            panel.findViewById(R.id.valuation_submit).performClick();
+            Host.waitFor(() -> server.getVisitorRatings("guest1").size() == 1);
+        }
+        assertEquals("2,20,slow answers", server.getVisitorRatings("guest1").get(0));
+        assertEquals(chat.getString(R.string.xn_valuationtip_hasposted), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(1, server.getVisitorRatings("guest1").size());
+    }
+
     @Test
     public void aPhraseTappedInThePhraseBookIsSentInTheChat() throws Exception {
         ChatManager.getInstance().controller.sendFunction("0", chat.getString(R.string.xn_sdk_txt_message_send), 0);
@@ -129,13 +159,13 @@ public class RatingTest {
         ConsultationSumActivity summary = Robolectric.buildActivity(ConsultationSumActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         ExpandableListView types = summary.findViewById(R.id.expandableListViewId);
         types.expandGroup(0);
-        types.performItemClick(null, types.getHeaderViewsCount() + types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         assertTrue(summary.isFinishing());
         Host.waitFor(() -> server.getChatSummaries().size() == 1);
         Map<String, String> submitted = server.getChatSummaries().get(0);
         assertEquals("库存咨询", submitted.get("consulttype"));
         assertEquals("1.2", submitted.get("consulttypeid"));
-        assertEquals("chat_guest1", submitted.get("sessionid"));
+        assertEquals(ChatTest.AGENT, submitted.get("userid"));
     }
 
     @Test
