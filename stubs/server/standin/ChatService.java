@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text, or
  *   the rating of an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
+ * - remoteGetEvaluationSettings [uid, visitorId]: remoteNotifyEvaluationSettings ["<json>@<visitorId>"] back;
  * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
  */
 class ChatService extends AbstractInterceptHandler {
@@ -46,6 +47,8 @@ class ChatService extends AbstractInterceptHandler {
 	/** Visitor id -> ratings the agents sent them (evaluation messages), as "score,solveState,proposal". */
 	private final Map<String, List<String>> visitorRatings = new HashMap<String, List<String>>();
 	private final List<String> received = new ArrayList<String>();
+	private boolean evaluationEnabled = true;
+	private String evaluationHint = "请留下您的建议";
 	private int messageCount = 0;
 
 	ChatService(StandInServer owner) {
@@ -96,6 +99,8 @@ class ChatService extends AbstractInterceptHandler {
 		String method = json.getString("method");
 		if ("remoteChatLogin".equals(method)) {
 			agents.put(params.getString(0), sessionId);
+		} else if ("remoteGetEvaluationSettings".equals(method)) {
+			sendEvaluationSettings(sessionId, params.getString(1));
 		} else if ("remoteSendMessage".equals(method)) {
 			String xml = params.getString(3);
 			Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -109,6 +114,24 @@ class ChatService extends AbstractInterceptHandler {
 				inbox(params.getString(1)).add(message.getTextContent());
 			}
 		}
+	}
+
+	/** remoteNotifyEvaluationSettings ["<settings JSON (S13)>@<visitorId>"] to the asking session. */
+	private void sendEvaluationSettings(String sessionId, String visitorId) throws JSONException {
+		JSONObject style = new JSONObject().put("enableevaluation", evaluationEnabled ? 1 : 0).put("evaluation", 1)
+				.put("evalualbe_msgnum", 0).put("evalualbe_msgnum_force", 0);
+		JSONObject content = new JSONObject().put("required", 1).put("progress", 1).put("proposal", evaluationHint);
+		JSONObject status = new JSONObject().put("code", "0000001").put("message", "ok").put("commentstyle", style).put("commentcontent", content);
+		String payload = new JSONObject().put("method", "remoteNotifyEvaluationSettings")
+				.put("params", new JSONArray().put(new JSONObject().put("status", status) + "@" + visitorId)).toString();
+		owner.publish(MqttMessageBuilders.publish().topicName(CLIENT_TOPIC + sessionId).retained(false)
+				.qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build());
+	}
+
+	/** The rating settings agents get from now on: whether chats can be rated, and the suggestion box's hint. */
+	synchronized void setEvaluationSettings(boolean enabled, String hint) {
+		evaluationEnabled = enabled;
+		evaluationHint = hint;
 	}
 
 	private List<String> ratings(String visitorId) {

@@ -97,7 +97,9 @@ public class RatingTest {
 
     @Test
     public void aRatingFromTheRatingScreenReachesTheVisitorOnce() throws Exception {
+        Host.waitFor(() -> "请留下您的建议".equals(chat.session.valuationHint));
         ValuationActivity rating = Robolectric.buildActivity(ValuationActivity.class, tapPlusItem("评价")).setup().get();
+        assertEquals("请留下您的建议", ((EditText) rating.findViewById(R.id.sdk_support2)).getHint().toString());
         rating.findViewById(R.id.rl_unsatisfied).performClick();
         rating.findViewById(R.id.rl_solving).performClick();
         ((EditText) rating.findViewById(R.id.sdk_support2)).setText(" slow answers ");

@@ -33,6 +33,8 @@ import org.json.JSONObject;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]; the broker's acknowledgement marks
  *   the message sent;
  * - remoteCloseChat [uid, chatSessionId];
+ * - remoteGetEvaluationSettings [uid, visitorId], answered by remoteNotifyEvaluationSettings
+ *   ["<json>@<visitorId>"] (core.EvaluationHandler);
  * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
  */
 public class MessageSender implements StatusListener {
@@ -119,6 +121,14 @@ public class MessageSender implements StatusListener {
         } catch (JSONException e) {
             Logger.error("Exception sendEvent:", e.toString());
         }
+    }
+
+    /**
+     * Asks for the rating settings of the chat with this visitor (remoteGetEvaluationSettings
+     * [uid, visitorId]); the reply is remoteNotifyEvaluationSettings ["<json>@<visitorId>"].
+     */
+    public void requestEvaluationSettings(String visitorId) {
+        publish(new MqttJson("remoteGetEvaluationSettings", new String[]{ClientManager.getInstance().uid, visitorId}).toString(), null);
     }
 
     public void closeChat(String chatId) {
@@ -227,6 +237,9 @@ public class MessageSender implements StatusListener {
     public void onMessage(String payload) {
         MqttJson json = new MqttJson(payload);
         JSONArray params = json.getParams();
+        if ("remoteNotifyEvaluationSettings".equals(json.getMethod()) && params != null) {
+            ChatControllerImpl.getInstance().evaluationHandler.obtainMessage(10, params.optString(0)).sendToTarget();
+        }
         if (!"remoteNotifyUserChat".equals(json.getMethod()) || params == null) {
             return;
         }

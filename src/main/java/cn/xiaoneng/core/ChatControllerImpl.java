@@ -3,6 +3,7 @@ package cn.xiaoneng.core;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.api.ChatConfig;
@@ -42,6 +43,8 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
     /** The chat window on screen, or null. */
     public ChatActivity chatWindow = null;
     private Map sessions = new HashMap();
+    /** Takes the rating settings of a chat ("<json>@<visitorId>", what 10) on the main thread. */
+    public Handler evaluationHandler = new EvaluationHandler(this);
 
     public static ChatControllerImpl getInstance() {
         return (ChatControllerImpl) ChatControllerProvider.getInstance();
@@ -97,6 +100,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
         visitorName = userName;
         visitorIcon = userIcon;
         getSession(userId).sessionId = chatId;
+        MessageSender.getInstance().requestEvaluationSettings(userId);
         return 0;
     }
 
@@ -119,6 +123,15 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
             ClientManager.getInstance().initCurrentUsersDB(visitorId);
         }
         return session;
+    }
+
+    /**
+     * The rating settings of the chat with this visitor: whether it can be rated and the hint of
+     * the suggestion box.
+     */
+    void onEvaluationSettings(String visitorId, int required, int enabled, String proposal) {
+        getSession(visitorId).valuationEnabled = enabled;
+        getSession(visitorId).valuationHint = proposal;
     }
 
     public ChatSession getCurrentSession() {

@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * evaluation settings, is acted on.
  */
 class EvaluationHandler extends Handler{
-      final ChatClient owner;  
+      final ChatControllerImpl owner;  
 	
-	EvaluationHandler(ChatClient ownerClient)
+	EvaluationHandler(ChatControllerImpl ownerClient)
 	{
 		owner = ownerClient;
 	}
@@ -73,9 +73,7 @@ class EvaluationHandler extends Handler{
                             	progress = commentcontentObj.optInt("progress", 0);
                             	proposal = commentcontentObj.optString("proposal", "");
                             	
-                            	if(owner.evaluationListener !=  null){
-                            		owner.evaluationListener.onEvaluationSettings(sessionid, required, enableevaluation, proposal);
-                            	}
+                            	owner.onEvaluationSettings(sessionid, required, enableevaluation, proposal);
                             }
                             	
                     } catch (Exception e) 
