@@ -17,6 +17,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +29,9 @@ import org.json.JSONObject;
  * connection publishes to SERVER_TOPIC + sessionId and listens on CLIENT_TOPIC + sessionId;
  * payloads are {"method","params"}, messages XML (<msg type=.. msgid=..>text</msg>):
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
- * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text;
+ * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text, or
+ *   the rating of an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
+ * - remoteGetEvaluationSettings [uid, visitorId]: remoteNotifyEvaluationSettings ["<json>@<visitorId>"] back;
  * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms] and
  *   remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
  */
@@ -40,7 +45,11 @@ class ChatService extends AbstractInterceptHandler {
 	private final Map<String, String> agents = new HashMap<String, String>();
 	/** Visitor id -> texts the agents sent to them. */
 	private final Map<String, List<String>> visitorInbox = new HashMap<String, List<String>>();
+	/** Visitor id -> ratings the agents sent them (evaluation messages), as "score,solveState,proposal". */
+	private final Map<String, List<String>> visitorRatings = new HashMap<String, List<String>>();
 	private final List<String> received = new ArrayList<String>();
+	private boolean evaluationEnabled = true;
+	private String evaluationHint = "请留下您的建议";
 	private int messageCount = 0;
 
 	ChatService(StandInServer owner) {
@@ -91,12 +100,46 @@ class ChatService extends AbstractInterceptHandler {
 		String method = json.getString("method");
 		if ("remoteChatLogin".equals(method)) {
 			agents.put(params.getString(0), sessionId);
+		} else if ("remoteGetEvaluationSettings".equals(method)) {
+			sendEvaluationSettings(sessionId, params.getString(1));
 		} else if ("remoteSendMessage".equals(method)) {
 			String xml = params.getString(3);
-			String content = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement().getTextContent();
-			inbox(params.getString(1)).add(content);
+			Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			NodeList evaluate = message.getElementsByTagName("evaluate");
+			if (evaluate.getLength() > 0) {
+				JSONArray items = new JSONArray(evaluate.item(0).getTextContent());
+				ratings(params.getString(1)).add(items.getJSONObject(0).getJSONObject("value").getInt("value") + ","
+						+ items.getJSONObject(1).getJSONObject("value").getInt("value") + "," + items.getJSONObject(2).getString("value"));
+			} else {
+				inbox(params.getString(1)).add(message.getTextContent());
+			}
 		}
+	}
+
+	/** remoteNotifyEvaluationSettings ["<settings JSON (S13)>@<visitorId>"] to the asking session. */
+	private void sendEvaluationSettings(String sessionId, String visitorId) throws JSONException {
+		JSONObject style = new JSONObject().put("enableevaluation", evaluationEnabled ? 1 : 0).put("evaluation", 1)
+				.put("evalualbe_msgnum", 0).put("evalualbe_msgnum_force", 0);
+		JSONObject content = new JSONObject().put("required", 1).put("progress", 1).put("proposal", evaluationHint);
+		JSONObject status = new JSONObject().put("code", "0000001").put("message", "ok").put("commentstyle", style).put("commentcontent", content);
+		String payload = new JSONObject().put("method", "remoteNotifyEvaluationSettings")
+				.put("params", new JSONArray().put(new JSONObject().put("status", status) + "@" + visitorId)).toString();
+		owner.publish(MqttMessageBuilders.publish().topicName(CLIENT_TOPIC + sessionId).retained(false)
+				.qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build());
+	}
+
+	/** The rating settings agents get from now on: whether chats can be rated, and the suggestion box's hint. */
+	synchronized void setEvaluationSettings(boolean enabled, String hint) {
+		evaluationEnabled = enabled;
+		evaluationHint = hint;
+	}
+
+	private List<String> ratings(String visitorId) {
+		if (!visitorRatings.containsKey(visitorId)) {
+			visitorRatings.put(visitorId, new ArrayList<String>());
+		}
+		return visitorRatings.get(visitorId);
 	}
 
 	private List<String> inbox(String visitorId) {
@@ -149,6 +192,10 @@ class ChatService extends AbstractInterceptHandler {
 
 	synchronized List<String> getVisitorInbox(String visitorId) {
 		return new ArrayList<String>(inbox(visitorId));
+	}
+
+	synchronized List<String> getVisitorRatings(String visitorId) {
+		return new ArrayList<String>(ratings(visitorId));
 	}
 
 	synchronized List<String> getReceived() {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.chat.ChatManager;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.core.ClientManager;
@@ -32,7 +33,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 	/** The input bar's panel, under which the status bar does not show. */
 	View bottomPanel;
 	XNListView messageListView;
-	FaceRelativeLayout inputBar;
+	public FaceRelativeLayout inputBar;
 	ChatAdapter messageAdapter;
 	public ChatSession session;
 	String chatId;
@@ -67,6 +68,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setOnTouchListener(new ChatTouchListener(this));
 		messageListView.setOnRefreshListener(this);
 		controller.chatWindow = this;
+		ChatManager.getInstance().controller = controller;
 		loadHistory(historyPage, false);
 		controller.loadLeaveMsgSettings(chatId);
 	}

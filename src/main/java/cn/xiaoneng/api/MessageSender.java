@@ -41,6 +41,8 @@ import org.json.JSONObject;
  *   the message sent;
  * - remoteCloseChat [uid, chatSessionId];
  * - remoteChatEvent [uid, chatSessionId, type];
+ * - remoteGetEvaluationSettings [uid, visitorId], answered by remoteNotifyEvaluationSettings
+ *   ["<json>@<visitorId>"] (core.EvaluationHandler);
  * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms]
  *   and remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
  */
@@ -154,6 +156,14 @@ public class MessageSender implements StatusListener {
         }
     }
 
+    /**
+     * Asks for the rating settings of the chat with this visitor (remoteGetEvaluationSettings
+     * [uid, visitorId]); the reply is remoteNotifyEvaluationSettings ["<json>@<visitorId>"].
+     */
+    public void requestEvaluationSettings(String visitorId) {
+        publish(new MqttJson("remoteGetEvaluationSettings", new String[]{ClientManager.getInstance().uid, visitorId}).toString(), null);
+    }
+
     public void closeChat(String chatId) {
         publish(new MqttJson("remoteCloseChat", new String[]{ClientManager.getInstance().uid, chatId}).toString(), null);
     }
@@ -261,6 +271,9 @@ public class MessageSender implements StatusListener {
     public void onMessage(String payload) {
         MqttJson json = new MqttJson(payload);
         JSONArray params = json.getParams();
+        if ("remoteNotifyEvaluationSettings".equals(json.getMethod()) && params != null) {
+            ChatControllerImpl.getInstance().evaluationHandler.obtainMessage(10, params.optString(0)).sendToTarget();
+        }
         if (params == null) {
             return;
         }

@@ -1,17 +1,24 @@
 package cn.xiaoneng.core;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 
 import cn.xiaoneng.R;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatFunction;
 import cn.xiaoneng.api.ChatMessage;
+import cn.xiaoneng.api.ConfigEvent;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.callback.ChatController;
 import cn.xiaoneng.callback.ChatControllerProvider;
 import cn.xiaoneng.callback.ChatEventListener;
 import cn.xiaoneng.callback.ChatStatusListener;
+import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.LeaveMsgManager;
 import cn.xiaoneng.message.BaseMessage;
@@ -19,6 +26,8 @@ import cn.xiaoneng.util2.ChatListener;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpClient;
 import cn.xiaoneng.util2.HttpHandlerWrapper;
+import cn.xiaoneng.util2.HttpUtil;
+import cn.xiaoneng.util2.MyUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +38,7 @@ import java.util.Map;
  * listeners are the screen that registered last. Chats are kept per visitor, with their messages
  * in ClientManager's chat database, and the open chat window shows those of its visitor.
  */
-public class ChatControllerImpl implements ChatController {
+public class ChatControllerImpl implements ChatController, ChatManager.FunctionHandler {
     ChatEventListener eventListener = null;
     ChatStatusListener statusListener = null;
     String currentChatId = null;
@@ -41,6 +50,8 @@ public class ChatControllerImpl implements ChatController {
     /** The chat window on screen, or null. */
     public ChatActivity chatWindow = null;
     private Map sessions = new HashMap();
+    /** Takes the rating settings of a chat ("<json>@<visitorId>", what 10) on the main thread. */
+    public Handler evaluationHandler = new EvaluationHandler(this);
 
     public static ChatControllerImpl getInstance() {
         return (ChatControllerImpl) ChatControllerProvider.getInstance();
@@ -99,6 +110,7 @@ public class ChatControllerImpl implements ChatController {
         getSession(userId).userInfo = new ChatMessage();
         getSession(userId).userInfo.userId = userId;
         getSession(userId).userInfo.userName = userName;
+        MessageSender.getInstance().requestEvaluationSettings(userId);
         return 0;
     }
 
@@ -121,6 +133,15 @@ public class ChatControllerImpl implements ChatController {
             ClientManager.getInstance().initCurrentUsersDB(visitorId);
         }
         return session;
+    }
+
+    /**
+     * The rating settings of the chat with this visitor: whether it can be rated and the hint of
+     * the suggestion box.
+     */
+    void onEvaluationSettings(String visitorId, int required, int enabled, String proposal) {
+        getSession(visitorId).valuationEnabled = enabled;
+        getSession(visitorId).valuationHint = proposal;
     }
 
     public ChatSession getCurrentSession() {
@@ -234,12 +255,44 @@ public class ChatControllerImpl implements ChatController {
         currentChatId = null;
     }
 
+    /**
+     * GETs the submit_chat_summary system URL with the current chat and the chosen consult type.
+     */
     @Override
     public void submitChatSummary(String consultType, String consultTypeId) {
+        final String url = MyUtil.replaceUrlPlaceholders(AccountStore.getString(GlobalParams.application, "systemurl", "submitchatsummary"),
+                GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, GlobalParams.loginUser.userId)
+                + "&sessionid=" + Uri.encode(currentChatId) + "&consulttype=" + Uri.encode(consultType) + "&consulttypeid=" + Uri.encode(consultTypeId);
+        new Thread() {
+            public void run() {
+                HttpUtil.performGetRequestToString(url);
+            }
+        }.start();
     }
 
+    /**
+     * Sends a phrase of the phrase book as a text in the current chat.
+     */
     @Override
     public void sendPhrase(String text) {
+        ConfigEvent event = new ConfigEvent();
+        event.content = text;
+        MessageSender.getInstance().sendMessage(currentChatId, event);
+    }
+
+    /**
+     * A tapped plus-menu item of the chat window: its screen when it has one; otherwise its name
+     * goes as a system notice to the screen listening (BaseActivity.onSystemNotice).
+     */
+    @Override
+    public void sendFunction(String id, String name, int type) {
+        for (Object item : chatWindow.inputBar.faceItems) {
+            if (name.equals(((ChatFunction) item).title) && ((ChatFunction) item).targetActivity != null) {
+                chatWindow.startActivity(new Intent(chatWindow, ((ChatFunction) item).targetActivity));
+                return;
+            }
+        }
+        eventListener.onSystemNotice(id, name);
     }
 
     @Override
