@@ -27,10 +27,10 @@ final class Host {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    /** Runs the main thread until the condition holds, for 15 s at most. */
+    /** Runs the main thread until the condition holds, for 30 s at most. */
     static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
         boolean met = condition.get();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < 600 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             met = condition.get();

@@ -88,6 +88,14 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String content(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -106,8 +114,7 @@ public class SettingsTest {
         about.findViewById(R.id.item_recommend).performClick();
         Host.waitFor(() -> about.getString(R.string.xn_tt_newversion).equals(LoginTest.shownDialogText()));
         confirmDialog();
-        Host.waitFor(apk::exists);
-        assertEquals("apk 1.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        Host.waitFor(() -> "apk 1.1".equals(content(apk)));
 
         // At login the newer version is offered too; OK downloads it and logs in.
         AppUtil.closeAppResources();
