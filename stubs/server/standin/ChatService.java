@@ -17,6 +17,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,8 @@ import org.json.JSONObject;
  * connection publishes to SERVER_TOPIC + sessionId and listens on CLIENT_TOPIC + sessionId;
  * payloads are {"method","params"}, messages XML (<msg type=.. msgid=..>text</msg>):
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
- * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text;
+ * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text, or
+ *   a picture's (type 2) or voice clip's (6) file address (the attribute sourceurl);
  * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
  */
 class ChatService extends AbstractInterceptHandler {
@@ -92,9 +95,9 @@ class ChatService extends AbstractInterceptHandler {
 			agents.put(params.getString(0), sessionId);
 		} else if ("remoteSendMessage".equals(method)) {
 			String xml = params.getString(3);
-			String content = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement().getTextContent();
-			inbox(params.getString(1)).add(content);
+			Element msg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			inbox(params.getString(1)).add(msg.getAttribute("sourceurl").isEmpty() ? msg.getTextContent() : msg.getAttribute("sourceurl"));
 		}
 	}
 
@@ -107,8 +110,24 @@ class ChatService extends AbstractInterceptHandler {
 
 	/** The visitor writes a text to every agent on the chat channel; false if none is. */
 	synchronized boolean visitorSays(String visitorId, String visitorName, String text) {
-		String xml = "<msg type=\"1\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
-				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\">" + escape(text) + "</msg>";
+		return push(visitorId, visitorName, "1", "", escape(text));
+	}
+
+	/**
+	 * The visitor sends a stored file (StandInServer.storeFile's reply) as a picture (type 2) or
+	 * voice clip (6): its addresses go as the message's attributes.
+	 */
+	synchronized boolean visitorSendsFile(String visitorId, String visitorName, int type, JSONObject file) throws JSONException {
+		String name = file.getString("oldfile");
+		String attributes = " url=\"" + escape(type == 2 ? file.getString("url") : file.getString("mp3")) + "\" sourceurl=\""
+				+ escape(file.getString("sourceurl")) + "\" oldfile=\"" + escape(name) + "\" size=\"" + file.getString("size")
+				+ "\" extension=\"" + escape(name.substring(name.lastIndexOf('.') + 1)) + "\" length=\"" + file.getInt("length") + "\"";
+		return push(visitorId, visitorName, String.valueOf(type), attributes, "");
+	}
+
+	private boolean push(String visitorId, String visitorName, String type, String attributes, String content) {
+		String xml = "<msg type=\"" + type + "\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
+				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\"" + attributes + ">" + content + "</msg>";
 		String payload;
 		try {
 			JSONArray params = new JSONArray().put(visitorId).put(new JSONObject().put("username", visitorName).toString())

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.chat.ChatSessionManager;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.core.ClientManager;
@@ -12,6 +13,7 @@ import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 import cn.xiaoneng.uiview.OnRefreshListener;
 import cn.xiaoneng.uiview.XNListView;
+import cn.xiaoneng.voice.VoiceInputManager;
 
 import java.util.List;
 
@@ -57,6 +59,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setOnTouchListener(new ChatTouchListener(this));
 		messageListView.setOnRefreshListener(this);
+		ChatSessionManager.getInstance().chatSession = messageAdapter;
+		VoiceInputManager.getInstance().bind(this, inputBar.recordButton, chatId);
 		controller.chatWindow = this;
 		loadHistory(historyPage, false);
 	}

@@ -466,7 +466,7 @@ public class ChatAdapter extends BaseAdapter
 		}
 	}
 
-	public void replayVoice()
+	public void stopVoicePlay()
 	{
 		// Stops the current clip using the type recorded when it started, so the icon reset
 		// matches that row's side.

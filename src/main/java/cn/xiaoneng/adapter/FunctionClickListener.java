@@ -1,13 +1,14 @@
 package cn.xiaoneng.adapter;
 
+import android.content.Intent;
 import android.view.View;
 
 import cn.xiaoneng.api.ChatFunction;
 import cn.xiaoneng.chat.ChatManager;
 
 /**
- * Sends the tapped function with "0" as the first argument. It does nothing while ChatManager has
- * no controller.
+ * Opens the tapped function's screen when it has one (picture, camera); otherwise sends the
+ * function with "0" as the first argument, which does nothing while ChatManager has no controller.
  */
 class FunctionClickListener implements View.OnClickListener {
     final MessageFunctionAdapter adapter;
@@ -20,6 +21,10 @@ class FunctionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (item.targetActivity != null) {
+            v.getContext().startActivity(new Intent(v.getContext(), item.targetActivity));
+            return;
+        }
         if (ChatManager.getInstance().controller != null) {
             ChatManager.getInstance().controller.sendFunction("0", item.title, item.type);
         }

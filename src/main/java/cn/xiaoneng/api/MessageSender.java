@@ -5,11 +5,15 @@ import android.content.Context;
 import cn.xiaoneng.client.AppConnection;
 import cn.xiaoneng.client.ClientFactory;
 import cn.xiaoneng.client.StatusListener;
+import cn.xiaoneng.chat.SendCallback;
+import cn.xiaoneng.core.ChatClient;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.message.EvaluateMessage;
+import cn.xiaoneng.message.PictureMessage;
 import cn.xiaoneng.message.StyledTextMessage;
+import cn.xiaoneng.message.VoiceMessage;
 import cn.xiaoneng.storage.ChatDatabase;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MqttJson;
@@ -34,8 +38,10 @@ import org.json.JSONObject;
  *   the message sent;
  * - remoteCloseChat [uid, chatSessionId];
  * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms].
+ * Pictures (type 2) and voice (type 6) are uploaded first (core.ChatClient); their message carries
+ * the file's addresses as the attributes url, sourceurl, oldfile, size, extension (and length).
  */
-public class MessageSender implements StatusListener {
+public class MessageSender implements StatusListener, SendCallback {
     private static MessageSender instance = null;
     private AppConnection connection = null;
     /** Messages being sent, by their payload. */
@@ -87,6 +93,58 @@ public class MessageSender implements StatusListener {
         message.italic = event.italic;
         message.underline = event.underline;
         send(ClientManager.getInstance().clientId, message);
+    }
+
+    /**
+     * Sends the picture file at path in the chat chatId with the current visitor, once uploaded.
+     */
+    public void sendPicture(String chatId, String path) {
+        PictureMessage message = new PictureMessage();
+        fill(message, chatId);
+        message.pictureLocal = path;
+        message.pictureThumbLocal = path;
+        message.pictureName = path.substring(path.lastIndexOf('/') + 1);
+        message.pictureType = path.substring(path.lastIndexOf('.') + 1);
+        upload(message);
+    }
+
+    /**
+     * Sends a recorded voice clip in the chat chatId with the current visitor, once uploaded.
+     */
+    public void sendVoiceMessage(String chatId, UserInfo info) {
+        VoiceMessage message = new VoiceMessage();
+        fill(message, chatId);
+        message.voiceLocalPath = info.fileName;
+        message.voiceLength = info.duration;
+        message.voiceType = "amr";
+        upload(message);
+    }
+
+    private void fill(BaseMessage message, String chatId) {
+        message.msgId = System.currentTimeMillis() + "_" + (messageCount++);
+        message.timestamp = System.currentTimeMillis();
+        message.userId = ClientManager.getInstance().uid;
+        message.userName = ClientManager.getInstance().username;
+        message.settingId = ChatControllerImpl.getInstance().getCurrentTarget();
+        message.sessionId = chatId;
+    }
+
+    /** Shows the message as sending while its file uploads; onSendResult goes on. */
+    private void upload(BaseMessage message) {
+        message.sendStatus = 1;
+        ChatControllerImpl.getInstance().showChatMessage(message.settingId, message);
+        ChatClient.getInstance().postFile(this, message);
+    }
+
+    /** An upload ended: the message is sent with its file's addresses, or shown as failed. */
+    @Override
+    public void onSendResult(boolean success, BaseMessage message) {
+        if (success) {
+            send(ClientManager.getInstance().clientId, message);
+        } else {
+            message.sendStatus = 3;
+            ChatControllerImpl.getInstance().showChatMessage(message.settingId, message);
+        }
     }
 
     /**
@@ -188,6 +246,17 @@ public class MessageSender implements StatusListener {
             xml.append(" color=\"").append(escape(text.color)).append("\" bold=\"").append(text.bold)
                     .append("\" italic=\"").append(text.italic).append("\" underline=\"").append(text.underline).append("\"");
         }
+        if (message instanceof PictureMessage) {
+            PictureMessage picture = (PictureMessage) message;
+            xml.append(" url=\"").append(escape(picture.pictureSource)).append("\" sourceurl=\"").append(escape(picture.pictureSource))
+                    .append("\" oldfile=\"").append(escape(picture.pictureName)).append("\" size=\"").append(escape(picture.fileSize))
+                    .append("\" extension=\"").append(escape(picture.pictureType)).append("\"");
+        } else if (message instanceof VoiceMessage) {
+            VoiceMessage voice = (VoiceMessage) message;
+            xml.append(" url=\"").append(escape(voice.voiceMp3Url)).append("\" sourceurl=\"").append(escape(voice.voiceUrl))
+                    .append("\" oldfile=\"").append(escape(voice.voiceName)).append("\" size=\"").append(escape(voice.fileSize))
+                    .append("\" extension=\"").append(escape(voice.voiceType)).append("\" length=\"").append(voice.voiceLength).append("\"");
+        }
         return xml.append(">").append(body.length() > 0 ? body : escape(message.textMsg)).append("</msg>").toString();
     }
 
@@ -221,7 +290,7 @@ public class MessageSender implements StatusListener {
     }
 
     /**
-     * A visitor's text (type 1) is stored and shown in the chat with that visitor.
+     * A visitor's text (type 1), picture (2) or voice message (6) is stored and shown in the chat with that visitor.
      */
     @Override
     public void onMessage(String payload) {
@@ -232,8 +301,11 @@ public class MessageSender implements StatusListener {
         }
         try {
             Map map = XmlUtil.parseMessageXml(params.getString(3));
-            BaseMessage message = StyledTextMessage.fromParams(params.getString(0), new JSONObject(params.getString(1)),
-                    params.getLong(4), map);
+            String type = (String) map.get("type");
+            JSONObject info = new JSONObject(params.getString(1));
+            BaseMessage message = "2".equals(type) ? PictureMessage.createFromParams(params.getString(0), info, params.getLong(4), map)
+                    : "6".equals(type) ? VoiceMessage.fromParams(params.getString(0), info, params.getLong(4), map)
+                    : StyledTextMessage.fromParams(params.getString(0), info, params.getLong(4), map);
             if (message != null) {
                 ChatControllerImpl.getInstance().showChatMessage(params.getString(0), message);
             }

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.xiaoneng.R;
 import cn.xiaoneng.chat.ChatSessionManager;
 import cn.xiaoneng.util2.Logger;
 
@@ -42,7 +43,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			// start another.
 			if (owner.state != 1) {
 				try {
-					owner.prepareRecord();
+					owner.createDialog();
 					// The name is the current time in milliseconds plus "as", so it is unique
 					// unless two presses fall in the same millisecond.
 					String tmpFile = Long.toString(System.currentTimeMillis()) + "as";
@@ -56,7 +57,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 						Logger.error("start record failed!");
 						owner.button.setText(context.getResources().getString(R.string.xn_sdk_presstalk));
 						owner.state = 0;
-						owner.resetRecord();
+						owner.resetUi();
 					} else {
 						owner.audioFile = new File(owner.fileName);
 						owner.startTimer(context);
@@ -66,7 +67,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 					// With lastLevel set to 1, later move and up events stop tracking Y for this
 					// press.
 					owner.lastLevel = 1;
-					owner.resetRecord();
+					owner.resetUi();
 					Toast.makeText(context,
 							context.getResources().getString(R.string.xn_toast_authority), 0).show();
 				}
@@ -114,7 +115,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			break;
 		default:
 			owner.cancelled = false;
-			owner.resetRecord();
+			owner.resetUi();
 		}
 		// Every action is consumed. Returning false on down would stop the move and up events from
 		// arriving.
