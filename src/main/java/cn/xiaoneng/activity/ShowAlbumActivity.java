@@ -2,11 +2,13 @@ package cn.xiaoneng.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.core.ChatControllerImpl;
+import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.util2.Logger;
 
 import java.io.File;
@@ -31,9 +33,18 @@ public class ShowAlbumActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			sendPicture(this, data.getData());
+		}
+		finish();
+	}
+
+	/** Copies the picture at uri into a new file of the picture folder and sends it in the current chat. */
+	static void sendPicture(Activity activity, Uri uri) {
 			try {
-				File file = ShowCameraActivity.newPictureFile();
-				InputStream in = getContentResolver().openInputStream(data.getData());
+				File dir = new File((String) ClientManager.getInstance().loadFlashServerMap().get("xn_pic_dir"));
+				dir.mkdirs();
+				File file = new File(dir, System.currentTimeMillis() + "_kf.jpg");
+				InputStream in = activity.getContentResolver().openInputStream(uri);
 				OutputStream out = new FileOutputStream(file);
 				byte[] buffer = new byte[4096];
 				int len;
@@ -46,7 +57,5 @@ public class ShowAlbumActivity extends Activity {
 			} catch (Exception e) {
 				Logger.error("Exception ShowAlbumActivity:", e.toString());
 			}
-		}
-		finish();
 	}
 }

@@ -1,0 +1,116 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.ConsultationActivity;
+import cn.xiaoneng.activity.LoginActivity;
+import cn.xiaoneng.activity.ShowAlbumActivity;
+import cn.xiaoneng.activity.ShowCameraActivity;
+import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.message.BaseMessage;
+import standin.StandInServer;
+
+/** Pictures and voice in the chat window, against the stand-in server's chat channel and file server. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
+    private StandInServer server;
+    private ConsultationActivity list;
+
+    /** Logs in, opens the visitor list with visitor "guest1" on it, and waits for the chat channel (as ChatTest). */
+    @Before
+    public void loginWithAVisitor() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        Host.onWifi();
+        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
+        list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+        server.addVisitor("guest1", "Visitor One");
+        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(AGENT));
+    }
+
+    @After
+    public void stopServer() {
+        AppUtil.closeAppResources();
+        server.stop();
+    }
+
+    private ChatActivity openChat() {
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** The stored messages of the chat with guest1, oldest first. */
+    private static List<?> stored() {
+        List<?> messages = ClientManager.getInstance().chatDb.loadMessages("guest1");
+        return messages == null ? List.of() : messages;
+    }
+
+    /** Taps the plus menu's i-th item and returns the screen it starts. */
+    private static Intent plusItem(ChatActivity chat, int i) {
+        chat.findViewById(R.id.btn_plus).performClick();
+        ViewGroup pager = chat.findViewById(R.id.vp_contains);
+        GridView items = null;
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            items = items == null && pager.getChildAt(c) instanceof GridView ? (GridView) pager.getChildAt(c) : items;
+        }
+        items.getAdapter().getView(i, null, items).findViewById(R.id.messageFunctionBtn).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPictureFromTheGalleryOrTheCameraUploadsShowsAndReachesTheVisitor() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] picked = {1, 2, 3, 4};
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picked));
+        ShowAlbumActivity album = Robolectric.buildActivity(ShowAlbumActivity.class, plusItem(chat, 0)).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1);
+        assertArrayEquals(picked, server.getFile(server.getVisitorInbox("guest1").get(0)));
+
+        byte[] taken = {5, 6, 7};
+        ShowCameraActivity camera = Robolectric.buildActivity(ShowCameraActivity.class, plusItem(chat, 1)).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(chat.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(taken));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 2 && ((BaseMessage) stored().get(1)).sendStatus == 2);
+        assertArrayEquals(taken, server.getFile(server.getVisitorInbox("guest1").get(1)));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getView(2, null, rows).findViewById(R.id.i_tv_chatimage) != null);
+    }
+}
