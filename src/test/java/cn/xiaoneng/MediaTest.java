@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import javax.imageio.ImageIO;
 import java.util.List;
 
 import org.junit.After;
@@ -22,14 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ConsultationActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
+import cn.xiaoneng.activity.ShowPictureActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.BaseMessage;
 import standin.StandInServer;
@@ -85,6 +96,39 @@ public class MediaTest {
         }
         items.getAdapter().getView(i, null, items).findViewById(R.id.messageFunctionBtn).performClick();
         return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** A w x h PNG picture. */
+    static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aVisitorsPictureOpensFullScreenZoomsAndIsSaved() throws Exception {
+        ChatActivity chat = openChat();
+        assertTrue(server.visitorSendsFile("guest1", "Visitor One", 2, "cat.png", png(40, 30), 0));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        Host.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.l_tv_chatimage).performClick();
+        ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImageView picture = viewer.findViewById(R.id.show_image_item);
+        Host.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action, 20, 15, 0));
+        }
+        assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+        float[] zoom = new float[9];
+        picture.getImageMatrix().getValues(zoom);
+        assertTrue(zoom[0] > 1.5f * ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() / 40f);
+        picture.performLongClick();
+        viewer.findViewById(R.id.tv_stolocal).performClick();
+        assertEquals(viewer.getString(R.string.xn_tt_savepicture_success), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 
     @Test
