@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +24,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import java.util.List;
 
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.ChatActivity;
@@ -43,6 +50,7 @@ import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.voice.VoiceInputManager;
 import standin.StandInServer;
 
 /** Pictures and voice in the chat window, against the stand-in server's chat channel and file server. */
@@ -129,6 +137,56 @@ public class MediaTest {
         File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    /** Sends the record button a touch at height y. */
+    private static void touch(View button, int action, float y) {
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the record button; the recorder's file (which the shadowed recorder does not write) gets audio. */
+    private static File press(View button, byte[] audio) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN, 500);
+        Field fileName = VoiceInputManager.class.getDeclaredField("fileName");
+        fileName.setAccessible(true);
+        File file = new File((String) fileName.get(VoiceInputManager.getInstance()));
+        Files.write(file.toPath(), audio);
+        return file;
+    }
+
+    /** Runs the main looper for ms milliseconds of real time. */
+    private static void hold(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        Host.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedWhileHeldAndSentButNotWhenTooShortOrSlidUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.btn_voice).performClick();
+        View record = chat.findViewById(R.id.btn_record);
+        press(record, new byte[] {9, 9});
+        hold(400);
+        touch(record, MotionEvent.ACTION_UP, 500);
+        ImageView volume = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img);
+        assertEquals(R.drawable.message_short, shadowOf(volume.getDrawable()).getCreatedFromResId());
+        hold(500);
+
+        press(record, new byte[] {8, 8});
+        hold(1200);
+        touch(record, MotionEvent.ACTION_MOVE, 300);
+        touch(record, MotionEvent.ACTION_UP, 300);
+        hold(500);
+
+        byte[] audio = {1, 2, 3, 4, 5};
+        press(record, audio);
+        hold(1200);
+        touch(record, MotionEvent.ACTION_UP, 480);
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && ((BaseMessage) stored().get(0)).sendStatus == 2);
+        assertArrayEquals(audio, server.getFile(server.getVisitorInbox("guest1").get(0)));
+        assertEquals(1, stored().size());
     }
 
     @Test
