@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.ChatActivity;
@@ -49,7 +51,10 @@ import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.chat.ChatSessionManager;
 import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.VoiceMessage;
 import cn.xiaoneng.voice.VoiceInputManager;
 import standin.StandInServer;
 
@@ -187,6 +192,31 @@ public class MediaTest {
         Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && ((BaseMessage) stored().get(0)).sendStatus == 2);
         assertArrayEquals(audio, server.getFile(server.getVisitorInbox("guest1").get(0)));
         assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aVisitorsVoiceMessagePlaysDownloadedOnceAndStopsWhenRecordingStarts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openChat();
+        assertTrue(server.visitorSendsFile("guest1", "Visitor One", 6, "hi.amr", new byte[] {3, 3, 3}, 2));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        Host.waitFor(() -> rows.getAdapter().getCount() == 2);
+        String path = ((VoiceMessage) stored().get(0)).voiceLocalPath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ChatAdapter adapter = ChatSessionManager.getInstance().chatSession;
+        View voice = rows.getAdapter().getView(1, null, rows).findViewById(R.id.i_tv_chatccl);
+        voice.performClick();
+        Host.waitFor(() -> adapter.isPlaying);
+        assertArrayEquals(new byte[] {3, 3, 3}, Files.readAllBytes(new File(path).toPath()));
+        voice.performClick();
+        assertTrue(!adapter.isPlaying);
+        voice.performClick();
+        assertTrue(adapter.isPlaying);
+        assertEquals(1, server.getHttpRequests().stream().filter(r -> r.startsWith("GET /file")).count());
+
+        chat.findViewById(R.id.btn_voice).performClick();
+        press(chat.findViewById(R.id.btn_record), new byte[] {1});
+        assertTrue(!adapter.isPlaying);
     }
 
     @Test
