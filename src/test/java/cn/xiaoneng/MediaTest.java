@@ -118,8 +118,22 @@ public class MediaTest {
         return out.toByteArray();
     }
 
+    /** A touch event of count fingers on a horizontal line, span pixels apart around x = 300. */
+    private static MotionEvent pinch(long down, long time, int action, int count, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 300 + (i == 0 ? -span : span) / 2;
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(down, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
-    public void aVisitorsPictureOpensFullScreenZoomsAndIsSaved() throws Exception {
+    public void aVisitorsPictureOpensFullScreenZoomsByDoubleTapAndPinchAndIsSaved() throws Exception {
         ChatActivity chat = openChat();
         assertTrue(server.visitorSendsFile("guest1", "Visitor One", 2, "cat.png", png(40, 30), 0));
         ListView rows = chat.findViewById(R.id.chatListView);
@@ -128,6 +142,8 @@ public class MediaTest {
         ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         ImageView picture = viewer.findViewById(R.id.show_image_item);
         Host.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        float[] fitted = new float[9];
+        picture.getImageMatrix().getValues(fitted);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             picture.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action, 20, 15, 0));
@@ -135,7 +151,14 @@ public class MediaTest {
         assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
         float[] zoom = new float[9];
         picture.getImageMatrix().getValues(zoom);
-        assertTrue(zoom[0] > 1.5f * ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() / 40f);
+        assertEquals(2 * fitted[0], zoom[0], 0.001f);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int i = 0; i < actions.length; i++) {
+            picture.dispatchTouchEvent(pinch(t, t += 20, actions[i], i == 0 ? 1 : 2, 100 + Math.max(0, i - 1) * 100));
+        }
+        picture.getImageMatrix().getValues(zoom);
+        assertEquals(3 * fitted[0], zoom[0], 0.001f);
         picture.performLongClick();
         viewer.findViewById(R.id.tv_stolocal).performClick();
         assertEquals(viewer.getString(R.string.xn_tt_savepicture_success), ShadowToast.getTextOfLatestToast());

@@ -40,22 +40,22 @@ public class ShowAlbumActivity extends Activity {
 
 	/** Copies the picture at uri into a new file of the picture folder and sends it in the current chat. */
 	static void sendPicture(Activity activity, Uri uri) {
-			try {
-				File dir = new File((String) ClientManager.getInstance().loadFlashServerMap().get("xn_pic_dir"));
-				dir.mkdirs();
-				File file = new File(dir, System.currentTimeMillis() + "_kf.jpg");
-				InputStream in = activity.getContentResolver().openInputStream(uri);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
-				MessageSender.getInstance().sendPicture(ChatControllerImpl.getInstance().getCurrentChatId(), file.getAbsolutePath());
-			} catch (Exception e) {
-				Logger.error("Exception ShowAlbumActivity:", e.toString());
+		try {
+			File dir = new File((String) ClientManager.getInstance().loadFlashServerMap().get("xn_pic_dir"));
+			dir.mkdirs();
+			File file = new File(dir, System.currentTimeMillis() + "_kf.jpg");
+			InputStream in = activity.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
+			in.close();
+			out.close();
+			MessageSender.getInstance().sendPicture(ChatControllerImpl.getInstance().getCurrentChatId(), file.getAbsolutePath());
+		} catch (Exception e) {
+			Logger.error("Exception ShowAlbumActivity:", e.toString());
+		}
 	}
 }
