@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * payloads are {"method","params"}, messages XML (<msg type=.. msgid=..>text</msg>):
  * - remoteChatLogin [uid, uname]: the agent listens on this session;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]: the visitor receives the text, or
- *   the rating of an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
+ *   a picture's (type 2) or voice clip's (6) file address (the attribute sourceurl), or the rating of
+ *   an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
  * - remoteGetEvaluationSettings [uid, visitorId]: remoteNotifyEvaluationSettings ["<json>@<visitorId>"] back;
  * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms] and
  *   remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
@@ -112,7 +113,7 @@ class ChatService extends AbstractInterceptHandler {
 				ratings(params.getString(1)).add(items.getJSONObject(0).getJSONObject("value").getInt("value") + ","
 						+ items.getJSONObject(1).getJSONObject("value").getInt("value") + "," + items.getJSONObject(2).getString("value"));
 			} else {
-				inbox(params.getString(1)).add(message.getTextContent());
+				inbox(params.getString(1)).add(message.getAttribute("sourceurl").isEmpty() ? message.getTextContent() : message.getAttribute("sourceurl"));
 			}
 		}
 	}
@@ -151,8 +152,24 @@ class ChatService extends AbstractInterceptHandler {
 
 	/** The visitor writes a text to every agent on the chat channel; false if none is. */
 	synchronized boolean visitorSays(String visitorId, String visitorName, String text) {
-		String xml = "<msg type=\"1\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
-				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\">" + escape(text) + "</msg>";
+		return push(visitorId, visitorName, "1", "", escape(text));
+	}
+
+	/**
+	 * The visitor sends a stored file (StandInServer.storeFile's reply) as a picture (type 2) or
+	 * voice clip (6): its addresses go as the message's attributes.
+	 */
+	synchronized boolean visitorSendsFile(String visitorId, String visitorName, int type, JSONObject file) throws JSONException {
+		String name = file.getString("oldfile");
+		String attributes = " url=\"" + escape(type == 2 ? file.getString("url") : file.getString("mp3")) + "\" sourceurl=\""
+				+ escape(file.getString("sourceurl")) + "\" oldfile=\"" + escape(name) + "\" size=\"" + file.getString("size")
+				+ "\" extension=\"" + escape(name.substring(name.lastIndexOf('.') + 1)) + "\" length=\"" + file.getInt("length") + "\"";
+		return push(visitorId, visitorName, String.valueOf(type), attributes, "");
+	}
+
+	private boolean push(String visitorId, String visitorName, String type, String attributes, String content) {
+		String xml = "<msg type=\"" + type + "\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
+				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\"" + attributes + ">" + content + "</msg>";
 		String payload;
 		try {
 			JSONArray params = new JSONArray().put(visitorId).put(new JSONObject().put("username", visitorName).toString())

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.ChatAdapter;
 import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.chat.ChatSessionManager;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.core.ClientManager;
@@ -14,6 +15,7 @@ import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 import cn.xiaoneng.uiview.OnRefreshListener;
 import cn.xiaoneng.uiview.XNListView;
+import cn.xiaoneng.voice.VoiceInputManager;
 
 import java.util.List;
 
@@ -67,6 +69,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setOnTouchListener(new ChatTouchListener(this));
 		messageListView.setOnRefreshListener(this);
+		ChatSessionManager.getInstance().chatSession = messageAdapter;
+		VoiceInputManager.getInstance().bind(this, inputBar.recordButton, chatId);
 		controller.chatWindow = this;
 		ChatManager.getInstance().controller = controller;
 		loadHistory(historyPage, false);

@@ -1,0 +1,271 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.ConsultationActivity;
+import cn.xiaoneng.activity.LoginActivity;
+import cn.xiaoneng.activity.ShowAlbumActivity;
+import cn.xiaoneng.activity.ShowCameraActivity;
+import cn.xiaoneng.activity.ShowPictureActivity;
+import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.init.SdkInitializer;
+import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.chat.ChatSessionManager;
+import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.VoiceMessage;
+import cn.xiaoneng.voice.VoiceInputManager;
+import standin.StandInServer;
+
+/** Pictures and voice in the chat window, against the stand-in server's chat channel and file server. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
+    private StandInServer server;
+    private ConsultationActivity list;
+
+    /** Logs in, opens the visitor list with visitor "guest1" on it, and waits for the chat channel (as ChatTest). */
+    @Before
+    public void loginWithAVisitor() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        Host.onWifi();
+        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
+        list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+        server.addVisitor("guest1", "Visitor One");
+        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(AGENT));
+    }
+
+    @After
+    public void stopServer() {
+        AppUtil.closeAppResources();
+        server.stop();
+    }
+
+    private ChatActivity openChat() {
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** The stored messages of the chat with guest1, oldest first. */
+    private static List<?> stored() {
+        List<?> messages = ClientManager.getInstance().chatDb.loadMessages("guest1");
+        return messages == null ? List.of() : messages;
+    }
+
+    /** Taps the plus menu's i-th item and returns the screen it starts. */
+    private static Intent plusItem(ChatActivity chat, int i) {
+        chat.findViewById(R.id.btn_plus).performClick();
+        ViewGroup pager = chat.findViewById(R.id.vp_contains);
+        GridView items = null;
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            items = items == null && pager.getChildAt(c) instanceof GridView ? (GridView) pager.getChildAt(c) : items;
+        }
+        items.getAdapter().getView(i, null, items).findViewById(R.id.messageFunctionBtn).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** A w x h PNG picture. */
+    static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** A touch event of count fingers on a horizontal line, span pixels apart around x = 300. */
+    private static MotionEvent pinch(long down, long time, int action, int count, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 300 + (i == 0 ? -span : span) / 2;
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(down, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aVisitorsPictureOpensFullScreenZoomsByDoubleTapAndPinchAndIsSaved() throws Exception {
+        ChatActivity chat = openChat();
+        assertTrue(server.visitorSendsFile("guest1", "Visitor One", 2, "cat.png", png(40, 30), 0));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        Host.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.l_tv_chatimage).performClick();
+        ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImageView picture = viewer.findViewById(R.id.show_image_item);
+        Host.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        float[] fitted = new float[9];
+        picture.getImageMatrix().getValues(fitted);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action, 20, 15, 0));
+        }
+        assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+        float[] zoom = new float[9];
+        picture.getImageMatrix().getValues(zoom);
+        assertEquals(2 * fitted[0], zoom[0], 0.001f);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int i = 0; i < actions.length; i++) {
+            picture.dispatchTouchEvent(pinch(t, t += 20, actions[i], i == 0 ? 1 : 2, 100 + Math.max(0, i - 1) * 100));
+        }
+        picture.getImageMatrix().getValues(zoom);
+        assertEquals(3 * fitted[0], zoom[0], 0.001f);
+        picture.performLongClick();
+        viewer.findViewById(R.id.tv_stolocal).performClick();
+        assertEquals(viewer.getString(R.string.xn_tt_savepicture_success), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    /** Sends the record button a touch at height y. */
+    private static void touch(View button, int action, float y) {
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the record button; the recorder's file (which the shadowed recorder does not write) gets audio. */
+    private static File press(View button, byte[] audio) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN, 500);
+        Field fileName = VoiceInputManager.class.getDeclaredField("fileName");
+        fileName.setAccessible(true);
+        File file = new File((String) fileName.get(VoiceInputManager.getInstance()));
+        Files.write(file.toPath(), audio);
+        return file;
+    }
+
+    /** Runs the main looper for ms milliseconds of real time. */
+    private static void hold(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        Host.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedWhileHeldAndSentButNotWhenTooShortOrSlidUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.btn_voice).performClick();
+        View record = chat.findViewById(R.id.btn_record);
+        press(record, new byte[] {9, 9});
+        hold(400);
+        touch(record, MotionEvent.ACTION_UP, 500);
+        ImageView volume = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img);
+        assertEquals(R.drawable.message_short, shadowOf(volume.getDrawable()).getCreatedFromResId());
+        hold(500);
+
+        press(record, new byte[] {8, 8});
+        hold(1200);
+        touch(record, MotionEvent.ACTION_MOVE, 300);
+        touch(record, MotionEvent.ACTION_UP, 300);
+        hold(500);
+
+        byte[] audio = {1, 2, 3, 4, 5};
+        press(record, audio);
+        hold(1200);
+        touch(record, MotionEvent.ACTION_UP, 480);
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && ((BaseMessage) stored().get(0)).sendStatus == 2);
+        assertArrayEquals(audio, server.getFile(server.getVisitorInbox("guest1").get(0)));
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aVisitorsVoiceMessagePlaysDownloadedOnceAndStopsWhenRecordingStarts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openChat();
+        assertTrue(server.visitorSendsFile("guest1", "Visitor One", 6, "hi.amr", new byte[] {3, 3, 3}, 2));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        Host.waitFor(() -> rows.getAdapter().getCount() == 2);
+        String path = ((VoiceMessage) stored().get(0)).voiceLocalPath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ChatAdapter adapter = ChatSessionManager.getInstance().chatSession;
+        View voice = rows.getAdapter().getView(1, null, rows).findViewById(R.id.i_tv_chatccl);
+        voice.performClick();
+        Host.waitFor(() -> adapter.isPlaying);
+        assertArrayEquals(new byte[] {3, 3, 3}, Files.readAllBytes(new File(path).toPath()));
+        voice.performClick();
+        assertTrue(!adapter.isPlaying);
+        voice.performClick();
+        assertTrue(adapter.isPlaying);
+        assertEquals(1, server.getHttpRequests().stream().filter(r -> r.startsWith("GET /file")).count());
+
+        chat.findViewById(R.id.btn_voice).performClick();
+        press(chat.findViewById(R.id.btn_record), new byte[] {1});
+        assertTrue(!adapter.isPlaying);
+    }
+
+    @Test
+    public void aPictureFromTheGalleryOrTheCameraUploadsShowsAndReachesTheVisitor() throws Exception {
+        ChatActivity chat = openChat();
+        byte[] picked = {1, 2, 3, 4};
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picked));
+        ShowAlbumActivity album = Robolectric.buildActivity(ShowAlbumActivity.class, plusItem(chat, 0)).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1);
+        assertArrayEquals(picked, server.getFile(server.getVisitorInbox("guest1").get(0)));
+
+        byte[] taken = {5, 6, 7};
+        ShowCameraActivity camera = Robolectric.buildActivity(ShowCameraActivity.class, plusItem(chat, 1)).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(chat.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(taken));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 2 && ((BaseMessage) stored().get(1)).sendStatus == 2);
+        assertArrayEquals(taken, server.getFile(server.getVisitorInbox("guest1").get(1)));
+        ListView rows = chat.findViewById(R.id.chatListView);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getView(2, null, rows).findViewById(R.id.i_tv_chatimage) != null);
+    }
+}
