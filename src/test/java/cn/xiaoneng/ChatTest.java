@@ -52,15 +52,21 @@ public class ChatTest {
     @Before
     public void loginWithAVisitor() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
+        list = visitorList(server);
+    }
+
+    /** Logs in and returns the visitor list with visitor "guest1" on it, once the chat channel is up. */
+    static ConsultationActivity visitorList(StandInServer server) throws Exception {
         Host.onWifi();
         LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
         Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
-        list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
+        ConsultationActivity list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
         server.addVisitor("guest1", "Visitor One");
         Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(AGENT));
+        return list;
     }
 
     @After

@@ -43,11 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ConsultationActivity;
-import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ShowPictureActivity;
-import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
@@ -61,23 +59,14 @@ import standin.StandInServer;
 /** Pictures and voice in the chat window, against the stand-in server's chat channel and file server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
     private StandInServer server;
     private ConsultationActivity list;
 
-    /** Logs in, opens the visitor list with visitor "guest1" on it, and waits for the chat channel (as ChatTest). */
+    /** Logs in, opens the visitor list with visitor "guest1" on it, and waits for the chat channel. */
     @Before
     public void loginWithAVisitor() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
-        Host.onWifi();
-        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
-        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
-        list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
-        server.addVisitor("guest1", "Visitor One");
-        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(AGENT));
+        list = ChatTest.visitorList(server);
     }
 
     @After
