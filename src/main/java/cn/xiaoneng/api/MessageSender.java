@@ -1,6 +1,8 @@
 package cn.xiaoneng.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.xiaoneng.client.AppConnection;
 import cn.xiaoneng.client.ClientFactory;
@@ -58,6 +60,13 @@ public class MessageSender implements StatusListener, SendCallback {
     /** Messages being sent, by their payload. */
     private Map sending = Collections.synchronizedMap(new HashMap());
     private int messageCount = 0;
+    private String serverAddress = null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable reconnect = new Runnable() {
+        public void run() {
+            connect(serverAddress);
+        }
+    };
 
     public static MessageSender getInstance() {
         if (instance == null) {
@@ -71,6 +80,7 @@ public class MessageSender implements StatusListener, SendCallback {
      * closing the one before.
      */
     public void connect(String serverAddress) {
+        this.serverAddress = serverAddress;
         disconnect();
         ClientManager manager = ClientManager.getInstance();
         connection = ClientFactory.create("tchat" + System.currentTimeMillis(), manager.uid, manager.machineId, serverAddress, null, "tchat", this);
@@ -321,7 +331,7 @@ public class MessageSender implements StatusListener, SendCallback {
     }
 
     /**
-     * 2: the channel is up, the agent announces itself.
+     * 2: the channel is up, the agent announces itself; 0: it is down and is opened again after 3 s.
      */
     @Override
     public void onCode(int code) {
@@ -329,6 +339,10 @@ public class MessageSender implements StatusListener, SendCallback {
         if (code == 2 && connection != null) {
             connection.publish(new MqttJson("remoteChatLogin", new String[]{ClientManager.getInstance().uid,
                     ClientManager.getInstance().username}).toString());
+        } else if (code == 0 && connection != null) {
+            // The channel dropped or could not open: open it again, as the T2D connection's watchdog does.
+            handler.removeCallbacks(reconnect);
+            handler.postDelayed(reconnect, 3000);
         }
     }
 
