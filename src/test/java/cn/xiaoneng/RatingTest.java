@@ -27,11 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ConsultationActivity;
 import cn.xiaoneng.activity.ConsultationSumActivity;
-import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.PhraseBookActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
-import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.adapter.ChatAdapter;
 import cn.xiaoneng.chat.ChatManager;
@@ -50,16 +48,8 @@ public class RatingTest {
     @Before
     public void openAChat() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
-        Host.onWifi();
-        LoginActivity login = LoginTest.typeLogin("123", "agent1", "123456");
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next[0]).setup().get();
-        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("0")).getContentAsIntent();
-        ConsultationActivity list = Robolectric.buildActivity(ConsultationActivity.class, tab).setup().get();
-        server.addVisitor("guest1", "Visitor One");
-        Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.size() == 1 && server.isOnChat(ChatTest.AGENT)
-                && new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userId + ".xml").length() > 0);
+        ConsultationActivity list = ChatTest.visitorList(server);
+        Host.waitFor(() -> new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userId + ".xml").length() > 0);
         ListView rows = list.findViewById(R.id.list);
         shadowOf(rows).populateItems();
         rows.performItemClick(rows.getChildAt(1), 1, 0);
