@@ -32,7 +32,6 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.adapter.ChatAdapter;
-import cn.xiaoneng.chat.ChatManager;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.util2.GlobalParams;
@@ -85,10 +84,12 @@ public class RatingTest {
         return shadowOf(chat).getNextStartedActivity();
     }
 
+    /** The screen is the visitor's side's (plus menu model 0, 评价); the agent's window uses model 1, so it is opened as that item would. */
     @Test
     public void aRatingFromTheRatingScreenReachesTheVisitorOnce() throws Exception {
         Host.waitFor(() -> "请留下您的建议".equals(chat.session.valuationHint));
-        ValuationActivity rating = Robolectric.buildActivity(ValuationActivity.class, tapPlusItem("评价")).setup().get();
+        Intent rate = new Intent(chat, ValuationActivity.class);
+        ValuationActivity rating = Robolectric.buildActivity(ValuationActivity.class, rate).setup().get();
         assertEquals("请留下您的建议", ((EditText) rating.findViewById(R.id.sdk_support2)).getHint().toString());
         rating.findViewById(R.id.rl_unsatisfied).performClick();
         rating.findViewById(R.id.rl_solving).performClick();
@@ -98,7 +99,7 @@ public class RatingTest {
         Host.waitFor(() -> server.getVisitorRatings("guest1").size() == 1);
         assertEquals("2,20,slow answers", server.getVisitorRatings("guest1").get(0));
 
-        ValuationActivity again = Robolectric.buildActivity(ValuationActivity.class, tapPlusItem("评价")).setup().get();
+        ValuationActivity again = Robolectric.buildActivity(ValuationActivity.class, rate).setup().get();
         again.findViewById(R.id.valuation_submit).performClick();
         assertEquals(again.getString(R.string.xn_valuationtip_hasposted), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
@@ -132,9 +133,7 @@ public class RatingTest {
 
     @Test
     public void aPhraseTappedInThePhraseBookIsSentInTheChat() throws Exception {
-        ChatManager.getInstance().controller.sendFunction("0", chat.getString(R.string.xn_sdk_txt_message_send), 0);
-        Intent open = shadowOf(chat).getNextStartedActivity();
-        PhraseBookActivity book = Robolectric.buildActivity(PhraseBookActivity.class, open).setup().get();
+        PhraseBookActivity book = Robolectric.buildActivity(PhraseBookActivity.class, tapPlusItem("常用语")).setup().get();
         ExpandableListView phrases = book.findViewById(R.id.phrase_list);
         shadowOf(phrases).populateItems();
         phrases.performItemClick(phrases.getChildAt(0), 0, 0);
@@ -147,8 +146,7 @@ public class RatingTest {
 
     @Test
     public void aConsultTypePickedInTheSummaryIsSubmittedAndTheScreenCloses() throws Exception {
-        ChatManager.getInstance().controller.sendFunction("0", chat.getString(R.string.xn_sdk_txt_order_status_update), 0);
-        ConsultationSumActivity summary = Robolectric.buildActivity(ConsultationSumActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ConsultationSumActivity summary = Robolectric.buildActivity(ConsultationSumActivity.class, tapPlusItem("咨询总结")).setup().get();
         ExpandableListView types = summary.findViewById(R.id.expandableListViewId);
         types.expandGroup(0);
         types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
@@ -164,6 +162,7 @@ public class RatingTest {
     public void thePlusMenuOpensEachItemsScreen() throws Exception {
         assertEquals(ShowAlbumActivity.class.getName(), tapPlusItem("图片").getComponent().getClassName());
         assertEquals(ShowCameraActivity.class.getName(), tapPlusItem("拍照").getComponent().getClassName());
-        assertEquals(ValuationActivity.class.getName(), tapPlusItem("评价").getComponent().getClassName());
+        assertEquals(PhraseBookActivity.class.getName(), tapPlusItem("常用语").getComponent().getClassName());
+        assertEquals(ConsultationSumActivity.class.getName(), tapPlusItem("咨询总结").getComponent().getClassName());
     }
 }

@@ -63,7 +63,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView = (XNListView) findViewById(R.id.chatListView);
 		inputBar = (FaceRelativeLayout) findViewById(R.id.rl_chat_input);
 		inputBar.setSession(session);
-		inputBar.setModel(0);
+		// The agent's window takes the agent's plus menu (model 1: phrase book, summary); model 0's is the visitor's.
+		inputBar.setModel(chatMode);
 		inputBar.loadData();
 		messageAdapter = new ChatAdapter(this, session, 1);
 		messageListView.setAdapter(messageAdapter);
