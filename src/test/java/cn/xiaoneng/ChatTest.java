@@ -82,7 +82,8 @@ public class ChatTest {
     }
 
     /** Taps the visitor's row and starts the chat window it opens. */
-    private ChatActivity openChat() {
+    /** Taps visitor "guest1" in the list and returns the chat window it opens. */
+    static ChatActivity openChat(ConsultationActivity list) {
         ListView rows = list.findViewById(R.id.list);
         shadowOf(rows).populateItems();
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -112,14 +113,14 @@ public class ChatTest {
     public void openingAChatShowsTheVisitorAndEarlierMessages() throws Exception {
         assertTrue(server.visitorSays("guest1", "Visitor One", "hello, anyone there?"));
         Host.waitFor(() -> stored("guest1") == 1);
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         assertEquals("Visitor One", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
         assertEquals("hello, anyone there?", shownTexts(chat)[0]);
     }
 
     @Test
     public void aSentTextShowsAndReachesTheVisitorButAnEmptyOneIsNot() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         EditText input = chat.findViewById(R.id.et_sendmessage);
         input.setText("   ");
         chat.findViewById(R.id.btn_send).performClick();
@@ -135,7 +136,7 @@ public class ChatTest {
 
     @Test
     public void aVisitorsTextShowsWhileTheChatIsOpenAndOnlyInTheirChat() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         server.visitorSays("guest2", "Visitor Two", "Anyone there?");
         server.visitorSays("guest1", "Visitor One", "Is this in stock?");
         Host.waitFor(() -> shownTexts(chat).length == 1 && stored("guest2") == 1);
@@ -144,7 +145,7 @@ public class ChatTest {
 
     @Test
     public void anEmoticonFromThePanelIsSentAndShown() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         chat.findViewById(R.id.btn_face).performClick();
         Host.waitFor(() -> chat.findViewById(R.id.ll_facechoose).getVisibility() == View.VISIBLE);
         ViewGroup pager = chat.findViewById(R.id.vp_contains);
@@ -168,7 +169,7 @@ public class ChatTest {
             server.visitorSays("guest1", "Visitor One", "message " + i);
         }
         Host.waitFor(() -> stored("guest1") == 25);
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         assertEquals(20, shownTexts(chat).length);
         assertEquals("message 5", shownTexts(chat)[0]);
         ListView rows = chat.findViewById(R.id.chatListView);
@@ -185,7 +186,7 @@ public class ChatTest {
 
     @Test
     public void aMessagesLinkOpensInTheInAppBrowserAndItsTextIsCopiedByLongPress() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat(list);
         String url = "http://127.0.0.1:18080/track?id=42";
         server.visitorSays("guest1", "Visitor One", "Your parcel: " + url);
         Host.waitFor(() -> shownTexts(chat).length == 1);

@@ -36,7 +36,6 @@ import standin.StandInServer;
 /** The consultation tab against the stand-in server: the visitor list, its events, the agent status, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
-    static final String AGENT = "kf_123_ISME9754_T2D_agent1";
     private StandInServer server;
     private LoginActivity login;
     private TabHostActivity tabs;
@@ -105,7 +104,7 @@ public class ConsultationTest {
     @Test
     public void listFollowsVisitorEvents() throws Exception {
         ConsultationActivity list = openList();
-        Host.waitFor(() -> server.isLoggedIn(AGENT));
+        Host.waitFor(() -> server.isLoggedIn(ChatTest.AGENT));
         assertTrue(shown(list.findViewById(R.id.list_empty)));
         server.addVisitor("guest1", "Alice");
         Host.waitFor(() -> row(list, 0) != null && "Alice".equals(row(list, 0)[0]));
@@ -144,7 +143,7 @@ public class ConsultationTest {
                 {R.id.ll_recommend, 3, R.drawable.xn_tt_status_busy}};
         for (int[] pick : picks) {
             pickStatus(list, pick[0]);
-            Host.waitFor(() -> Integer.valueOf(pick[1]).equals(server.getAgentStatus(AGENT)));
+            Host.waitFor(() -> Integer.valueOf(pick[1]).equals(server.getAgentStatus(ChatTest.AGENT)));
             assertEquals(pick[2], icon(list));
             assertEquals(pick[1], AppUtil.getCurrentLoginUser().status);
         }
@@ -163,13 +162,13 @@ public class ConsultationTest {
     @Test
     public void noNetworkStateAndExitFromTheMenu() throws Exception {
         ConsultationActivity list = openList();
-        Host.waitFor(() -> server.isLoggedIn(AGENT));
+        Host.waitFor(() -> server.isLoggedIn(ChatTest.AGENT));
         ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Host.waitFor(() -> shown(list.findViewById(R.id.empty_layout)) && shown(list.findViewById(R.id.empty)));
         assertEquals(list.getString(R.string.xn_tt_nonetwork), text(list.findViewById(R.id.empty_layout), R.id.empty));
         Host.onWifi();
-        Host.waitFor(() -> !shown(list.findViewById(R.id.empty_layout)) && server.isLoggedIn(AGENT));
+        Host.waitFor(() -> !shown(list.findViewById(R.id.empty_layout)) && server.isLoggedIn(ChatTest.AGENT));
 
         shadowOf(list).clickMenuItem(R.id.action_exit);
         assertEquals(list.getString(R.string.xn_consult_exit_confirm), LoginTest.shownDialogText());
@@ -196,6 +195,6 @@ public class ConsultationTest {
         }
         assertTrue(login.isFinishing() && list.isFinishing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
-        Host.waitFor(() -> server.getEndedAgents().contains(AGENT));
+        Host.waitFor(() -> server.getEndedAgents().contains(ChatTest.AGENT));
     }
 }

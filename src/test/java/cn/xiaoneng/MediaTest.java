@@ -75,13 +75,6 @@ public class MediaTest {
         server.stop();
     }
 
-    private ChatActivity openChat() {
-        ListView rows = list.findViewById(R.id.list);
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-    }
-
     /** The stored messages of the chat with guest1, oldest first. */
     private static List<?> stored() {
         List<?> messages = ClientManager.getInstance().chatDb.loadMessages("guest1");
@@ -123,7 +116,7 @@ public class MediaTest {
 
     @Test
     public void aVisitorsPictureOpensFullScreenZoomsByDoubleTapAndPinchAndIsSaved() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = ChatTest.openChat(list);
         assertTrue(server.visitorSendsFile("guest1", "Visitor One", 2, "cat.png", png(40, 30), 0));
         ListView rows = chat.findViewById(R.id.chatListView);
         Host.waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -181,7 +174,7 @@ public class MediaTest {
     @Test
     public void aVoiceMessageIsRecordedWhileHeldAndSentButNotWhenTooShortOrSlidUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ChatActivity chat = openChat();
+        ChatActivity chat = ChatTest.openChat(list);
         chat.findViewById(R.id.btn_voice).performClick();
         View record = chat.findViewById(R.id.btn_record);
         press(record, new byte[] {9, 9});
@@ -209,7 +202,7 @@ public class MediaTest {
     @Test
     public void aVisitorsVoiceMessagePlaysDownloadedOnceAndStopsWhenRecordingStarts() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ChatActivity chat = openChat();
+        ChatActivity chat = ChatTest.openChat(list);
         assertTrue(server.visitorSendsFile("guest1", "Visitor One", 6, "hi.amr", new byte[] {3, 3, 3}, 2));
         ListView rows = chat.findViewById(R.id.chatListView);
         Host.waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -233,7 +226,7 @@ public class MediaTest {
 
     @Test
     public void aPictureFromTheGalleryOrTheCameraUploadsShowsAndReachesTheVisitor() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = ChatTest.openChat(list);
         byte[] picked = {1, 2, 3, 4};
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picked));

@@ -49,10 +49,7 @@ public class RatingTest {
         server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
         ConsultationActivity list = ChatTest.visitorList(server);
         Host.waitFor(() -> new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userId + ".xml").length() > 0);
-        ListView rows = list.findViewById(R.id.list);
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
-        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        chat = ChatTest.openChat(list);
     }
 
     @After

@@ -44,7 +44,6 @@ import standin.StandInServer;
 /** The "mine" tab and the screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String AGENT = "kf_123_ISME9754_T2D_agent1";
     private StandInServer server;
 
     @Before
@@ -201,7 +200,7 @@ public class SettingsTest {
         PersonDataActivity data = open(more, R.id.more_persondata_layout, PersonDataActivity.class);
         assertEquals("Agent One", text(data, R.id.persondata_nickname));
         assertEquals("agent1", text(data, R.id.persondata_username));
-        assertEquals(AGENT, text(data, R.id.persondata_userid));
+        assertEquals(ChatTest.AGENT, text(data, R.id.persondata_userid));
         assertEquals("kf_123", text(data, R.id.persondata_siteid));
         assertEquals(data.getString(R.string.xn_status_online), text(data, R.id.persondata_status));
         data.findViewById(R.id.persondata_back).performClick();
@@ -217,7 +216,7 @@ public class SettingsTest {
         confirmDialog();
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tabs.isFinishing());
-        Host.waitFor(() -> server.getEndedAgents().contains(AGENT));
+        Host.waitFor(() -> server.getEndedAgents().contains(ChatTest.AGENT));
 
         int logins = server.getReceived("remoteUserLogin").size();
         new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.siteId).putString("first", "0");

@@ -101,12 +101,7 @@ public class MessageSender implements StatusListener, SendCallback {
      */
     public void sendMessage(String chatId, ConfigEvent event) {
         StyledTextMessage message = new StyledTextMessage();
-        message.msgId = System.currentTimeMillis() + "_" + (messageCount++);
-        message.timestamp = System.currentTimeMillis();
-        message.userId = ClientManager.getInstance().uid;
-        message.userName = ClientManager.getInstance().username;
-        message.settingId = ChatControllerImpl.getInstance().getCurrentTarget();
-        message.sessionId = chatId;
+        fill(message, chatId);
         message.textMsg = event.content;
         message.fontSize = event.fontSize;
         message.color = event.color;
