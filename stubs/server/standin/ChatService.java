@@ -33,8 +33,13 @@ import org.json.JSONObject;
  *   a picture's (type 2) or voice clip's (6) file address (the attribute sourceurl), or the rating of
  *   an evaluation message (<evaluate>[score, problem, proposal]</evaluate>);
  * - remoteGetEvaluationSettings [uid, visitorId]: remoteNotifyEvaluationSettings ["<json>@<visitorId>"] back;
- * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms] and
- *   remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
+ * - remoteCloseChat [uid, chatSessionId] and remoteChatEvent [uid, chatSessionId, type(, option,
+ *   extra)]: recorded (getReceived);
+ * - to the agent, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms],
+ *   remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber], remoteNotifyChatEnd
+ *   [chatSessionId, extra], remoteNotifyUserJoinChat [chatSessionId, userId, userName, joinType],
+ *   remoteNotifyUserLeaveChat [chatSessionId, userId, userName] and remoteNotifyVisitorState
+ *   [chatSessionId, state] (0 not responding, 1 online again).
  */
 class ChatService extends AbstractInterceptHandler {
 
@@ -191,9 +196,28 @@ class ChatService extends AbstractInterceptHandler {
 
 	/** remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber] to every agent. */
 	synchronized void chatStatus(String chatSessionId, int statusCode, int queueNumber) {
+		notifyAgents("remoteNotifyChatStatus", new JSONArray().put(chatSessionId).put(statusCode).put(queueNumber));
+	}
+
+	/** remoteNotifyChatEnd [chatSessionId, extra] to every agent: the chat ended. */
+	synchronized void endChat(String chatSessionId, String extra) {
+		notifyAgents("remoteNotifyChatEnd", new JSONArray().put(chatSessionId).put(extra));
+	}
+
+	/** userId joins the chat (remoteNotifyUserJoinChat, joinType 1) or leaves it (remoteNotifyUserLeaveChat). */
+	synchronized void participant(String chatSessionId, String userId, String userName, boolean joins) {
+		JSONArray params = new JSONArray().put(chatSessionId).put(userId).put(userName);
+		notifyAgents(joins ? "remoteNotifyUserJoinChat" : "remoteNotifyUserLeaveChat", joins ? params.put(1) : params);
+	}
+
+	/** remoteNotifyVisitorState [chatSessionId, state]: the visitor stopped responding (0) or is online again (1). */
+	synchronized void visitorState(String chatSessionId, int state) {
+		notifyAgents("remoteNotifyVisitorState", new JSONArray().put(chatSessionId).put(state));
+	}
+
+	private void notifyAgents(String method, JSONArray params) {
 		try {
-			toAgents(new JSONObject().put("method", "remoteNotifyChatStatus").put("params", new JSONArray().put(chatSessionId)
-					.put(statusCode).put(queueNumber)).toString());
+			toAgents(new JSONObject().put("method", method).put("params", params).toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -217,5 +241,20 @@ class ChatService extends AbstractInterceptHandler {
 
 	synchronized List<String> getReceived() {
 		return new ArrayList<String>(received);
+	}
+
+	/** The params (JSON text) of every received request with this method, in order. */
+	synchronized List<String> getReceived(String method) {
+		List<String> result = new ArrayList<String>();
+		for (String text : received) {
+			try {
+				JSONObject json = new JSONObject(text);
+				if (method.equals(json.optString("method"))) {
+					result.add(String.valueOf(json.opt("params")));
+				}
+			} catch (JSONException e) {
+			}
+		}
+		return result;
 	}
 }

@@ -76,7 +76,7 @@ public class ChatTest {
     }
 
     /** How many messages of the chat with this visitor the app has stored. */
-    private static int stored(String visitorId) {
+    static int stored(String visitorId) {
         List<?> messages = ClientManager.getInstance().chatDb.loadMessages(visitorId);
         return messages == null ? 0 : messages.size();
     }

@@ -54,11 +54,8 @@ public class RatingTest {
 
     @After
     public void stopServer() {
-        try {
-            AppUtil.closeAppResources();
-        } finally {
-            server.stop();
-        }
+        AppUtil.closeAppResources();
+        server.stop();
     }
 
     /** Opens the plus menu and taps its item with this title; returns the screen it starts. */

@@ -27,7 +27,7 @@ class ChatCloseClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// 如果是其它提示框,不处理
-		if (chatActivity.promptView != null && chatActivity.promptView.getVisibility() == View.VISIBLE)
+		if (chatActivity.endChatBar != null && chatActivity.endChatBar.getVisibility() == View.VISIBLE)
 				return;
 
 		// Set before the checks, so it stays true even when one of them blocks the close.
@@ -37,7 +37,7 @@ class ChatCloseClickListener implements View.OnClickListener{
 				&& !chatActivity.isCloseCancelled()) {
 			// The session close is sent before the chat window closes, and only when none of the
 			// three checks objects.
-			MessageSender.getInstance().closeSession(chatActivity.chatId);
+			MessageSender.getInstance().closeChat(chatActivity.chatId);
 			Logger.debug("关闭聊窗ChatActivity", "7");
 			chatActivity.closeChat();
 		}

@@ -18,7 +18,7 @@ class ChatCloseListener implements DialogCallback {
     @Override
     public void onConfirm(String params) {
         if (activity.closeSessionOnExit) {
-            MessageSender.getInstance().closeSession(activity.chatSessionId);
+            MessageSender.getInstance().closeChat(activity.chatId);
         }
 
         Logger.log("关闭聊窗ChatActivity", "6");

@@ -2,8 +2,8 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
-import cn.xiaoneng.chat.ChatControllerImpl;
 import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
 
@@ -22,24 +22,24 @@ class ChatEndWithTypeOneListener implements View.OnClickListener {
         ChatEvent event = new ChatEvent();
         // Same end event as type two but with option 1. The chat window stays open.
         event.type = 56;
-        event.sessionId = activity.chatSession.endNotice.sessionId;
+        event.sessionId = activity.session.endNotice.sessionId;
         event.option = 1;
-        event.extra = activity.chatSession.endNotice.extra;
-        MessageSender.getInstance().send(activity.chatSession.chatKey, event);
+        event.extra = activity.session.endNotice.extra;
+        MessageSender.getInstance().send(activity.session.sessionId, event);
 
         // The summary is saved first so its string can go to onChatEnd with type 1.
-        String summaryStr = activity.saveSummary(activity.chatSession.summary, activity.chatSession.remark);
+        String summaryStr = activity.saveSummary(activity.session.summary, activity.session.remark);
 
         if (ChatManager.getInstance().chatListener != null) {
-            ChatManager.getInstance().chatListener.onChatEnd(activity.chatSession.settingId, summaryStr, 1);
+            ChatManager.getInstance().chatListener.onChatEnd(activity.session.settingId, summaryStr, 1);
         }
 
         if (ChatControllerImpl.getInstance() != null) {
-            ChatControllerImpl.getInstance().currentChat = null;
+            ChatControllerImpl.getInstance().currentChatId = null;
         }
 
         // Cleared only after the event read it. The end bar is hidden, but the window remains.
-        activity.chatSession.endNotice = null;
+        activity.session.endNotice = null;
         activity.endChatBar.setVisibility(View.GONE);
     }
 }

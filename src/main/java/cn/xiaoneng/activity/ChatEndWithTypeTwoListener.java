@@ -2,8 +2,8 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
-import cn.xiaoneng.chat.ChatControllerImpl;
 import cn.xiaoneng.chat.ChatManager;
+import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.util2.Logger;
@@ -26,26 +26,26 @@ class ChatEndWithTypeTwoListener implements View.OnClickListener {
         event.type = 56;
         // endNotice must be set here. It is read for the event, and cleared only after the event
         // and callback have used it.
-        event.sessionId = activity.chatSession.endNotice.sessionId;
+        event.sessionId = activity.session.endNotice.sessionId;
         event.option = 2;
-        event.extra = activity.chatSession.endNotice.extra;
+        event.extra = activity.session.endNotice.extra;
         // Type 56 with option 2. The same 2 is passed to onChatEnd below.
-        MessageSender.getInstance().send(activity.chatSession.chatKey, event);
+        MessageSender.getInstance().send(activity.session.sessionId, event);
 
-        String summaryStr = activity.saveSummary(activity.chatSession.summary, activity.chatSession.remark);
+        String summaryStr = activity.saveSummary(activity.session.summary, activity.session.remark);
 
         if (ChatManager.getInstance().chatListener != null) {
-            ChatManager.getInstance().chatListener.onChatEnd(activity.chatSession.settingId, summaryStr, 2);
+            ChatManager.getInstance().chatListener.onChatEnd(activity.session.settingId, summaryStr, 2);
         }
 
         if (ChatControllerImpl.getInstance() != null) {
             // The controller's current chat is cleared before the connection and window are
             // closed.
-            ChatControllerImpl.getInstance().currentChat = null;
+            ChatControllerImpl.getInstance().currentChatId = null;
         }
 
 
-        activity.chatSession.endNotice = null;
+        activity.session.endNotice = null;
         activity.endChatBar.setVisibility(View.GONE);
         // Unlike type one, this also closes the chat by chatId and then the window.
         MessageSender.getInstance().closeChat(activity.chatId);

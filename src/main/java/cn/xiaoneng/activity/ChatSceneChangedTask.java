@@ -3,8 +3,8 @@ package cn.xiaoneng.activity;
 import cn.xiaoneng.util2.Logger;
 
 /**
- * Refreshes the scene controller only when one is set. Exceptions from refresh are logged and
- * dropped.
+ * Refreshes the input bar's plus menu when the chat's settings changed, only when the bar is set.
+ * Exceptions from refresh are logged and dropped.
  */
 class ChatSceneChangedTask implements Runnable {
     final ChatActivity activity;
@@ -15,8 +15,8 @@ class ChatSceneChangedTask implements Runnable {
 
     public void run() {
         try {
-            if (this.activity.sceneController != null) {
-                this.activity.sceneController.refresh();
+            if (this.activity.inputBar != null) {
+                this.activity.inputBar.refreshItemAdapters();
             }
         } catch (Exception e) {
             Logger.d("Exception onChatSceneChanged:", e.toString());

@@ -22,13 +22,13 @@ class ChatUserJoinUpdater implements Runnable {
             // In mode 0, only joiners whose id passes isT2dId rename the title.
             if (activity.chatMode == 0) {
                 if (XmlUtil.isT2dId(this.joinInfo.userId)) {
-                    activity.sessionInfo.serviceName = this.joinInfo.userName;
-                    activity.titleText.setText(activity.sessionInfo.buildTitle(activity.chatMode, activity.sessionInfo.serviceName));
+                    activity.session.chatTitle = this.joinInfo.userName;
+                    activity.titleText.setText(activity.session.buildTitle(activity.chatMode, activity.session.chatTitle));
                 }
             } else if (!XmlUtil.isT2dId(this.joinInfo.userId) && this.joinInfo.joinType == 1) {
-                activity.sessionInfo.agentJoined = 1;
-                activity.sessionInfo.serviceName = this.joinInfo.userName;
-                activity.titleText.setText(activity.sessionInfo.buildTitle(activity.chatMode, activity.sessionInfo.serviceName));
+                activity.session.sessionState = 1;
+                activity.session.chatTitle = this.joinInfo.userName;
+                activity.titleText.setText(activity.session.buildTitle(activity.chatMode, activity.session.chatTitle));
             }
         } catch (Exception e) {
             Logger.logError("Exception onUserJoinChat:", e.toString());

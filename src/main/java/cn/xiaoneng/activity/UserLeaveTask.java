@@ -24,10 +24,10 @@ class UserLeaveTask implements Runnable {
             if (this.activity.chatMode == 0) {
                 // Sets the title to the leaving user's name once for each participant whose id
                 // passes isT2dId. With no such participant the title is unchanged.
-                for (int i = 0; i < this.activity.session.participants.size(); ++i) {
-                    if (XmlUtil.isT2dId(((ChatMessage) this.activity.session.participants.get(i)).userId)) {
+                for (Object participant : this.activity.session.userInfoMap.values()) {
+                    if (XmlUtil.isT2dId(((ChatMessage) participant).userId)) {
                         this.activity.session.chatTitle = this.item.userName;
-                        this.activity.titleView.setText(this.activity.session.buildTitle(this.activity.chatMode, this.activity.session.chatTitle));
+                        this.activity.titleText.setText(this.activity.session.buildTitle(this.activity.chatMode, this.activity.session.chatTitle));
                     }
                 }
             } else if (!XmlUtil.isT2dId(this.item.userId)) {
@@ -36,7 +36,7 @@ class UserLeaveTask implements Runnable {
                 ChatMessage participant;
                 // found is set from each participant right after next(), so an empty participant
                 // collection leaves it false and the title is reset.
-                for(Iterator iterator = this.activity.session.participants.values().iterator(); iterator.hasNext(); found |= XmlUtil.isIsmeNotT2d(participant.userId)) {
+                for(Iterator iterator = this.activity.session.userInfoMap.values().iterator(); iterator.hasNext(); found |= XmlUtil.isIsmeNotT2d(participant.userId)) {
                     participant = (ChatMessage)iterator.next();
                 }
 
@@ -44,7 +44,7 @@ class UserLeaveTask implements Runnable {
                 if (!found) {
                     this.activity.session.sessionState = 0;
                     this.activity.session.chatTitle = this.item.userName;
-                    this.activity.titleView.setText(this.activity.session.buildTitle(this.activity.chatMode, this.activity.session.chatTitle));
+                    this.activity.titleText.setText(this.activity.session.buildTitle(this.activity.chatMode, this.activity.session.chatTitle));
                 }
             }
         } catch (Exception e) {

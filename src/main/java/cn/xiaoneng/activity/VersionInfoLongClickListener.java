@@ -2,6 +2,8 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
+import cn.xiaoneng.core.ClientManager;
+
 /**
  * 显示版本号信息的长按事件 Listener
  */
@@ -15,15 +17,15 @@ class VersionInfoLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         //--- 长按顶部标题文字，显示SDK版本号
-        if (activity.chatSession != null) {
-            String version = "星云移动客服SDK版本号:" + activity.chatSession.sdkVersion;
+        if (activity.session != null) {
+            String version = "星云移动客服SDK版本号:" + ClientManager.getInstance().version;
             // Captures the title as shown before this press changes it, so the toggle below
             // compares against it.
-            activity.currentTitle = activity.titleView.getText().toString();
+            activity.currentTitle = activity.titleText.getText().toString();
             // A hidden bar is shown with the version text and versionState set to 8. A later press
             // while it is 8 hides the bar again.
             if (activity.titleBar.getVisibility() == View.GONE) {
-                activity.titleView.setText(version);
+                activity.titleText.setText(version);
                 activity.titleBar.setVisibility(View.VISIBLE);
                 activity.titleBar.bringToFront();
                 activity.versionState = 8;
@@ -33,10 +35,10 @@ class VersionInfoLongClickListener implements View.OnLongClickListener {
                 activity.versionState = View.VISIBLE;
                 // With the bar visible, each press swaps between the version text and savedTitle.
                 if (!activity.currentTitle.equals(version)) {
-                    activity.savedTitle = activity.titleView.getText().toString();
-                    activity.titleView.setText(version);
+                    activity.savedTitle = activity.titleText.getText().toString();
+                    activity.titleText.setText(version);
                 } else {
-                    activity.titleView.setText(activity.savedTitle);
+                    activity.titleText.setText(activity.savedTitle);
                 }
             }
             // The long press is consumed in every case, even with no session.

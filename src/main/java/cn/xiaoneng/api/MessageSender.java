@@ -46,11 +46,15 @@ import org.json.JSONObject;
  * - remoteSendMessage [uid, visitorId, chatSessionId, msgXML]; the broker's acknowledgement marks
  *   the message sent;
  * - remoteCloseChat [uid, chatSessionId];
- * - remoteChatEvent [uid, chatSessionId, type];
+ * - remoteChatEvent [uid, chatSessionId, type], and for the agent's answer to a chat's end
+ *   [uid, chatSessionId, 56, option, extra];
  * - remoteGetEvaluationSettings [uid, visitorId], answered by remoteNotifyEvaluationSettings
  *   ["<json>@<visitorId>"] (core.EvaluationHandler);
  * - from the server, remoteNotifyUserChat [visitorId, visitorInfoJSON, chatSessionId, msgXML, ms]
- *   and remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber].
+ *   and remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber]; remoteNotifyChatEnd
+ *   [chatSessionId, extra] (the chat ended), remoteNotifyUserJoinChat [chatSessionId, userId,
+ *   userName, joinType] and remoteNotifyUserLeaveChat [chatSessionId, userId, userName], and
+ *   remoteNotifyVisitorState [chatSessionId, state] (0 the visitor stopped responding, 1 online again).
  * Pictures (type 2) and voice (type 6) are uploaded first (core.ChatClient); their message carries
  * the file's addresses as the attributes url, sourceurl, oldfile, size, extension (and length).
  */
@@ -165,9 +169,15 @@ public class MessageSender implements StatusListener, SendCallback {
 
     /**
      * Sends a message to its visitor (settingId), again after a failure too. It is stored and
-     * shown as sending (1) until the broker takes it (2) or the send fails (3).
+     * shown as sending (1) until the broker takes it (2) or the send fails (3). A picture or voice
+     * message whose upload failed has no file address yet: its file is uploaded first.
      */
     public void send(String clientId, BaseMessage message) {
+        if (message instanceof PictureMessage && ((PictureMessage) message).pictureSource == null
+                || message instanceof VoiceMessage && ((VoiceMessage) message).voiceUrl == null) {
+            upload(message);
+            return;
+        }
         message.sendStatus = 1;
         ChatControllerImpl.getInstance().showChatMessage(message.settingId, message);
         publish(new MqttJson("remoteSendMessage", new String[]{ClientManager.getInstance().uid, message.settingId,
@@ -201,6 +211,15 @@ public class MessageSender implements StatusListener, SendCallback {
      */
     public void send(String chatId, int type) {
         publish(new MqttJson("remoteChatEvent", new String[]{ClientManager.getInstance().uid, chatId, String.valueOf(type)}).toString(), null);
+    }
+
+    /**
+     * Tells the server of the agent's answer to the end notice of the chat chatId (type 56):
+     * option 1 ended it, 2 ended and closed it.
+     */
+    public void send(String chatId, ChatEvent event) {
+        publish(new MqttJson("remoteChatEvent", new String[]{ClientManager.getInstance().uid, chatId, String.valueOf(event.type),
+                String.valueOf(event.option), event.extra}).toString(), null);
     }
 
     /**
@@ -343,8 +362,8 @@ public class MessageSender implements StatusListener, SendCallback {
 
     /**
      * A visitor's text (type 1), picture (2) or voice message (6) is stored and shown in the chat with
-     * that visitor; a chat's status (remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber])
-     * goes to its window.
+     * that visitor; a chat's status (remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber]),
+     * end, participants and visitor state go to the chat core.
      */
     @Override
     public void onMessage(String payload) {
@@ -359,6 +378,19 @@ public class MessageSender implements StatusListener, SendCallback {
         try {
             if ("remoteNotifyChatStatus".equals(json.getMethod())) {
                 ChatControllerImpl.getInstance().onChatStatus(params.getString(0), params.getInt(1), params.getInt(2));
+            }
+            if ("remoteNotifyChatEnd".equals(json.getMethod())) {
+                ChatControllerImpl.getInstance().onChatEnded(params.getString(0), params.optString(1));
+            }
+            if ("remoteNotifyUserJoinChat".equals(json.getMethod()) || "remoteNotifyUserLeaveChat".equals(json.getMethod())) {
+                ChatMessage user = new ChatMessage();
+                user.userId = params.getString(1);
+                user.userName = params.getString(2);
+                user.joinType = params.optInt(3);
+                ChatControllerImpl.getInstance().onParticipant(params.getString(0), user, "remoteNotifyUserJoinChat".equals(json.getMethod()));
+            }
+            if ("remoteNotifyVisitorState".equals(json.getMethod())) {
+                ChatControllerImpl.getInstance().onVisitorState(params.getString(0), params.getInt(1));
             }
             if (!"remoteNotifyUserChat".equals(json.getMethod())) {
                 return;

@@ -21,6 +21,7 @@ import org.fusesource.mqtt.client.Topic;
  * the same names). Reports to the listener: onCode 1 connecting, 2 connected and subscribed, 0
  * failed or lost (not after disconnect()); onMessage with each received payload; onResult with
  * each published payload once the broker has acknowledged it (true) or the publish failed (false).
+ * Every call on the client connection runs on its dispatch queue, the only thread it may be used on.
  */
 public class MqttConnection implements AppConnection {
 
@@ -105,7 +106,7 @@ public class MqttConnection implements AppConnection {
 				}
 			}
 		});
-		current.connect(new Callback<Void>() {
+		final Callback<Void> onConnect = new Callback<Void>() {
 			public void onSuccess(Void value) {
 				Topic[] topics = { new Topic(clientTopic + sessionId, QoS.AT_LEAST_ONCE) };
 				current.subscribe(topics, new Callback<byte[]>() {
@@ -130,20 +131,30 @@ public class MqttConnection implements AppConnection {
 					listener.onCode(0);
 				}
 			}
+		};
+		current.getDispatchQueue().execute(new Runnable() {
+			public void run() {
+				current.connect(onConnect);
+			}
 		});
 	}
 
 	@Override
 	public void publish(final String message) {
 		Logger.debug("MqttConnection publish message = " + message);
-		if (connection != null) {
-			connection.publish(serverTopic + sessionId, message.getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
-				public void onSuccess(Void value) {
-					listener.onResult(true, message);
-				}
+		final CallbackConnection current = connection;
+		if (current != null) {
+			current.getDispatchQueue().execute(new Runnable() {
+				public void run() {
+					current.publish(serverTopic + sessionId, message.getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
+						public void onSuccess(Void value) {
+							listener.onResult(true, message);
+						}
 
-				public void onFailure(Throwable value) {
-					listener.onResult(false, message);
+						public void onFailure(Throwable value) {
+							listener.onResult(false, message);
+						}
+					});
 				}
 			});
 		}
@@ -155,18 +166,23 @@ public class MqttConnection implements AppConnection {
 	@Override
 	public void disconnect() {
 		Logger.debug("MqttConnection disconnect");
-		if (connection != null) {
-			connection.unsubscribe(new UTF8Buffer[] { new UTF8Buffer(clientTopic + sessionId) }, new UnsubscribeCallback(this));
-			connection.disconnect(new Callback<Void>() {
-				public void onSuccess(Void value) {
-					Logger.debug("MqttConnection disconnect done");
-				}
+		final CallbackConnection current = connection;
+		if (current != null) {
+			connection = null;
+			current.getDispatchQueue().execute(new Runnable() {
+				public void run() {
+					current.unsubscribe(new UTF8Buffer[] { new UTF8Buffer(clientTopic + sessionId) }, new UnsubscribeCallback(MqttConnection.this));
+					current.disconnect(new Callback<Void>() {
+						public void onSuccess(Void value) {
+							Logger.debug("MqttConnection disconnect done");
+						}
 
-				public void onFailure(Throwable value) {
-					Logger.debug("MqttConnection disconnect failed: " + value);
+						public void onFailure(Throwable value) {
+							Logger.debug("MqttConnection disconnect failed: " + value);
+						}
+					});
 				}
 			});
-			connection = null;
 		}
 	}
 }

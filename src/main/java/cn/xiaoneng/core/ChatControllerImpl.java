@@ -9,6 +9,7 @@ import cn.xiaoneng.R;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.ChatFunction;
 import cn.xiaoneng.api.ChatMessage;
 import cn.xiaoneng.api.ConfigEvent;
@@ -27,6 +28,7 @@ import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpClient;
 import cn.xiaoneng.util2.HttpHandlerWrapper;
 import cn.xiaoneng.util2.HttpUtil;
+import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MyUtil;
 
 import java.util.HashMap;
@@ -36,12 +38,14 @@ import java.util.Map;
 /**
  * The chat core behind ChatControllerProvider. SDK set-up and login go to ClientManager; the
  * listeners are the screen that registered last. Chats are kept per visitor, with their messages
- * in ClientManager's chat database, and the open chat window shows those of its visitor.
+ * in ClientManager's chat database, and the open chat window shows those of its visitor. It is
+ * also the app's handler of a chat's end and of its visitor's state (ChatManager).
  */
-public class ChatControllerImpl implements ChatController, ChatManager.FunctionHandler {
+public class ChatControllerImpl implements ChatController, ChatManager.FunctionHandler, ChatManager.ChatEndListener,
+        ChatManager.VisitorHandler, ChatManager.StatusHandler {
     ChatEventListener eventListener = null;
     ChatStatusListener statusListener = null;
-    String currentChatId = null;
+    public String currentChatId = null;
     String settingId = null;
     String visitorId = null;
     public String visitorName = null;
@@ -62,6 +66,9 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
         ClientManager.getInstance().context = context;
         SdkInitializer.loadSdkConfig(context);
         _siteid = siteId;
+        ChatManager.getInstance().chatListener = this;
+        ChatManager.getInstance().visitorHandler = this;
+        ChatManager.getInstance().statusHandler = this;
         return ClientManager.getInstance().initParams(siteId, appKey, platformType, serverType);
     }
 
@@ -142,6 +149,94 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
     void onEvaluationSettings(String visitorId, int required, int enabled, String proposal) {
         getSession(visitorId).valuationEnabled = enabled;
         getSession(visitorId).valuationHint = proposal;
+        ChatActivity window = chatWindow;
+        if (window != null) {
+            window.onChatSceneChanged();
+        }
+    }
+
+    /** The chat whose session id is chatId, or null. */
+    synchronized ChatSession findSession(String chatId) {
+        for (Object session : sessions.values()) {
+            if (chatId.equals(((ChatSession) session).sessionId)) {
+                return (ChatSession) session;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The chat channel ended the chat chatId: its end notice (type 56, with extra) waits for the
+     * agent in the chat window's end bar.
+     */
+    public void onChatEnded(String chatId, String extra) {
+        ChatSession session = findSession(chatId);
+        if (session == null) {
+            return;
+        }
+        ChatEvent notice = new ChatEvent();
+        notice.type = 56;
+        notice.sessionId = chatId;
+        notice.extra = extra;
+        session.endNotice = notice;
+        ChatActivity window = chatWindow;
+        if (window != null && window.session == session) {
+            window.onChatSessionChanged();
+        }
+    }
+
+    /** Someone joined (or left) the chat chatId: they are added to (or removed from) its participants, then its window is told. */
+    public void onParticipant(String chatId, ChatMessage user, boolean joined) {
+        ChatSession session = findSession(chatId);
+        if (session == null) {
+            return;
+        }
+        if (joined) {
+            session.userInfoMap.put(user.userId, user);
+        } else {
+            session.userInfoMap.remove(user.userId);
+        }
+        ChatActivity window = chatWindow;
+        if (window != null && window.session == session) {
+            if (joined) {
+                window.onUserJoinChat(user);
+            } else {
+                window.onUserLeaveChat(user);
+            }
+        }
+    }
+
+    /** The visitor of the chat chatId stopped responding (0) or is online again (1). */
+    public void onVisitorState(String chatId, int state) {
+        ChatSession session = findSession(chatId);
+        ChatActivity window = chatWindow;
+        if (window != null && session != null && window.session == session) {
+            window.onVisitorStateChanged(state);
+        }
+    }
+
+    /** The screen listening tells the server of the visitor's new state (BaseActivity.onItemUpdate). */
+    @Override
+    public void setVisitorState(String sessionId, int state) {
+        ChatSession session = findSession(sessionId);
+        if (session != null) {
+            statusListener.onItemUpdate(session.visitorId, state);
+        }
+    }
+
+    /** The screen listening is told of the state. */
+    @Override
+    public void notifyState(boolean online, int state) {
+        eventListener.onStateChanged(state);
+    }
+
+    /** A chat the agent ended and closed (type 2) is forgotten: opening its visitor again starts a new one. */
+    @Override
+    public synchronized void onChatEnd(String settingId, String summary, int type) {
+        Logger.log("ChatControllerImpl # onChatEnd # settingid: " + settingId + "; summary: " + summary + "; type: " + type);
+        if (type == 2) {
+            sessions.remove(visitorId);
+        }
     }
 
     public ChatSession getCurrentSession() {
@@ -263,6 +358,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
         final String url = MyUtil.replaceUrlPlaceholders(AccountStore.getString(GlobalParams.application, "systemurl", "submitchatsummary"),
                 GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, GlobalParams.loginUser.userId)
                 + "&sessionid=" + Uri.encode(currentChatId) + "&consulttype=" + Uri.encode(consultType) + "&consulttypeid=" + Uri.encode(consultTypeId);
+        getCurrentSession().summary = consultType;
         new Thread() {
             public void run() {
                 HttpUtil.performGetRequestToString(url);

@@ -1,6 +1,7 @@
 package cn.xiaoneng.core;
 
 import cn.xiaoneng.api.ChatConfig;
+import cn.xiaoneng.api.ChatEvent;
 import cn.xiaoneng.api.ChatMessage;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class ChatSession {
     public String visitorSourceInfo = null;
     /** The messages shown, oldest first; the chat window's tasks add to it. */
     public List messageList = new ArrayList();
-    /** Participants by user id (api.ChatMessage), for their icons. */
+    /** Participants by user id (api.ChatMessage), for their icons; the chat channel adds who joins and removes who leaves. */
     public Map userInfoMap = new HashMap();
     public ChatConfig chatConfig = new ChatConfig();
     public boolean historyLoaded = false;
@@ -59,6 +60,22 @@ public class ChatSession {
     public boolean queuingOrOffline = false;
     public boolean connected = false;
     public boolean offlineDialogShown = false;
+
+    /** The chat channel's notice that the chat ended (type 56), until the agent answers it in the end bar. */
+    public ChatEvent endNotice = null;
+    /** The chat's summary (the consult type the agent chose) and remark, sent with its end. */
+    public String summary = null;
+    public String remark = null;
+    /** 1 while the visitor may be cancelled, 0 once the agent cancelled them. */
+    public int visitorStatus = 1;
+    /** The name the title shows, and 1 while that participant is in the chat, 0 once they left. */
+    public String chatTitle = null;
+    public int sessionState = 1;
+
+    /** The chat window's title for name: on the agent's side (mode 1) it says when they left. */
+    public String buildTitle(int mode, String name) {
+        return mode == 1 && sessionState == 0 ? name + "（已离开）" : name;
+    }
 
     /** The plus-menu items the chat's settings give; without them the input bar uses its own. */
     public static class ToolbarSettings {

@@ -95,8 +95,10 @@ public class UIDispatcher extends Handler {
 			chatConfig.setAccountId(data.getString("source"));
 			chatConfig.setThreadCount(data.getInt("devicetype"));
 			break;
-		case 107: // the visitor was refused
-			chatConfigs.remove(find(userId, null));
+		case 107: // the agent's action on the visitor: cancelled (0) leaves the list
+			if (data.getInt("action") == 0) {
+				chatConfigs.remove(find(userId, null));
+			}
 			break;
 		case 108: // connection status in arg1: 5 logged in; 1 connect failed and 9 disconnected are no network
 			boolean offline = msg.arg1 == 1 || msg.arg1 == 9;

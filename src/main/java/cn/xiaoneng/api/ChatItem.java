@@ -1,0 +1,8 @@
+package cn.xiaoneng.api;
+
+/**
+ * An item of a chat whose content the chat window shows (SendMessageClickListener); its callers
+ * use it only as a type.
+ */
+public class ChatItem {
+}
