@@ -245,16 +245,6 @@ class ChatService extends AbstractInterceptHandler {
 
 	/** The params (JSON text) of every received request with this method, in order. */
 	synchronized List<String> getReceived(String method) {
-		List<String> result = new ArrayList<String>();
-		for (String text : received) {
-			try {
-				JSONObject json = new JSONObject(text);
-				if (method.equals(json.optString("method"))) {
-					result.add(String.valueOf(json.opt("params")));
-				}
-			} catch (JSONException e) {
-			}
-		}
-		return result;
+		return T2DService.paramsOf(received, method);
 	}
 }

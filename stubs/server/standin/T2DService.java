@@ -386,8 +386,13 @@ class T2DService extends AbstractInterceptHandler {
 
 	/** The params (JSON text) of every received request with this method, in order. */
 	synchronized List<String> getReceived(String method) {
+		return paramsOf(received, method);
+	}
+
+	/** The params (JSON text) of the payloads with this method, in order. */
+	static List<String> paramsOf(List<String> payloads, String method) {
 		List<String> result = new ArrayList<String>();
-		for (String text : received) {
+		for (String text : payloads) {
 			try {
 				JSONObject json = new JSONObject(text);
 				if (method.equals(json.optString("method"))) {

@@ -179,8 +179,8 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
         notice.sessionId = chatId;
         notice.extra = extra;
         session.endNotice = notice;
-        ChatActivity window = chatWindow;
-        if (window != null && window.session == session) {
+        ChatActivity window = windowOf(session);
+        if (window != null) {
             window.onChatSessionChanged();
         }
     }
@@ -196,8 +196,8 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
         } else {
             session.userInfoMap.remove(user.userId);
         }
-        ChatActivity window = chatWindow;
-        if (window != null && window.session == session) {
+        ChatActivity window = windowOf(session);
+        if (window != null) {
             if (joined) {
                 window.onUserJoinChat(user);
             } else {
@@ -208,11 +208,16 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
 
     /** The visitor of the chat chatId stopped responding (0) or is online again (1). */
     public void onVisitorState(String chatId, int state) {
-        ChatSession session = findSession(chatId);
-        ChatActivity window = chatWindow;
-        if (window != null && session != null && window.session == session) {
+        ChatActivity window = windowOf(findSession(chatId));
+        if (window != null) {
             window.onVisitorStateChanged(state);
         }
+    }
+
+    /** The chat window on screen if it shows this chat, or null. */
+    private ChatActivity windowOf(ChatSession session) {
+        ChatActivity window = chatWindow;
+        return window != null && session != null && window.session == session ? window : null;
     }
 
     /** The screen listening tells the server of the visitor's new state (BaseActivity.onItemUpdate). */
