@@ -1,13 +1,5 @@
 package standin;
 
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptConnectionLostMessage;
-import io.moquette.interception.messages.InterceptDisconnectMessage;
-import io.moquette.interception.messages.InterceptPublishMessage;
-import io.netty.buffer.Unpooled;
-import io.netty.handler.codec.mqtt.MqttMessageBuilders;
-import io.netty.handler.codec.mqtt.MqttQoS;
-
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,65 +33,30 @@ import org.json.JSONObject;
  *   remoteNotifyUserLeaveChat [chatSessionId, userId, userName] and remoteNotifyVisitorState
  *   [chatSessionId, state] (0 not responding, 1 online again).
  */
-class ChatService extends AbstractInterceptHandler {
+class ChatService extends TopicService {
 
 	static final String SERVER_TOPIC = "tchat/server/";
 	static final String CLIENT_TOPIC = "tchat/client/";
 
-	private final StandInServer owner;
 	/** Agent uid -> session of its chat connection. */
 	private final Map<String, String> agents = new HashMap<String, String>();
 	/** Visitor id -> texts the agents sent to them. */
 	private final Map<String, List<String>> visitorInbox = new HashMap<String, List<String>>();
 	/** Visitor id -> ratings the agents sent them (evaluation messages), as "score,solveState,proposal". */
 	private final Map<String, List<String>> visitorRatings = new HashMap<String, List<String>>();
-	private final List<String> received = new ArrayList<String>();
 	private boolean evaluationEnabled = true;
 	private String evaluationHint = "请留下您的建议";
 	private int messageCount = 0;
 
 	ChatService(StandInServer owner) {
-		this.owner = owner;
+		super(owner, "standin-chat", SERVER_TOPIC, CLIENT_TOPIC);
 	}
 
-	@Override
-	public String getID() {
-		return "standin-chat";
-	}
-
-	@Override
-	public void onSessionLoopError(Throwable error) {
-		error.printStackTrace();
-	}
-
-	@Override
-	public void onPublish(InterceptPublishMessage msg) {
-		try {
-			if (msg.getTopicName().startsWith(SERVER_TOPIC)) {
-				handle(msg.getTopicName().substring(SERVER_TOPIC.length()), msg.getPayload().toString(StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			super.onPublish(msg);
-		}
-	}
-
-	@Override
-	public void onDisconnect(InterceptDisconnectMessage msg) {
-		dropSession(msg.getClientID());
-	}
-
-	@Override
-	public void onConnectionLost(InterceptConnectionLostMessage msg) {
-		dropSession(msg.getClientID());
-	}
-
-	private synchronized void dropSession(String sessionId) {
+	synchronized void dropSession(String sessionId) {
 		agents.values().remove(sessionId);
 	}
 
-	private synchronized void handle(String sessionId, String text) throws Exception {
+	synchronized void handle(String sessionId, String text) throws Exception {
 		received.add(text);
 		JSONObject json = new JSONObject(text);
 		JSONArray params = json.getJSONArray("params");
@@ -129,10 +86,7 @@ class ChatService extends AbstractInterceptHandler {
 				.put("evalualbe_msgnum", 0).put("evalualbe_msgnum_force", 0);
 		JSONObject content = new JSONObject().put("required", 1).put("progress", 1).put("proposal", evaluationHint);
 		JSONObject status = new JSONObject().put("code", "0000001").put("message", "ok").put("commentstyle", style).put("commentcontent", content);
-		String payload = new JSONObject().put("method", "remoteNotifyEvaluationSettings")
-				.put("params", new JSONArray().put(new JSONObject().put("status", status) + "@" + visitorId)).toString();
-		owner.publish(MqttMessageBuilders.publish().topicName(CLIENT_TOPIC + sessionId).retained(false)
-				.qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build());
+		send(sessionId, "remoteNotifyEvaluationSettings", new JSONArray().put(new JSONObject().put("status", status) + "@" + visitorId));
 	}
 
 	/** The rating settings agents get from now on: whether chats can be rated, and the suggestion box's hint. */
@@ -175,23 +129,13 @@ class ChatService extends AbstractInterceptHandler {
 	private boolean push(String visitorId, String visitorName, String type, String attributes, String content) {
 		String xml = "<msg type=\"" + type + "\" msgid=\"v" + System.currentTimeMillis() + String.format("_%05d", messageCount++) + "\" sessionid=\"chat_"
 				+ escape(visitorId) + "\" settingid=\"" + escape(visitorId) + "\"" + attributes + ">" + content + "</msg>";
-		String payload;
 		try {
-			JSONArray params = new JSONArray().put(visitorId).put(new JSONObject().put("username", visitorName).toString())
-					.put("chat_" + visitorId).put(xml).put(System.currentTimeMillis());
-			payload = new JSONObject().put("method", "remoteNotifyUserChat").put("params", params).toString();
+			notifyAgents("remoteNotifyUserChat", new JSONArray().put(visitorId).put(new JSONObject().put("username", visitorName).toString())
+					.put("chat_" + visitorId).put(xml).put(System.currentTimeMillis()));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		toAgents(payload);
 		return !agents.isEmpty();
-	}
-
-	private void toAgents(String payload) {
-		for (String sessionId : agents.values()) {
-			owner.publish(MqttMessageBuilders.publish().topicName(CLIENT_TOPIC + sessionId).retained(false)
-					.qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build());
-		}
 	}
 
 	/** remoteNotifyChatStatus [chatSessionId, statusCode, queueNumber] to every agent. */
@@ -216,10 +160,8 @@ class ChatService extends AbstractInterceptHandler {
 	}
 
 	private void notifyAgents(String method, JSONArray params) {
-		try {
-			toAgents(new JSONObject().put("method", method).put("params", params).toString());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
+		for (String sessionId : agents.values()) {
+			send(sessionId, method, params);
 		}
 	}
 
@@ -237,14 +179,5 @@ class ChatService extends AbstractInterceptHandler {
 
 	synchronized List<String> getVisitorRatings(String visitorId) {
 		return new ArrayList<String>(ratings(visitorId));
-	}
-
-	synchronized List<String> getReceived() {
-		return new ArrayList<String>(received);
-	}
-
-	/** The params (JSON text) of every received request with this method, in order. */
-	synchronized List<String> getReceived(String method) {
-		return T2DService.paramsOf(received, method);
 	}
 }

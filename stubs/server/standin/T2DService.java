@@ -1,14 +1,5 @@
 package standin;
 
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptConnectionLostMessage;
-import io.moquette.interception.messages.InterceptDisconnectMessage;
-import io.moquette.interception.messages.InterceptPublishMessage;
-import io.netty.buffer.Unpooled;
-import io.netty.handler.codec.mqtt.MqttMessageBuilders;
-import io.netty.handler.codec.mqtt.MqttPublishMessage;
-import io.netty.handler.codec.mqtt.MqttQoS;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +21,7 @@ import org.json.JSONObject;
  * per app session, client id = session id) publishes to SERVER_TOPIC + sessionId and listens on
  * CLIENT_TOPIC + sessionId; replies go to the topic of the session that asked.
  */
-class T2DService extends AbstractInterceptHandler {
+class T2DService extends TopicService {
 
 	/** Same names as cn.xiaoneng.connection.MqttConnection.SERVER_TOPIC / CLIENT_TOPIC. */
 	static final String SERVER_TOPIC = "t2d/server/";
@@ -50,9 +41,7 @@ class T2DService extends AbstractInterceptHandler {
 		String siteKey;
 	}
 
-	private final StandInServer owner;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
-	private final List<String> received = new ArrayList<String>();
 	private final Map<String, Integer> agentStatus = new HashMap<String, Integer>();
 	private final List<String> endedAgents = new ArrayList<String>();
 	private final List<JSONObject> visitors = new ArrayList<JSONObject>();
@@ -63,44 +52,10 @@ class T2DService extends AbstractInterceptHandler {
 	private int sendKey = 0;
 
 	T2DService(StandInServer owner) {
-		this.owner = owner;
+		super(owner, "standin-t2d", SERVER_TOPIC, CLIENT_TOPIC);
 	}
 
-	@Override
-	public String getID() {
-		return "standin-t2d";
-	}
-
-	@Override
-	public void onSessionLoopError(Throwable error) {
-		error.printStackTrace();
-	}
-
-	@Override
-	public void onPublish(InterceptPublishMessage msg) {
-		try {
-			String topic = msg.getTopicName();
-			if (topic.startsWith(SERVER_TOPIC)) {
-				handle(topic.substring(SERVER_TOPIC.length()), msg.getPayload().toString(StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			super.onPublish(msg);
-		}
-	}
-
-	@Override
-	public void onDisconnect(InterceptDisconnectMessage msg) {
-		dropSession(msg.getClientID());
-	}
-
-	@Override
-	public void onConnectionLost(InterceptConnectionLostMessage msg) {
-		dropSession(msg.getClientID());
-	}
-
-	private synchronized void dropSession(String sessionId) {
+	synchronized void dropSession(String sessionId) {
 		sessions.remove(sessionId);
 	}
 
@@ -351,22 +306,6 @@ class T2DService extends AbstractInterceptHandler {
 		return chatSession(userId);
 	}
 
-	private void send(String sessionId, String method, JSONArray params) {
-		String text;
-		try {
-			text = new JSONObject().put("method", method).put("params", params).toString();
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		MqttPublishMessage message = MqttMessageBuilders.publish()
-				.topicName(CLIENT_TOPIC + sessionId)
-				.retained(false)
-				.qos(MqttQoS.AT_LEAST_ONCE)
-				.payload(Unpooled.copiedBuffer(text.getBytes(StandardCharsets.UTF_8)))
-				.build();
-		owner.publish(message);
-	}
-
 	static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
@@ -378,30 +317,6 @@ class T2DService extends AbstractInterceptHandler {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	synchronized List<String> getReceived() {
-		return new ArrayList<String>(received);
-	}
-
-	/** The params (JSON text) of every received request with this method, in order. */
-	synchronized List<String> getReceived(String method) {
-		return paramsOf(received, method);
-	}
-
-	/** The params (JSON text) of the payloads with this method, in order. */
-	static List<String> paramsOf(List<String> payloads, String method) {
-		List<String> result = new ArrayList<String>();
-		for (String text : payloads) {
-			try {
-				JSONObject json = new JSONObject(text);
-				if (method.equals(json.optString("method"))) {
-					result.add(String.valueOf(json.opt("params")));
-				}
-			} catch (JSONException e) {
-			}
-		}
-		return result;
 	}
 
 	synchronized Integer getAgentStatus(String siteKey) {
