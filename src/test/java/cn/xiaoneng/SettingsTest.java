@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xiaoneng.activity.AboutUsActivity;
@@ -141,6 +142,9 @@ public class SettingsTest {
         Map<String, String> sent = server.getFeedbacks().get(0);
         assertEquals("a".repeat(140), sent.get("nodeparam"));
         assertEquals("kf_123", sent.get("siteid"));
+        // The log names the feedback address without the agent's and the device's ids.
+        String logged = ShadowLog.getLogsForTag("xiaoneng").stream().map(l -> l.msg).filter(m -> m.startsWith("问题反馈 feedbackurl=")).findFirst().get();
+        assertFalse(logged.contains(sent.get("userid")) || logged.contains(sent.get("sid")));
 
         FunctionActivity faq = open(about, R.id.user_support, FunctionActivity.class);
         faq.findViewById(R.id.titlebar).performClick();

@@ -44,7 +44,8 @@ class FeedbackSubmitListener implements View.OnClickListener {
                     + "&siteid=" + GlobalParams.loginUser.siteId + "&sid=" + GlobalParams.deviceUuid
                     + "&nodeid=Android_APP_" + XNApplication.versionName + "&" + itemContentNode;
 
-            Logger.debug("问题反馈", "feedbackurl=" + feedbackurl);
+            // The ids in the query stay out of the log.
+            Logger.debug("问题反馈", "feedbackurl=" + GlobalParams.feedbackUrl);
             HttpHandlerWrapper simpleHttpHandler = new HttpHandlerWrapper(leaveMsgHandler);
             // The success toast and finish do not wait for the handler's reply.
             HttpClient.getInstance().request(simpleHttpHandler, feedbackurl, leaveMsgHandler, null);
