@@ -1,6 +1,7 @@
 package cn.xiaoneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,10 @@ public class RatingTest {
     public void aConsultTypePickedInTheSummaryIsSubmittedAndTheScreenCloses() throws Exception {
         ConsultationSumActivity summary = Robolectric.buildActivity(ConsultationSumActivity.class, tapPlusItem("咨询总结")).setup().get();
         ExpandableListView types = summary.findViewById(R.id.expandableListViewId);
+        // 售后's first row is its group 退换货, no type: tapping it submits nothing.
+        types.expandGroup(1);
+        types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        assertFalse(summary.isFinishing());
         types.expandGroup(0);
         types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         assertTrue(summary.isFinishing());

@@ -23,6 +23,10 @@ class ConsultationSumChildClickListener implements ExpandableListView.OnChildCli
         // Child positions count the group entries first, then sub groups. With 3 groups, child 5
         // is sub group 2.
         int mincount = ((ConsultTypeGroup) activity.summaryGroups.get(groupPosition)).getGroups().size();
+        // A group entry's row holds no label, so nothing is submitted.
+        if (childPosition < mincount) {
+            return false;
+        }
 
         ConsultLabel cLabel = (ConsultLabel) ((ConsultTypeGroup) activity.summaryGroups.get(groupPosition)).getSubGroups().get(childPosition - mincount);
         String type = cLabel.getConsult();
