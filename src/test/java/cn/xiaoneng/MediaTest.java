@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -147,6 +148,16 @@ public class MediaTest {
         File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    @Test
+    public void aGifNotYetDownloadedIsShownFromItsSource() throws Exception {
+        String source = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/file?id=1";
+        Intent open = new Intent(list, ShowPictureActivity.class).putExtra("picturetype", "gif").putExtra("picturesource", source)
+                .putExtra("picturelocal", ClientManager.getInstance().loadFlashServerMap().get("xn_pic_dir") + "1_kf_anim.gif");
+        ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, open).setup().get();
+        WebView gif = viewer.findViewById(R.id.wv_biggif);
+        assertTrue(shadowOf(gif).getLastLoadDataWithBaseURL().data.contains("src='" + source + "'"));
     }
 
     /** Sends the record button a touch at height y. */

@@ -113,7 +113,8 @@ public class ShowPictureActivity extends Activity {
 		gifView.setOnLongClickListener(new ToolbarLongClickListener(this));
 		gifView.setOnTouchListener(new PhotoTouchListener(this));
 
-		String file = "file://" + pictureLocalPath;
+		// The local copy when there is one, else the source itself.
+		String file = new File(pictureLocalPath).exists() ? "file://" + pictureLocalPath : source;
 		final String html = "<HTML><body bgcolor='#FFFFFF'><div align=center><IMG style='width:100%;'src='"+ file+ "'/></div></body></html>";
 		gifView.loadDataWithBaseURL(file, html,"text/html", "UTF-8",null);
 	}
@@ -142,10 +143,10 @@ public class ShowPictureActivity extends Activity {
 				file.createNewFile();
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+			if (bitmap.compress("png".equals(formatType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos)) {
 				bos.flush();
-				bos.close();
 			}
+			bos.close();
 		} catch (Exception e) {
 			// Any failure, including a missing directory setting, is only printed; the caller gets
 			// no signal.
