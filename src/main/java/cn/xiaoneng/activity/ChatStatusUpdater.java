@@ -35,7 +35,9 @@ class ChatStatusUpdater implements Runnable {
                 }
             }
 
-            activity.session.queuingOrOffline = false;
+            if (activity.session != null) {
+                activity.session.queuingOrOffline = false;
+            }
             // Code 0 means connected: the status bar is hidden and no status text is set.
             if (this.statusCode == 0) {
                 if (activity.session != null) {
