@@ -41,7 +41,7 @@ class CacheClearCallback implements DialogCallback {
         }
         String message = activity.getResources().getString(R.string.xn_tt_cleancache_success);
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-        activity.sizeLabel.setText("0.0M");
+        activity.sizeLabel.setText(activity.sizeText);
 
     }
 }

@@ -28,11 +28,11 @@ class FeedbackTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Over 140 characters, a toast shows and the text is cut. With 150, delete(139, 149)
-        // removes 10, keeping 140 including the last.
+        // Over 140 characters, a toast shows and the text is cut. With 150, delete(140, 150)
+        // removes the last 10, keeping the first 140.
         if (lastText.length() > 140) {
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.xn_tt_feedback_text), Toast.LENGTH_SHORT).show();
-            s.delete(140 - 1, lastText.length() - 1);
+            s.delete(140, lastText.length());
             // setText re-enters this watcher, but the length is now 140, so the cut does not
             // repeat.
             activity.contentInput.setText(s);

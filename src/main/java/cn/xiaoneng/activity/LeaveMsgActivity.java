@@ -81,7 +81,8 @@ public class LeaveMsgActivity extends Activity {
 
 		// 3 is the phone input class, which brings up a dial keypad.
 		phoneInput.setInputType(3);
-		emailInput.setInputType(32);
+		// 33 is the text class with the email address variation.
+		emailInput.setInputType(33);
 
 		windowManager = (WindowManager) getApplicationContext().getSystemService("window");
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
