@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -32,6 +34,9 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.adapter.ExpandableGroupAdapter;
+import cn.xiaoneng.consult.ConsultLabel;
+import cn.xiaoneng.consult.ConsultTypeGroup;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.util2.GlobalParams;
@@ -123,6 +128,48 @@ public class RatingTest {
         assertEquals(chat.getString(R.string.xn_valuationtip_hasposted), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals(1, server.getVisitorRatings("guest1").size());
+    }
+
+    /** A list hands a row view on only to a row of the same view type; a panel bound again draws its own score. */
+    @Test
+    public void ratingPanelsAndRatingNoticesKeepTheirOwnRows() throws Exception {
+        ChatAdapter rows = new ChatAdapter(chat, chat.session, 0);
+        ListView list = new ListView(chat);
+        for (int extraType : new int[] {517, 51, 517}) {
+            EvaluateMessage m = new EvaluateMessage();
+            m.msgType = 5;
+            m.extraType = extraType;
+            chat.session.messageList.add(m);
+        }
+        int first = rows.getCount() - 3;
+        View panel = rows.getView(first, null, list);
+        View notice = rows.getView(first + 1, rows.getItemViewType(first + 1) == rows.getItemViewType(first) ? panel : null, list);
+        assertEquals("您的评价邀请已成功发出", ((TextView) notice.findViewById(R.id.tv_systemmsg_text)).getText().toString());
+        rows.getView(first + 2, null, list);
+        ((EvaluateMessage) rows.getItem(first)).evaluateScore = 4;
+        rows.getView(first, panel, list);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.tv_satisfied).getVisibility());
+    }
+
+    /** In the consult types, a row that showed a label and is reused for a type group shows the group's count. */
+    @Test
+    public void aConsultTypeRowReusedForAGroupShowsItsCount() {
+        ConsultLabel label = new ConsultLabel();
+        label.setConsult("库存咨询");
+        ConsultTypeGroup inner = new ConsultTypeGroup();
+        inner.setGroupName("物流");
+        inner.setGroups(new ArrayList());
+        inner.setSubGroups(new ArrayList(Arrays.asList(label)));
+        ConsultTypeGroup outer = new ConsultTypeGroup();
+        outer.setGroups(new ArrayList(Arrays.asList(inner)));
+        outer.setSubGroups(new ArrayList(Arrays.asList(label)));
+        ExpandableGroupAdapter types = new ExpandableGroupAdapter(chat, new ArrayList(Arrays.asList(outer)));
+        ExpandableListView parent = new ExpandableListView(chat);
+        View row = types.getChildView(0, 1, true, null, parent);
+        types.getChildView(0, 0, false, row, parent);
+        TextView count = row.findViewById(R.id.tv_group_title_child_count);
+        assertEquals("(1)", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class ChatAdapter extends BaseAdapter
 
 	}
 
-	// 视图类型：0/1 左/右文本，2/3 左/右图片，4/5 左/右语音，6/7 左/右gif，8 评价，10 链接卡片
+	// 视图类型：0/1 左/右文本，2/3 左/右图片，4/5 左/右语音，6/7 左/右gif，8 评价，9/10 链接卡片，11 评价面板
 	private int getMessageType(List messages, int index)
 	{
 		BaseMessage entity = (BaseMessage) messages.get(index);
@@ -247,6 +247,12 @@ public class ChatAdapter extends BaseAdapter
 		}
 		case 5:
 		{
+			// The interactive panel gets its own type, so a recycled summary row is never bound
+			// as a panel or the reverse.
+			if (((EvaluateMessage) entity).extraType == 517 && this.chatType != 1)
+			{
+				return 11;
+			}
 			return 8;
 		}
 
@@ -523,6 +529,7 @@ public class ChatAdapter extends BaseAdapter
 			try
 			{
 
+				mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();
@@ -939,7 +946,7 @@ public class ChatAdapter extends BaseAdapter
 	@Override
 	public int getViewTypeCount()
 	{
-		// This must stay above every type getMessageType can return (0 to 10). ListView treats -1,
+		// This must stay above every type getMessageType can return (0 to 11). ListView treats -1,
 		// returned for unknown messages, as a type that is never recycled.
 		return 12;
 	}
@@ -1282,6 +1289,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			// 评价
 			case 8:
+			case 11:
 			{
 				EvaluateMessage m = (EvaluateMessage) entity;
 				
@@ -1335,31 +1343,31 @@ public class ChatAdapter extends BaseAdapter
 						holder.submitButton = (Button) view.findViewById(R.id.valuation_submit);
 						holder.remarkInput.addTextChangedListener(inputWatcher);
 						
-						// These lists are rebuilt only when a panel is inflated. setValuationLevel
-						// and setSolveState therefore act on the views of the panel inflated most
-						// recently, not necessarily this holder's. Their order, very unsatisfied
-						// to very satisfied and unsolved, solving, solved, is what the index
-						// arithmetic in those methods relies on.
-						satisfactionIcons = new ArrayList();
+						// These lists are built only when a panel is inflated and kept in its
+						// holder, so each bind draws on this row's views; the adapter's copies,
+						// which the click listeners use, are the panel's inflated most recently.
+						// Their order, very unsatisfied to very satisfied and unsolved, solving,
+						// solved, is what the index arithmetic in those methods relies on.
+						holder.satisfactionIcons = satisfactionIcons = new ArrayList();
 						satisfactionIcons.add(holder.veryUnsatisfiedIcon);
 						satisfactionIcons.add(holder.unsatisfiedIcon);
 						satisfactionIcons.add(holder.normalIcon);
 						satisfactionIcons.add(holder.satisfiedIcon);
 						satisfactionIcons.add(holder.verySatisfiedIcon);
 						
-						satisfactionLabels = new ArrayList();
+						holder.satisfactionLabels = satisfactionLabels = new ArrayList();
 						satisfactionLabels.add(holder.veryUnsatisfiedText);
 						satisfactionLabels.add(holder.unsatisfiedText);
 						satisfactionLabels.add(holder.normalText);
 						satisfactionLabels.add(holder.satisfiedText);
 						satisfactionLabels.add(holder.verySatisfiedText);
 						
-						solveIcons = new ArrayList();
+						holder.solveIcons = solveIcons = new ArrayList();
 						solveIcons.add(holder.unsolvedIcon);
 						solveIcons.add(holder.solvingIcon);
 						solveIcons.add(holder.solvedIcon);
 						
-						solveLabels = new ArrayList();
+						holder.solveLabels = solveLabels = new ArrayList();
 						solveLabels.add(holder.unsolvedText);
 						solveLabels.add(holder.solvingText);
 						solveLabels.add(holder.solvedText);
@@ -1370,8 +1378,9 @@ public class ChatAdapter extends BaseAdapter
 						holder = (PanelHolder) convertView.getTag();
 					}
 					
-					setValuationLevel(m.evaluateScore, satisfactionIcons, satisfactionLabels);
-					setSolveState(m.problemId, solveIcons, solveLabels);
+					setValuationLevel(m.evaluateScore, holder.satisfactionIcons, holder.satisfactionLabels);
+					setSolveState(m.problemId, holder.solveIcons, holder.solveLabels);
+					holder.remarkInput.removeTextChangedListener(inputWatcher);
 					holder.remarkInput.addTextChangedListener(inputWatcher);
 					// A pending draft is written back on every bind, which keeps typed text across
 					// scrolling.
@@ -1678,6 +1687,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			
 			// 链接卡片
+			case 9:
 			case 10:
 			{
 				LinkMessage m = (LinkMessage) entity;

@@ -40,6 +40,7 @@ class ChildRowHolder{
 			
 			this.titleView.setText(((ConsultTypeGroup)obj).getGroupName());
 			this.countView.setText("(" + count + ")");
+			this.countView.setVisibility(View.VISIBLE);
 			this.arrowView.setVisibility(View.VISIBLE);
 		}
 		

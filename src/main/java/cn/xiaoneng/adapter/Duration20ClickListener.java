@@ -16,9 +16,10 @@ class Duration20ClickListener implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Records problem id 20 and updates the solve icons. Unlike the score listeners, it
-		// requests no list redraw.
+		// Records problem id 20 and updates the solve icons. Like the score listeners, it then
+		// redraws the list, so each panel shows its own message's state.
 		item.problemId=20;
 		owner.setSolveState(item.problemId, owner.solveIcons, owner.solveLabels);
+		owner.notifyDataSetChanged();
 	}
 }

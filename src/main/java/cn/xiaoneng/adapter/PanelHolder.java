@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 /**
  * Cached views for a panel row. View fields are filled by the caller. solvingText and unsolvedText
  * are package-private, unlike the other fields.
@@ -44,6 +46,10 @@ class PanelHolder{
 	TextView  unsolvedText;
 	public TextView  solvedText;
 	public Button    submitButton;
+	List satisfactionIcons;
+	List satisfactionLabels;
+	List solveIcons;
+	List solveLabels;
 	final ChatAdapter owner;
 
 	PanelHolder(ChatAdapter owner){
