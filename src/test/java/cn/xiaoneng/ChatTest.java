@@ -13,6 +13,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,8 +40,11 @@ import cn.xiaoneng.activity.ConsultationActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.XNExplorerActivity;
+import cn.xiaoneng.adapter.ViewPagerAdapter;
 import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.message.LinkMessage;
+import cn.xiaoneng.uiview.MyViewPager;
 import standin.StandInServer;
 
 /** The chat window with a visitor, against the stand-in server's chat channel. */
@@ -161,6 +167,38 @@ public class ChatTest {
         Host.waitFor(() -> server.getVisitorInbox("guest1").size() == 1 && shownTexts(chat).length == 1);
         assertEquals("[微笑] ", server.getVisitorInbox("guest1").get(0));
         assertEquals(1, ((Spanned) shownRow(chat, 0).getText()).getSpans(0, 4, ImageSpan.class).length);
+
+        input.setText("ok   ");
+        input.setSelection(5);
+        int delete = faces.getAdapter().getCount() - 1;
+        faces.performItemClick(faces.getAdapter().getView(delete, null, faces), delete, 0);
+        assertEquals("ok  ", input.getText().toString());
+    }
+
+    /** The panel's pager moves to the page asked for with swiping on, as it does with swiping off. */
+    @Test
+    public void thePanelPagerMovesToAPageWithSwipingOn() {
+        MyViewPager pager = new MyViewPager(list);
+        pager.setAdapter(new ViewPagerAdapter(new ArrayList<>(Arrays.asList(new View(list), new View(list), new View(list)))));
+        pager.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 100, 100);
+        pager.setScanScroll(true);
+        pager.setCurrentItem(2, false);
+        assertEquals(200, pager.getScrollX());
+    }
+
+    /** A link card the visitor sent shows as a card in the chat window. */
+    @Test
+    public void aVisitorsLinkCardShowsAsACard() throws Exception {
+        ChatActivity chat = openChat(list);
+        LinkMessage card = new LinkMessage();
+        card.userId = "guest1";
+        card.title = "Order 42";
+        card.url = "http://127.0.0.1:18080/order?id=42";
+        chat.session.messageList.add(card);
+        ListView rows = chat.findViewById(R.id.chatListView);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Order 42", ((TextView) row.findViewById(R.id.cardTitle)).getText().toString());
     }
 
     @Test

@@ -61,11 +61,13 @@ public class MessageFunctionAdapter extends BaseAdapter {
         } else {
             holder = (MessageFunctionHolder) convertView.getTag();
         }
-        // With more than four items, the spacer is hidden for the first four positions. Visibility
-        // is only ever set to GONE here.
+        // With more than four items, the spacer is hidden for the first four positions and shown
+        // for the rest, so a recycled row gets it back.
         if (items.size()>4){
             if (position<4){
                 holder.blankLayout.setVisibility(View.GONE);
+            } else {
+                holder.blankLayout.setVisibility(View.VISIBLE);
             }
         }
         holder.icon.setImageResource(item.iconRes);

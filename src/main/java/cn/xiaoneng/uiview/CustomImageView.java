@@ -118,7 +118,11 @@ public class CustomImageView extends ImageView {
 	    drawBottomLeftCorner(offscreenCanvas);
 	    drawBottomRightCorner(offscreenCanvas);
 	    canvas.drawBitmap(offscreenBitmap, 0, 0, bitmapPaint);
-	    offscreenBitmap.recycle();
+	    // A hardware canvas only records the draw and reads the bitmap later, so only a software
+	    // canvas, which has copied it already, lets it be recycled here.
+	    if (!canvas.isHardwareAccelerated()) {
+	    	offscreenBitmap.recycle();
+	    }
    }
 
 }

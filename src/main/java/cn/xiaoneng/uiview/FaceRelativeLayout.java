@@ -750,7 +750,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 			int selectionStart = messageInput.getSelectionStart();
 			String text = messageInput.getText().toString().trim();
 			if (selectionStart > 0) {
-				if (selectionStart >= 2 && "]".equals(text.substring(selectionStart - 2))) {
+				if (selectionStart >= 2 && selectionStart - 2 < text.length() && "]".equals(text.substring(selectionStart - 2))) {
 					int lastIndexOf = text.lastIndexOf("[");
 					messageInput.getText().delete(lastIndexOf,selectionStart);
 					return;

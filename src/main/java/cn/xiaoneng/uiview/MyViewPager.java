@@ -42,9 +42,8 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public void scrollTo(int x, int y) {
-        if (!scanScrollEnabled) {
-            super.scrollTo(x, y);
-        }
+        // Page changes scroll in either mode: swipes when enabled, setCurrentItem always.
+        super.scrollTo(x, y);
     }
 
     @Override
