@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.util.DateUtils;
+import cn.xiaoneng.view.SwipeDeleteLayout;
 import standin.StandInServer;
 
 /** The consultation tab against the stand-in server: the visitor list, its events, the agent status, exit. */
@@ -99,6 +102,25 @@ public class ConsultationTest {
             assertEquals(String.join("|", expected), String.join("|", shown));
         }
         assertFalse(shown(list.findViewById(R.id.list_empty)));
+    }
+
+    /** A visitor whose record has no recent time shows the unknown-time text. */
+    @Test
+    public void aVisitorWithoutATimeShowsTheUnknownTime() throws Exception {
+        server.addVisitor("guest1", "Alice");
+        server.changeVisitor("guest1", "updaterecenttime", JSONObject.NULL);
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> row(list, 0) != null);
+        assertEquals(list.getString(R.string.unknown_time), row(list, 0)[2]);
+    }
+
+    /** A swipe row, built as a layout file builds it, lets a tap through when no row is open. */
+    @Test
+    public void aSwipeRowLetsATapThrough() throws Exception {
+        SwipeDeleteLayout row = SwipeDeleteLayout.class.getConstructor(Context.class, AttributeSet.class)
+                .newInstance(RuntimeEnvironment.getApplication(), null);
+        assertTrue(row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0)));
+        assertFalse(row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 10, 0)));
     }
 
     @Test

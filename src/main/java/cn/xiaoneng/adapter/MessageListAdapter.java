@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import cn.xiaoneng.util.DateUtils;
@@ -38,6 +39,10 @@ public class MessageListAdapter extends BaseAdapter{
 	public static SwipeDeleteLayout sharedView = null;
 	
 	protected Set selectedSet = new HashSet();   //已被选中的项的集合	
+	/**
+	 * The one 5-thread pool the avatar tasks of every row run on.
+	 */
+	private static final ExecutorService avatarPool = Executors.newFixedThreadPool(5);
 	
 	public MessageListAdapter(Context context, List items) {
 		super();
@@ -213,10 +218,10 @@ public class MessageListAdapter extends BaseAdapter{
 			try{
 				// Starts at mode-1 when mode is positive, otherwise at mode, and runs below count.
 				// For example, mode 3 and count 5 give indices 2, 3 and 4. Each index gets its own
-				// task and a new 5-thread pool.
+				// task, run on the shared pool.
 				int index = (this.mode > 0) ? this.mode-1: this.mode;
 				for(; index < this.count; index ++){
-					new AvatarLoadTask(context,index,holder,cg).execute(Executors.newFixedThreadPool(5));					
+					new AvatarLoadTask(context,index,holder,cg).executeOnExecutor(avatarPool);					
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -224,8 +229,8 @@ public class MessageListAdapter extends BaseAdapter{
 		}	
 		// timeText receives the shortened name and summaryText receives the time.
 		setShortText(holder.timeText, cg.getNickname(), cg.getBackupHost());
-		// A last-message time of 0 becomes "0" and takes the no-time branch.
-		setTimeText(holder.summaryText,cg.getLastMessageTime()+"",cg.getLastMessageTime()+""); 
+		// A last-message time of 0 becomes "0" and takes the no-time branch, which shows unknown_time.
+		setTimeText(holder.summaryText,cg.getLastMessageTime()+"",null); 
 		
 		String lastmessage = cg.getNote();
 		// Newlines are removed before the 15-character cut. A blank or null note shows

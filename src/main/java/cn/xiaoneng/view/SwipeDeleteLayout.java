@@ -1,9 +1,12 @@
 package cn.xiaoneng.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import cn.xiaoneng.adapter.MessageListAdapter;
@@ -159,7 +162,8 @@ public class SwipeDeleteLayout extends LinearLayout {
         return true;
     }
     
-    protected SwipeDeleteLayout() {
-        super(null);
+    public SwipeDeleteLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 }
