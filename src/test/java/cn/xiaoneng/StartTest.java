@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -48,6 +49,11 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pages.computeScroll();
         assertEquals(pages.getWidth(), pages.getScrollX());
+        View added = new View(guide);
+        pages.addView(added);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((pages.getChildCount() - 1) * pages.getWidth(), added.getLeft());
+        assertEquals(pages.getWidth(), added.getWidth());
 
         guide.findViewById(R.id.btn).performClick();
         assertEquals(LoginActivity.class.getName(),

@@ -114,18 +114,16 @@ public class MyScrollLayout extends ViewGroup {
      */
     @Override
     protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-        // Children are laid out side by side only when the size changed. GONE children take no
-        // space.
-        if (arg0){
-            int childLeft = 0;
-            final int childCount = getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                final View childView = getChildAt(i);
-                if (childView.getVisibility() != View.GONE) {
-                    final int childWidth = childView.getMeasuredWidth();
-                    childView.layout(childLeft, 0, childLeft + childWidth, childView.getMeasuredHeight());
-                    childLeft += childWidth;
-                }
+        // Children are laid out side by side on every pass, so added or resized pages are placed
+        // too. GONE children take no space.
+        int childLeft = 0;
+        final int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View childView = getChildAt(i);
+            if (childView.getVisibility() != View.GONE) {
+                final int childWidth = childView.getMeasuredWidth();
+                childView.layout(childLeft, 0, childLeft + childWidth, childView.getMeasuredHeight());
+                childLeft += childWidth;
             }
         }
     }
@@ -164,6 +162,7 @@ public class MyScrollLayout extends ViewGroup {
                 }
                 lastX = x;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 决定当前的页数
                 // 计算滑动的速度
