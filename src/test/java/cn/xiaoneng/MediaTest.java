@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,10 @@ import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.adapter.ChatAdapter;
 import cn.xiaoneng.chat.ChatSessionManager;
 import cn.xiaoneng.message.BaseMessage;
+import cn.xiaoneng.message.FileMessage;
+import cn.xiaoneng.message.PictureMessage;
 import cn.xiaoneng.message.VoiceMessage;
+import cn.xiaoneng.util2.XmlUtil;
 import cn.xiaoneng.voice.VoiceInputManager;
 import standin.StandInServer;
 
@@ -249,5 +253,13 @@ public class MediaTest {
         ListView rows = chat.findViewById(R.id.chatListView);
         assertEquals(3, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getView(2, null, rows).findViewById(R.id.i_tv_chatimage) != null);
+    }
+
+    @Test
+    public void aPushedPictureOrFileKeepsItsText() {
+        Map picture = XmlUtil.parseMessageXml("<msg type=\"2\" msgid=\"v1\" url=\"http://h/file?id=1\" sourceurl=\"http://h/file?id=1\" oldfile=\"a.png\">see this</msg>");
+        assertEquals("see this", PictureMessage.createFromParams("guest1", null, 1L, picture).textMsg);
+        Map file = XmlUtil.parseMessageXml("<msg type=\"1\" msgid=\"v2\" oldfile=\"a.pdf\">see this</msg>");
+        assertEquals("see this", FileMessage.createFromParams("guest1", null, 1L, file).textMsg);
     }
 }

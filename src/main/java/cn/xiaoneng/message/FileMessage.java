@@ -114,7 +114,7 @@ public class FileMessage extends BaseMessage {
 	    message.settingId = (String) paramsMap.get("settingid");
 	    message.settingName = (String) paramsMap.get("settingname");
 	    message.sessionId = (String) paramsMap.get("sessionid");
-	    if (paramsMap.get("msg") != null && ((String) paramsMap.get("msg")).trim().length() == 0) {
+	    if (paramsMap.get("msg") != null && ((String) paramsMap.get("msg")).trim().length() != 0) {
 		message.textMsg = (String) paramsMap.get("msg");
 	    }
 	    message.fileName = (String) paramsMap.get("oldfile");

@@ -134,7 +134,7 @@ public class VoiceMessage extends BaseMessage
           message.settingName = ((String)paramsmap.get("settingname"));
           message.sessionId = ((String)paramsmap.get("sessionid"));
 
-          if ((paramsmap.get("msg") != null) && (((String)paramsmap.get("msg")).trim().length() == 0))
+          if ((paramsmap.get("msg") != null) && (((String)paramsmap.get("msg")).trim().length() != 0))
           {
             message.textMsg = ((String)paramsmap.get("msg"));
           }
