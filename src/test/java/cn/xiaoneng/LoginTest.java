@@ -1,9 +1,11 @@
 package cn.xiaoneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
@@ -11,6 +13,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,9 @@ import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.WelcomeActivity;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.model.LoginUser;
+import cn.xiaoneng.parser.ServerAddressListener;
+import cn.xiaoneng.parser.ServerInfoParser;
 import cn.xiaoneng.util2.ErrorMessages;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.PrefsStore;
@@ -145,5 +156,44 @@ public class LoginTest {
             assertEquals(tabActivities[i].getName(), tab.getComponent().getClassName());
             Robolectric.buildActivity(tabActivities[i].asSubclass(android.app.Activity.class), tab).setup();
         }
+    }
+
+    /** An address lookup that gives no addresses (a reply without content, or nothing under the top node) ends in an error. */
+    @Test
+    public void anAddressLookupWithoutAddressesEndsInAnError() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        AtomicReference<String> error = new AtomicReference<>();
+        ServerInfoParser lookup = ServerInfoParser.getInstance();
+        lookup.setListener(new ServerAddressListener() {
+            public void onError(String code) {
+                error.set(code);
+            }
+
+            public void onAddressReceived(Map addresses) {
+            }
+        });
+        try {
+            lookup.requestServerAddress("http://127.0.0.1:" + noContent.getAddress().getPort() + "/flashserver?siteid=kf_123", "flashserver");
+            Host.waitFor(() -> "10000".equals(error.get()));
+        } finally {
+            noContent.stop(0);
+        }
+        error.set(null);
+        lookup.requestServerAddress(server.getHttpBase() + "flashserver?siteid=kf_123", null);
+        Host.waitFor(() -> "10000".equals(error.get()));
+    }
+
+    /** A blank saved agent loads as the default user, with no site. */
+    @Test
+    public void aBlankSavedAgentLoadsAsNoAgent() {
+        Context app = RuntimeEnvironment.getApplication();
+        String store = app.getString(R.string.xn_prefs_name_o);
+        new PrefsStore(app, store).putString("currentuserinfo", "");
+        assertNull(LoginUser.loadFromLocal(app, store).siteKey);
     }
 }

@@ -76,12 +76,12 @@ public class LoginUser {
 
             // 解析cuser.
             String cuser = store.getString("currentuserinfo");
-            // getHost is called on the result directly, so the stored text must parse to a
-            // CustomerUser.
+            // Blank text gives no CustomerUser, and so no siteKey: the default LoginUser is
+            // returned.
             CustomerUser customerUser = LoginUser.parseCustomerUser(cuser);
 
             // 读取HOST--siteKey.
-            String siteKey = customerUser.getHost();
+            String siteKey = customerUser == null ? null : customerUser.getHost();
             // 解析siteKey.
             if(null!=siteKey && siteKey.trim().length()>0){
             	// The host value is decoded into a site id, which is the store key of the user's

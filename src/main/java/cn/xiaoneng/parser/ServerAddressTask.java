@@ -5,6 +5,7 @@ import cn.xiaoneng.util2.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +43,8 @@ class ServerAddressTask
     Map addressMap = new HashMap();
     // Attempt counter with two exits. Three "no address" replies in a row end with 100079 (i goes
     // 3→2→1→0). An exception seen while i is already 0 ends with 10000, which is the fourth
-    // exception when nothing else intervenes.
+    // exception when nothing else intervenes. A status other than 200 and a reply that gives no
+    // map count as exceptions.
     int i = 3;
     while (i >= 0)
       try {
@@ -88,7 +90,10 @@ class ServerAddressTask
               GlobalParams.isDebug = true;
               Logger.debug("ServerInfoParser # getServerAddressByHttp # start connect flashserver successfully");
               return; }
+            throw new IOException("no " + this.topNode + " in the reply");
           }
+        } else {
+          throw new IOException("response code " + connection.getResponseCode());
         } } catch (Exception exception) { if (i <= 0) {
           Logger.debug("ServerInfoParser # getServerAddressByHttp # start connect flashserver failure, errorID: 10000");
           this.owner.listener.onError("10000");
