@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,12 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.xiaoneng.activity.ConsultationActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.database.DatabaseHelper;
+import cn.xiaoneng.database.RecentContactDao;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.util.DateUtils;
+import cn.xiaoneng.util2.GlobalParams;
 import standin.StandInServer;
 
 /** The consultation tab against the stand-in server: the visitor list, its events, the agent status, exit. */
@@ -121,6 +132,42 @@ public class ConsultationTest {
         String chat = server.transferVisitor("guest2", "kf_123_ISME9754_T2D_agent2");
         Host.waitFor(() -> ConsultationActivity.consultManager.chatConfigs.stream()
                 .anyMatch(c -> "guest2".equals(c.getUserId()) && chat.equals(c.getSessionId())));
+    }
+
+    @Test
+    public void aVisitorWithoutRecentTimeOrTrailIsListed() throws Exception {
+        server.addVisitor("guest1", "Alice");
+        server.changeVisitor("guest1", "updaterecenttime", 0);
+        server.changeVisitor("guest1", "usertrail", "");
+        server.addVisitor("guest2", "Bob");
+        ConsultationActivity list = openList();
+        Host.waitFor(() -> row(list, 1) != null);
+    }
+
+    /** The cursors the helper's database gives from now on. */
+    static List<Cursor> cursorsOf(SQLiteOpenHelper helper) {
+        List<Cursor> cursors = new ArrayList<>();
+        helper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }).build());
+        return cursors;
+    }
+
+    @Test
+    public void recentVisitorLookupsCloseTheirCursors() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "recent", 1,
+                new String[] {ReflectionHelpers.getField(GlobalParams.getInstance(), "createTableSql")}, new String[] {"recentcontact"});
+        List<Cursor> cursors = cursorsOf(helper);
+        RecentContactDao recent = new RecentContactDao(helper);
+        ChatConfig visitor = new ChatConfig();
+        visitor.setGuestUserId("guest1");
+        recent.addRecentContact(visitor, ChatTest.AGENT, "");
+        // a known visitor is looked up for its unread count
+        recent.addRecentContact(visitor, ChatTest.AGENT, "");
+        assertEquals(1, recent.selectGuestUserInfoList(null, null, null, null, true).size());
+        assertTrue(cursors.size() > 0 && cursors.stream().allMatch(Cursor::isClosed));
     }
 
     /** Picks a status in the header menu; busy and offline ask first. */

@@ -39,8 +39,9 @@ public class RecentContactDao {
         // this same object, so the last row wins. On an exception the partly filled object is
         // returned, not null.
         ChatConfig chatConfig = new ChatConfig();
+        Cursor cursor = null;
         try {
-            Cursor cursor = DatabaseManager.getInstance().openReadableDatabase().query("recentcontact",
+            cursor = DatabaseManager.getInstance().openReadableDatabase().query("recentcontact",
                     new String[]{
                             "guestuserid",
                             "guestusername",
@@ -106,6 +107,10 @@ public class RecentContactDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return chatConfig;
     }
@@ -125,8 +130,9 @@ public class RecentContactDao {
         // uses SQL syntax, for example "20" or "10,20". Returns null when nothing matches. An
         // exception partway through returns the rows built so far.
         ArrayList chatConfigList = new ArrayList();
+        Cursor cursor = null;
         try {
-            Cursor cursor = DatabaseManager.getInstance().openReadableDatabase().query("recentcontact",
+            cursor = DatabaseManager.getInstance().openReadableDatabase().query("recentcontact",
                     new String[]{
                             "guestuserid",
                             "guestusername",
@@ -191,6 +197,10 @@ public class RecentContactDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return chatConfigList;
     }
@@ -209,6 +219,7 @@ public class RecentContactDao {
         // msgTime].
         JSONArray latestMessageArray = new JSONArray();
         if (guestUserID != null && guestUserID.trim().length() > 0) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase db = DatabaseManager.getInstance().openReadableDatabase();
                 // Each guest has its own message table, named after the id with separators
@@ -220,7 +231,7 @@ public class RecentContactDao {
                 if (isTableExists) {
                     // The highest id counts as the latest message. "limit 0, 1" means offset 0 and
                     // one row.
-                    Cursor cursor = db.rawQuery("select * from " + tableName + " order by id desc limit 0, 1", null);
+                    cursor = db.rawQuery("select * from " + tableName + " order by id desc limit 0, 1", null);
                     while (cursor.moveToNext()) {
                         // msgtime is stored as text, so it is parsed back to a long.
                         Long msgTime = Long.valueOf(cursor.getString(cursor.getColumnIndex("msgtime")));
@@ -267,6 +278,10 @@ public class RecentContactDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return latestMessageArray;
         }

@@ -29,7 +29,7 @@ public class JsonParser
     return num == null ? 0 : num.intValue();
   }
 
-  private static long longOrZero(Long longVal) {
+  private static long longOrZero(Number longVal) {
     return longVal == null ? 0L : longVal.longValue();
   }
 
@@ -142,8 +142,8 @@ public class JsonParser
   }
 
   /**
-   * Same contract as the other parsers. A present "usertrail" fills three more fields from its
-   * province, city and source members.
+   * Same contract as the other parsers. A present, non-empty "usertrail" fills three more fields
+   * from its province, city and source members.
    */
   public static ChatConfig parseGuestUserInfo(String jsonStr)
   {
@@ -162,13 +162,13 @@ public class JsonParser
         config.setSex(intOrZero((Integer)optValue(jsonObject, "sex")));
         config.setStatus(intOrZero((Integer)optValue(jsonObject, "status")));
         config.setLevel(intOrZero((Integer)optValue(jsonObject, "level")));
-        config.setUpdateRecentTime(longOrZero((Long)optValue(jsonObject, "updaterecenttime")));
+        config.setUpdateRecentTime(longOrZero((Number)optValue(jsonObject, "updaterecenttime")));
         config.setIsReport(intOrZero((Integer)optValue(jsonObject, "isreport")));
         config.setStatus(intOrZero((Integer)optValue(jsonObject, "status")));
         config.setLevel(intOrZero((Integer)optValue(jsonObject, "level")));
 
         Object objUserTrailInfo = optValue(jsonObject, "usertrail");
-        if (objUserTrailInfo != null)
+        if (objUserTrailInfo != null && !"".equals(objUserTrailInfo.toString()))
         {
           UserTrailInfo userTrailInfo = parseUserTrailInfo(objUserTrailInfo.toString());
           config.setProvince(userTrailInfo.getProvince());
