@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,7 +39,9 @@ import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.XNExplorerActivity;
 import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.database.DatabaseHelper;
 import cn.xiaoneng.leavemsg.AppUtil;
+import cn.xiaoneng.storage.ChatDatabase;
 import standin.StandInServer;
 
 /** The chat window with a visitor, against the stand-in server's chat channel. */
@@ -214,5 +217,18 @@ public class ChatTest {
         popup.getContentView().findViewById(R.id.btn_copytext).performClick();
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Your parcel: " + url, clipboard.getText().toString());
+    }
+
+    @Test
+    public void savingAChatSessionAgainClosesTheLookupsCursor() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "sessions", 1,
+                new String[] {"create table chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))"},
+                new String[] {"chatSessionsInfo"});
+        List<Cursor> cursors = ConsultationTest.cursorsOf(helper);
+        ChatDatabase sessions = new ChatDatabase(helper);
+        sessions.saveChatSession("guest1", "{}");
+        sessions.saveChatSession("guest1", "{\"open\":1}");
+        assertEquals("{\"open\":1}", sessions.loadChatSessions().get("guest1"));
+        assertTrue(cursors.stream().allMatch(Cursor::isClosed));
     }
 }

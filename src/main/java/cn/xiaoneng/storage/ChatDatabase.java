@@ -101,6 +101,10 @@ public class ChatDatabase {
         } catch (final Exception e) {
             Logger.logError("Exception " + e.toString());
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -280,6 +284,7 @@ public class ChatDatabase {
                 result = false;
             }
 
+            cursor.close();
             return result;
         } catch (final Exception e) {
             Logger.logError("Exception " + e.toString());
@@ -300,6 +305,7 @@ public class ChatDatabase {
                 result = false;
             }
 
+            cursor.close();
             return result;
         } catch (final Exception e) {
             Logger.logError("Exception checkChatSessionExist " + e.toString());
@@ -330,6 +336,7 @@ public class ChatDatabase {
                 while (cursor.moveToNext()) {
                     String jsonStr = cursor.getString(cursor.getColumnIndex("basicinfojson"));
                     Logger.log("addBasicInfo selectBasicInfo", "basicinfojson:", jsonStr);
+                    cursor.close();
                     return jsonStr;
                 }
 
