@@ -32,6 +32,7 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.adapter.ChatAdapter;
+import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.EvaluateMessage;
 import cn.xiaoneng.util2.GlobalParams;
@@ -98,6 +99,14 @@ public class RatingTest {
         assertEquals(again.getString(R.string.xn_valuationtip_hasposted), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals(1, server.getVisitorRatings("guest1").size());
+    }
+
+    /** The chat start's request of the rating settings, answered with a hint that holds an address. */
+    @Test
+    public void aRatingHintWithAnAtSignIsKeptWhole() throws Exception {
+        server.setEvaluationSettings(true, "或写信到 kf@example.com");
+        MessageSender.getInstance().requestEvaluationSettings("guest1");
+        Host.waitFor(() -> "或写信到 kf@example.com".equals(chat.session.valuationHint));
     }
 
     /** The panel shows on the visitor's side of a chat (chatType 0); the agent's window (chatType 1) never shows it. */

@@ -37,10 +37,10 @@ class EvaluationHandler extends Handler{
            
                     try 
                     {
-                            // The JSON is cut at the first '@' while the session id comes after
-                            // the last one. With no '@', substring(0, -1) throws and the catch
-                            // logs it.
-                            jsString = jsString.substring(0, jsString.indexOf("@")); 
+                            // The JSON is cut at the last '@', where the session id starts, so an
+                            // '@' inside the JSON stays. With no '@', substring(0, -1) throws and
+                            // the catch logs it.
+                            jsString = jsString.substring(0, atPos); 
                             JSONObject jsonObj = new JSONObject(jsString);
                             JSONObject statusObj = jsonObj.optJSONObject("status");
                             String code = statusObj.optString("code", null);

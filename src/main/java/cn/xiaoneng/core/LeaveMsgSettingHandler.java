@@ -38,9 +38,9 @@ class LeaveMsgSettingHandler extends Handler{
 		{
 		case 10:
 			try {			
-				// The JSON ends at the first '@' and the session id starts after the last one, so
+				// The JSON ends at the last '@' and the session id starts after it, so
 				// "{...}@s1" gives "{...}" and "s1".
-				returnStr = returnStr.substring(0, returnStr.indexOf("@"));
+				returnStr = returnStr.substring(0, returnStr.lastIndexOf("@"));
 				JSONObject json = new JSONObject(returnStr);
 				JSONObject status = json.optJSONObject("status");
 				String code = status.optString("code", null);
