@@ -2,6 +2,8 @@ package cn.xiaoneng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,8 @@ import cn.xiaoneng.activity.LeaveMsgOverActivity;
 import cn.xiaoneng.activity.LeaveMsgWaitActivity;
 import cn.xiaoneng.activity.LoginActivity;
 import cn.xiaoneng.activity.TabHostActivity;
+import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.core.ServerInfo;
 import cn.xiaoneng.leavemsg.AppUtil;
 import standin.StandInServer;
 
@@ -152,5 +156,14 @@ public class LeaveMsgTest {
         Host.waitFor(() -> "2".equals(badge()));
         server.addLeaveMessage(SITE, "Visitor D", "13800000004", "d@example.com", "Hello");
         Host.waitFor(() -> "3".equals(badge()));
+    }
+
+    /** The site's server addresses, as the inbox fetches them, are given for fifteen minutes and then no longer. */
+    @Test
+    public void cachedServerAddressesExpireAfterFifteenMinutes() {
+        ServerInfo servers = ClientManager.getInstance().fetchServers(SITE, "<flashserver><result>1</result><t2dstatus>1</t2dstatus></flashserver>");
+        assertSame(servers, ClientManager.getInstance().getServers(SITE));
+        servers.updateTime -= 15 * 60 * 1000L;
+        assertNull(ClientManager.getInstance().getServers(SITE));
     }
 }

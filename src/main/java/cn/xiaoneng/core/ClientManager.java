@@ -833,8 +833,8 @@ public class ClientManager {
 
 
     /**
-     * A blank site id falls back to the current one. Returns the cached entry, or null if there is
-     * none.
+     * A blank site id falls back to the current one. Returns the cached entry while it has a t2d
+     * status and is under fifteen minutes old, or null otherwise.
      */
     public ServerInfo getServers(String siteId) {
         ServerInfo result = null;
@@ -854,6 +854,8 @@ public class ClientManager {
                     && result.updateTime > 0L && curtime - result.updateTime < 15 * 60 * 1000L) //有效期
             {
                 this.serverCache.put(siteId, result);
+            } else {
+                result = null;
             }
         } catch (Exception e) {
 
