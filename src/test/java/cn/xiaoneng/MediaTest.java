@@ -25,9 +25,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,7 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ShowPictureActivity;
 import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.adapter.ChatAdapter;
@@ -147,6 +152,42 @@ public class MediaTest {
         File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    @Test
+    public void aPictureAskedForByTwoViewsAtOnceShowsInBothAndShowingItAgainReleasesItsFile() throws Exception {
+        byte[] cat = png(40, 30);
+        CountDownLatch bothAsked = new CountDownLatch(1);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/cat.png", exchange -> {
+            try {
+                bothAsked.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, cat.length);
+            exchange.getResponseBody().write(cat);
+            exchange.close();
+        });
+        pictures.start();
+        ImageLoader loader = ImageLoader.getInstance(list);
+        String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/cat.png";
+        String local = list.getCacheDir() + "/shown/cat.png";
+        ImageView first = new ImageView(list);
+        ImageView second = new ImageView(list);
+        loader.display(7, local, url, first, null, 0, 0, null);
+        loader.display(7, local, url, second, null, 0, 0, null);
+        Thread.sleep(300);
+        bothAsked.countDown();
+        Host.waitFor(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
+        pictures.stop(0);
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            ImageView again = new ImageView(list);
+            loader.display(3, local, local, again, null, 0, 0, null);
+            Host.waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     /** Sends the record button a touch at height y. */

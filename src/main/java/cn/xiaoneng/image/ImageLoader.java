@@ -95,8 +95,9 @@ public class ImageLoader {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inPurgeable = true;
             o.inInputShareable = true;
-            FileInputStream fs = new FileInputStream(f);
-            BitmapFactory.decodeStream(fs, null, o);
+            try (FileInputStream fs = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(fs, null, o);
+            }
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = SampleSizeCalculator.calculateInSampleSize(o, reqWidth, reqHeight);
@@ -105,13 +106,17 @@ public class ImageLoader {
                 o2.inPurgeable = true;
                 o2.inInputShareable = true;
                 o2.inJustDecodeBounds = false;
-                bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                try (FileInputStream fs = new FileInputStream(f)) {
+                    bm = BitmapFactory.decodeStream(fs, null, o2);
+                }
             } catch (OutOfMemoryError oom) {
                 // Retries with a sample size four times larger, e.g. 2 becomes 8, which cuts the
                 // pixel count by 16. A second OutOfMemoryError is an Error, so it passes through
                 // the catch below.
                 o2.inSampleSize *= 4;
-                bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                try (FileInputStream fs = new FileInputStream(f)) {
+                    bm = BitmapFactory.decodeStream(fs, null, o2);
+                }
             }
         } catch (Exception e) {
             Logger.error("Exception decodeFile ", e.toString());
@@ -161,11 +166,16 @@ public class ImageLoader {
             if (responseCode == 200) {
                 is = conn.getInputStream();
                 // Overwrites the local file. The stream is closed before decoding so every byte is
-                // on disk when it is read back.
+                // on disk when it is read back. A partial copy is deleted, not decoded, so the next
+                // call downloads again.
                 os = new FileOutputStream(f);
-                copyStream(is, os);
+                boolean copied = copyStream(is, os);
                 os.close();
-                bitmap = decodeSampledFile(f, width, height);
+                if (copied) {
+                    bitmap = decodeSampledFile(f, width, height);
+                } else {
+                    f.delete();
+                }
             } else {
                 Logger.error("Exception  ", "responseCode=" + responseCode + ",responseMessage=" + conn.getResponseMessage());
             }
@@ -217,16 +227,23 @@ public class ImageLoader {
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(f);
-                    byte[] buffer = new byte[1024];
-                    while (true) {
-                        int read = is.read(buffer);
-                        if (read == -1) {
-                            break;
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int read = is.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            fos.write(buffer, 0, read);
                         }
-                        fos.write(buffer, 0, read);
+                    } catch (IOException e) {
+                        // A partial file is not kept, or a later call would take it as complete.
+                        f.delete();
+                        throw e;
+                    } finally {
+                        is.close();
+                        fos.close();
                     }
-                    is.close();
-                    fos.close();
                 }
                 path = f.getAbsolutePath();
             }
@@ -237,10 +254,10 @@ public class ImageLoader {
     }
 
     /**
-     * Copies until end of stream. IO errors are only logged, so the caller cannot tell a partial
-     * copy from a complete one.
+     * Copies until end of stream. Returns false after an IO error, which is logged, so the caller
+     * can tell a partial copy from a complete one.
      */
-    private static void copyStream(InputStream is, OutputStream os) {
+    private static boolean copyStream(InputStream is, OutputStream os) {
         try {
             byte[] buffer = new byte[1024];
             while (true) {
@@ -252,7 +269,9 @@ public class ImageLoader {
             }
         } catch (IOException e) {
             Logger.error("Exception CopyStream ", e.toString());
+            return false;
         }
+        return true;
     }
 
     private void loadAsync(String localPath, String url, ImageView imageView, WebView webView, int width, int placeholder, int mode) {

@@ -21,20 +21,28 @@ public class LoadTask implements Runnable {
     @Override
     public void run() {
         if (this.mode != 5) {
-            // A cheap check without the lock first; the check under the class lock makes claiming
-            // a URL atomic. A duplicate task returns without updating its own view.
-            if ((this.loader.isViewStale(this.request)) || (this.loader.pendingKeys.contains(this.request.url))) {
+            // Claiming a URL under the class lock is atomic. A duplicate task waits until the
+            // running load of its URL ends and then loads for its own view, from the file that
+            // load left.
+            if (this.loader.isViewStale(this.request)) {
                 return;
             }
             synchronized (LoadTask.class) {
-                if (this.loader.pendingKeys.contains(this.request.url)) {
-                    return;
+                while (this.loader.pendingKeys.contains(this.request.url)) {
+                    try {
+                        LoadTask.class.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
                 this.loader.pendingKeys.add(this.request.url);
             }
 
             Bitmap bitmap = this.loader.getBitmap(this.request.localPath, this.request.url, this.request.width, this.request.width, this.mode);
-            this.loader.pendingKeys.remove(this.request.url);
+            synchronized (LoadTask.class) {
+                this.loader.pendingKeys.remove(this.request.url);
+                LoadTask.class.notifyAll();
+            }
             if (bitmap != null) {
                 // Mode 3 results are shown but not cached.
                 if (this.mode != 3) {
