@@ -131,6 +131,8 @@ public class XmlUtil {
 			} catch (Exception e) {
 				Logger.error("Exception pullFromXMLToMap eventType2:"
 						+ e.toString());
+				// The parser does not move past an error, so reading stops with what was read.
+				break;
 			}
 		}
 
@@ -191,6 +193,8 @@ public class XmlUtil {
 				eventType = parser.next(); // 进入下一个元素并触发相应事件
 			} catch (Exception e) {
 				Logger.warn("Exception pullFromXMLToMap:", e.toString());
+				// The parser does not move past an error, so reading stops with what was read.
+				break;
 			}
 		}
 

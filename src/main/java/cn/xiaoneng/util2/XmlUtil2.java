@@ -129,13 +129,13 @@ public class XmlUtil2 {
 
                 ArrayList<Object> sub;
                 sub = new ArrayList<Object>();
-                if (!subI.isEmpty()) {
+                if (subI != null && !subI.isEmpty()) {
                     for (ConsultTypeGroup ctgi : subI) {
                         sub.add(ctgi);
                     }
                 }
 
-                if (!subJ.isEmpty()) {
+                if (subJ != null && !subJ.isEmpty()) {
                     for (ConsultLabel conjs : subJ) {
                         sub.add(conjs);
                     }
@@ -166,8 +166,8 @@ public class XmlUtil2 {
         // next start tag pass the check below.
         int levelmax = -1;
         
-        // Groups created under the current depth-2 root, in creation order, so index 0 is the root
-        // itself.
+        // The open groups from the current depth-2 root down, one per depth, so index 0 is the root
+        // itself and index d - 2 the open group at depth d.
         ArrayList<ConsultTypeGroup> cachegroup = new ArrayList<ConsultTypeGroup>();
         ConsultTypeGroup emptycurrg = null; // 二级group.
         ConsultTypeGroup curcurrg = null;   // 当前group.
@@ -203,9 +203,9 @@ public class XmlUtil2 {
                         if(!tagName.equalsIgnoreCase(topNodeOfXml)) {
                             if ("group".equalsIgnoreCase(tagName)) {
                                 
-                                // A depth-3 group attaches to the root, since index = 3 - 3 = 0.
-                                // Deeper groups attach to curcurrg, the group opened just before.
-                                if(curlevel==3 && !cachegroup.isEmpty() ){
+                                // A group at depth d attaches to the open group at depth d - 1,
+                                // index d - 3, e.g. a depth-3 group to the root.
+                                if(curlevel>=3 && !cachegroup.isEmpty() ){
                                     int index = curlevel - 3;
                                     curcurrg = cachegroup.get(index);
                                 }
@@ -223,8 +223,7 @@ public class XmlUtil2 {
 
                                     //其子集
                                     if(curlevel>2){
-                                        // Needs curcurrg to hold the parent set by an earlier
-                                        // group or label.
+                                        // Needs curcurrg to hold the parent found above.
                                         ArrayList<ConsultTypeGroup> existg = curcurrg.getGroups();
                                         existg.add(tempg);
                                         curcurrg.setGroups(existg);
@@ -235,6 +234,9 @@ public class XmlUtil2 {
                                         emptycurrg = tempg;
                                     }
 
+                                    // Groups from this depth down are closed, so they leave the
+                                    // chain before this one takes their place.
+                                    cachegroup.subList(curlevel - 2, cachegroup.size()).clear();
                                     cachegroup.add(tempg);
 
                                     curcurrg = tempg;
@@ -243,7 +245,7 @@ public class XmlUtil2 {
                             }  else if ("label".equalsIgnoreCase(tagName)) {
 
                                 // A depth-3 label goes to cachegroup[0], the root. A depth-4 label
-                                // goes to cachegroup[1], the second group created under that root.
+                                // goes to cachegroup[1], the open depth-3 group it sits in.
                                 if(curlevel>=3&& !cachegroup.isEmpty() ){
                                     int index = curlevel - 3;
                                     curcurrg = cachegroup.get(index);
