@@ -2,12 +2,12 @@ package cn.xiaoneng.util2;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 计时循环线程，用于定时运行runnable任务
@@ -22,8 +22,10 @@ public class RunnableScheduler extends TimerTask {
 	private final long periodMillis = 500; // 单位：毫秒ms
 
 	private RunnableScheduler() {
-		runnableIntervals = new HashMap();
-		lastRunTimes = new HashMap();
+		// Concurrent maps, since callers add and remove on their own threads, and a runnable may
+		// remove itself, while the timer thread iterates.
+		runnableIntervals = new ConcurrentHashMap();
+		lastRunTimes = new ConcurrentHashMap();
 
 		startTimer();
 	}

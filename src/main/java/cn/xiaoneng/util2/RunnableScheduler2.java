@@ -2,11 +2,11 @@ package cn.xiaoneng.util2;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One TimerTask ticks every second and runs each registered Runnable once its own interval has
@@ -22,8 +22,10 @@ public class RunnableScheduler2 extends TimerTask {
 	private Timer timer = null;;
 
 	public RunnableScheduler2() {
-		tasks = new HashMap();
-		lastRunTimes = new HashMap();
+		// Concurrent maps, since callers add and remove on their own threads while the timer thread
+		// iterates.
+		tasks = new ConcurrentHashMap();
+		lastRunTimes = new ConcurrentHashMap();
 
 	}
 
@@ -99,8 +101,8 @@ public class RunnableScheduler2 extends TimerTask {
 			final long syscurrentTimeLong = System.currentTimeMillis();
 			final Iterator it = tasks.keySet().iterator();
 
-			// The maps are unsynchronized HashMaps. A change from another thread during this loop
-			// can throw, which ends the tick early.
+			// The maps are concurrent, so a change from another thread during this loop does not
+			// throw.
 			while (it.hasNext()) {
 				final Object object = it.next();
 
