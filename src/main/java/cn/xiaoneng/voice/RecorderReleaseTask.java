@@ -11,6 +11,11 @@ class RecorderReleaseTask implements Runnable {
 
 	@Override
 	public void run() {
+		// A stop that fails after an earlier stop (the recorder stopped or already freed) posts a
+		// second release, which finds nothing left to free.
+		if (owner.recorder == null) {
+			return;
+		}
 		owner.recorder.reset();
 		owner.recorder.release();
 		owner.recorder = null;

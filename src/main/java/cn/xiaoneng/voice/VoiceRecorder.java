@@ -72,6 +72,9 @@ public class VoiceRecorder {
 			seconds = elapsed;
 		} catch (Exception e) {
 			Logger.error("Exception ",e.toString());
+			// A failed stop, e.g. after a very short press, still frees the recorder and the
+			// microphone.
+			new Handler().postDelayed(new RecorderReleaseTask(this), 2000);
 		}
 		
 		return seconds;
