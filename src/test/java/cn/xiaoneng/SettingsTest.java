@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import cn.xiaoneng.activity.MoreActivity;
 import cn.xiaoneng.activity.PersonDataActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.activity.WelcomeActivity;
+import cn.xiaoneng.leavemsg.ApkDownloadTask;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.PrefsStore;
@@ -122,6 +125,17 @@ public class SettingsTest {
         Host.waitFor(() -> login.getString(R.string.xn_tt_need4update_alert).equals(LoginTest.shownDialogText()));
         confirmDialog();
         Host.waitFor(() -> apk.exists() && shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aNewVersionTheServerDoesNotHaveIsNotInstalled() throws Exception {
+        Activity about = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressBar progress = new ProgressBar(about);
+        File dir = new File(Environment.getExternalStorageDirectory(), "xnlocalstorage/file");
+        new ApkDownloadTask(about, progress).execute(server.getHttpBase() + "app-1.2.apk", dir.getPath(), "app-1.2.apk");
+        Host.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
+        assertFalse(new File(dir, "app-1.2.apk").exists());
     }
 
     @Test

@@ -81,6 +81,9 @@ public class ApkDownloadTask extends AsyncTask {
                     while((count = is.read(buff)) != -1){
                         os.write(buff,0,count);
                     }
+                }else{
+                    // No package to install.
+                    return null;
                 }
                 if(os != null){
                     os.close();
@@ -92,6 +95,8 @@ public class ApkDownloadTask extends AsyncTask {
             return apkFile;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial package is not kept, or the next update would install it as complete.
+            new File(values[1], values[2]).delete();
             Logger.debug("APP升级","下载失败");
         }
         return null;
