@@ -83,6 +83,6 @@ public class MemoryCache {
     }
 
     public void remove(String key) {
-        cache.remove(key);
+        currentSize -= sizeOf(cache.remove(key));
     }
 }

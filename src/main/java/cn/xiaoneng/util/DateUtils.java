@@ -54,7 +54,7 @@ public class DateUtils {
 
         if (isSameDay(serverTime, parseDate(getInstance().getServerTimeNow())))
         {
-            if (serverTime.getHours() < 12 && serverTime.getHours() > 6) {
+            if (serverTime.getHours() < 12 && serverTime.getHours() >= 6) {
                 return "上午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
             } else if (serverTime.getHours() >= 12 && serverTime.getHours() <= 13) {
                 return "中午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());

@@ -37,9 +37,12 @@ public class FileUtil {
 					File f = new File(dirPath, fileName); // 表示在指定目录下创建文件
 					f.createNewFile(); // 创建文件
 					FileOutputStream fOS = new FileOutputStream(f);
-					fOS.write(fileData.getBytes());
-					fOS.flush();
-					fOS.close();
+					try {
+						fOS.write(fileData.getBytes());
+						fOS.flush();
+					} finally {
+						fOS.close();
+					}
 				}
 			}
 		} catch (Exception e) {
