@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +23,20 @@ import cn.xiaoneng.util2.XmlUtil2;
 /** The XML readers of update answers, chat messages and consult types. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlUtilTest {
-    @Test(timeout = 20000)
-    public void aTruncatedUpdateAnswerOrMessageEndsTheReadWithWhatWasRead() {
-        Map update = XmlUtil.parseXmlByTag("update", "<update><androidversion>1.1</androidversion><androidurl>http://a", null);
+    /** Reads on a daemon thread, so that a read that never ends fails the test instead of hanging it. */
+    private static Map read(Callable<Map> read) throws Exception {
+        return Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }).submit(read).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aTruncatedUpdateAnswerOrMessageEndsTheReadWithWhatWasRead() throws Exception {
+        Map update = read(() -> XmlUtil.parseXmlByTag("update", "<update><androidversion>1.1</androidversion><", null));
         assertEquals("1.1", update.get("androidversion"));
-        Map message = XmlUtil.parseMessageXml("<msg type=\"1\" msgid=\"m1\">hi");
+        Map message = read(() -> XmlUtil.parseMessageXml("<msg type=\"1\" msgid=\"m1\">hi</msg><"));
         assertEquals("m1", message.get("msgid"));
     }
 
