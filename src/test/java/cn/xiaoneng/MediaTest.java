@@ -2,6 +2,7 @@ package cn.xiaoneng;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -188,6 +192,33 @@ public class MediaTest {
             Host.waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void aPictureOrGifWhoseDownloadBreaksOffIsNotKeptAsItsLocalCopy() throws Exception {
+        byte[] half = Arrays.copyOf(png(40, 30), 50);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/cut.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(half);
+            exchange.getResponseBody().flush();
+            throw new IllegalStateException("connection lost");
+        });
+        pictures.start();
+        ImageLoader loader = ImageLoader.getInstance(list);
+        String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/cut.png";
+        File picture = new File(list.getCacheDir(), "cut/picture.png");
+        boolean[] done = {false};
+        loader.display(7, picture.getPath(), url, new ImageView(list), null, 0, 0, new Handler(Looper.getMainLooper(), m -> done[0] = true));
+        Host.waitFor(() -> done[0]);
+        assertFalse(picture.exists());
+
+        File gif = new File(list.getCacheDir(), "cut/moving.gif");
+        WebView page = new WebView(list);
+        loader.display(5, gif.getPath(), url, null, page, 0, 0, null);
+        Host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertFalse(gif.exists());
+        pictures.stop(0);
     }
 
     /** Sends the record button a touch at height y. */
