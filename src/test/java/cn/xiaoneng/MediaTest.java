@@ -2,6 +2,7 @@ package cn.xiaoneng;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,10 +29,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +57,7 @@ import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
 import cn.xiaoneng.activity.ShowPictureActivity;
 import cn.xiaoneng.core.ClientManager;
+import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.adapter.ChatAdapter;
@@ -162,6 +171,69 @@ public class MediaTest {
         ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, open).setup().get();
         WebView gif = viewer.findViewById(R.id.wv_biggif);
         assertTrue(shadowOf(gif).getLastLoadDataWithBaseURL().data.contains("src='" + source + "'"));
+    }
+
+    @Test
+    public void aPictureAskedForByTwoViewsAtOnceShowsInBothAndShowingItAgainReleasesItsFile() throws Exception {
+        byte[] cat = png(40, 30);
+        CountDownLatch bothAsked = new CountDownLatch(1);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/cat.png", exchange -> {
+            try {
+                bothAsked.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, cat.length);
+            exchange.getResponseBody().write(cat);
+            exchange.close();
+        });
+        pictures.start();
+        ImageLoader loader = ImageLoader.getInstance(list);
+        String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/cat.png";
+        String local = list.getCacheDir() + "/shown/cat.png";
+        ImageView first = new ImageView(list);
+        ImageView second = new ImageView(list);
+        loader.display(7, local, url, first, null, 0, 0, null);
+        loader.display(7, local, url, second, null, 0, 0, null);
+        Thread.sleep(300);
+        bothAsked.countDown();
+        Host.waitFor(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
+        pictures.stop(0);
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            ImageView again = new ImageView(list);
+            loader.display(3, local, local, again, null, 0, 0, null);
+            Host.waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void aPictureOrGifWhoseDownloadBreaksOffIsNotKeptAsItsLocalCopy() throws Exception {
+        byte[] half = Arrays.copyOf(png(40, 30), 50);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/cut.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(half);
+            exchange.getResponseBody().flush();
+            throw new IllegalStateException("connection lost");
+        });
+        pictures.start();
+        ImageLoader loader = ImageLoader.getInstance(list);
+        String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/cut.png";
+        File picture = new File(list.getCacheDir(), "cut/picture.png");
+        boolean[] done = {false};
+        loader.display(7, picture.getPath(), url, new ImageView(list), null, 0, 0, new Handler(Looper.getMainLooper(), m -> done[0] = true));
+        Host.waitFor(() -> done[0]);
+        assertFalse(picture.exists());
+
+        File gif = new File(list.getCacheDir(), "cut/moving.gif");
+        WebView page = new WebView(list);
+        loader.display(5, gif.getPath(), url, null, page, 0, 0, null);
+        Host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertFalse(gif.exists());
+        pictures.stop(0);
     }
 
     /** Sends the record button a touch at height y. */
