@@ -46,8 +46,8 @@ import cn.xiaoneng.core.ClientManager;
 import cn.xiaoneng.database.DatabaseHelper;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.message.LinkMessage;
-import cn.xiaoneng.uiview.MyViewPager;
 import cn.xiaoneng.storage.ChatDatabase;
+import cn.xiaoneng.uiview.MyViewPager;
 import standin.StandInServer;
 
 /** The chat window with a visitor, against the stand-in server's chat channel. */

@@ -43,8 +43,8 @@ import cn.xiaoneng.database.RecentContactDao;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.util.DateUtils;
-import cn.xiaoneng.view.SwipeDeleteLayout;
 import cn.xiaoneng.util2.GlobalParams;
+import cn.xiaoneng.view.SwipeDeleteLayout;
 import standin.StandInServer;
 
 /** The consultation tab against the stand-in server: the visitor list, its events, the agent status, exit. */
