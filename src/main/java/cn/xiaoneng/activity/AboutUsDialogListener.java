@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.util2.GlobalParams;
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Shows a blocking loading dialog, then asks for version info. The result is delivered to the

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.util2.Logger;

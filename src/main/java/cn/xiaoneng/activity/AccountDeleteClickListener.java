@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.view.IconTextAdapter;

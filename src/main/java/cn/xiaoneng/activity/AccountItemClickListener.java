@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.model.LoginUser;
 import cn.xiaoneng.util.DateUtils;

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.util2.GlobalParams;

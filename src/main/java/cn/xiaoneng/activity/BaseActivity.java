@@ -16,7 +16,7 @@ import cn.xiaoneng.callback.ChatStatusListener;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
-import lib.res.R;
+import cn.xiaoneng.R;
 import analytics.stats.agent.StatsAgent;
 
 /**

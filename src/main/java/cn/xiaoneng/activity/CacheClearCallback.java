@@ -2,7 +2,7 @@ package cn.xiaoneng.activity;
 
 import android.widget.Toast;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.DialogCallback;
 
 /**

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Highlights the confirm-password row while it has focus. Any focus change marks the form as

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Shows the outcome of a password change. Codes 10 and 20 toast success, 30 closes the screen, 40

@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 import cn.xiaoneng.util2.Logger;
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Validates and submits only in step 2, after a field has been focused. The checks run in order:

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.res.R;
+import cn.xiaoneng.R;
 
 /**
  * 

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.uiview.DialogCallback;

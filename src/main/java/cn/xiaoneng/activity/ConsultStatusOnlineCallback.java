@@ -5,7 +5,7 @@ import android.view.View;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.util2.GlobalParams;

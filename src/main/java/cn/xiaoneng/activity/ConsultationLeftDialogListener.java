@@ -2,7 +2,7 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.NormalDialog;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.app.XNApplication;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpClient;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import app.resources.R;
+import cn.xiaoneng.R;
 
 /**
  * 问题反馈的输入框文字事件 Listener

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.app.XNApplication;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.uiview.NormalDialog;

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.util2.GlobalParams;

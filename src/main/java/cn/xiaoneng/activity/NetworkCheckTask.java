@@ -4,7 +4,7 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.util2.MyUtil;
 
 class NetworkCheckTask extends TimerTask {

@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.model.LoginUser;
 import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.util2.GlobalParams;

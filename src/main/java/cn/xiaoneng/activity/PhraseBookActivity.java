@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 
 import java.util.List;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.GroupListAdapter;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;

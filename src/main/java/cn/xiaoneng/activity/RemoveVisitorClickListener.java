@@ -2,7 +2,7 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.DialogCallback;
 import cn.xiaoneng.uiview.NormalDialog;
 

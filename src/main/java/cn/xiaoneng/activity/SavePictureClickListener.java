@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import app.res.R;
+import cn.xiaoneng.R;
 
 class SavePictureClickListener implements View.OnClickListener {
     final ShowPictureActivity activity;

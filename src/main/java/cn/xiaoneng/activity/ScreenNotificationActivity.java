@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
-import app.res.R;
+import cn.xiaoneng.R;
 
 /**
  * 锁屏上的新消息提示：点亮屏幕，10秒后释放唤醒锁；1秒内点击两次打开主界面

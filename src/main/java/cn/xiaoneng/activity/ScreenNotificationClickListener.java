@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.res.R;
+import cn.xiaoneng.R;
 
 /**
  * <p>屏幕通知点击监听</p>

@@ -17,7 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.gesture.ChatManager;
 import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.init.SdkInitializer;

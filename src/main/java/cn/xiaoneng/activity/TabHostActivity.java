@@ -14,7 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import analytics.stats.agent.StatsAgent;
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.connection.t2d.T2DConnectionManager;
 import cn.xiaoneng.handler.T2DMessageHandler;
 import cn.xiaoneng.leavemsg.AppUtil;

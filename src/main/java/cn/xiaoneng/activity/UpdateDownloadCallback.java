@@ -1,7 +1,7 @@
 package cn.xiaoneng.activity;
 
 import android.os.Environment;
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.leavemsg.AppUtil;
 import cn.xiaoneng.uiview.DialogCallback;
 import cn.xiaoneng.util2.GlobalParams;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 

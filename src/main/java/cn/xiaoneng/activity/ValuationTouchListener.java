@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-import lib.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Hides the soft keyboard when the valuation layout is pressed or dragged over. It never consumes

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.PrefsStore;
 

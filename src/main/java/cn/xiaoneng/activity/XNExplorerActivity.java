@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.res.R;
+import cn.xiaoneng.R;
 
 /**
  * 

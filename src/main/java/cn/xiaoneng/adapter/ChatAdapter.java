@@ -46,7 +46,7 @@ import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MyUtil;
 import cn.xiaoneng.util2.XmlUtil;
 import cn.xiaoneng.uiview.CustomImageView;
-import sdk.res.R;
+import cn.xiaoneng.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

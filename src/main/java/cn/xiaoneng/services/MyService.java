@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import app.res.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.activity.ScreenNotificationActivity;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.leavemsg.AppUtil;

@@ -2,7 +2,7 @@ package cn.xiaoneng.uiview;
 
 import android.view.View;
 
-import sdk.res.R;
+import cn.xiaoneng.R;
 
 class EmoFocusListener implements View.OnFocusChangeListener
 {

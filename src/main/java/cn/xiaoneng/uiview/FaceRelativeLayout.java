@@ -36,7 +36,7 @@ import cn.xiaoneng.core.ChatControllerImpl;
 import cn.xiaoneng.core.ChatSession;
 import cn.xiaoneng.emoji.EmojiManager;
 import cn.xiaoneng.emoji.EmojiItem;
-import cn.xiaoneng.sdk.R;
+import cn.xiaoneng.R;
 import cn.xiaoneng.util2.XmlUtil;
 
 import java.util.ArrayList;

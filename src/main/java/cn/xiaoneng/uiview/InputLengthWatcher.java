@@ -5,7 +5,7 @@ import android.text.Selection;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import sdk.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Caps input at 400 characters. It also shows the send button for non-empty text and the plus

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import sdk.res.R;
+import cn.xiaoneng.R;
 
 /**
  * Text, callback and the latest instance are static, so each call to show() replaces them for

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import sdk.res.R;
+import cn.xiaoneng.R;
 
 /**
  * List with a pull-to-refresh header. The header is hidden by a negative top padding equal to its
