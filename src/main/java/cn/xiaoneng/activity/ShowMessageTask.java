@@ -2,7 +2,7 @@ package cn.xiaoneng.activity;
 
 import android.widget.Toast;
 
-import chat.res.values.StringRes;
+import cn.xiaoneng.R;
 import cn.xiaoneng.api.MessageSender;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.message.BaseMessage;
@@ -112,7 +112,7 @@ class ShowMessageTask implements Runnable {
                         MessageSender.getInstance().closeChat(this.activity.chatId);
                         Logger.info("关闭聊窗ChatActivity", "4");
                         this.activity.closeChatWindow();
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringRes.xn_valuationtip_hasposted), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_valuationtip_hasposted), 0).show();
                     }
 
                     if (this.message.extraType == 513) {
@@ -132,7 +132,7 @@ class ShowMessageTask implements Runnable {
                         MessageSender.getInstance().closeChat(this.activity.chatId);
                         Logger.info("关闭聊窗ChatActivity", "5");
                         this.activity.closeChatWindow();
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(StringRes.xn_switch_succeed), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_switch_succeed), 0).show();
                     }
                 }
 

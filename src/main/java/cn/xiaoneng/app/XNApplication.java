@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import chat.res.values.StringRes;
+import cn.xiaoneng.R;
 import cn.xiaoneng.services.MyService;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.MyUtil;
@@ -118,11 +118,11 @@ public class XNApplication extends Application {
         if (versionName != null) {
             this.versionLabel = versionName;
         } else {
-            this.versionLabel = this.getResources().getString(StringRes.xn_version);
+            this.versionLabel = this.getResources().getString(R.string.xn_version);
         }
 
         GlobalParams.userId = "systemurl";
-        GlobalParams.siteId = this.getResources().getString(StringRes.app_appKey);
+        GlobalParams.siteId = this.getResources().getString(R.string.app_appKey);
         // Preferences are keyed by siteId, so siteId must be assigned first. Machine id and
         // version label are rewritten on every launch.
         PrefsStore prefs = new PrefsStore(this.getApplicationContext(), GlobalParams.siteId);

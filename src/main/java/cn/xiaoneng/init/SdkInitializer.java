@@ -1,6 +1,6 @@
 package cn.xiaoneng.init;
 
-import app.res.raw.RawResources;
+import cn.xiaoneng.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +110,7 @@ public class SdkInitializer {
     {
         try
         {
-            InputStream configStream = context.getResources().openRawResource( RawResources.xnsdkconfig );
+            InputStream configStream = context.getResources().openRawResource( R.raw.xnsdkconfig );
             Map config = XmlUtil.parseXmlByTag("config", "", configStream);
 
             PrefsStore prefStore = new PrefsStore(context,"xnsdkconfig");
