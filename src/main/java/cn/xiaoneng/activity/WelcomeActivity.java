@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 首次启动进入引导页，否则进入主界面或登录页
 	 */
-	final void unregisterActivity(){
+	final void openNextScreen(){
 		// Launch flags are stored per site, keyed by GlobalParams.siteId.
 		PrefsStore pStore = new PrefsStore(this, GlobalParams.siteId);
 		String launchedBefore = pStore.getString("first");

@@ -18,7 +18,7 @@ class WelcomeAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.unregisterActivity();
+		activity.openNextScreen();
 	}
 
 	@Override
