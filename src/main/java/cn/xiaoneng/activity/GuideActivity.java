@@ -16,7 +16,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_chatopenguide);
-		unregisterActivity();
+		initViews();
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		scrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
 		// Pages are counted once here. Children added later are not counted.
 		pageCount = scrollLayout.getChildCount();
