@@ -30,10 +30,10 @@ public class AboutUsActivity extends BaseActivity {
 		setContentView(R.layout.xn_activity_setup);
 		// Binds views and listeners. It must run after setContentView, or the view lookups find
 		// nothing.
-		unregisterActivity();
+		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		titleBar = (RelativeLayout) findViewById(R.id.titlebar);
 		supportItem = (RelativeLayout) findViewById(R.id.user_support);
 		feedbackItem = (RelativeLayout) findViewById(R.id.item_user_feedback);
