@@ -21,10 +21,10 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_userfeedback);
-		unregisterActivity();
+		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		titleBar = (RelativeLayout) findViewById(R.id.sdt_chat_back);
 		contentInput = (EditText) findViewById(R.id.et_content);
 		submitButton = (Button) findViewById(R.id.btn_submit);
