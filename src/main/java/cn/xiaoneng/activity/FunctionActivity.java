@@ -9,10 +9,10 @@ public class FunctionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_common_problem);
-		unregisterActivity();
+		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		// The title bar closes this screen.
 		functionEntry = (RelativeLayout) findViewById(R.id.titlebar);
 		functionEntry.setOnClickListener(new FunctionCloseListener(this));
