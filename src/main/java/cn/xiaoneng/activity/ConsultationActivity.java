@@ -36,7 +36,7 @@ public class ConsultationActivity extends BaseActivity {
 	public static ConsultationActivity instance = null;
 
 	/**
-	 * Built in unregisterActivity and shared statically. onResume only messages it once it exists.
+	 * Built in initViews and shared statically. onResume only messages it once it exists.
 	 */
 	public static UIDispatcher consultManager = null;
 
@@ -88,7 +88,7 @@ public class ConsultationActivity extends BaseActivity {
 			screenHeight = dm.heightPixels;
 			firstLaunch = false;
 		}
-		unregisterActivity();
+		initViews();
 	}
 
 	void showPopupMenu(View view) {
@@ -123,7 +123,7 @@ public class ConsultationActivity extends BaseActivity {
 		popupWindow.showAtLocation(view, 53, XmlUtil.dpToPx(this, 12.0F), toolbar.getHeight() + this.popupYOffset);
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		avatarView = (ImageView) findViewById(R.id.tv_useravatar);
 		headerLayout = (RelativeLayout) findViewById(R.id.sdk_user_head_info);
 		listView = (XNListView) findViewById(R.id.list);
