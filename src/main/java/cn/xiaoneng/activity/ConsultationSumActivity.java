@@ -48,12 +48,12 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 		context2 = this;
 
 		// The groups must be loaded before initViews, because the adapter is built from them.
-		unregisterActivity();
+		loadSummaryGroups();
 
 		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void loadSummaryGroups() {
 		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
 		// must already be set when this screen opens.
 		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
