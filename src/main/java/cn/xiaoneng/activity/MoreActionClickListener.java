@@ -14,7 +14,7 @@ class MoreActionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.unregisterActivity();
+        activity.showLogoutDialog();
     }
 
 }

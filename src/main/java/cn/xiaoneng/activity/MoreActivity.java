@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity {
     /**
      * 注销确认对话框
      */
-    void unregisterActivity() {
+    void showLogoutDialog() {
         NormalDialog.show(context, R.style.ImageDialog, getString(R.string.xn_more_logout_confirm),
                 getString(R.string.ok), getString(R.string.cancel), new ConfirmCallback(this)).show();
     }
