@@ -57,7 +57,7 @@ class AppUpdateHandler extends Handler {
             dialog.show();
 
         } else {
-            activity.clearCachedData();
+            activity.startLogin();
             GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
         }
     }

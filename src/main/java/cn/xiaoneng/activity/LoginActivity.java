@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		GlobalParams.loginUser = loginUser;
 	}
 
-	final void clearCachedData() {
+	final void startLogin() {
 		T2DMessageHandler.getInstance();
 		T2DConnectionManager.getInstance().requestLogin();
 	}

@@ -20,7 +20,7 @@ class UpdateDownloadCallback implements DialogCallback {
     public void onCancel(String input) {
         try {
             AppUtil.showLoadingDialog(activity, activity.getApplicationContext().getResources().getString(R.string.loading));
-            activity.clearCachedData();
+            activity.startLogin();
             GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,7 +34,7 @@ class UpdateDownloadCallback implements DialogCallback {
     public void onConfirm(String input) {
         try {
             AppUtil.showLoadingDialog(activity, activity.getApplicationContext().getResources().getString(R.string.loading));
-            activity.clearCachedData();
+            activity.startLogin();
             GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
 
             String path = (String) activity.extras.get("androidurl");
