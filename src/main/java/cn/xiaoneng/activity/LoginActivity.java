@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private TextView versionView = null;
 
 	public Map extras = new HashMap();
-	int focusIndex = 0;
+	int accountLengthBefore = 0;
 	TextWatcher accountWatcher = new LoginInputWatcher(this);
 	int nameFocusIndex = 0;
 	TextWatcher nameWatcher = new AccountInputWatcher(this);

@@ -24,7 +24,7 @@ class LoginInputWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		temp = s;
 		// Length before the edit; onTextChanged compares the new length against it.
-		owner.focusIndex = s.length();
+		owner.accountLengthBefore = s.length();
 	}
 
 	/** 账号被删减时清空用户名和密码 */
@@ -32,7 +32,7 @@ class LoginInputWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Only a shorter text clears name and password: "abc" to "ab" clears, typing or an
 		// equal-length replacement does not.
-		if (s.length() < owner.focusIndex) {
+		if (s.length() < owner.accountLengthBefore) {
 			owner.nameInput.setText("");
 			owner.passwordInput.setText("");
 		}
