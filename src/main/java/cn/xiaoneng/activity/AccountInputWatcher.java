@@ -27,12 +27,12 @@ class AccountInputWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         mText = s;
-        activity.nameFocusIndex = s.length();
+        activity.nameLengthBefore = s.length();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (s.length() < activity.nameFocusIndex) {
+        if (s.length() < activity.nameLengthBefore) {
             activity.passwordInput.setText("");
         }
     }

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public Map extras = new HashMap();
 	int accountLengthBefore = 0;
 	TextWatcher accountWatcher = new LoginInputWatcher(this);
-	int nameFocusIndex = 0;
+	int nameLengthBefore = 0;
 	TextWatcher nameWatcher = new AccountInputWatcher(this);
 	TextWatcher passwordWatcher = new PasswordInputWatcher(this);
 	
