@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	int accountLengthBefore = 0;
 	TextWatcher accountWatcher = new LoginInputWatcher(this);
 	int nameLengthBefore = 0;
-	TextWatcher nameWatcher = new AccountInputWatcher(this);
+	TextWatcher nameWatcher = new NameInputWatcher(this);
 	TextWatcher passwordWatcher = new PasswordInputWatcher(this);
 	
 	/**

@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * <p>Description: 用于账号编辑框监听</p>
+ * <p>Description: 用于用户名编辑框监听</p>
  *
  */
-class AccountInputWatcher implements TextWatcher {
+class NameInputWatcher implements TextWatcher {
     final LoginActivity activity;
 
     private CharSequence mText;
     private int editStart;
     private int editEnd;
 
-    AccountInputWatcher(LoginActivity activity) {
+    NameInputWatcher(LoginActivity activity) {
         this.activity = activity;
     }
 
