@@ -34,8 +34,8 @@ class AppUpdateHandler extends Handler {
                         break;
                     }
                     Logger.debug("APP升级", "updateUrlXml=" + updateUrlXml);
-                    activity.extras = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
-                    needUpdate = AppUtil.isNewerVersion(activity.extras);
+                    activity.updateInfo = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
+                    needUpdate = AppUtil.isNewerVersion(activity.updateInfo);
 
                 } catch (Exception e) {
                     e.printStackTrace();

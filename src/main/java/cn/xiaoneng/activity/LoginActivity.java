@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private InputMethodManager imm;
 	private TextView versionView = null;
 
-	public Map extras = new HashMap();
+	public Map updateInfo = new HashMap();
 	int accountLengthBefore = 0;
 	TextWatcher accountWatcher = new LoginInputWatcher(this);
 	int nameLengthBefore = 0;

@@ -37,7 +37,7 @@ class UpdateDownloadCallback implements DialogCallback {
             activity.startLogin();
             GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
 
-            String path = (String) activity.extras.get("androidurl");
+            String path = (String) activity.updateInfo.get("androidurl");
             String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xnlocalstorage/file/";
             String fileName = path.substring(path.lastIndexOf("/") + 1);
             AppUtil.startDownload(activity, path, savePath, fileName, null);
