@@ -18,7 +18,7 @@ public class AboutUsActivity extends BaseActivity {
 	private RelativeLayout feedbackItem;
 	private RelativeLayout shareItem;
 	private TextView versionText;
-	public Map extras = new HashMap();
+	public Map updateInfo = new HashMap();
 	Dialog loadingDialog;
 
 	DialogCallback uiListener = new AppUpdateListener(this);

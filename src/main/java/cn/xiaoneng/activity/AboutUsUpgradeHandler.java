@@ -42,10 +42,10 @@ class AboutUsUpgradeHandler extends Handler {
                     String updateUrlXml = msg.obj.toString();
                     if (updateUrlXml != null && updateUrlXml.trim().length() != 0) {
                         Logger.debug("APP升级", ("updateUrlXml=" + updateUrlXml));
-                        // extras keeps the parsed update tag and is the input to the version
+                        // updateInfo keeps the parsed update tag and is the input to the version
                         // check.
-                        activity.extras = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
-                        flag = AppUtil.isNewerVersion(activity.extras);
+                        activity.updateInfo = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
+                        flag = AppUtil.isNewerVersion(activity.updateInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,7 +24,7 @@ class AppUpdateListener implements DialogCallback{
 	@Override
 	public void onConfirm(String data) {
 		try{
-			String appFileUrl = (String)aboutActivity.extras.get("androidurl");
+			String appFileUrl = (String)aboutActivity.updateInfo.get("androidurl");
 			// Downloads go to the xnlocalstorage/file/ folder under external storage.
 			String applocalstoredir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/xnlocalstorage/file/";
 			// The file name is the text after the last '/': "a/b/x.apk" gives "x.apk". With no
