@@ -31,8 +31,8 @@ class AboutUsUpgradeHandler extends Handler {
         String newversion = activity.getApplicationContext().getResources().getString(R.string.xn_tt_newversion);
         String failversion = activity.getApplicationContext().getResources().getString(R.string.xn_tt_failversion);
 
-        boolean flag = false;
-        // Only what 10 with non-blank XML can set flag. 20, any other value, or a parse error
+        boolean needUpdate = false;
+        // Only what 10 with non-blank XML can set needUpdate. 20, any other value, or a parse error
         // leads to the no-update dialog.
         switch (msg.what) {
             case 20:
@@ -45,7 +45,7 @@ class AboutUsUpgradeHandler extends Handler {
                         // updateInfo keeps the parsed update tag and is the input to the version
                         // check.
                         activity.updateInfo = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
-                        flag = AppUtil.isNewerVersion(activity.updateInfo);
+                        needUpdate = AppUtil.isNewerVersion(activity.updateInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -54,7 +54,7 @@ class AboutUsUpgradeHandler extends Handler {
         }
         // The loading dialog is dismissed in both branches. Only a newer version gets uiListener;
         // the other dialog has no callback.
-        if (flag) {
+        if (needUpdate) {
             activity.loadingDialog.dismiss();
             NormalDialog.show(activity, R.style.common_dialog, newversion, message, tip, activity.uiListener).show();
         } else {
