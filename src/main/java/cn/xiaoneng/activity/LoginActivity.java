@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				AppUtil.showLoadingDialog(LoginActivity.this, getApplicationContext().getResources().getString(2131230874));
 				// 一分钟后执行登录超时处理
 				new Handler().postDelayed(new LoginTimeoutTask(LoginActivity.this), 60000);
-				AppUtil.getVersionInfo(LoginActivity.this, loginHandler, GlobalParams.loginUser.siteId, GlobalParams.loginUser.siteKey);
+				AppUtil.getVersionInfo(LoginActivity.this, updateHandler, GlobalParams.loginUser.siteId, GlobalParams.loginUser.siteKey);
 			}
 			break;
 		}
@@ -425,5 +425,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
     DialogCallback dialogListener = new UpdateDownloadCallback(this);
-    Handler loginHandler = new AppUpdateHandler(this);
+    Handler updateHandler = new AppUpdateHandler(this);
 }
