@@ -16,7 +16,7 @@ public class AboutUsActivity extends BaseActivity {
 	private RelativeLayout titleBar;
 	private RelativeLayout supportItem;
 	private RelativeLayout feedbackItem;
-	private RelativeLayout shareItem;
+	private RelativeLayout checkUpdateItem;
 	private TextView versionText;
 	public Map updateInfo = new HashMap();
 	Dialog loadingDialog;
@@ -37,7 +37,7 @@ public class AboutUsActivity extends BaseActivity {
 		titleBar = (RelativeLayout) findViewById(R.id.titlebar);
 		supportItem = (RelativeLayout) findViewById(R.id.user_support);
 		feedbackItem = (RelativeLayout) findViewById(R.id.item_user_feedback);
-		shareItem = (RelativeLayout) findViewById(R.id.item_recommend);
+		checkUpdateItem = (RelativeLayout) findViewById(R.id.item_recommend);
 		versionText = (TextView) findViewById(R.id.item_version);
 
 		// The version name is appended to the label text from the layout, so that text acts as the
@@ -48,6 +48,6 @@ public class AboutUsActivity extends BaseActivity {
 		titleBar.setOnClickListener(new AboutUsBackListener(this));
 		supportItem.setOnClickListener(new FunctionClickListener(this));
 		feedbackItem.setOnClickListener(new AboutUsFeedbackListener(this));
-		shareItem.setOnClickListener(new AboutUsDialogListener(this));
+		checkUpdateItem.setOnClickListener(new AboutUsDialogListener(this));
 	}
 }
