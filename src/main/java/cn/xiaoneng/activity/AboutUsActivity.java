@@ -21,7 +21,7 @@ public class AboutUsActivity extends BaseActivity {
 	public Map updateInfo = new HashMap();
 	Dialog loadingDialog;
 
-	DialogCallback uiListener = new AppUpdateListener(this);
+	DialogCallback updateCallback = new AppUpdateListener(this);
 
 	final Handler handler = new AboutUsUpgradeHandler(this);
 

@@ -52,11 +52,11 @@ class AboutUsUpgradeHandler extends Handler {
                 }
                 break;
         }
-        // The loading dialog is dismissed in both branches. Only a newer version gets uiListener;
+        // The loading dialog is dismissed in both branches. Only a newer version gets updateCallback;
         // the other dialog has no callback.
         if (needUpdate) {
             activity.loadingDialog.dismiss();
-            NormalDialog.show(activity, R.style.common_dialog, newversion, message, tip, activity.uiListener).show();
+            NormalDialog.show(activity, R.style.common_dialog, newversion, message, tip, activity.updateCallback).show();
         } else {
             activity.loadingDialog.dismiss();
             NormalDialog.show(activity, R.style.common_dialog, failversion, message, tip, null).show();
