@@ -142,9 +142,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						letters.append(c);
 					}
 				}
-				String index = letters.toString();
-				normalizedAccount = (index + "_"
-						+ account.subSequence(index.length(), account.length())).toLowerCase();  //拼为xn_123
+				String prefix = letters.toString();
+				normalizedAccount = (prefix + "_"
+						+ account.subSequence(prefix.length(), account.length())).toLowerCase();  //拼为xn_123
 			} else {  //5.其他特殊字符
 				// Any other form is only lowercased.
 				normalizedAccount = account.toLowerCase();
