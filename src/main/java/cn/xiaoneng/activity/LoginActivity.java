@@ -280,18 +280,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String account = accountInput.getText().toString().toLowerCase().trim();
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
-		String userId = normalizeAccount(account);//规范账号格式
+		String siteId = normalizeAccount(account);//规范账号格式
 		loginUser.serverAddress = GlobalParams.sessionToken;
 		loginUser.backupServerAddress = GlobalParams.serverAddress;
 		loginUser.appKey = GlobalParams.appKey;
 		loginUser.deviceType = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;
-		loginUser.siteId = userId;
+		loginUser.siteId = siteId;
 		loginUser.osVersion = name;
 		loginUser.nickname = password;
 		// siteKey joins the normalized id and the trimmed name around a fixed separator. It also
 		// feeds the MD5 below.
-		loginUser.siteKey = userId + "_ISME9754_" + "T2D_" + name;
+		loginUser.siteKey = siteId + "_ISME9754_" + "T2D_" + name;
 		
 		// 验证信息参数
 		loginUser.loginType = GlobalParams.encryptionType;
