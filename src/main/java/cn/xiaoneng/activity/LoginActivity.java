@@ -302,22 +302,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			loginUser.retryCount = 0;
 		}
-		PrefsStore cookieStore = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
-		String machineId = cookieStore.getString("machineid");
-		String version = cookieStore.getString("version");
+		PrefsStore prefs = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
+		String machineId = prefs.getString("machineid");
+		String version = prefs.getString("version");
 		// machineid and version are written to prefs only when absent. Later logins reuse the
 		// stored values even if versionLabel has changed.
 		if (machineId != null) {
 			loginUser.machineId = machineId;
 		} else {
 			loginUser.machineId = XNApplication.getMachineId();
-			cookieStore.putString("machineid", XNApplication.getMachineId());
+			prefs.putString("machineid", XNApplication.getMachineId());
 		}
 		if (version != null) {
 			loginUser.version = version;
 		} else {
 			loginUser.version = XNApplication.versionLabel;
-			cookieStore.putString("version", XNApplication.versionLabel);
+			prefs.putString("version", XNApplication.versionLabel);
 		}
 		// 保存用户其他参数信息
 		if (GlobalParams.encryptionType == 0) {
