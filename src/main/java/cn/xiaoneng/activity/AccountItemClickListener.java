@@ -38,8 +38,8 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             activity.passwordInput.setText("");
         } else {
             LoginUser loginUser = (LoginUser) users.get(0);
-            String userid = loginUser.osVersion;
-            activity.nameInput.setText(userid);
+            String name = loginUser.osVersion;
+            activity.nameInput.setText(name);
             if ((loginUser).retryCount == 0) {
                 activity.passwordInput.setText("");
                 activity.rememberCheck.setChecked(false);
