@@ -33,7 +33,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 		/** 读取输入框中的account用户名 */
 		String userAccount  = owner.accountInput.getText().toString().trim();
 		// The same normalized account is used for the lookup key and for the delete listener.
-		String u = owner.normalizeAccount(userAccount);      //处理account
+		String siteId = owner.normalizeAccount(userAccount);      //处理account
 
 		/** 1.item其中的一个人的名字  2.获取item中的删除按钮 */
 		final String itemtext = (String) items.get(position); 
@@ -46,15 +46,15 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 		owner.nameInput.setText(itemtext.trim());                //设置用户名
 
 		/**********************点击删除按钮，删除记录*******************************/ 
-		ddli_delete.setOnClickListener(new LoginHistoryDeleteListener(this, items, itemtext, u, adapter));
+		ddli_delete.setOnClickListener(new LoginHistoryDeleteListener(this, items, itemtext, siteId, adapter));
 
 		/**********************点击item，显示其他************************************/
-		String vip              = u + "_ISME9754_T2D_" + itemtext;
+		String fullUserId       = siteId + "_ISME9754_T2D_" + itemtext;
 		Context ctx             = owner.getApplicationContext();
-		String siteid           = owner.getResources().getString(R.string.title_behindname); 
-		// The key is u + "_ISME9754_T2D_" + item text; LoginHistoryDeleteListener builds the same
+		String storeName        = owner.getResources().getString(R.string.title_behindname); 
+		// The key is siteId + "_ISME9754_T2D_" + item text; LoginHistoryDeleteListener builds the same
 		// form, so both must change together.
-		LoginUser selectedUser  = AccountStore.queryUser(ctx, siteid, u, vip);
+		LoginUser selectedUser  = AccountStore.queryUser(ctx, storeName, siteId, fullUserId);
 
 		// No stored record: password cleared, box unchecked, GlobalParams left as they were.
 		if ( selectedUser == null ) {                     //从未登录过
