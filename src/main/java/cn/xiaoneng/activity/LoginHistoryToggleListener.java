@@ -34,10 +34,10 @@ class LoginHistoryToggleListener implements View.OnClickListener {
 		LoginUser cu;
 
 		String userAccount  = owner.accountInput.getText().toString().trim();
-		String u            = owner.normalizeAccount(userAccount);
+		String siteId       = owner.normalizeAccount(userAccount);
 
 		ArrayList<LoginUser> users = AccountStore.queryUsers(owner.getApplicationContext(),
-			owner.getResources().getString(R.string.title_behindname), u);
+			owner.getResources().getString(R.string.title_behindname), siteId);
 
 		// Cleared on every click, so a null query result leaves the list empty and its height 0.
 		items.clear();
