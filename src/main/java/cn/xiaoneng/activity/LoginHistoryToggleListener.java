@@ -31,7 +31,7 @@ class LoginHistoryToggleListener implements View.OnClickListener {
 		// The account dropdown is hidden first so only one list is open.
 		owner.hideDropdown(owner.accountListView);                         //隐藏列表
 
-		LoginUser cu;
+		LoginUser user;
 
 		String userAccount  = owner.accountInput.getText().toString().trim();
 		String siteId       = owner.normalizeAccount(userAccount);
@@ -44,11 +44,11 @@ class LoginHistoryToggleListener implements View.OnClickListener {
 
 		if (users != null) {
 			for ( Iterator<LoginUser> itr = users.iterator(); itr.hasNext(); ) {
-				cu = itr.next();
+				user = itr.next();
 
 				// Each entry is the record's osVersion value; the item click builds the stored
 				// record key from this text.
-				items.add(cu.osVersion);
+				items.add(user.osVersion);
 			}
 		}
 
