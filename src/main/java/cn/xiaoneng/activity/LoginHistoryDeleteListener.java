@@ -13,17 +13,17 @@ class LoginHistoryDeleteListener implements View.OnClickListener {
 	final LoginHistoryItemClickListener owner;
 	private final ArrayList             items;
 	private final String                itemText;
-	private final String                userKey;
+	private final String                siteId;
 	private final IconTextAdapter       adapter;
 
 	LoginHistoryDeleteListener(final LoginHistoryItemClickListener owner,
-		final ArrayList items, final String itemText, final String userKey,
+		final ArrayList items, final String itemText, final String siteId,
 		final IconTextAdapter adapter) {
 		this.owner = owner;
 		this.items = items;
 		this.itemText = itemText;
 
-		this.userKey = userKey;
+		this.siteId = siteId;
 		this.adapter = adapter;
 	}
 
@@ -34,7 +34,7 @@ class LoginHistoryDeleteListener implements View.OnClickListener {
 
 		Context ctx = owner.owner.getApplicationContext();
 		// Key format must match the one LoginHistoryItemClickListener uses for its lookup.
-		AccountStore.deleteUser(ctx, GlobalParams.siteId, userKey, userKey + "_ISME9754_T2D_" + itemText);
+		AccountStore.deleteUser(ctx, GlobalParams.siteId, siteId, siteId + "_ISME9754_T2D_" + itemText);
 
 		adapter.notifyDataSetChanged();
 
