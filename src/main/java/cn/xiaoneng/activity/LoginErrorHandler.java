@@ -25,10 +25,10 @@ class LoginErrorHandler extends Handler {
 
                 String lc = (String) msg.obj;
                 if ("10005".equals(lc)) {
-                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", "重试", TabHostActivity.badgeCallback);
+                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", "重试", TabHostActivity.loginErrorCallback);
                     dialog.show();
                 } else {
-                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", null, TabHostActivity.badgeCallback);
+                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", null, TabHostActivity.loginErrorCallback);
                     dialog.show();
                 }
                 break;

@@ -40,7 +40,7 @@ public class TabHostActivity extends TabActivity {
     static {
         uiHandler = new LoginErrorHandler();
     }
-    static DialogCallback badgeCallback = new LogoutCallback();
+    static DialogCallback loginErrorCallback = new LogoutCallback();
 
     // layout
     private static RelativeLayout consultBadgeLayout = null;// 咨询Tab上的角标
