@@ -23,12 +23,12 @@ class LoginErrorHandler extends Handler {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 XNApplication.instance.startActivity(intent);
 
-                String lc = (String) msg.obj;
-                if ("10005".equals(lc)) {
-                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", "重试", TabHostActivity.loginErrorCallback);
+                String errorCode = (String) msg.obj;
+                if ("10005".equals(errorCode)) {
+                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(errorCode), "确定", "重试", TabHostActivity.loginErrorCallback);
                     dialog.show();
                 } else {
-                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(lc), "确定", null, TabHostActivity.loginErrorCallback);
+                    Dialog dialog = NormalDialog.show(TabHostActivity.instance, R.style.ImageDialog, ErrorMessages.getInstance().getMessage(errorCode), "确定", null, TabHostActivity.loginErrorCallback);
                     dialog.show();
                 }
                 break;
