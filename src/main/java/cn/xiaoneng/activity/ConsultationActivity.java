@@ -68,7 +68,7 @@ public class ConsultationActivity extends BaseActivity {
 	private boolean loadFlag = false;
 	private int pageIndex = 0;
 
-	DialogCallback listListener = new ConsultStatusBusyCallback(this);
+	DialogCallback busyCallback = new ConsultStatusBusyCallback(this);
 
 	DialogCallback scrollListener = new ConsultStatusOfflineCallback(this);
 
