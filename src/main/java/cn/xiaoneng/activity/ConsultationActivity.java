@@ -70,7 +70,7 @@ public class ConsultationActivity extends BaseActivity {
 
 	DialogCallback busyCallback = new ConsultStatusBusyCallback(this);
 
-	DialogCallback scrollListener = new ConsultStatusOfflineCallback(this);
+	DialogCallback offlineCallback = new ConsultStatusOfflineCallback(this);
 
 	private DialogCallback menuListener = new ExitAppCallback(this);
 

@@ -6,7 +6,7 @@ import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.NormalDialog;
 
 /**
- * 弹出确认 Dialog（回调为 scrollListener）的点击事件 Listener
+ * 弹出确认 Dialog（回调为 offlineCallback）的点击事件 Listener
  */
 class ConsultationRightDialogListener implements View.OnClickListener {
     final ConsultationActivity activity;
@@ -23,9 +23,9 @@ class ConsultationRightDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Shows the dialog with scrollListener as its callback, then dismisses the popup.
+        // Shows the dialog with offlineCallback as its callback, then dismisses the popup.
         // popupWindow must be non-null.
-        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.scrollListener).show();
+        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.offlineCallback).show();
         activity.popupWindow.dismiss();
     }
 }
