@@ -102,7 +102,7 @@ public class ConsultationActivity extends BaseActivity {
 		menuItemSecond = (LinearLayout) layout.findViewById(R.id.ll_recommend);
 		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
 		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
-		menuItemSecond.setOnClickListener(new ConsultationLeftDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
+		menuItemSecond.setOnClickListener(new ConsultStatusBusyDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
 		menuItemThird.setOnClickListener(new ConsultationRightDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
 
 		int[] position = new int[2];

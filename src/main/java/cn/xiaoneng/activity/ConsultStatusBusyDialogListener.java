@@ -8,13 +8,13 @@ import cn.xiaoneng.uiview.NormalDialog;
 /**
  * 弹出确认 Dialog（回调为 busyCallback）的点击事件 Listener
  */
-class ConsultationLeftDialogListener implements View.OnClickListener {
+class ConsultStatusBusyDialogListener implements View.OnClickListener {
     final ConsultationActivity activity;
     private final String title;
     private final String message;
     private final String tip;
 
-    ConsultationLeftDialogListener(ConsultationActivity activity, String title, String message, String tip) {
+    ConsultStatusBusyDialogListener(ConsultationActivity activity, String title, String message, String tip) {
         this.activity = activity;
         this.title = title;
         this.message = message;
