@@ -103,7 +103,7 @@ public class ConsultationActivity extends BaseActivity {
 		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
 		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
 		menuItemSecond.setOnClickListener(new ConsultStatusBusyDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
-		menuItemThird.setOnClickListener(new ConsultationRightDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
+		menuItemThird.setOnClickListener(new ConsultStatusOfflineDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
 
 		int[] position = new int[2];
 		view.getLocationOnScreen(position);

@@ -8,13 +8,13 @@ import cn.xiaoneng.uiview.NormalDialog;
 /**
  * 弹出确认 Dialog（回调为 offlineCallback）的点击事件 Listener
  */
-class ConsultationRightDialogListener implements View.OnClickListener {
+class ConsultStatusOfflineDialogListener implements View.OnClickListener {
     final ConsultationActivity activity;
     private final String title;
     private final String message;
     private final String tip;
 
-    ConsultationRightDialogListener(ConsultationActivity activity, String title, String message, String tip) {
+    ConsultStatusOfflineDialogListener(ConsultationActivity activity, String title, String message, String tip) {
         this.activity = activity;
         this.title = title;
         this.message = message;
