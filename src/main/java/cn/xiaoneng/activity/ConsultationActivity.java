@@ -92,18 +92,18 @@ public class ConsultationActivity extends BaseActivity {
 	}
 
 	void showPopupMenu(View view) {
-		String menuItemLabel1 = getApplicationContext().getResources().getString(R.string.xn_menu_item1_btn_text);
-		String menuItemLabel2 = getApplicationContext().getResources().getString(R.string.xn_menu_item2_btn_text);
-		String menuItemLabel3 = getApplicationContext().getResources().getString(R.string.xn_leavemsg_btn_text);
-		String menuItemLabel4 = getApplicationContext().getResources().getString(R.string.xn_menu_action_setup);
+		String busyConfirmText = getApplicationContext().getResources().getString(R.string.xn_menu_item1_btn_text);
+		String offlineConfirmText = getApplicationContext().getResources().getString(R.string.xn_menu_item2_btn_text);
+		String okText = getApplicationContext().getResources().getString(R.string.xn_leavemsg_btn_text);
+		String cancelText = getApplicationContext().getResources().getString(R.string.xn_menu_action_setup);
 
 		View layout = View.inflate(this, R.layout.xn_view_impopmenu, null);
 		menuItemFirst = (LinearLayout) layout.findViewById(R.id.ll_feedback);
 		menuItemSecond = (LinearLayout) layout.findViewById(R.id.ll_recommend);
 		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
 		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
-		menuItemSecond.setOnClickListener(new ConsultStatusBusyDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
-		menuItemThird.setOnClickListener(new ConsultStatusOfflineDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
+		menuItemSecond.setOnClickListener(new ConsultStatusBusyDialogListener(this, busyConfirmText, okText, cancelText));
+		menuItemThird.setOnClickListener(new ConsultStatusOfflineDialogListener(this, offlineConfirmText, okText, cancelText));
 
 		int[] position = new int[2];
 		view.getLocationOnScreen(position);
