@@ -59,9 +59,9 @@ public class ConsultationActivity extends BaseActivity {
 	PopupWindow popupWindow;
 	int popupYOffset;
 
-	private LinearLayout menuItemFirst;
-	private LinearLayout menuItemSecond;
-	private LinearLayout menuItemThird;
+	private LinearLayout onlineItem;
+	private LinearLayout busyItem;
+	private LinearLayout offlineItem;
 
 	private Boolean firstLaunch = true;
 
@@ -98,12 +98,12 @@ public class ConsultationActivity extends BaseActivity {
 		String cancelText = getApplicationContext().getResources().getString(R.string.xn_menu_action_setup);
 
 		View layout = View.inflate(this, R.layout.xn_view_impopmenu, null);
-		menuItemFirst = (LinearLayout) layout.findViewById(R.id.ll_feedback);
-		menuItemSecond = (LinearLayout) layout.findViewById(R.id.ll_recommend);
-		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
-		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
-		menuItemSecond.setOnClickListener(new ConsultStatusBusyDialogListener(this, busyConfirmText, okText, cancelText));
-		menuItemThird.setOnClickListener(new ConsultStatusOfflineDialogListener(this, offlineConfirmText, okText, cancelText));
+		onlineItem = (LinearLayout) layout.findViewById(R.id.ll_feedback);
+		busyItem = (LinearLayout) layout.findViewById(R.id.ll_recommend);
+		offlineItem = (LinearLayout) layout.findViewById(R.id.ll_exit);
+		onlineItem.setOnClickListener(new ConsultStatusOnlineCallback(this));
+		busyItem.setOnClickListener(new ConsultStatusBusyDialogListener(this, busyConfirmText, okText, cancelText));
+		offlineItem.setOnClickListener(new ConsultStatusOfflineDialogListener(this, offlineConfirmText, okText, cancelText));
 
 		int[] position = new int[2];
 		view.getLocationOnScreen(position);
