@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,8 +111,7 @@ public class ConsultationActivity extends BaseActivity {
 
 		float scale = context.getResources().getDisplayMetrics().density;
 
-		// Passing -2 for both dimensions is WRAP_CONTENT.
-		popupWindow = new PopupWindow(layout, -2, -2);
+		popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The popup gets a background and focus so that outside touches and the back key close it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);
@@ -185,10 +185,10 @@ public class ConsultationActivity extends BaseActivity {
 	}
 
 	public void onBackPressed() {
-		// Back does not finish this activity. It opens the home screen instead, with flag
-		// 268435456 (FLAG_ACTIVITY_NEW_TASK), leaving this activity in place.
+		// Back does not finish this activity. It opens the home screen instead, leaving this
+		// activity in place.
 		Intent exitToHome = new Intent("android.intent.action.MAIN");
-		exitToHome.setFlags(268435456);
+		exitToHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		exitToHome.addCategory("android.intent.category.HOME");
 		startActivity(exitToHome);
 	}
