@@ -20,7 +20,7 @@ class ConsultationItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.log("ConsultationActivity # messageListView # onItemClickListener # position: " + position);
         try {
             // The list's first row has no entry in chatConfigs, so position 1 maps to index 0. An
