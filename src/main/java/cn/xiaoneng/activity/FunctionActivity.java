@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 public class FunctionActivity extends BaseActivity {
-	private RelativeLayout functionEntry;
+	private RelativeLayout titleBar;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -14,7 +14,7 @@ public class FunctionActivity extends BaseActivity {
 
 	private void initViews() {
 		// The title bar closes this screen.
-		functionEntry = (RelativeLayout) findViewById(R.id.titlebar);
-		functionEntry.setOnClickListener(new FunctionCloseListener(this));
+		titleBar = (RelativeLayout) findViewById(R.id.titlebar);
+		titleBar.setOnClickListener(new FunctionCloseListener(this));
 	}
 }
