@@ -37,7 +37,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
         /**
          * 调接口
          */
-        FeedbackHandler leaveMsgHandler = new FeedbackHandler(this);
+        FeedbackHandler feedbackHandler = new FeedbackHandler(this);
         // Without a login user nothing is sent and the screen stays open.
         if (GlobalParams.loginUser != null) {
             String feedbackurl = GlobalParams.feedbackUrl + "?userid=" + GlobalParams.loginUser.userId
@@ -46,9 +46,9 @@ class FeedbackSubmitListener implements View.OnClickListener {
 
             // The ids in the query stay out of the log.
             Logger.debug("问题反馈", "feedbackurl=" + GlobalParams.feedbackUrl);
-            HttpHandlerWrapper simpleHttpHandler = new HttpHandlerWrapper(leaveMsgHandler);
+            HttpHandlerWrapper simpleHttpHandler = new HttpHandlerWrapper(feedbackHandler);
             // The success toast and finish do not wait for the handler's reply.
-            HttpClient.getInstance().request(simpleHttpHandler, feedbackurl, leaveMsgHandler, null);
+            HttpClient.getInstance().request(simpleHttpHandler, feedbackurl, feedbackHandler, null);
             Toast.makeText(activity.getApplicationContext(),
                     activity.getResources().getString(R.string.xn_tt_feedback_success), Toast.LENGTH_SHORT).show();
             activity.finish();
