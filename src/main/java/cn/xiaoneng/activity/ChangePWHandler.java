@@ -22,17 +22,16 @@ class ChangePWHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 10:
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_success), 1).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_success), Toast.LENGTH_LONG).show();
                 break;
             case 20:
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_success), 1).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_success), Toast.LENGTH_LONG).show();
                 break;
             case 30:
                 this.activity.finish();
                 break;
             case 40:
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_failed), 1).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_failed), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -33,18 +33,18 @@ class ChangePWSaveListener implements OnClickListener {
                         // unsaved-changes prompt.
                         this.activity.step = 1;
                     } else {
-                        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_sure_password_null), 0).show();
+                        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_sure_password_null), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_old_password_null), 0).show();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_old_password_null), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_check_sure_password), 0).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_check_sure_password), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Step 1: nothing has been edited yet, so the user is prompted to change the password
             // first.
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_change_password), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.xn_sdk_change_pw_change_password), Toast.LENGTH_SHORT).show();
         }
 
     }

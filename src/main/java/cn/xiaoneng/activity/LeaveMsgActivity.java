@@ -151,7 +151,7 @@ public class LeaveMsgActivity extends Activity {
 	}
 
 	public void showTip(String msg) {
-		toast = Toast.makeText(getApplicationContext(), msg, 0);
+		toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 
 		// Gravity 48 is TOP. An offset of half the screen height places the toast near the middle,
 		// for example 960 on a screen 1920 high.

@@ -112,7 +112,7 @@ class ShowMessageTask implements Runnable {
                         MessageSender.getInstance().closeChat(this.activity.chatId);
                         Logger.info("关闭聊窗ChatActivity", "4");
                         this.activity.closeChatWindow();
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_valuationtip_hasposted), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_valuationtip_hasposted), Toast.LENGTH_SHORT).show();
                     }
 
                     if (this.message.extraType == 513) {
@@ -132,7 +132,7 @@ class ShowMessageTask implements Runnable {
                         MessageSender.getInstance().closeChat(this.activity.chatId);
                         Logger.info("关闭聊窗ChatActivity", "5");
                         this.activity.closeChatWindow();
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_switch_succeed), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.xn_switch_succeed), Toast.LENGTH_SHORT).show();
                     }
                 }
 
