@@ -1,5 +1,7 @@
 package cn.xiaoneng.activity;
 
+import android.view.View;
+
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.R;
 
@@ -44,7 +46,7 @@ class ChatStatusUpdater implements Runnable {
                     activity.session.connected = true;
                 }
 
-                activity.statusBar.setVisibility(8);
+                activity.statusBar.setVisibility(View.GONE);
             } else if (activity.session != null) {
                 activity.session.serviceStatus = 0;
                 activity.session.connected = false;
@@ -97,8 +99,8 @@ class ChatStatusUpdater implements Runnable {
 
                     // Shown only when the bottom panel is gone, so the bar never covers it (voice
                     // recording, whose dialog it also kept clear of, is not in the build).
-                    if (activity.bottomPanel.getVisibility() == 8) {
-                        activity.statusBar.setVisibility(0);
+                    if (activity.bottomPanel.getVisibility() == View.GONE) {
+                        activity.statusBar.setVisibility(View.VISIBLE);
                         activity.statusBar.bringToFront();
                     }
 

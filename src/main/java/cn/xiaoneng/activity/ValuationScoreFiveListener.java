@@ -17,7 +17,6 @@ class ValuationScoreFiveListener implements OnClickListener {
     public void onClick(View v) {
         activity.defaultSatisfaction = 5;
         activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE, so the hidden box also takes no layout space.
-        activity.suggestionInput.setVisibility(8);
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

@@ -17,7 +17,6 @@ class ValuationScoreFourListener implements OnClickListener {
     public void onClick(View v) {
         activity.defaultSatisfaction = 4;
         activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE, so the box takes no layout space.
-        activity.suggestionInput.setVisibility(8);
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

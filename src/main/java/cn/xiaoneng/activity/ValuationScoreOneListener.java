@@ -17,7 +17,6 @@ class ValuationScoreOneListener implements OnClickListener {
     public void onClick(View v) {
         activity.defaultSatisfaction = 1;
         activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 0 is View.VISIBLE, matching the score-2 handler.
-        activity.suggestionInput.setVisibility(0);
+        activity.suggestionInput.setVisibility(View.VISIBLE);
     }
 }

@@ -17,7 +17,7 @@ class ValuationScoreThreeListener implements OnClickListener {
     public void onClick(View v) {
         activity.defaultSatisfaction = 3;
         activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE. Only scores 1 and 2 show the box.
-        activity.suggestionInput.setVisibility(8);
+        // Only scores 1 and 2 show the box.
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

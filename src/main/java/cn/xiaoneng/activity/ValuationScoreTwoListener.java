@@ -17,7 +17,7 @@ class ValuationScoreTwoListener implements OnClickListener {
     public void onClick(View v) {
         activity.defaultSatisfaction = 2;
         activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 0 is View.VISIBLE. Only scores 1 and 2 set this.
-        activity.suggestionInput.setVisibility(0);
+        // Only scores 1 and 2 show the box.
+        activity.suggestionInput.setVisibility(View.VISIBLE);
     }
 }

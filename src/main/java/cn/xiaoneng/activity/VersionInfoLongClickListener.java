@@ -22,14 +22,14 @@ class VersionInfoLongClickListener implements View.OnLongClickListener {
             // Captures the title as shown before this press changes it, so the toggle below
             // compares against it.
             activity.currentTitle = activity.titleText.getText().toString();
-            // A hidden bar is shown with the version text and versionState set to 8. A later press
-            // while it is 8 hides the bar again.
+            // A hidden bar is shown with the version text and versionState set to View.GONE. A later
+            // press while it is View.GONE hides the bar again.
             if (activity.titleBar.getVisibility() == View.GONE) {
                 activity.titleText.setText(version);
                 activity.titleBar.setVisibility(View.VISIBLE);
                 activity.titleBar.bringToFront();
-                activity.versionState = 8;
-            } else if (activity.versionState == 8) {
+                activity.versionState = View.GONE;
+            } else if (activity.versionState == View.GONE) {
                 activity.titleBar.setVisibility(View.GONE);
             } else {
                 activity.versionState = View.VISIBLE;
