@@ -3,6 +3,7 @@ package cn.xiaoneng.activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.inputmethod.InputMethodManager;
 
 import cn.xiaoneng.R;
 
@@ -22,28 +23,28 @@ class ValuationTouchListener implements OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN. A window token is needed to hide the keyboard, so nothing is done when
             // no view has focus.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (v.getId() == R.id.rl_valuation &&
                         activity.getCurrentFocus() != null && activity.getCurrentFocus()
                         .getWindowToken() != null) {
-                    // Flag 2 is HIDE_NOT_ALWAYS: a keyboard the user opened explicitly stays open.
+                    // A keyboard the user opened explicitly stays open.
                     activity.inputMethodManager
                             .hideSoftInputFromWindow(activity.getCurrentFocus()
-                                    .getWindowToken(), 2);
+                                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 v.getId();
                 int valuationLayoutId = R.id.rl_valuation;
                 break;
             // ACTION_MOVE repeats the DOWN handling, so the keyboard also hides during a drag.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (v.getId() == R.id.rl_valuation &&
                         activity.getCurrentFocus() != null && activity.getCurrentFocus()
                         .getWindowToken() != null) {
                     activity.inputMethodManager
                             .hideSoftInputFromWindow(activity.getCurrentFocus()
-                                    .getWindowToken(), 2);
+                                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
         }
 
