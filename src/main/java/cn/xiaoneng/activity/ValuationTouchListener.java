@@ -34,8 +34,6 @@ class ValuationTouchListener implements OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                v.getId();
-                int valuationLayoutId = R.id.rl_valuation;
                 break;
             // ACTION_MOVE repeats the DOWN handling, so the keyboard also hides during a drag.
             case MotionEvent.ACTION_MOVE:
