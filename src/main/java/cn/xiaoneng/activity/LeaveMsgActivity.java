@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,11 +78,10 @@ public class LeaveMsgActivity extends Activity {
 		emailInput.setVisibility(View.GONE);
 
 		leaveMsgInput.addTextChangedListener(leaveMsgWatcher);
-		// 32 is SOFT_INPUT_ADJUST_PAN.
-		getWindow().setSoftInputMode(32);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		// 3 is the phone input class, which brings up a dial keypad.
-		phoneInput.setInputType(3);
+		// The phone input class brings up a dial keypad.
+		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		// 33 is the text class with the email address variation.
 		emailInput.setInputType(33);
 
@@ -153,9 +154,9 @@ public class LeaveMsgActivity extends Activity {
 	public void showTip(String msg) {
 		toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 
-		// Gravity 48 is TOP. An offset of half the screen height places the toast near the middle,
-		// for example 960 on a screen 1920 high.
-		toast.setGravity(48, 0, screenHeight / 2);
+		// An offset of half the screen height places the toast near the middle, for example 960 on
+		// a screen 1920 high.
+		toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
 
 		toast.show();
 	}
@@ -211,7 +212,7 @@ public class LeaveMsgActivity extends Activity {
 		// not set here.
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
+		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		return loadingDialog;
 	}
