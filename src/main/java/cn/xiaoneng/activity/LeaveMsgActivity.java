@@ -199,13 +199,13 @@ public class LeaveMsgActivity extends Activity {
 		View v = inflater.inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 
 		Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 
-		spaceshipImage.startAnimation(rotateAnimation);
+		loadingImage.startAnimation(rotateAnimation);
 		tipTextView.setText(msg);
 
 		// This returns a new dialog that back cannot dismiss. The static loadingDialog field is
