@@ -121,7 +121,7 @@ public class LeaveMsgWaitActivity extends BaseActivity {
 
 	private Timer pollTimer = null;
 	private TimerTask pollTimerTask = null;
-	boolean resumed = false;
+	boolean networkAvailable = false;
 	
 	/**
 	 * 界面暂停前,需要停止定时器和任务

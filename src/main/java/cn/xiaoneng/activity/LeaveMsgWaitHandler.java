@@ -15,9 +15,9 @@ class LeaveMsgWaitHandler extends Handler {
 	public void handleMessage( final Message m ) {
 		switch ( m.what ) {
 			case 1: {
-				// resumed mirrors the last network report; LeaveMsgWaitSubmitListener refuses to
+				// networkAvailable mirrors the last network report; LeaveMsgWaitSubmitListener refuses to
 				// send while it is false.
-				owner.resumed = false;
+				owner.networkAvailable = false;
 				if ( owner.container != null ) {
 					String msg = (String) m.obj;
 					owner.container.setVisibility( View.VISIBLE );
@@ -26,8 +26,8 @@ class LeaveMsgWaitHandler extends Handler {
 			break;
 
 			case 2: {
-				// Only what 2 sets resumed back to true and hides the container.
-				owner.resumed = true;
+				// Only what 2 sets networkAvailable back to true and hides the container.
+				owner.networkAvailable = true;
 				if ( owner.container != null ) {
 					owner.container.setVisibility( View.GONE );
 				}

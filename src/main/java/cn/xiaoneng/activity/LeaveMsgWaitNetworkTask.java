@@ -7,7 +7,7 @@ import java.util.TimerTask;
 import cn.xiaoneng.util2.MyUtil;
 
 /**
- * Timer job that reports the network type through owner.handler, so resumed and the views change
+ * Timer job that reports the network type through owner.handler, so networkAvailable and the views change
  * in handleMessage.
  */
 class LeaveMsgWaitNetworkTask extends TimerTask {

@@ -14,8 +14,8 @@ class LeaveMsgWaitSubmitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick( View view ) {
-		// resumed is false after a what 1 report: show the error and keep the screen open.
-		if ( owner.resumed == false ) {
+		// networkAvailable is false after a what 1 report: show the error and keep the screen open.
+		if ( owner.networkAvailable == false ) {
 			String error = owner.getApplicationContext().getResources().getString( R.string.turing_error );
 
 			Toast.makeText( owner, error, Toast.LENGTH_SHORT ).show();
