@@ -19,10 +19,10 @@ class LeaveMsgWaitNetworkTask extends TimerTask {
 
 	@Override
 	public void run() {
-		int ped = MyUtil.getNetworkType( owner.getApplicationContext() );
+		int networkType = MyUtil.getNetworkType( owner.getApplicationContext() );
 
 		// Type 0 sends what 1 with the turing_error text; any other type sends what 2.
-		if ( ped == 0 ) {
+		if ( networkType == 0 ) {
 			final String error = owner.getApplicationContext().getResources().getString( R.string.turing_error );
 
 			final Message msg = Message.obtain();
