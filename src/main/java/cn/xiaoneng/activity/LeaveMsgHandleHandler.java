@@ -18,7 +18,6 @@ class LeaveMsgHandleHandler extends Handler {
 		switch(m.what) {
 		case 1:
 			if(owner.container != null) {
-				final String msg = (String) m.obj;
 				owner.container.setVisibility(View.VISIBLE);
 			}
 			break;

@@ -19,7 +19,6 @@ class LeaveMsgWaitHandler extends Handler {
 				// send while it is false.
 				owner.networkAvailable = false;
 				if ( owner.container != null ) {
-					String msg = (String) m.obj;
 					owner.container.setVisibility( View.VISIBLE );
 				}
 			}

@@ -20,7 +20,6 @@ class MoreProgressHandler extends Handler {
         switch (msg.what) {
             case 1: {// 没有网络
                 if (activity.adContainer != null) {
-                    String msgspace = (String) msg.obj;
                     activity.adContainer.setVisibility(View.VISIBLE);
                 }
                 break;
