@@ -22,7 +22,7 @@ import cn.xiaoneng.util2.PrefsStore;
  * “我的”界面：个人资料、修改密码、清除缓存、关于我们、注销，以及无网络提示条
  */
 public class MoreActivity extends BaseActivity {
-    View adContainer = null;
+    View noNetworkBanner = null;
     TextView sizeLabel = null;
     long totalSize = 0, cacheSize = 0, filesSize = 0;
     String sizeText = null;
@@ -40,7 +40,7 @@ public class MoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_more);
 
-        adContainer = findViewById(R.id.more_nonetwork_layout);
+        noNetworkBanner = findViewById(R.id.more_nonetwork_layout);
         sizeLabel = (TextView) findViewById(R.id.more_cachesize_text);
 
         findViewById(R.id.more_persondata_layout).setOnClickListener(new PersonDataClickListener(this));

@@ -19,14 +19,14 @@ class MoreProgressHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {// 没有网络
-                if (activity.adContainer != null) {
-                    activity.adContainer.setVisibility(View.VISIBLE);
+                if (activity.noNetworkBanner != null) {
+                    activity.noNetworkBanner.setVisibility(View.VISIBLE);
                 }
                 break;
             }
             case 2: {// 有网络
-                if (activity.adContainer != null) {
-                    activity.adContainer.setVisibility(View.GONE);
+                if (activity.noNetworkBanner != null) {
+                    activity.noNetworkBanner.setVisibility(View.GONE);
                 }
                 break;
             }
