@@ -33,7 +33,7 @@ public class MoreActivity extends BaseActivity {
     /**
      * 处理网络状态消息
      */
-    Handler handler = new MoreProgressHandler(this);
+    Handler handler = new MoreNetworkHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,10 +8,10 @@ import android.view.View;
  * <p>Description: 解决通知UI更新的</p>
  *
  */
-class MoreProgressHandler extends Handler {
+class MoreNetworkHandler extends Handler {
     final MoreActivity activity;
 
-    MoreProgressHandler(MoreActivity activity) {
+    MoreNetworkHandler(MoreActivity activity) {
         this.activity = activity;
     }
 
