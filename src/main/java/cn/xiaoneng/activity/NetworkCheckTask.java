@@ -21,10 +21,10 @@ class NetworkCheckTask extends TimerTask {
 
             String msg = activity.getApplicationContext().getResources().getString(R.string.xn_tt_nonetwork);
 
-            Message msgspace = Message.obtain();
-            msgspace.what = 1;
-            msgspace.obj = msg;
-            activity.handler.sendMessage(msgspace);
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = msg;
+            activity.handler.sendMessage(message);
         } else {
             activity.handler.sendEmptyMessage(2);
         }
