@@ -84,7 +84,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		titleText.setText(controller.visitorName);
 		titleText.setOnLongClickListener(new VersionInfoLongClickListener(this));
 		titleBar = findViewById(R.id.rl_chat_title);
-		findViewById(R.id.rl_chat_back).setOnClickListener(new CloseChatListener(this));
+		findViewById(R.id.rl_chat_back).setOnClickListener(new ChatBackListener(this));
 		findViewById(R.id.tv_chat_close).setOnClickListener(new ChatCloseClickListener(this));
 		endChatBar = findViewById(R.id.ll_chat_end);
 		findViewById(R.id.btn_chat_end).setOnClickListener(new ChatEndWithTypeOneListener(this));

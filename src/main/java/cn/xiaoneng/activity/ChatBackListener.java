@@ -7,10 +7,10 @@ import cn.xiaoneng.util2.Logger;
 /**
  * 关闭聊窗按钮点击事件的 Listener
  */
-class CloseChatListener implements View.OnClickListener {
+class ChatBackListener implements View.OnClickListener {
     final ChatActivity activity;
 
-    CloseChatListener(ChatActivity activity) {
+    ChatBackListener(ChatActivity activity) {
         this.activity = activity;
     }
 
