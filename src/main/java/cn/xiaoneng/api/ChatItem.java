@@ -1,7 +1,7 @@
 package cn.xiaoneng.api;
 
 /**
- * An item of a chat whose content the chat window shows (SendMessageClickListener); its callers
+ * An item of a chat whose content the chat window shows (ChatItemClickListener); its callers
  * use it only as a type.
  */
 public class ChatItem {

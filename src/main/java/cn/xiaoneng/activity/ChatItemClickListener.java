@@ -7,7 +7,7 @@ import cn.xiaoneng.api.ChatItem;
 /**
  * 点击聊天条目时交给 ChatActivity 显示其内容
  */
-class SendMessageClickListener implements View.OnClickListener {
+class ChatItemClickListener implements View.OnClickListener {
     final ChatActivity activity;
     private final String text;
     private final ChatItem item;
@@ -15,7 +15,7 @@ class SendMessageClickListener implements View.OnClickListener {
     /**
      * text and item are fixed per listener, so each row keeps its own.
      */
-    SendMessageClickListener(ChatActivity activity, String text, ChatItem item) {
+    ChatItemClickListener(ChatActivity activity, String text, ChatItem item) {
         this.activity = activity;
         this.text = text;
         this.item = item;
