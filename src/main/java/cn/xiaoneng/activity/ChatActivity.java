@@ -262,7 +262,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 	}
 
 	/** The chat's summary and remark as the chat-end listener takes them (JSON). */
-	String saveSummary(String summary, String remark) {
+	String summaryJson(String summary, String remark) {
 		Map values = new HashMap();
 		values.put("summary", summary);
 		values.put("remark", remark);

@@ -27,8 +27,8 @@ class ChatEndWithTypeOneListener implements View.OnClickListener {
         event.extra = activity.session.endNotice.extra;
         MessageSender.getInstance().send(activity.session.sessionId, event);
 
-        // The summary is saved first so its string can go to onChatEnd with type 1.
-        String summaryStr = activity.saveSummary(activity.session.summary, activity.session.remark);
+        // The summary JSON is built first so it can go to onChatEnd with type 1.
+        String summaryStr = activity.summaryJson(activity.session.summary, activity.session.remark);
 
         if (ChatManager.getInstance().chatListener != null) {
             ChatManager.getInstance().chatListener.onChatEnd(activity.session.settingId, summaryStr, 1);

@@ -32,7 +32,7 @@ class ChatEndWithTypeTwoListener implements View.OnClickListener {
         // Type 56 with option 2. The same 2 is passed to onChatEnd below.
         MessageSender.getInstance().send(activity.session.sessionId, event);
 
-        String summaryStr = activity.saveSummary(activity.session.summary, activity.session.remark);
+        String summaryStr = activity.summaryJson(activity.session.summary, activity.session.remark);
 
         if (ChatManager.getInstance().chatListener != null) {
             ChatManager.getInstance().chatListener.onChatEnd(activity.session.settingId, summaryStr, 2);
