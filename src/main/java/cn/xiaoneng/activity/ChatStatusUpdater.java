@@ -59,14 +59,14 @@ class ChatStatusUpdater implements Runnable {
                     activity.session.statusText = "正在请求客服...";
                 }
 
-                String noOnline;
-                String noOnlineLine;
+                String queuingTipsStart;
+                String queuingTipsEnd;
                 // Code 4 is queuing. For example, queue number 3 gives tips1 + "3" + tips2.
                 if (this.statusCode == 4) {
                     activity.session.queuingOrOffline = true;
-                    noOnline = activity.getResources().getString(R.string.xn_queuing_tips1);
-                    noOnlineLine = activity.getResources().getString(R.string.xn_queuing_tips2);
-                    activity.session.statusText = noOnline + this.queueNumber + noOnlineLine;
+                    queuingTipsStart = activity.getResources().getString(R.string.xn_queuing_tips1);
+                    queuingTipsEnd = activity.getResources().getString(R.string.xn_queuing_tips2);
+                    activity.session.statusText = queuingTipsStart + this.queueNumber + queuingTipsEnd;
                     // In a non-zero leave-message mode, the leave-message prompt becomes a prompt
                     // to wait.
                     if (activity.session.leaveMessageMode != 0) {
