@@ -11,8 +11,7 @@ class ReloadTask implements Runnable {
         // Row count is stored before loading. historyPage is then advanced first, so loadHistory
         // gets the new page number.
         this.activity.session.previousCount = this.activity.messageListView.getCount();
-        ChatActivity chatActivity = this.activity;
-        chatActivity.historyPage++;
+        this.activity.historyPage++;
         this.activity.loadHistory(this.activity.historyPage, false);
         // Called only after loadHistory returns.
         this.activity.messageListView.reset();
