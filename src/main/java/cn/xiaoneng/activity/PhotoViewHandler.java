@@ -16,9 +16,9 @@ class PhotoViewHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 100: {
-                activity.chatManager = new ChatManager(activity.pictureView);
-                activity.chatManager.setOnPhotoTapListener(new PhotoTapListener(this));
-                activity.chatManager.setOnLongClickListener(new PhotoLongClickListener(this));
+                activity.zoomAttacher = new ChatManager(activity.pictureView);
+                activity.zoomAttacher.setOnPhotoTapListener(new PhotoTapListener(this));
+                activity.zoomAttacher.setOnLongClickListener(new PhotoLongClickListener(this));
                 break;
             }
             default: {

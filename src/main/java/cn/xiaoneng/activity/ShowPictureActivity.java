@@ -44,7 +44,7 @@ public class ShowPictureActivity extends Activity {
 
 	ImageView pictureView;
 	public Handler loadHandler;
-	ChatManager chatManager;
+	ChatManager zoomAttacher;
 	//底部返回和存储到本地
 	LinearLayout bottomBar;
 
