@@ -158,7 +158,7 @@ public class MediaTest {
         picture.performLongClick();
         viewer.findViewById(R.id.tv_stolocal).performClick();
         assertEquals(viewer.getString(R.string.xn_tt_savepicture_success), ShadowToast.getTextOfLatestToast());
-        File[] saved = new File((String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir")).listFiles();
+        File[] saved = new File((String) SdkInitializer.getSdkConfig().get("xn_pic_user_manage_dir")).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
     }

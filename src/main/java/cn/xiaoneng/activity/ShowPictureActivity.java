@@ -126,7 +126,7 @@ public class ShowPictureActivity extends Activity {
 		BufferedOutputStream bos;
 		String approot;
 		try {
-			approot = (String) SdkInitializer.getSessionInfoMap().get("xn_pic_user_manage_dir");
+			approot = (String) SdkInitializer.getSdkConfig().get("xn_pic_user_manage_dir");
 			// The file name is the current time in milliseconds, then "user." and the extension.
 			// For example, 1000 with "png" gives 1000user.png.
 			String fileName = System.currentTimeMillis() + "user." + formatType;

@@ -428,7 +428,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				// A message with a non-blank voiceUrl is expected in the audio directory as msgId
 				// plus ".amr". Otherwise its own local path is used.
-				downloadlocaldir = (String) SdkInitializer.getSessionInfoMap().get("xn_audio_dir") + filename;
+				downloadlocaldir = (String) SdkInitializer.getSdkConfig().get("xn_audio_dir") + filename;
 			} else
 			{
 				downloadlocaldir = entity.voiceLocalPath;
@@ -1011,7 +1011,7 @@ public class ChatAdapter extends BaseAdapter
 					} else
 					{
 						entity.userIconLocal = ((String) SdkInitializer
-								.getSessionInfoMap().get("xn_pic_dir"))
+								.getSdkConfig().get("xn_pic_dir"))
 								+ this.chatConfig.iconUrl;
 					}
 				}else{

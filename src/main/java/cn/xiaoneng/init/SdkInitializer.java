@@ -102,7 +102,7 @@ public class SdkInitializer {
         }
     }
 
-    public static Map getSessionInfoMap() {
+    public static Map getSdkConfig() {
         return ClientManager.getInstance().loadFlashServerMap();
     }
 

@@ -31,7 +31,7 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charset", "UTF-8");
 			
-			File dir = new File((String) SdkInitializer.getSessionInfoMap().get("xn_audio_dir"));
+			File dir = new File((String) SdkInitializer.getSdkConfig().get("xn_audio_dir"));
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

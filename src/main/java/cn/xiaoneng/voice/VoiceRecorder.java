@@ -96,6 +96,6 @@ public class VoiceRecorder {
 		if(!fileName.contains("."))
 			fileName += ".amr";
 		
-		return SdkInitializer.getSessionInfoMap().get("xn_audio_dir")+fileName;
+		return SdkInitializer.getSdkConfig().get("xn_audio_dir")+fileName;
 	}
 }
