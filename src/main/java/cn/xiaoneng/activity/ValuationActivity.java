@@ -264,7 +264,7 @@ public class ValuationActivity extends Activity  {
 		unsatisfiedLayout.setOnClickListener(new ValuationScoreTwoListener(this));
 		veryUnsatisfiedLayout.setOnClickListener(new ValuationScoreOneListener(this));
 		
-		solvedLayout.setOnClickListener(new ValuationAmountThirtyListener(this));
+		solvedLayout.setOnClickListener(new ValuationSolvedListener(this));
 		solvingLayout.setOnClickListener(new ValuationAmountTwentyListener(this));
 		unsolvedLayout.setOnClickListener(new ValuationAmountTenListener(this));
 		

@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 30 and refreshes the solve-status views to show it.
  */
-class ValuationAmountThirtyListener implements OnClickListener {
+class ValuationSolvedListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountThirtyListener(ValuationActivity activity) {
+    ValuationSolvedListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
