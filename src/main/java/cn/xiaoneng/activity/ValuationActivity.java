@@ -265,7 +265,7 @@ public class ValuationActivity extends Activity  {
 		veryUnsatisfiedLayout.setOnClickListener(new ValuationScoreOneListener(this));
 		
 		solvedLayout.setOnClickListener(new ValuationSolvedListener(this));
-		solvingLayout.setOnClickListener(new ValuationAmountTwentyListener(this));
+		solvingLayout.setOnClickListener(new ValuationSolvingListener(this));
 		unsolvedLayout.setOnClickListener(new ValuationAmountTenListener(this));
 		
 		submitButton.setOnClickListener(new ValuationSubmitListener(this));

@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 20 and refreshes the solve-status views to show it.
  */
-class ValuationAmountTwentyListener implements OnClickListener {
+class ValuationSolvingListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountTwentyListener(ValuationActivity activity) {
+    ValuationSolvingListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
