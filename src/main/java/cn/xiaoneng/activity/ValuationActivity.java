@@ -266,7 +266,7 @@ public class ValuationActivity extends Activity  {
 		
 		solvedLayout.setOnClickListener(new ValuationSolvedListener(this));
 		solvingLayout.setOnClickListener(new ValuationSolvingListener(this));
-		unsolvedLayout.setOnClickListener(new ValuationAmountTenListener(this));
+		unsolvedLayout.setOnClickListener(new ValuationUnsolvedListener(this));
 		
 		submitButton.setOnClickListener(new ValuationSubmitListener(this));
 	}

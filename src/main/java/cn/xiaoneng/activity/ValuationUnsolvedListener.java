@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 10 and refreshes the solve-status views to show it.
  */
-class ValuationAmountTenListener implements OnClickListener {
+class ValuationUnsolvedListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountTenListener(ValuationActivity activity) {
+    ValuationUnsolvedListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
