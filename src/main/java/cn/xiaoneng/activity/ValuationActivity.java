@@ -73,7 +73,7 @@ public class ValuationActivity extends Activity  {
 	InputMethodManager inputMethodManager = null;
 	
 	//评价
-	int defaultSatisfaction = 5;// 默认值
+	int satisfaction = 5;// 默认值
 	/**
 	 * Status 30 marks "solved" in updateSolveViews; the default satisfaction of 5 marks "very
 	 * satisfied" in updateSatisfactionViews.
@@ -250,7 +250,7 @@ public class ValuationActivity extends Activity  {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); // 键盘服务
 		valuationLayout.setOnTouchListener(new ValuationTouchListener(this));
 				
-		updateSatisfactionViews(defaultSatisfaction);
+		updateSatisfactionViews(satisfaction);
 		updateSolveViews(defaultSolveStatus);
 				
 		//评价的点击事件

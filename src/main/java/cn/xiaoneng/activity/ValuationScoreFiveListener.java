@@ -15,8 +15,8 @@ class ValuationScoreFiveListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 5;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        activity.satisfaction = 5;
+        activity.updateSatisfactionViews(activity.satisfaction);
         activity.suggestionInput.setVisibility(View.GONE);
     }
 }

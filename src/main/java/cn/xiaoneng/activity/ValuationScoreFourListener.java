@@ -15,8 +15,8 @@ class ValuationScoreFourListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 4;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        activity.satisfaction = 4;
+        activity.updateSatisfactionViews(activity.satisfaction);
         activity.suggestionInput.setVisibility(View.GONE);
     }
 }

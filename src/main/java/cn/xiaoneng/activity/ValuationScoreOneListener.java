@@ -15,8 +15,8 @@ class ValuationScoreOneListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 1;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        activity.satisfaction = 1;
+        activity.updateSatisfactionViews(activity.satisfaction);
         activity.suggestionInput.setVisibility(View.VISIBLE);
     }
 }

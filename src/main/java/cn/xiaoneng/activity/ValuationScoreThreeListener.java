@@ -15,8 +15,8 @@ class ValuationScoreThreeListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 3;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        activity.satisfaction = 3;
+        activity.updateSatisfactionViews(activity.satisfaction);
         // Only scores 1 and 2 show the box.
         activity.suggestionInput.setVisibility(View.GONE);
     }

@@ -15,8 +15,8 @@ class ValuationScoreTwoListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 2;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
+        activity.satisfaction = 2;
+        activity.updateSatisfactionViews(activity.satisfaction);
         // Only scores 1 and 2 show the box.
         activity.suggestionInput.setVisibility(View.VISIBLE);
     }

@@ -31,7 +31,7 @@ class ValuationSubmitListener implements OnClickListener {
         ChatControllerImpl.getInstance().getCurrentSession().evaluateState = 0;
         ChatEvent event = new ChatEvent();
         event.type = 53;
-        event.evaluateScore = activity.defaultSatisfaction;
+        event.evaluateScore = activity.satisfaction;
         event.problemId = activity.defaultSolveStatus;
         // Trimmed, so a suggestion made only of spaces is sent as an empty string.
         event.proposal = activity.suggestionInput.getText().toString().trim();
