@@ -78,7 +78,7 @@ public class ValuationActivity extends Activity  {
 	 * Status 30 marks "solved" in updateSolveViews; the default satisfaction of 5 marks "very
 	 * satisfied" in updateSatisfactionViews.
 	 */
-	int defaultSolveStatus = 30;
+	int solveStatus = 30;
 	
 	//是否评价
 	private int evaluationEnabled = 1;//1表示是，0表示否
@@ -251,7 +251,7 @@ public class ValuationActivity extends Activity  {
 		valuationLayout.setOnTouchListener(new ValuationTouchListener(this));
 				
 		updateSatisfactionViews(satisfaction);
-		updateSolveViews(defaultSolveStatus);
+		updateSolveViews(solveStatus);
 				
 		//评价的点击事件
 		bindClickListeners();

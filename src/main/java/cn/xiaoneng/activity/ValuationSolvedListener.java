@@ -15,7 +15,7 @@ class ValuationSolvedListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 30;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 30;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }

@@ -15,7 +15,7 @@ class ValuationSolvingListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 20;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 20;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }

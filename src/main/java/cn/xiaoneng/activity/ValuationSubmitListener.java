@@ -32,7 +32,7 @@ class ValuationSubmitListener implements OnClickListener {
         ChatEvent event = new ChatEvent();
         event.type = 53;
         event.evaluateScore = activity.satisfaction;
-        event.problemId = activity.defaultSolveStatus;
+        event.problemId = activity.solveStatus;
         // Trimmed, so a suggestion made only of spaces is sent as an empty string.
         event.proposal = activity.suggestionInput.getText().toString().trim();
         MessageSender.getInstance().sendEvent(ChatControllerImpl.getInstance().getCurrentTarget(), event);

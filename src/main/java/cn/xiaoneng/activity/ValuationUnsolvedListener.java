@@ -15,7 +15,7 @@ class ValuationUnsolvedListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 10;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 10;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }
