@@ -91,7 +91,7 @@ public class XNApplication extends Application {
             String pkName = this.getPackageName();
             // On NameNotFoundException versionName and versionCode keep their previous values,
             // null and 0 at first.
-            PackageInfo pi = this.getPackageManager().getPackageInfo(pkName, 16384);
+            PackageInfo pi = this.getPackageManager().getPackageInfo(pkName, PackageManager.GET_CONFIGURATIONS);
             this.versionName = pi.versionName;
             this.versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
