@@ -181,8 +181,8 @@ public class BaseActivity extends Activity implements ChatEventListener, ChatSta
         super.onCreate(savedInstanceState);
         this.context = this;
         ChatControllerProvider.getInstance().setEnabled(false);
-        ChatControllerProvider.getInstance().setEventListener((ChatEventListener) this);
-        ChatControllerProvider.getInstance().setStatusListener((ChatStatusListener) this);
+        ChatControllerProvider.getInstance().setEventListener(this);
+        ChatControllerProvider.getInstance().setStatusListener(this);
         // The ringtone comes from a raw resource of this package, addressed by its numeric id.
         this.notificationRingtone = RingtoneManager.getRingtone(this, Uri.parse("android.resource://" + this.getPackageName() + "/2131034113"));
     }
