@@ -1,6 +1,5 @@
 package cn.xiaoneng.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
@@ -29,8 +28,6 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	NestedExpandAdapter adapter;
 	ArrayList summaryGroups;
 
-	private Context context2;
-
 	final void submitChatSummary(String consultType, String consultTypeId) {
 		Logger.debug("ConsultationSumActivity # submitChatSummary # consultType: " + consultType + "; consultTypeID: "
 				+ consultTypeId);
@@ -44,8 +41,6 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_chatsum);
-
-		context2 = this;
 
 		// The groups must be loaded before initViews, because the adapter is built from them.
 		loadSummaryGroups();
@@ -73,7 +68,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 
 		expandableListView.setOnGroupExpandListener(this);
 
-		adapter = new NestedExpandAdapter(context2, summaryGroups);
+		adapter = new NestedExpandAdapter(context, summaryGroups);
 		expandableListView.setAdapter(adapter);
 		adapter.setListener(this);
 
@@ -100,7 +95,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 
 				summaryGroups.add(subGroup);
 
-				adapter = new NestedExpandAdapter(context2, summaryGroups);
+				adapter = new NestedExpandAdapter(context, summaryGroups);
 				expandableListView.setAdapter(adapter);
 				adapter.setListener(this);
 			}
