@@ -51,11 +51,11 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	private void loadSummaryGroups() {
 		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
 		// must already be set when this screen opens.
-		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
+		InputStream consultTypeXml = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
 				+ ".xml");
 
-		String ignore = "consulttype";
-		summaryGroups = XmlUtil2.readFastReplyTree(fastreply, ignore);
+		String topNode = "consulttype";
+		summaryGroups = XmlUtil2.readFastReplyTree(consultTypeXml, topNode);
 	}
 
 	private void initViews() {
