@@ -18,7 +18,7 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class ChangePWActivity extends BaseActivity {
 	private RelativeLayout titleBar;
-	private TextView titleText;
+	private TextView saveButton;
 	EditText oldPasswordInput;
 	EditText newPasswordInput;
 	EditText confirmPasswordInput;
@@ -43,7 +43,7 @@ public class ChangePWActivity extends BaseActivity {
 
 	private void initViews() {
 		titleBar = (RelativeLayout) findViewById(R.id.sdk_passwordtitle_bar);
-		titleText = (TextView) findViewById(R.id.sdk_chat_op);
+		saveButton = (TextView) findViewById(R.id.sdk_chat_op);
 		oldPasswordInput = (EditText) findViewById(R.id.sdk_user_oldpd);
 		newPasswordInput = (EditText) findViewById(R.id.sdk_user_newpd);
 		confirmPasswordInput = (EditText) findViewById(R.id.sdk_user_renewpd);
@@ -61,8 +61,7 @@ public class ChangePWActivity extends BaseActivity {
 
 	private void setListeners() {
 		titleBar.setOnClickListener(new ChangePWBackListener(this));
-		// The title text doubles as the save button.
-		titleText.setOnClickListener(new ChangePWSaveListener(this));
+		saveButton.setOnClickListener(new ChangePWSaveListener(this));
 		oldPasswordInput.setOnFocusChangeListener(new ChangePWOldPasswordFocusListener(this));
 		newPasswordInput.setOnFocusChangeListener(new ChangePWNewPasswordFocusListener(this));
 		confirmPasswordInput.setOnFocusChangeListener(new ChangePWConfirmPasswordFocusListener(this));
