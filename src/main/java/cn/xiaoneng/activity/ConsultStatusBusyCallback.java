@@ -24,7 +24,7 @@ class ConsultStatusBusyCallback implements DialogCallback {
      */
     @Override
     public void onConfirm(String extra) {
-        activity.avatarView.setBackgroundResource(R.drawable.xn_tt_status_busy);
+        activity.statusIcon.setBackgroundResource(R.drawable.xn_tt_status_busy);
         JSONObject obj = new JSONObject();
         try {
             // If put fails, the error is only logged and an empty object is still sent.

@@ -23,7 +23,7 @@ class ConsultStatusOfflineCallback implements DialogCallback {
     @Override
     public void onConfirm(String extra) {
         // Same as the busy case but with status 4. Local chat state is also reset.
-        activity.avatarView.setBackgroundResource(R.drawable.xn_tt_status_offline);
+        activity.statusIcon.setBackgroundResource(R.drawable.xn_tt_status_offline);
         JSONObject obj = new JSONObject();
         try {
             obj.put("status", 4);

@@ -24,7 +24,7 @@ class ConsultStatusOnlineCallback implements View.OnClickListener {
     public void onClick(View v) {
         // popupWindow must be non-null here. It is dismissed before the status changes.
         activity.popupWindow.dismiss();
-        activity.avatarView.setBackgroundResource(R.drawable.xn_tt_status_online);
+        activity.statusIcon.setBackgroundResource(R.drawable.xn_tt_status_online);
         JSONObject obj = new JSONObject();
         try {
             // Status 1 is sent to the server and then stored in the saved login user.

@@ -47,7 +47,7 @@ public class ConsultationActivity extends BaseActivity {
 	private ImageView arrowView;
 	public TextView titleView;
 	private TextView nameView;
-	ImageView avatarView;
+	ImageView statusIcon;
 
 	private RelativeLayout headerLayout;
 	XNListView listView = null;
@@ -124,7 +124,7 @@ public class ConsultationActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		avatarView = (ImageView) findViewById(R.id.tv_useravatar);
+		statusIcon = (ImageView) findViewById(R.id.tv_useravatar);
 		headerLayout = (RelativeLayout) findViewById(R.id.sdk_user_head_info);
 		listView = (XNListView) findViewById(R.id.list);
 		arrowView = (ImageView) findViewById(R.id.iv_arrow_down);
@@ -157,7 +157,7 @@ public class ConsultationActivity extends BaseActivity {
 					1, 0);
 			ChatControllerProvider.getInstance().connect(GlobalParams.loginUser.siteKey, null, 0);
 			// The header shows the status the agent is logged in with (saved by the status menu).
-			avatarView.setBackgroundResource(GlobalParams.loginUser.status == 3 ? R.drawable.xn_tt_status_busy
+			statusIcon.setBackgroundResource(GlobalParams.loginUser.status == 3 ? R.drawable.xn_tt_status_busy
 					: GlobalParams.loginUser.status == 4 ? R.drawable.xn_tt_status_offline : R.drawable.xn_tt_status_online);
 		} catch (Exception e) {
 			e.printStackTrace();
