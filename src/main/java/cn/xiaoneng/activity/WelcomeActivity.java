@@ -37,9 +37,9 @@ public class WelcomeActivity extends BaseActivity {
 		case 0:
 			// A saved current login user sends the app to the tabs with the autologin extra, which
 			// TabHostActivity checks. Without one, the login page opens.
-			Boolean success = pStore.contains("currentloginuser");
+			Boolean hasSavedLogin = pStore.contains("currentloginuser");
 			Intent intent;
-			if(success){
+			if(hasSavedLogin){
 				GlobalParams.isLogEnabled=true;
 				intent = new Intent(this, TabHostActivity.class);
 				intent.putExtra("autologin", true);
