@@ -198,16 +198,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			hideDropdown(historyListView);	//2.隐藏名称下拉列表
 			XNApplication.setSoftInputOnFocus(this, accountInput, true);    //3.激活键盘，自动弹出键盘
 		}	    
-        View[] icons1 = { firstIconBg, firstIconView,  };
-        View[] icons2 = { secondIcon, secondIconView, };
-        View[] icons3 = { thirdIcon, thirdIconView, };
+        View[] accountIcons = { firstIconBg, firstIconView,  };
+        View[] nameIcons = { secondIcon, secondIconView, };
+        View[] passwordIcons = { thirdIcon, thirdIconView, };
         // Each input is passed its two icon views and four background resources. bindFocusListener
         // skips an input if either array is empty.
-        bindFocusListener(accountInput, icons1,
+        bindFocusListener(accountInput, accountIcons,
         		new int[] { 2130837763, 2130837759, 2130837762, 2130837758, });
-        bindFocusListener(nameInput, icons2,
+        bindFocusListener(nameInput, nameIcons,
         		new int[] { 2130837766, 2130837759, 2130837765, 2130837758, });
-        bindFocusListener(passwordInput, icons3,
+        bindFocusListener(passwordInput, passwordIcons,
         		new int[] { 2130837761, 2130837759, 2130837760, 2130837758, });
         hideSoftKeyboard();
 	}
