@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		accountInput.requestFocus();
 		XNApplication.setSoftInputOnFocus(this, accountInput, false);
 		
-		nameInput.setOnClickListener(new ToggleViewClickListener(this));
+		nameInput.setOnClickListener(new NameInputClickListener(this));
 		accountInput.setOnClickListener(new AccountListToggleClickListener(this));
 		if(accountInput.isClickable()){
 			hideDropdown(accountListView);  //1.隐藏账号列表

@@ -3,13 +3,13 @@ package cn.xiaoneng.activity;
 import android.view.View;
 
 /**
- * <p>Description: 用于历史消息按钮监听</p>
+ * <p>Description: 用户名输入框点击时收起历史列表</p>
  *
  */
-class ToggleViewClickListener implements View.OnClickListener {
+class NameInputClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    ToggleViewClickListener(LoginActivity activity) {
+    NameInputClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
