@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		XNApplication.setSoftInputOnFocus(this, accountInput, false);
 		
 		nameInput.setOnClickListener(new NameInputClickListener(this));
-		accountInput.setOnClickListener(new AccountListToggleClickListener(this));
+		accountInput.setOnClickListener(new AccountInputClickListener(this));
 		if(accountInput.isClickable()){
 			hideDropdown(accountListView);  //1.隐藏账号列表
 			hideDropdown(historyListView);	//2.隐藏名称下拉列表

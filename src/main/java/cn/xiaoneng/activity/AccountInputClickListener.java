@@ -2,10 +2,10 @@ package cn.xiaoneng.activity;
 
 import android.view.View;
 
-class AccountListToggleClickListener implements View.OnClickListener {
+class AccountInputClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    AccountListToggleClickListener(LoginActivity activity) {
+    AccountInputClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
