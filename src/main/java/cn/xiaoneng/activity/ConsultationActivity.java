@@ -102,7 +102,7 @@ public class ConsultationActivity extends BaseActivity {
 		onlineItem = (LinearLayout) layout.findViewById(R.id.ll_feedback);
 		busyItem = (LinearLayout) layout.findViewById(R.id.ll_recommend);
 		offlineItem = (LinearLayout) layout.findViewById(R.id.ll_exit);
-		onlineItem.setOnClickListener(new ConsultStatusOnlineCallback(this));
+		onlineItem.setOnClickListener(new ConsultStatusOnlineListener(this));
 		busyItem.setOnClickListener(new ConsultStatusBusyDialogListener(this, busyConfirmText, okText, cancelText));
 		offlineItem.setOnClickListener(new ConsultStatusOfflineDialogListener(this, offlineConfirmText, okText, cancelText));
 

@@ -13,10 +13,10 @@ import cn.xiaoneng.util2.GlobalParams;
 /**
  * 上线
  */
-class ConsultStatusOnlineCallback implements View.OnClickListener {
+class ConsultStatusOnlineListener implements View.OnClickListener {
     final ConsultationActivity activity;
 
-    ConsultStatusOnlineCallback(ConsultationActivity activity) {
+    ConsultStatusOnlineListener(ConsultationActivity activity) {
         this.activity = activity;
     }
 
