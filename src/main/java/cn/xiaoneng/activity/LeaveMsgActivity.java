@@ -138,7 +138,7 @@ public class LeaveMsgActivity extends Activity {
 		}
 	}
 
-	void submitLeaveMessage(ChatSession session, ItemData requestBody) {
+	void copyUserInfo(ChatSession session, ItemData requestBody) {
 		// The ids are copied only when both the user id and the user name are non-blank. Otherwise
 		// requestBody is left untouched.
 		if ((session == null) || (session.userInfo == null) || (session.userInfo.userId == null)

@@ -58,14 +58,14 @@ class LeaveMsgSubmitListener implements View.OnClickListener {
                 itemData.email = email;
                 itemData.content = question;
 
-                // The session stays null when no controller exists, and submitLeaveMessage then
+                // The session stays null when no controller exists, and copyUserInfo then
                 // receives null.
                 ChatSession curSessionContext = null;
                 if (ChatControllerImpl.getInstance() != null) {
                     curSessionContext = ChatControllerImpl.getInstance().getCurrentSession();
                 }
-                activity.submitLeaveMessage(curSessionContext, itemData);
-                // With no controller this line throws after submitLeaveMessage ran. The catch
+                activity.copyUserInfo(curSessionContext, itemData);
+                // With no controller this line throws after copyUserInfo ran. The catch
                 // below logs it and no loading dialog shows.
                 MessageSender.getInstance().sendLeaveMessage(ChatControllerImpl.getInstance().getCurrentChatId(), itemData);
 
