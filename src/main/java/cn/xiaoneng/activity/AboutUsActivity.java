@@ -16,12 +16,12 @@ public class AboutUsActivity extends BaseActivity {
 	private RelativeLayout titleBar;
 	private RelativeLayout supportItem;
 	private RelativeLayout feedbackItem;
-	private RelativeLayout shareItem;
+	private RelativeLayout checkUpdateItem;
 	private TextView versionText;
-	public Map extras = new HashMap();
+	public Map updateInfo = new HashMap();
 	Dialog loadingDialog;
 
-	DialogCallback uiListener = new AppUpdateListener(this);
+	DialogCallback updateCallback = new AppUpdateListener(this);
 
 	final Handler handler = new AboutUsUpgradeHandler(this);
 
@@ -30,14 +30,14 @@ public class AboutUsActivity extends BaseActivity {
 		setContentView(R.layout.xn_activity_setup);
 		// Binds views and listeners. It must run after setContentView, or the view lookups find
 		// nothing.
-		unregisterActivity();
+		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		titleBar = (RelativeLayout) findViewById(R.id.titlebar);
 		supportItem = (RelativeLayout) findViewById(R.id.user_support);
 		feedbackItem = (RelativeLayout) findViewById(R.id.item_user_feedback);
-		shareItem = (RelativeLayout) findViewById(R.id.item_recommend);
+		checkUpdateItem = (RelativeLayout) findViewById(R.id.item_recommend);
 		versionText = (TextView) findViewById(R.id.item_version);
 
 		// The version name is appended to the label text from the layout, so that text acts as the
@@ -48,6 +48,6 @@ public class AboutUsActivity extends BaseActivity {
 		titleBar.setOnClickListener(new AboutUsBackListener(this));
 		supportItem.setOnClickListener(new FunctionClickListener(this));
 		feedbackItem.setOnClickListener(new AboutUsFeedbackListener(this));
-		shareItem.setOnClickListener(new AboutUsDialogListener(this));
+		checkUpdateItem.setOnClickListener(new AboutUsDialogListener(this));
 	}
 }

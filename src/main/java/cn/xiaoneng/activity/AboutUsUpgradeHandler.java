@@ -31,8 +31,8 @@ class AboutUsUpgradeHandler extends Handler {
         String newversion = activity.getApplicationContext().getResources().getString(R.string.xn_tt_newversion);
         String failversion = activity.getApplicationContext().getResources().getString(R.string.xn_tt_failversion);
 
-        boolean flag = false;
-        // Only what 10 with non-blank XML can set flag. 20, any other value, or a parse error
+        boolean needUpdate = false;
+        // Only what 10 with non-blank XML can set needUpdate. 20, any other value, or a parse error
         // leads to the no-update dialog.
         switch (msg.what) {
             case 20:
@@ -42,21 +42,21 @@ class AboutUsUpgradeHandler extends Handler {
                     String updateUrlXml = msg.obj.toString();
                     if (updateUrlXml != null && updateUrlXml.trim().length() != 0) {
                         Logger.debug("APP升级", ("updateUrlXml=" + updateUrlXml));
-                        // extras keeps the parsed update tag and is the input to the version
+                        // updateInfo keeps the parsed update tag and is the input to the version
                         // check.
-                        activity.extras = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
-                        flag = AppUtil.isNewerVersion(activity.extras);
+                        activity.updateInfo = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
+                        needUpdate = AppUtil.isNewerVersion(activity.updateInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
         }
-        // The loading dialog is dismissed in both branches. Only a newer version gets uiListener;
+        // The loading dialog is dismissed in both branches. Only a newer version gets updateCallback;
         // the other dialog has no callback.
-        if (flag) {
+        if (needUpdate) {
             activity.loadingDialog.dismiss();
-            NormalDialog.show(activity, R.style.common_dialog, newversion, message, tip, activity.uiListener).show();
+            NormalDialog.show(activity, R.style.common_dialog, newversion, message, tip, activity.updateCallback).show();
         } else {
             activity.loadingDialog.dismiss();
             NormalDialog.show(activity, R.style.common_dialog, failversion, message, tip, null).show();

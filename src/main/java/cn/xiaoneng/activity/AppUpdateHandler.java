@@ -34,8 +34,8 @@ class AppUpdateHandler extends Handler {
                         break;
                     }
                     Logger.debug("APP升级", "updateUrlXml=" + updateUrlXml);
-                    activity.extras = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
-                    needUpdate = AppUtil.isNewerVersion(activity.extras);
+                    activity.updateInfo = XmlUtil.parseXmlByTag("update", updateUrlXml, null);
+                    needUpdate = AppUtil.isNewerVersion(activity.updateInfo);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,7 +57,7 @@ class AppUpdateHandler extends Handler {
             dialog.show();
 
         } else {
-            activity.clearCachedData();
+            activity.startLogin();
             GlobalParams.getInstance().init(activity.getApplicationContext(), GlobalParams.loginUser.siteId, 1);
         }
     }

@@ -1,5 +1,7 @@
 package cn.xiaoneng.activity;
 
+import android.view.View;
+
 import cn.xiaoneng.uiview.NormalDialog;
 import cn.xiaoneng.R;
 
@@ -44,7 +46,7 @@ class ChatStatusUpdater implements Runnable {
                     activity.session.connected = true;
                 }
 
-                activity.statusBar.setVisibility(8);
+                activity.statusBar.setVisibility(View.GONE);
             } else if (activity.session != null) {
                 activity.session.serviceStatus = 0;
                 activity.session.connected = false;
@@ -57,14 +59,14 @@ class ChatStatusUpdater implements Runnable {
                     activity.session.statusText = "正在请求客服...";
                 }
 
-                String noOnline;
-                String noOnlineLine;
+                String queuingTipsStart;
+                String queuingTipsEnd;
                 // Code 4 is queuing. For example, queue number 3 gives tips1 + "3" + tips2.
                 if (this.statusCode == 4) {
                     activity.session.queuingOrOffline = true;
-                    noOnline = activity.getResources().getString(R.string.xn_queuing_tips1);
-                    noOnlineLine = activity.getResources().getString(R.string.xn_queuing_tips2);
-                    activity.session.statusText = noOnline + this.queueNumber + noOnlineLine;
+                    queuingTipsStart = activity.getResources().getString(R.string.xn_queuing_tips1);
+                    queuingTipsEnd = activity.getResources().getString(R.string.xn_queuing_tips2);
+                    activity.session.statusText = queuingTipsStart + this.queueNumber + queuingTipsEnd;
                     // In a non-zero leave-message mode, the leave-message prompt becomes a prompt
                     // to wait.
                     if (activity.session.leaveMessageMode != 0) {
@@ -97,8 +99,8 @@ class ChatStatusUpdater implements Runnable {
 
                     // Shown only when the bottom panel is gone, so the bar never covers it (voice
                     // recording, whose dialog it also kept clear of, is not in the build).
-                    if (activity.bottomPanel.getVisibility() == 8) {
-                        activity.statusBar.setVisibility(0);
+                    if (activity.bottomPanel.getVisibility() == View.GONE) {
+                        activity.statusBar.setVisibility(View.VISIBLE);
                         activity.statusBar.bringToFront();
                     }
 

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class ConsultationActivity extends BaseActivity {
 	public static ConsultationActivity instance = null;
 
 	/**
-	 * Built in unregisterActivity and shared statically. onResume only messages it once it exists.
+	 * Built in initViews and shared statically. onResume only messages it once it exists.
 	 */
 	public static UIDispatcher consultManager = null;
 
@@ -46,7 +47,7 @@ public class ConsultationActivity extends BaseActivity {
 	private ImageView arrowView;
 	public TextView titleView;
 	private TextView nameView;
-	ImageView avatarView;
+	ImageView statusIcon;
 
 	private RelativeLayout headerLayout;
 	XNListView listView = null;
@@ -59,18 +60,18 @@ public class ConsultationActivity extends BaseActivity {
 	PopupWindow popupWindow;
 	int popupYOffset;
 
-	private LinearLayout menuItemFirst;
-	private LinearLayout menuItemSecond;
-	private LinearLayout menuItemThird;
+	private LinearLayout onlineItem;
+	private LinearLayout busyItem;
+	private LinearLayout offlineItem;
 
 	private Boolean firstLaunch = true;
 
 	private boolean loadFlag = false;
 	private int pageIndex = 0;
 
-	DialogCallback listListener = new ConsultStatusBusyCallback(this);
+	DialogCallback busyCallback = new ConsultStatusBusyCallback(this);
 
-	DialogCallback scrollListener = new ConsultStatusOfflineCallback(this);
+	DialogCallback offlineCallback = new ConsultStatusOfflineCallback(this);
 
 	private DialogCallback menuListener = new ExitAppCallback(this);
 
@@ -88,30 +89,29 @@ public class ConsultationActivity extends BaseActivity {
 			screenHeight = dm.heightPixels;
 			firstLaunch = false;
 		}
-		unregisterActivity();
+		initViews();
 	}
 
 	void showPopupMenu(View view) {
-		String menuItemLabel1 = getApplicationContext().getResources().getString(R.string.xn_menu_item1_btn_text);
-		String menuItemLabel2 = getApplicationContext().getResources().getString(R.string.xn_menu_item2_btn_text);
-		String menuItemLabel3 = getApplicationContext().getResources().getString(R.string.xn_leavemsg_btn_text);
-		String menuItemLabel4 = getApplicationContext().getResources().getString(R.string.xn_menu_action_setup);
+		String busyConfirmText = getApplicationContext().getResources().getString(R.string.xn_menu_item1_btn_text);
+		String offlineConfirmText = getApplicationContext().getResources().getString(R.string.xn_menu_item2_btn_text);
+		String okText = getApplicationContext().getResources().getString(R.string.xn_leavemsg_btn_text);
+		String cancelText = getApplicationContext().getResources().getString(R.string.xn_menu_action_setup);
 
 		View layout = View.inflate(this, R.layout.xn_view_impopmenu, null);
-		menuItemFirst = (LinearLayout) layout.findViewById(R.id.ll_feedback);
-		menuItemSecond = (LinearLayout) layout.findViewById(R.id.ll_recommend);
-		menuItemThird = (LinearLayout) layout.findViewById(R.id.ll_exit);
-		menuItemFirst.setOnClickListener(new ConsultStatusOnlineCallback(this));
-		menuItemSecond.setOnClickListener(new ConsultationLeftDialogListener(this, menuItemLabel1, menuItemLabel3, menuItemLabel4));
-		menuItemThird.setOnClickListener(new ConsultationRightDialogListener(this, menuItemLabel2, menuItemLabel3, menuItemLabel4));
+		onlineItem = (LinearLayout) layout.findViewById(R.id.ll_feedback);
+		busyItem = (LinearLayout) layout.findViewById(R.id.ll_recommend);
+		offlineItem = (LinearLayout) layout.findViewById(R.id.ll_exit);
+		onlineItem.setOnClickListener(new ConsultStatusOnlineListener(this));
+		busyItem.setOnClickListener(new ConsultStatusBusyDialogListener(this, busyConfirmText, okText, cancelText));
+		offlineItem.setOnClickListener(new ConsultStatusOfflineDialogListener(this, offlineConfirmText, okText, cancelText));
 
 		int[] position = new int[2];
 		view.getLocationOnScreen(position);
 
 		float scale = context.getResources().getDisplayMetrics().density;
 
-		// Passing -2 for both dimensions is WRAP_CONTENT.
-		popupWindow = new PopupWindow(layout, -2, -2);
+		popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The popup gets a background and focus so that outside touches and the back key close it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);
@@ -123,8 +123,8 @@ public class ConsultationActivity extends BaseActivity {
 		popupWindow.showAtLocation(view, 53, XmlUtil.dpToPx(this, 12.0F), toolbar.getHeight() + this.popupYOffset);
 	}
 
-	private void unregisterActivity() {
-		avatarView = (ImageView) findViewById(R.id.tv_useravatar);
+	private void initViews() {
+		statusIcon = (ImageView) findViewById(R.id.tv_useravatar);
 		headerLayout = (RelativeLayout) findViewById(R.id.sdk_user_head_info);
 		listView = (XNListView) findViewById(R.id.list);
 		arrowView = (ImageView) findViewById(R.id.iv_arrow_down);
@@ -157,7 +157,7 @@ public class ConsultationActivity extends BaseActivity {
 					1, 0);
 			ChatControllerProvider.getInstance().connect(GlobalParams.loginUser.siteKey, null, 0);
 			// The header shows the status the agent is logged in with (saved by the status menu).
-			avatarView.setBackgroundResource(GlobalParams.loginUser.status == 3 ? R.drawable.xn_tt_status_busy
+			statusIcon.setBackgroundResource(GlobalParams.loginUser.status == 3 ? R.drawable.xn_tt_status_busy
 					: GlobalParams.loginUser.status == 4 ? R.drawable.xn_tt_status_offline : R.drawable.xn_tt_status_online);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,10 +185,10 @@ public class ConsultationActivity extends BaseActivity {
 	}
 
 	public void onBackPressed() {
-		// Back does not finish this activity. It opens the home screen instead, with flag
-		// 268435456 (FLAG_ACTIVITY_NEW_TASK), leaving this activity in place.
+		// Back does not finish this activity. It opens the home screen instead, leaving this
+		// activity in place.
 		Intent exitToHome = new Intent("android.intent.action.MAIN");
-		exitToHome.setFlags(268435456);
+		exitToHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		exitToHome.addCategory("android.intent.category.HOME");
 		startActivity(exitToHome);
 	}

@@ -1,6 +1,5 @@
 package cn.xiaoneng.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
@@ -29,8 +28,6 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	NestedExpandAdapter adapter;
 	ArrayList summaryGroups;
 
-	private Context context2;
-
 	final void submitChatSummary(String consultType, String consultTypeId) {
 		Logger.debug("ConsultationSumActivity # submitChatSummary # consultType: " + consultType + "; consultTypeID: "
 				+ consultTypeId);
@@ -45,22 +42,20 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_chatsum);
 
-		context2 = this;
-
 		// The groups must be loaded before initViews, because the adapter is built from them.
-		unregisterActivity();
+		loadSummaryGroups();
 
 		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void loadSummaryGroups() {
 		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
 		// must already be set when this screen opens.
-		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
+		InputStream consultTypeXml = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
 				+ ".xml");
 
-		String ignore = "consulttype";
-		summaryGroups = XmlUtil2.readFastReplyTree(fastreply, ignore);
+		String topNode = "consulttype";
+		summaryGroups = XmlUtil2.readFastReplyTree(consultTypeXml, topNode);
 	}
 
 	private void initViews() {
@@ -73,7 +68,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 
 		expandableListView.setOnGroupExpandListener(this);
 
-		adapter = new NestedExpandAdapter(context2, summaryGroups);
+		adapter = new NestedExpandAdapter(context, summaryGroups);
 		expandableListView.setAdapter(adapter);
 		adapter.setListener(this);
 
@@ -100,7 +95,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 
 				summaryGroups.add(subGroup);
 
-				adapter = new NestedExpandAdapter(context2, summaryGroups);
+				adapter = new NestedExpandAdapter(context, summaryGroups);
 				expandableListView.setAdapter(adapter);
 				adapter.setListener(this);
 			}

@@ -4,17 +4,17 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 public class FunctionActivity extends BaseActivity {
-	private RelativeLayout functionEntry;
+	private RelativeLayout titleBar;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_activity_common_problem);
-		unregisterActivity();
+		initViews();
 	}
 
-	private void unregisterActivity() {
+	private void initViews() {
 		// The title bar closes this screen.
-		functionEntry = (RelativeLayout) findViewById(R.id.titlebar);
-		functionEntry.setOnClickListener(new FunctionCloseListener(this));
+		titleBar = (RelativeLayout) findViewById(R.id.titlebar);
+		titleBar.setOnClickListener(new FunctionCloseListener(this));
 	}
 }

@@ -68,11 +68,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private InputMethodManager imm;
 	private TextView versionView = null;
 
-	public Map extras = new HashMap();
-	int focusIndex = 0;
+	public Map updateInfo = new HashMap();
+	int accountLengthBefore = 0;
 	TextWatcher accountWatcher = new LoginInputWatcher(this);
-	int nameFocusIndex = 0;
-	TextWatcher nameWatcher = new AccountInputWatcher(this);
+	int nameLengthBefore = 0;
+	TextWatcher nameWatcher = new NameInputWatcher(this);
 	TextWatcher passwordWatcher = new PasswordInputWatcher(this);
 	
 	/**
@@ -142,9 +142,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						letters.append(c);
 					}
 				}
-				String index = letters.toString();
-				normalizedAccount = (index + "_"
-						+ account.subSequence(index.length(), account.length())).toLowerCase();  //拼为xn_123
+				String prefix = letters.toString();
+				normalizedAccount = (prefix + "_"
+						+ account.subSequence(prefix.length(), account.length())).toLowerCase();  //拼为xn_123
 			} else {  //5.其他特殊字符
 				// Any other form is only lowercased.
 				normalizedAccount = account.toLowerCase();
@@ -191,23 +191,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		accountInput.requestFocus();
 		XNApplication.setSoftInputOnFocus(this, accountInput, false);
 		
-		nameInput.setOnClickListener(new ToggleViewClickListener(this));
-		accountInput.setOnClickListener(new AccountListToggleClickListener(this));
+		nameInput.setOnClickListener(new NameInputClickListener(this));
+		accountInput.setOnClickListener(new AccountInputClickListener(this));
 		if(accountInput.isClickable()){
 			hideDropdown(accountListView);  //1.隐藏账号列表
 			hideDropdown(historyListView);	//2.隐藏名称下拉列表
 			XNApplication.setSoftInputOnFocus(this, accountInput, true);    //3.激活键盘，自动弹出键盘
 		}	    
-        View[] icons1 = { firstIconBg, firstIconView,  };
-        View[] icons2 = { secondIcon, secondIconView, };
-        View[] icons3 = { thirdIcon, thirdIconView, };
+        View[] accountIcons = { firstIconBg, firstIconView,  };
+        View[] nameIcons = { secondIcon, secondIconView, };
+        View[] passwordIcons = { thirdIcon, thirdIconView, };
         // Each input is passed its two icon views and four background resources. bindFocusListener
         // skips an input if either array is empty.
-        bindFocusListener(accountInput, icons1,
+        bindFocusListener(accountInput, accountIcons,
         		new int[] { 2130837763, 2130837759, 2130837762, 2130837758, });
-        bindFocusListener(nameInput, icons2,
+        bindFocusListener(nameInput, nameIcons,
         		new int[] { 2130837766, 2130837759, 2130837765, 2130837758, });
-        bindFocusListener(passwordInput, icons3,
+        bindFocusListener(passwordInput, passwordIcons,
         		new int[] { 2130837761, 2130837759, 2130837760, 2130837758, });
         hideSoftKeyboard();
 	}
@@ -280,18 +280,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String account = accountInput.getText().toString().toLowerCase().trim();
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
-		String userId = normalizeAccount(account);//规范账号格式
+		String siteId = normalizeAccount(account);//规范账号格式
 		loginUser.serverAddress = GlobalParams.sessionToken;
 		loginUser.backupServerAddress = GlobalParams.serverAddress;
 		loginUser.appKey = GlobalParams.appKey;
 		loginUser.deviceType = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;
-		loginUser.siteId = userId;
+		loginUser.siteId = siteId;
 		loginUser.osVersion = name;
 		loginUser.nickname = password;
 		// siteKey joins the normalized id and the trimmed name around a fixed separator. It also
 		// feeds the MD5 below.
-		loginUser.siteKey = userId + "_ISME9754_" + "T2D_" + name;
+		loginUser.siteKey = siteId + "_ISME9754_" + "T2D_" + name;
 		
 		// 验证信息参数
 		loginUser.loginType = GlobalParams.encryptionType;
@@ -302,22 +302,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			loginUser.retryCount = 0;
 		}
-		PrefsStore cookieStore = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
-		String machineId = cookieStore.getString("machineid");
-		String version = cookieStore.getString("version");
+		PrefsStore prefs = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
+		String machineId = prefs.getString("machineid");
+		String version = prefs.getString("version");
 		// machineid and version are written to prefs only when absent. Later logins reuse the
 		// stored values even if versionLabel has changed.
 		if (machineId != null) {
 			loginUser.machineId = machineId;
 		} else {
 			loginUser.machineId = XNApplication.getMachineId();
-			cookieStore.putString("machineid", XNApplication.getMachineId());
+			prefs.putString("machineid", XNApplication.getMachineId());
 		}
 		if (version != null) {
 			loginUser.version = version;
 		} else {
 			loginUser.version = XNApplication.versionLabel;
-			cookieStore.putString("version", XNApplication.versionLabel);
+			prefs.putString("version", XNApplication.versionLabel);
 		}
 		// 保存用户其他参数信息
 		if (GlobalParams.encryptionType == 0) {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		GlobalParams.loginUser = loginUser;
 	}
 
-	final void clearCachedData() {
+	final void startLogin() {
 		T2DMessageHandler.getInstance();
 		T2DConnectionManager.getInstance().requestLogin();
 	}
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				AppUtil.showLoadingDialog(LoginActivity.this, getApplicationContext().getResources().getString(2131230874));
 				// 一分钟后执行登录超时处理
 				new Handler().postDelayed(new LoginTimeoutTask(LoginActivity.this), 60000);
-				AppUtil.getVersionInfo(LoginActivity.this, loginHandler, GlobalParams.loginUser.siteId, GlobalParams.loginUser.siteKey);
+				AppUtil.getVersionInfo(LoginActivity.this, updateHandler, GlobalParams.loginUser.siteId, GlobalParams.loginUser.siteKey);
 			}
 			break;
 		}
@@ -425,5 +425,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
     DialogCallback dialogListener = new UpdateDownloadCallback(this);
-    Handler loginHandler = new AppUpdateHandler(this);
+    Handler updateHandler = new AppUpdateHandler(this);
 }

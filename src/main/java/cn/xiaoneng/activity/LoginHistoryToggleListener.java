@@ -31,24 +31,24 @@ class LoginHistoryToggleListener implements View.OnClickListener {
 		// The account dropdown is hidden first so only one list is open.
 		owner.hideDropdown(owner.accountListView);                         //隐藏列表
 
-		LoginUser cu;
+		LoginUser user;
 
 		String userAccount  = owner.accountInput.getText().toString().trim();
-		String u            = owner.normalizeAccount(userAccount);
+		String siteId       = owner.normalizeAccount(userAccount);
 
 		ArrayList<LoginUser> users = AccountStore.queryUsers(owner.getApplicationContext(),
-			owner.getResources().getString(R.string.title_behindname), u);
+			owner.getResources().getString(R.string.title_behindname), siteId);
 
 		// Cleared on every click, so a null query result leaves the list empty and its height 0.
 		items.clear();
 
 		if (users != null) {
 			for ( Iterator<LoginUser> itr = users.iterator(); itr.hasNext(); ) {
-				cu = itr.next();
+				user = itr.next();
 
 				// Each entry is the record's osVersion value; the item click builds the stored
 				// record key from this text.
-				items.add(cu.osVersion);
+				items.add(user.osVersion);
 			}
 		}
 

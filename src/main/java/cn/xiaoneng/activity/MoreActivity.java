@@ -22,7 +22,7 @@ import cn.xiaoneng.util2.PrefsStore;
  * “我的”界面：个人资料、修改密码、清除缓存、关于我们、注销，以及无网络提示条
  */
 public class MoreActivity extends BaseActivity {
-    View adContainer = null;
+    View noNetworkBanner = null;
     TextView sizeLabel = null;
     long totalSize = 0, cacheSize = 0, filesSize = 0;
     String sizeText = null;
@@ -33,14 +33,14 @@ public class MoreActivity extends BaseActivity {
     /**
      * 处理网络状态消息
      */
-    Handler handler = new MoreProgressHandler(this);
+    Handler handler = new MoreNetworkHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_more);
 
-        adContainer = findViewById(R.id.more_nonetwork_layout);
+        noNetworkBanner = findViewById(R.id.more_nonetwork_layout);
         sizeLabel = (TextView) findViewById(R.id.more_cachesize_text);
 
         findViewById(R.id.more_persondata_layout).setOnClickListener(new PersonDataClickListener(this));
@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity {
     /**
      * 注销确认对话框
      */
-    void unregisterActivity() {
+    void showLogoutDialog() {
         NormalDialog.show(context, R.style.ImageDialog, getString(R.string.xn_more_logout_confirm),
                 getString(R.string.ok), getString(R.string.cancel), new ConfirmCallback(this)).show();
     }

@@ -73,12 +73,12 @@ public class ValuationActivity extends Activity  {
 	InputMethodManager inputMethodManager = null;
 	
 	//评价
-	int defaultSatisfaction = 5;// 默认值
+	int satisfaction = 5;// 默认值
 	/**
 	 * Status 30 marks "solved" in updateSolveViews; the default satisfaction of 5 marks "very
 	 * satisfied" in updateSatisfactionViews.
 	 */
-	int defaultSolveStatus = 30;
+	int solveStatus = 30;
 	
 	//是否评价
 	private int evaluationEnabled = 1;//1表示是，0表示否
@@ -250,8 +250,8 @@ public class ValuationActivity extends Activity  {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); // 键盘服务
 		valuationLayout.setOnTouchListener(new ValuationTouchListener(this));
 				
-		updateSatisfactionViews(defaultSatisfaction);
-		updateSolveViews(defaultSolveStatus);
+		updateSatisfactionViews(satisfaction);
+		updateSolveViews(solveStatus);
 				
 		//评价的点击事件
 		bindClickListeners();
@@ -264,9 +264,9 @@ public class ValuationActivity extends Activity  {
 		unsatisfiedLayout.setOnClickListener(new ValuationScoreTwoListener(this));
 		veryUnsatisfiedLayout.setOnClickListener(new ValuationScoreOneListener(this));
 		
-		solvedLayout.setOnClickListener(new ValuationAmountThirtyListener(this));
-		solvingLayout.setOnClickListener(new ValuationAmountTwentyListener(this));
-		unsolvedLayout.setOnClickListener(new ValuationAmountTenListener(this));
+		solvedLayout.setOnClickListener(new ValuationSolvedListener(this));
+		solvingLayout.setOnClickListener(new ValuationSolvingListener(this));
+		unsolvedLayout.setOnClickListener(new ValuationUnsolvedListener(this));
 		
 		submitButton.setOnClickListener(new ValuationSubmitListener(this));
 	}

@@ -15,9 +15,8 @@ class ValuationScoreFiveListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 5;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE, so the hidden box also takes no layout space.
-        activity.suggestionInput.setVisibility(8);
+        activity.satisfaction = 5;
+        activity.updateSatisfactionViews(activity.satisfaction);
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

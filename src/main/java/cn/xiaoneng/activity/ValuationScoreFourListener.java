@@ -15,9 +15,8 @@ class ValuationScoreFourListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 4;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE, so the box takes no layout space.
-        activity.suggestionInput.setVisibility(8);
+        activity.satisfaction = 4;
+        activity.updateSatisfactionViews(activity.satisfaction);
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

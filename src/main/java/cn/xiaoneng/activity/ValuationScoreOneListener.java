@@ -15,9 +15,8 @@ class ValuationScoreOneListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 1;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 0 is View.VISIBLE, matching the score-2 handler.
-        activity.suggestionInput.setVisibility(0);
+        activity.satisfaction = 1;
+        activity.updateSatisfactionViews(activity.satisfaction);
+        activity.suggestionInput.setVisibility(View.VISIBLE);
     }
 }

@@ -15,9 +15,9 @@ class ValuationScoreThreeListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 3;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 8 is View.GONE. Only scores 1 and 2 show the box.
-        activity.suggestionInput.setVisibility(8);
+        activity.satisfaction = 3;
+        activity.updateSatisfactionViews(activity.satisfaction);
+        // Only scores 1 and 2 show the box.
+        activity.suggestionInput.setVisibility(View.GONE);
     }
 }

@@ -15,9 +15,9 @@ class ValuationScoreTwoListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.defaultSatisfaction = 2;
-        activity.updateSatisfactionViews(activity.defaultSatisfaction);
-        // 0 is View.VISIBLE. Only scores 1 and 2 set this.
-        activity.suggestionInput.setVisibility(0);
+        activity.satisfaction = 2;
+        activity.updateSatisfactionViews(activity.satisfaction);
+        // Only scores 1 and 2 show the box.
+        activity.suggestionInput.setVisibility(View.VISIBLE);
     }
 }

@@ -31,8 +31,8 @@ class ValuationSubmitListener implements OnClickListener {
         ChatControllerImpl.getInstance().getCurrentSession().evaluateState = 0;
         ChatEvent event = new ChatEvent();
         event.type = 53;
-        event.evaluateScore = activity.defaultSatisfaction;
-        event.problemId = activity.defaultSolveStatus;
+        event.evaluateScore = activity.satisfaction;
+        event.problemId = activity.solveStatus;
         // Trimmed, so a suggestion made only of spaces is sent as an empty string.
         event.proposal = activity.suggestionInput.getText().toString().trim();
         MessageSender.getInstance().sendEvent(ChatControllerImpl.getInstance().getCurrentTarget(), event);

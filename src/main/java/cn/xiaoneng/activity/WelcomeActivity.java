@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 首次启动进入引导页，否则进入主界面或登录页
 	 */
-	final void unregisterActivity(){
+	final void openNextScreen(){
 		// Launch flags are stored per site, keyed by GlobalParams.siteId.
 		PrefsStore pStore = new PrefsStore(this, GlobalParams.siteId);
 		String launchedBefore = pStore.getString("first");
@@ -37,9 +37,9 @@ public class WelcomeActivity extends BaseActivity {
 		case 0:
 			// A saved current login user sends the app to the tabs with the autologin extra, which
 			// TabHostActivity checks. Without one, the login page opens.
-			Boolean success = pStore.contains("currentloginuser");
+			Boolean hasSavedLogin = pStore.contains("currentloginuser");
 			Intent intent;
-			if(success){
+			if(hasSavedLogin){
 				GlobalParams.isLogEnabled=true;
 				intent = new Intent(this, TabHostActivity.class);
 				intent.putExtra("autologin", true);

@@ -6,16 +6,16 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 20 and refreshes the solve-status views to show it.
  */
-class ValuationAmountTwentyListener implements OnClickListener {
+class ValuationSolvingListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountTwentyListener(ValuationActivity activity) {
+    ValuationSolvingListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 20;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 20;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }

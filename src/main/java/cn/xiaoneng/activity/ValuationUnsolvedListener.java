@@ -6,16 +6,16 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 10 and refreshes the solve-status views to show it.
  */
-class ValuationAmountTenListener implements OnClickListener {
+class ValuationUnsolvedListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountTenListener(ValuationActivity activity) {
+    ValuationUnsolvedListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 10;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 10;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }

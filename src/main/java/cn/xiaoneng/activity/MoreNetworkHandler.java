@@ -8,10 +8,10 @@ import android.view.View;
  * <p>Description: 解决通知UI更新的</p>
  *
  */
-class MoreProgressHandler extends Handler {
+class MoreNetworkHandler extends Handler {
     final MoreActivity activity;
 
-    MoreProgressHandler(MoreActivity activity) {
+    MoreNetworkHandler(MoreActivity activity) {
         this.activity = activity;
     }
 
@@ -19,15 +19,14 @@ class MoreProgressHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {// 没有网络
-                if (activity.adContainer != null) {
-                    String msgspace = (String) msg.obj;
-                    activity.adContainer.setVisibility(View.VISIBLE);
+                if (activity.noNetworkBanner != null) {
+                    activity.noNetworkBanner.setVisibility(View.VISIBLE);
                 }
                 break;
             }
             case 2: {// 有网络
-                if (activity.adContainer != null) {
-                    activity.adContainer.setVisibility(View.GONE);
+                if (activity.noNetworkBanner != null) {
+                    activity.noNetworkBanner.setVisibility(View.GONE);
                 }
                 break;
             }

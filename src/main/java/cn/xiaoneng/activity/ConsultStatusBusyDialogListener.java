@@ -6,15 +6,15 @@ import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.NormalDialog;
 
 /**
- * 弹出确认 Dialog（回调为 scrollListener）的点击事件 Listener
+ * 弹出确认 Dialog（回调为 busyCallback）的点击事件 Listener
  */
-class ConsultationRightDialogListener implements View.OnClickListener {
+class ConsultStatusBusyDialogListener implements View.OnClickListener {
     final ConsultationActivity activity;
     private final String title;
     private final String message;
     private final String tip;
 
-    ConsultationRightDialogListener(ConsultationActivity activity, String title, String message, String tip) {
+    ConsultStatusBusyDialogListener(ConsultationActivity activity, String title, String message, String tip) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -23,9 +23,10 @@ class ConsultationRightDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Shows the dialog with scrollListener as its callback, then dismisses the popup.
+        // Shows the dialog with busyCallback as its callback, then dismisses the popup.
         // popupWindow must be non-null.
-        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.scrollListener).show();
+        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.busyCallback).show();
+
         activity.popupWindow.dismiss();
     }
 }

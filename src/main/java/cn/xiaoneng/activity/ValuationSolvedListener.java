@@ -6,16 +6,16 @@ import android.view.View.OnClickListener;
 /**
  * Sets solve status 30 and refreshes the solve-status views to show it.
  */
-class ValuationAmountThirtyListener implements OnClickListener {
+class ValuationSolvedListener implements OnClickListener {
     final ValuationActivity activity;
 
-    ValuationAmountThirtyListener(ValuationActivity activity) {
+    ValuationSolvedListener(ValuationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.defaultSolveStatus = 30;
-        activity.updateSolveViews(activity.defaultSolveStatus);
+        activity.solveStatus = 30;
+        activity.updateSolveViews(activity.solveStatus);
     }
 }

@@ -6,15 +6,15 @@ import cn.xiaoneng.R;
 import cn.xiaoneng.uiview.NormalDialog;
 
 /**
- * 弹出确认 Dialog（回调为 listListener）的点击事件 Listener
+ * 弹出确认 Dialog（回调为 offlineCallback）的点击事件 Listener
  */
-class ConsultationLeftDialogListener implements View.OnClickListener {
+class ConsultStatusOfflineDialogListener implements View.OnClickListener {
     final ConsultationActivity activity;
     private final String title;
     private final String message;
     private final String tip;
 
-    ConsultationLeftDialogListener(ConsultationActivity activity, String title, String message, String tip) {
+    ConsultStatusOfflineDialogListener(ConsultationActivity activity, String title, String message, String tip) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -23,10 +23,9 @@ class ConsultationLeftDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Shows the dialog with listListener as its callback, then dismisses the popup.
+        // Shows the dialog with offlineCallback as its callback, then dismisses the popup.
         // popupWindow must be non-null.
-        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.listListener).show();
-
+        NormalDialog.show(activity.context, R.style.common_dialog, title, message, tip, activity.offlineCallback).show();
         activity.popupWindow.dismiss();
     }
 }
