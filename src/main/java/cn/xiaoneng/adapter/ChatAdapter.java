@@ -910,7 +910,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				pb.setVisibility(View.INVISIBLE);
 				failedView.setVisibility(View.VISIBLE);
-				DownloadClickListener	listener = new DownloadClickListener(this,entity,pb, failedView);
+				ResendClickListener	listener = new ResendClickListener(this,entity,pb, failedView);
 				failedView.setOnClickListener(listener);
 				break;
 			}

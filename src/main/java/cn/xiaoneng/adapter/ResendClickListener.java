@@ -11,13 +11,13 @@ import cn.xiaoneng.message.BaseMessage;
 /**
  * Re-sends the message through MessageSender, then shows the progress bar in place of the icon.
  */
-class DownloadClickListener implements View.OnClickListener {
+class ResendClickListener implements View.OnClickListener {
     final ChatAdapter owner;
     private final BaseMessage item;
     private final ProgressBar progressBar;
     private final ImageView icon;
 
-    DownloadClickListener(ChatAdapter owner, BaseMessage item, ProgressBar progressBar, ImageView icon) {
+    ResendClickListener(ChatAdapter owner, BaseMessage item, ProgressBar progressBar, ImageView icon) {
         this.owner = owner;
         this.item = item;
         this.progressBar = progressBar;
