@@ -71,7 +71,7 @@ public class ChatAdapter extends BaseAdapter
 	private LayoutInflater inflater;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	public boolean isPlaying = false;
-	Map imageCache = new HashMap();
+	Map voicePathCache = new HashMap();
 	private Map userInfoMap = null;
 	private Map avatarCache = new HashMap();
 	ChatSession siteInfo = null;

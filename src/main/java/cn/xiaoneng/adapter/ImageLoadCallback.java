@@ -26,7 +26,7 @@ class ImageLoadCallback implements DownloadCallback {
     @Override
     public void onDownloadComplete() {
         // The cache is filled before playback starts.
-        this.parent.owner.imageCache.put(this.key, this.path);
+        this.parent.owner.voicePathCache.put(this.key, this.path);
         this.parent.owner.playVoice(this.position, this.path, this.imageView);
     }
 }

@@ -42,8 +42,8 @@ class ImageLoadClickListener implements View.OnClickListener {
             // With no local path, a cached path for the URL is played. Otherwise the file is
             // downloaded to savePath, and the callback caches and plays fileName.
             if ((item.voiceLocalPath == null) || (this.item.voiceLocalPath.trim().length() == 0)) {
-                if (this.owner.imageCache.containsKey(this.url)) {
-                    String path = (String) this.owner.imageCache.get(this.url);
+                if (this.owner.voicePathCache.containsKey(this.url)) {
+                    String path = (String) this.owner.voicePathCache.get(this.url);
                     this.owner.playVoice(this.position, path, this.imageView);
                 } else {
 
@@ -59,8 +59,8 @@ class ImageLoadClickListener implements View.OnClickListener {
                 if (temp.exists()) {
                     this.owner.playVoice(this.position, this.item.voiceLocalPath, this.imageView);
                 } else {
-                    if (this.owner.imageCache.containsKey(this.url)) {
-                        String path = (String) this.owner.imageCache.get(this.url);
+                    if (this.owner.voicePathCache.containsKey(this.url)) {
+                        String path = (String) this.owner.voicePathCache.get(this.url);
                         this.owner.playVoice(this.position, path, this.imageView);
                     } else {
                         AudioDownloadTask downloadTask = new AudioDownloadTask(
