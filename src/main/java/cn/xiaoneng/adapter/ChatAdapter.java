@@ -467,7 +467,7 @@ public class ChatAdapter extends BaseAdapter
 				}
 			}
 			final String voicepath = downloadlocaldir;
-			ccllayout.setOnClickListener(new ImageLoadClickListener(this,  index, type,
+			ccllayout.setOnClickListener(new VoiceClickListener(this,  index, type,
 					 entity,  image,  url,  filename,  voicepath));
 		}
 	}

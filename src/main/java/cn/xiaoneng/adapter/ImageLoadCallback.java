@@ -9,13 +9,13 @@ import cn.xiaoneng.voice.DownloadCallback;
  * download.
  */
 class ImageLoadCallback implements DownloadCallback {
-    final ImageLoadClickListener parent;
+    final VoiceClickListener parent;
     private final int position;
     private final ImageView imageView;
     private final String key;
     private final String path;
 
-    ImageLoadCallback(ImageLoadClickListener parent, String key, String path, int position, ImageView imageView) {
+    ImageLoadCallback(VoiceClickListener parent, String key, String path, int position, ImageView imageView) {
         this.parent = parent;
         this.key = key;
         this.path = path;

@@ -12,7 +12,7 @@ import cn.xiaoneng.voice.AudioDownloadTask;
  * Toggles voice playback. Tapping the index that is playing stops it. Otherwise it plays from the
  * local path or the cached download, or downloads first.
  */
-class ImageLoadClickListener implements View.OnClickListener {
+class VoiceClickListener implements View.OnClickListener {
     final ChatAdapter owner;
     private final VoiceMessage item;
     private final String savePath;
@@ -22,7 +22,7 @@ class ImageLoadClickListener implements View.OnClickListener {
     private final int index;
     private final int position;
 
-    ImageLoadClickListener(ChatAdapter owner, int index, int position, VoiceMessage voice, ImageView imageView, String url, String savePath, String fileName) {
+    VoiceClickListener(ChatAdapter owner, int index, int position, VoiceMessage voice, ImageView imageView, String url, String savePath, String fileName) {
         this.owner = owner;
         this.index = index;
         this.position = position;
