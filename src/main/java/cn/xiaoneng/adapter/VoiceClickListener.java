@@ -48,7 +48,7 @@ class VoiceClickListener implements View.OnClickListener {
                 } else {
 
                     AudioDownloadTask downloadTask = new AudioDownloadTask(
-                            new ImageLoadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                            new VoiceDownloadCallback(this, this.url, this.fileName, this.position, this.imageView)
                     );
                     downloadTask.execute(new String[]{this.url, this.savePath});
                 }
@@ -64,7 +64,7 @@ class VoiceClickListener implements View.OnClickListener {
                         this.owner.playVoice(this.position, path, this.imageView);
                     } else {
                         AudioDownloadTask downloadTask = new AudioDownloadTask(
-                                new ImageLoadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                                new VoiceDownloadCallback(this, this.url, this.fileName, this.position, this.imageView)
                         );
                         downloadTask.execute(new String[]{this.url, this.savePath});
                     }

@@ -8,14 +8,14 @@ import cn.xiaoneng.voice.DownloadCallback;
  * After a download, records the key-to-path entry in the owner's cache so later taps skip the
  * download.
  */
-class ImageLoadCallback implements DownloadCallback {
+class VoiceDownloadCallback implements DownloadCallback {
     final VoiceClickListener parent;
     private final int position;
     private final ImageView imageView;
     private final String key;
     private final String path;
 
-    ImageLoadCallback(VoiceClickListener parent, String key, String path, int position, ImageView imageView) {
+    VoiceDownloadCallback(VoiceClickListener parent, String key, String path, int position, ImageView imageView) {
         this.parent = parent;
         this.key = key;
         this.path = path;
