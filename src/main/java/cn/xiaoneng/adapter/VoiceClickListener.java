@@ -15,58 +15,58 @@ import cn.xiaoneng.voice.AudioDownloadTask;
 class VoiceClickListener implements View.OnClickListener {
     final ChatAdapter owner;
     private final VoiceMessage item;
-    private final String savePath;
-    private final String url;
     private final String fileName;
+    private final String url;
+    private final String localPath;
     private final ImageView imageView;
     private final int index;
-    private final int position;
+    private final int type;
 
-    VoiceClickListener(ChatAdapter owner, int index, int position, VoiceMessage voice, ImageView imageView, String url, String savePath, String fileName) {
+    VoiceClickListener(ChatAdapter owner, int index, int type, VoiceMessage voice, ImageView imageView, String url, String fileName, String localPath) {
         this.owner = owner;
         this.index = index;
-        this.position = position;
+        this.type = type;
         this.item = voice;
         this.imageView = imageView;
         this.url = url;
-        this.savePath = savePath;
         this.fileName = fileName;
+        this.localPath = localPath;
     }
 
     @Override
     public void onClick(View view) {
         if ((this.owner.isPlaying) && (this.owner.selectedIndex == this.index)) {
-            this.owner.stopVoice(this.position);
+            this.owner.stopVoice(this.type);
         } else {
             this.owner.selectedIndex = this.index;
             // With no local path, a cached path for the URL is played. Otherwise the file is
-            // downloaded to savePath, and the callback caches and plays fileName.
+            // downloaded as fileName, and the callback caches and plays localPath.
             if ((item.voiceLocalPath == null) || (this.item.voiceLocalPath.trim().length() == 0)) {
                 if (this.owner.voicePathCache.containsKey(this.url)) {
                     String path = (String) this.owner.voicePathCache.get(this.url);
-                    this.owner.playVoice(this.position, path, this.imageView);
+                    this.owner.playVoice(this.type, path, this.imageView);
                 } else {
 
                     AudioDownloadTask downloadTask = new AudioDownloadTask(
-                            new VoiceDownloadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                            new VoiceDownloadCallback(this, this.url, this.localPath, this.type, this.imageView)
                     );
-                    downloadTask.execute(new String[]{this.url, this.savePath});
+                    downloadTask.execute(new String[]{this.url, this.fileName});
                 }
             } else {
                 // A local path whose file no longer exists falls back the same way as an empty
                 // path.
                 File temp = new File(this.item.voiceLocalPath);
                 if (temp.exists()) {
-                    this.owner.playVoice(this.position, this.item.voiceLocalPath, this.imageView);
+                    this.owner.playVoice(this.type, this.item.voiceLocalPath, this.imageView);
                 } else {
                     if (this.owner.voicePathCache.containsKey(this.url)) {
                         String path = (String) this.owner.voicePathCache.get(this.url);
-                        this.owner.playVoice(this.position, path, this.imageView);
+                        this.owner.playVoice(this.type, path, this.imageView);
                     } else {
                         AudioDownloadTask downloadTask = new AudioDownloadTask(
-                                new VoiceDownloadCallback(this, this.url, this.fileName, this.position, this.imageView)
+                                new VoiceDownloadCallback(this, this.url, this.localPath, this.type, this.imageView)
                         );
-                        downloadTask.execute(new String[]{this.url, this.savePath});
+                        downloadTask.execute(new String[]{this.url, this.fileName});
                     }
                 }
             }
