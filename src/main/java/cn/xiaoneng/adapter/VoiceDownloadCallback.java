@@ -10,16 +10,16 @@ import cn.xiaoneng.voice.DownloadCallback;
  */
 class VoiceDownloadCallback implements DownloadCallback {
     final VoiceClickListener parent;
-    private final int position;
+    private final int type;
     private final ImageView imageView;
     private final String key;
     private final String path;
 
-    VoiceDownloadCallback(VoiceClickListener parent, String key, String path, int position, ImageView imageView) {
+    VoiceDownloadCallback(VoiceClickListener parent, String key, String path, int type, ImageView imageView) {
         this.parent = parent;
         this.key = key;
         this.path = path;
-        this.position = position;
+        this.type = type;
         this.imageView = imageView;
     }
 
@@ -27,6 +27,6 @@ class VoiceDownloadCallback implements DownloadCallback {
     public void onDownloadComplete() {
         // The cache is filled before playback starts.
         this.parent.owner.voicePathCache.put(this.key, this.path);
-        this.parent.owner.playVoice(this.position, this.path, this.imageView);
+        this.parent.owner.playVoice(this.type, this.path, this.imageView);
     }
 }
