@@ -67,7 +67,7 @@ public class ChatAdapter extends BaseAdapter
 	AnimationDrawable playingDrawable;
 	ImageView playingView;
 	int selectedIndex;
-	TextView statusView;
+	TextView copiedTextView;
 	private LayoutInflater inflater;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	public boolean isPlaying = false;
@@ -80,7 +80,7 @@ public class ChatAdapter extends BaseAdapter
 
 	private String playingPath = "";
 	
-	int count = 0;
+	int copiedIndex = 0;
 	long lastSendTime = 0;
 	long lastRecvTime = 0;
 

@@ -34,11 +34,11 @@ class CopyTextClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // When a different index was selected before, its view is set back to plain text.
-        if ((this.owner.count != index) && (this.owner.statusView != null)) {
-            String text = this.owner.statusView.getText().toString();
+        if ((this.owner.copiedIndex != index) && (this.owner.copiedTextView != null)) {
+            String text = this.owner.copiedTextView.getText().toString();
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.xn_transparent)), 0, text.length(), 33);
-            this.owner.statusView.setText(text);
+            this.owner.copiedTextView.setText(text);
         }
         String content = ((TextView) this.textView).getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(content);
@@ -49,8 +49,8 @@ class CopyTextClickListener implements View.OnClickListener {
         // The clipboard gets the trimmed text, while the view keeps it untrimmed.
         cmb.setText(content.trim());
         // Remembers the selection for the next copy, then rebinds all rows.
-        this.owner.count = this.index;
-        this.owner.statusView = ((TextView) this.textView);
+        this.owner.copiedIndex = this.index;
+        this.owner.copiedTextView = ((TextView) this.textView);
 
         this.owner.notifyDataSetChanged();
         this.popup.dismiss();
