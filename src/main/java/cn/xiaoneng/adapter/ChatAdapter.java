@@ -81,8 +81,8 @@ public class ChatAdapter extends BaseAdapter
 	private String playingPath = "";
 	
 	int copiedIndex = 0;
-	long lastSendTime = 0;
-	long lastRecvTime = 0;
+	long touchDownTime = 0;
+	long touchUpTime = 0;
 
 	private int visibleCount = 20;
 	private int pageSize = 20;

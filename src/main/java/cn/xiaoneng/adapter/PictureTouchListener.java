@@ -25,11 +25,11 @@ class PictureTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 // The times live on the owner, so they are shared across all rows' listeners.
-                this.owner.lastSendTime = System.currentTimeMillis();
+                this.owner.touchDownTime = System.currentTimeMillis();
                 break;
             case 1:
-                this.owner.lastRecvTime = System.currentTimeMillis();
-                if (this.owner.lastRecvTime - this.owner.lastSendTime <= 1000L) {
+                this.owner.touchUpTime = System.currentTimeMillis();
+                if (this.owner.touchUpTime - this.owner.touchDownTime <= 1000L) {
                     Intent intent = new Intent(this.owner.context, ShowPictureActivity.class);
                     // Null or blank fields are sent as "unknown", so each extra is always present.
                     if ((message.pictureType == null) || (this.message.pictureType.trim().length() == 0)) {
