@@ -839,33 +839,33 @@ public class ChatAdapter extends BaseAdapter
 		}
 	}
 
-	private void loadWebImage(int size, String networkUrl, String localUrl,
+	private void loadWebImage(int mode, String localPath, String url,
 			WebView webView, int defResId)
 	{
 		if (webView != null)
 		{
-			ImageLoader.getInstance(this.context).display(size, networkUrl,
-					localUrl, null, webView, 0, 0, null);
+			ImageLoader.getInstance(this.context).display(mode, localPath,
+					url, null, webView, 0, 0, null);
 
 		}
 
 	}
 
-	private void loadImage(int size, String networkUrl, String localUrl,
+	private void loadImage(int mode, String localPath, String url,
 			ImageView imageView, int defResId)
 	{
 		// The loader gets the second argument unchanged, and as its next argument the third
 		// argument, or the second when the third is null. defResId fills both resource slots.
 		String path = null;
-		if (localUrl == null)
+		if (url == null)
 		{
-			path = networkUrl;
+			path = localPath;
 		} else
 		{
-			path = localUrl;
+			path = url;
 		}
 
-		ImageLoader.getInstance(context).display(size, networkUrl, path, imageView, null, defResId,
+		ImageLoader.getInstance(context).display(mode, localPath, path, imageView, null, defResId,
 				defResId,  null);
 
 	}
