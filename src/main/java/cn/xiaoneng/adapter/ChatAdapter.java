@@ -704,7 +704,7 @@ public class ChatAdapter extends BaseAdapter
 	{
 		if (textview != null)
 		{
-			textview.setOnLongClickListener(new PictureLongClickListener(this, leftright, index));
+			textview.setOnLongClickListener(new TextLongClickListener(this, leftright, index));
 		}
 	}
 

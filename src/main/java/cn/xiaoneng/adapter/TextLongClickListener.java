@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Opens the copy popup for this index and type. Returns false so the long press is not consumed.
  */
-class PictureLongClickListener implements View.OnLongClickListener {
+class TextLongClickListener implements View.OnLongClickListener {
     final ChatAdapter owner;
     private final int index;
     private final int type;
 
-    PictureLongClickListener(ChatAdapter owner, int index, int type) {
+    TextLongClickListener(ChatAdapter owner, int index, int type) {
         this.owner = owner;
         this.index = index;
         this.type = type;
