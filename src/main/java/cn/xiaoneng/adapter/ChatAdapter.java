@@ -1417,14 +1417,14 @@ public class ChatAdapter extends BaseAdapter
 							m));
 
 
-					holder.solvedLayout.setOnClickListener(new Duration30ClickListener(this,
+					holder.solvedLayout.setOnClickListener(new SolveState30ClickListener(this,
 							m));
 
-					holder.solvingLayout.setOnClickListener(new Duration20ClickListener(this,
+					holder.solvingLayout.setOnClickListener(new SolveState20ClickListener(this,
 							m));
 
 
-					holder.unsolvedLayout.setOnClickListener(new Duration10ClickListener(this,
+					holder.unsolvedLayout.setOnClickListener(new SolveState10ClickListener(this,
 							m));
 
 					bindSubmit(holder.submitButton, holder.remarkInput, m);

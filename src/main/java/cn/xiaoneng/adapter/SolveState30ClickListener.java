@@ -5,20 +5,20 @@ import android.view.View.OnClickListener;
 
 import cn.xiaoneng.message.EvaluateMessage;
 
-class Duration10ClickListener implements OnClickListener{
+class SolveState30ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	Duration10ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	SolveState30ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Records problem id 10 and updates the solve icons. Like the score listeners, it then
+		// Records problem id 30 and updates the solve icons. Like the score listeners, it then
 		// redraws the list, so each panel shows its own message's state.
-		item.problemId=10;
+		item.problemId=30;
 		owner.setSolveState(item.problemId, owner.solveIcons, owner.solveLabels);
 		owner.notifyDataSetChanged();
 	}

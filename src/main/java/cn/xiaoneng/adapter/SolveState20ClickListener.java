@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import cn.xiaoneng.message.EvaluateMessage;
 
-class Duration20ClickListener implements OnClickListener{
+class SolveState20ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	Duration20ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	SolveState20ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}
