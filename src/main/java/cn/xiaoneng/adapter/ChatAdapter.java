@@ -1693,10 +1693,10 @@ public class ChatAdapter extends BaseAdapter
 				LinkMessage m = (LinkMessage) entity;
 					try
 					{
-						ContactItemHolder holder = null;
+						LinkCardHolder holder = null;
 						if (convertView == null)
 						{
-							holder = new ContactItemHolder(this);
+							holder = new LinkCardHolder(this);
 							view = inflater
 									.inflate(R.layout.xn_chatting_item_msg_text_right,
 											null);
@@ -1717,7 +1717,7 @@ public class ChatAdapter extends BaseAdapter
 							view.setTag(holder);
 						} else
 						{
-							holder = (ContactItemHolder) convertView.getTag();
+							holder = (LinkCardHolder) convertView.getTag();
 						}
 					
 						holder.contentView.setVisibility(View.GONE);

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import cn.xiaoneng.uiview.CustomImageView;
 
 /**
- * Cached views for one contact card row. All view fields are public and filled by the caller; only
+ * Cached views for one link card row. All view fields are public and filled by the caller; only
  * owner is set here.
  */
-class ContactItemHolder{
+class LinkCardHolder{
 	
 	public RelativeLayout sendTimeLayout;   //卡片控件
 	public TextView       sendTimeView;          //用户名称
@@ -27,7 +27,7 @@ class ContactItemHolder{
 	public RelativeLayout cardLayout;    //未读消息数
 	final ChatAdapter owner;
 
-	ContactItemHolder(ChatAdapter owner){
+	LinkCardHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }
