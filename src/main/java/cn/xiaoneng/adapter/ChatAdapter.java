@@ -1598,7 +1598,7 @@ public class ChatAdapter extends BaseAdapter
 			case 4:
 			{
 				VoiceMessage m = (VoiceMessage) entity;
-				FileItemHolder holder = null;
+				VoiceItemHolder holder = null;
 
 				try
 				{
@@ -1612,7 +1612,7 @@ public class ChatAdapter extends BaseAdapter
 
 						if (convertView == null)
 						{
-							holder = new FileItemHolder(this);
+							holder = new VoiceItemHolder(this);
 							view = inflater.inflate(
 									R.layout.xn_chatting_item_msg_voice_left,
 									null);
@@ -1627,7 +1627,7 @@ public class ChatAdapter extends BaseAdapter
 							view.setTag(holder);
 						} else
 						{
-							holder = (FileItemHolder) convertView.getTag();
+							holder = (VoiceItemHolder) convertView.getTag();
 						}
 					}
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import cn.xiaoneng.uiview.CustomImageView;
 
 /**
- * 文件消息数据缓存
+ * 语音消息数据缓存
  * */
-class FileItemHolder{
+class VoiceItemHolder{
 
 	/**
 	 * Adapter that created this holder; set once in the constructor and never reassigned.
@@ -23,7 +23,7 @@ class FileItemHolder{
 	public ImageView      voiceIcon;          //图标
 	final ChatAdapter owner;
 
-	FileItemHolder(ChatAdapter owner){
+	VoiceItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }
