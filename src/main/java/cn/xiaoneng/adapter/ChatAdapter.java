@@ -1094,12 +1094,12 @@ public class ChatAdapter extends BaseAdapter
 			case 1:
 			{
 				StyledTextMessage m = (StyledTextMessage) entity;
-				ProgressImageHolder holder = null;
+				ProgressTextHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new ProgressImageHolder(this);
+						holder = new ProgressTextHolder(this);
 						view = inflater
 								.inflate(
 										R.layout.xn_chatting_item_msg_text_right,
@@ -1116,7 +1116,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (ProgressImageHolder) convertView.getTag();
+						holder = (ProgressTextHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{

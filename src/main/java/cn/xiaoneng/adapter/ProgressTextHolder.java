@@ -8,9 +8,9 @@ import android.widget.TextView;
 import cn.xiaoneng.uiview.CustomImageView;
 
 /**
- * 进度图片消息数据缓存
+ * 进度文本消息数据缓存
  * */
-class ProgressImageHolder{
+class ProgressTextHolder{
 	
 	public RelativeLayout sendTimeLayout;             //背景
 	public TextView       sendTimeView;              //消息体标题
@@ -23,7 +23,7 @@ class ProgressImageHolder{
 	 */
 	final ChatAdapter owner;
 
-	ProgressImageHolder(ChatAdapter owner){
+	ProgressTextHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }
