@@ -1184,12 +1184,12 @@ public class ChatAdapter extends BaseAdapter
 			case 7:
 			{
 				PictureMessage m = (PictureMessage) entity;
-				WebItemHolder holder = null;
+				ProgressWebItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new WebItemHolder(this);
+						holder = new ProgressWebItemHolder(this);
 						view = inflater
 								.inflate(R.layout.xn_chatting_item_msg_gif_right, null);
 						holder.sendTimeLayout = (RelativeLayout) view.findViewById(R.id.rl_r_gif_sendtime);
@@ -1204,7 +1204,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (WebItemHolder) convertView.getTag();
+						holder = (ProgressWebItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * web消息数据缓存
  * */
-class WebItemHolder{
+class ProgressWebItemHolder{
 
 	public RelativeLayout sendTimeLayout;         //背景
 	public RelativeLayout pictureLayout;
@@ -23,7 +23,7 @@ class WebItemHolder{
 	 */
 	final ChatAdapter owner;
 
-	WebItemHolder(ChatAdapter owner){
+	ProgressWebItemHolder(ChatAdapter owner){
 		this.owner = owner;
 	}
 }
