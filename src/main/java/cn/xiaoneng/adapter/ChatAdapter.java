@@ -1143,12 +1143,12 @@ public class ChatAdapter extends BaseAdapter
 				{
 					break;
 				}
-				WebItemHolder2 holder = null;
+				WebItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new WebItemHolder2(this);
+						holder = new WebItemHolder(this);
 						view = inflater.inflate(R.layout.xn_chatting_item_msg_gif_left,
 								null);
 						holder.sendTimeLayout = (RelativeLayout) view
@@ -1162,7 +1162,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (WebItemHolder2) convertView.getTag();
+						holder = (WebItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{

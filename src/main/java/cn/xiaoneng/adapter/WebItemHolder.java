@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Holds the views of one web chat row, along with its owning adapter.
  */
-class WebItemHolder2{
+class WebItemHolder{
 	public RelativeLayout sendTimeLayout;
 	public RelativeLayout pictureLayout;
 	public WebView pictureView;
@@ -16,7 +16,7 @@ class WebItemHolder2{
 	public TextView sendTimeView;
 	public ImageView userHeadView;
 	final ChatAdapter owner;
-	WebItemHolder2(final ChatAdapter adapter) {
+	WebItemHolder(final ChatAdapter adapter) {
 		owner = adapter;
 	}
 }
