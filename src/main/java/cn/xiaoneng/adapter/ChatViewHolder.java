@@ -11,9 +11,9 @@ import android.widget.TextView;
  */
 class ChatViewHolder
 {
+    TextView nameText = null;
+    TextView lastMessageText = null;
     TextView timeText = null;
-    TextView titleText = null;
-    TextView summaryText = null;
     private TextView detailText = null;
     TextView countText = null;
     ImageView avatar = null;
@@ -23,6 +23,6 @@ class ChatViewHolder
     public Button actionButton;
     RelativeLayout rootLayout;
     RelativeLayout contentLayout;
-    TextView nameText;
+    TextView unreadCountText;
     int position;
 }

@@ -166,13 +166,13 @@ public class MessageListAdapter extends BaseAdapter{
 			holder.contentLayout =(RelativeLayout)rowView.findViewById(R.id.rl_main_chatconfig_content);
 			holder.rootLayout = (RelativeLayout) rowView.findViewById(R.id.rl_main_chatconfig_root);
 			holder.avatar = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_avatar);
-			holder.timeText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_time);
-			holder.titleText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_title);
-			holder.summaryText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_summary);
+			holder.nameText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_time);
+			holder.lastMessageText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_title);
+			holder.timeText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_summary);
 			holder.countText =(TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_count);
 			holder.actionButton = (Button) rowView.findViewById(R.id.bt_xn_custom_item_lv_chatconfig_delete);
 			holder.statusIcon = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_statusicon);
-			holder.nameText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_name);
+			holder.unreadCountText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_name);
 			holder.arrowIcon = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_arrowicon);
 			holder.badgeIcon =(ImageView)rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_badgeicon);
 			rowView.setTag(holder);
@@ -187,12 +187,12 @@ public class MessageListAdapter extends BaseAdapter{
 			holder.contentLayout.setVisibility(View.INVISIBLE);
 		}else{
 			holder.contentLayout.setVisibility(View.VISIBLE);
-			holder.nameText.setVisibility(View.VISIBLE);
+			holder.unreadCountText.setVisibility(View.VISIBLE);
 			final int unreadnum = cg.getUnreadCount();
 			if(unreadnum < 100){
-				holder.nameText.setText(unreadnum+"");
+				holder.unreadCountText.setText(unreadnum+"");
 			}else if(unreadnum >= 100){
-				holder.nameText.setText("99+");
+				holder.unreadCountText.setText("99+");
 			}			
 		}
 		// Runs after the unread block and overrides it. A pageSize of 1 forces the panel visible,
@@ -200,7 +200,7 @@ public class MessageListAdapter extends BaseAdapter{
 		int ccStatus=cg.getPageSize();
 		if(ccStatus ==1){
 			holder.contentLayout.setVisibility(View.VISIBLE);
-			holder.nameText.setVisibility(View.GONE);
+			holder.unreadCountText.setVisibility(View.GONE);
 			holder.badgeIcon.setVisibility(View.VISIBLE);
 			holder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.bbbbbb));
 		}else{
@@ -227,10 +227,9 @@ public class MessageListAdapter extends BaseAdapter{
 				ex.printStackTrace();
 			}			
 		}	
-		// timeText receives the shortened name and summaryText receives the time.
-		setShortText(holder.timeText, cg.getNickname(), cg.getBackupHost());
+		setShortText(holder.nameText, cg.getNickname(), cg.getBackupHost());
 		// A last-message time of 0 becomes "0" and takes the no-time branch, which shows unknown_time.
-		setTimeText(holder.summaryText,cg.getLastMessageTime()+"",null); 
+		setTimeText(holder.timeText,cg.getLastMessageTime()+"",null); 
 		
 		String lastmessage = cg.getNote();
 		// Newlines are removed before the 15-character cut. A blank or null note shows
@@ -240,13 +239,13 @@ public class MessageListAdapter extends BaseAdapter{
 				lastmessage = lastmessage.replace("\n", "");
 			}
 			if(lastmessage.length()>15){
-				holder.titleText.setText(lastmessage.subSequence(0, 15) + "...");
+				holder.lastMessageText.setText(lastmessage.subSequence(0, 15) + "...");
 			}else{
-				holder.titleText.setText(lastmessage);
+				holder.lastMessageText.setText(lastmessage);
 			}
 		} else {
 			String lastWord = context.getResources().getString(R.string.listitem_last_word);
-			holder.titleText.setText(lastWord);
+			holder.lastMessageText.setText(lastWord);
 		}
 		// -1 and any unlisted value hide the arrow. 0 shows the failed icon and 1 shows the list
 		// arrow.
