@@ -58,8 +58,8 @@ public class LeaveMessageAdapter extends BaseAdapter {
             holder.layout = (RelativeLayout) convertView.findViewById(R.id.lmsg_layout);
             holder.avatar = (ImageView) convertView.findViewById(R.id.lmsg_avatar);
             holder.contentText = (TextView) convertView.findViewById(R.id.lmsg_content);
-            holder.timeText = (TextView) convertView.findViewById(R.id.lmsg_time);
-            holder.statusText = (TextView) convertView.findViewById(R.id.lmsg_status);
+            holder.nameText = (TextView) convertView.findViewById(R.id.lmsg_time);
+            holder.timeText = (TextView) convertView.findViewById(R.id.lmsg_status);
             convertView.setTag(holder);
         } else {
             holder = (LeaveMessageHolder) convertView.getTag();
@@ -74,15 +74,14 @@ public class LeaveMessageAdapter extends BaseAdapter {
         }
 
         String name = message.getName();
-        // timeText carries the name. Names over 8 characters show their first 8 plus "...", so a
+        // Names over 8 characters show their first 8 plus "...", so a
         // 10-character name shows 8 characters and "...".
         if (name.length() > 8) {
             name = name.substring(0, 8);
-            holder.timeText.setText(name + "...");
+            holder.nameText.setText(name + "...");
         } else
-            holder.timeText.setText(name);
-        // statusText carries the formatted timestamp.
-        holder.statusText.setText(DateUtils.getInstance().formatDateMinute(DateUtils.getInstance().padTimestamp(message.getTimestamp())));
+            holder.nameText.setText(name);
+        holder.timeText.setText(DateUtils.getInstance().formatDateMinute(DateUtils.getInstance().padTimestamp(message.getTimestamp())));
         return convertView;
     }
 

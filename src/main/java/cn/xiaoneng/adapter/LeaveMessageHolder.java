@@ -12,8 +12,8 @@ class LeaveMessageHolder {
     RelativeLayout layout;
     ImageView avatar;
     TextView contentText;
+    TextView nameText;
     TextView timeText;
-    TextView statusText;
 
     LeaveMessageHolder(LeaveMessageAdapter adapter) {
         this.adapter = adapter;
