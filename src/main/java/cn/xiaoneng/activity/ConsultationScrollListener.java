@@ -33,7 +33,7 @@ class ConsultationScrollListener implements AbsListView.OnScrollListener {
                     int end = activity.listView.getLastVisiblePosition();
                     // The adapter may be null before the list is loaded. Then nothing happens.
                     if (ConsultationActivity.consultManager.adapter != null) {
-                        ConsultationActivity.consultManager.adapter.setShowImages(false);
+                        ConsultationActivity.consultManager.adapter.setBusy(false);
                         ConsultationActivity.consultManager.adapter.setMode(start);
                         ConsultationActivity.consultManager.adapter.setCount(end);
                         ConsultationActivity.consultManager.adapter.notifyDataSetChanged();
@@ -47,7 +47,7 @@ class ConsultationScrollListener implements AbsListView.OnScrollListener {
                 // Each branch catches its own exceptions so none escape the scroll callback.
                 try {
                     if (ConsultationActivity.consultManager.adapter != null) {
-                        ConsultationActivity.consultManager.adapter.setShowImages(true);
+                        ConsultationActivity.consultManager.adapter.setBusy(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -56,7 +56,7 @@ class ConsultationScrollListener implements AbsListView.OnScrollListener {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 try {
                     if (ConsultationActivity.consultManager.adapter != null) {
-                        ConsultationActivity.consultManager.adapter.setShowImages(true);
+                        ConsultationActivity.consultManager.adapter.setBusy(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,7 +29,7 @@ import cn.xiaoneng.view.SwipeDeleteLayout;
  */
 public class MessageListAdapter extends BaseAdapter{
 	Context context = null;  //调用方法的context
-	private boolean showImages = false;   //图像开始显示的标记位
+	private boolean busy = false;   //图像开始显示的标记位
 	private int mode = 0;  //如果0则从第一个开始，
 	private int count = 0;
 	private List items = null;  //查询结果的列表
@@ -130,8 +130,8 @@ public class MessageListAdapter extends BaseAdapter{
 		this.mode = mode;
 	}
 
-	public void setShowImages(boolean showImages) {
-		this.showImages = showImages;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	public void setCount(int count) {
@@ -211,7 +211,7 @@ public class MessageListAdapter extends BaseAdapter{
 		// A new listener is attached on every bind.
 		holder.actionButton.setOnClickListener(new DeleteClickListener(this));
 		//更改头像图片
-		if(this.showImages){
+		if(this.busy){
 			Bitmap bt = BitmapFactory.decodeResource(context.getResources(),R.drawable.xn_ic_chatting_default);
 			setBitmapIfReady(cg.getMediaType(),cg.getPageIndex(),bt,holder.avatar);
 		}else{
