@@ -34,7 +34,7 @@ class ConsultationScrollListener implements AbsListView.OnScrollListener {
                     // The adapter may be null before the list is loaded. Then nothing happens.
                     if (ConsultationActivity.consultManager.adapter != null) {
                         ConsultationActivity.consultManager.adapter.setBusy(false);
-                        ConsultationActivity.consultManager.adapter.setMode(start);
+                        ConsultationActivity.consultManager.adapter.setFirstVisible(start);
                         ConsultationActivity.consultManager.adapter.setCount(end);
                         ConsultationActivity.consultManager.adapter.notifyDataSetChanged();
                     }

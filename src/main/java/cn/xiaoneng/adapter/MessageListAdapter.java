@@ -30,7 +30,7 @@ import cn.xiaoneng.view.SwipeDeleteLayout;
 public class MessageListAdapter extends BaseAdapter{
 	Context context = null;  //调用方法的context
 	private boolean busy = false;   //图像开始显示的标记位
-	private int mode = 0;  //如果0则从第一个开始，
+	private int firstVisible = 0;  //如果0则从第一个开始，
 	private int count = 0;
 	private List items = null;  //查询结果的列表
 	/**
@@ -126,8 +126,8 @@ public class MessageListAdapter extends BaseAdapter{
 		}			
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setFirstVisible(int firstVisible) {
+		this.firstVisible = firstVisible;
 	}
 
 	public void setBusy(boolean busy) {
@@ -216,10 +216,10 @@ public class MessageListAdapter extends BaseAdapter{
 			setBitmapIfReady(cg.getMediaType(),cg.getPageIndex(),bt,holder.avatar);
 		}else{
 			try{
-				// Starts at mode-1 when mode is positive, otherwise at mode, and runs below count.
-				// For example, mode 3 and count 5 give indices 2, 3 and 4. Each index gets its own
+				// Starts at firstVisible-1 when firstVisible is positive, otherwise at firstVisible, and runs below count.
+				// For example, firstVisible 3 and count 5 give indices 2, 3 and 4. Each index gets its own
 				// task, run on the shared pool.
-				int index = (this.mode > 0) ? this.mode-1: this.mode;
+				int index = (this.firstVisible > 0) ? this.firstVisible-1: this.firstVisible;
 				for(; index < this.count; index ++){
 					new AvatarLoadTask(context,index,holder,cg).executeOnExecutor(avatarPool);					
 				}
