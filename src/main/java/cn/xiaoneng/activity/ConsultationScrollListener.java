@@ -35,7 +35,7 @@ class ConsultationScrollListener implements AbsListView.OnScrollListener {
                     if (ConsultationActivity.consultManager.adapter != null) {
                         ConsultationActivity.consultManager.adapter.setBusy(false);
                         ConsultationActivity.consultManager.adapter.setFirstVisible(start);
-                        ConsultationActivity.consultManager.adapter.setCount(end);
+                        ConsultationActivity.consultManager.adapter.setLastVisible(end);
                         ConsultationActivity.consultManager.adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -31,7 +31,7 @@ public class MessageListAdapter extends BaseAdapter{
 	Context context = null;  //调用方法的context
 	private boolean busy = false;   //图像开始显示的标记位
 	private int firstVisible = 0;  //如果0则从第一个开始，
-	private int count = 0;
+	private int lastVisible = 0;
 	private List items = null;  //查询结果的列表
 	/**
 	 * Static, so it is shared by every adapter instance; clearCache resets it.
@@ -134,8 +134,8 @@ public class MessageListAdapter extends BaseAdapter{
 		this.busy = busy;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setLastVisible(int lastVisible) {
+		this.lastVisible = lastVisible;
 	}
 
 	@Override
@@ -216,11 +216,11 @@ public class MessageListAdapter extends BaseAdapter{
 			setBitmapIfReady(cg.getMediaType(),cg.getPageIndex(),bt,holder.avatar);
 		}else{
 			try{
-				// Starts at firstVisible-1 when firstVisible is positive, otherwise at firstVisible, and runs below count.
-				// For example, firstVisible 3 and count 5 give indices 2, 3 and 4. Each index gets its own
-				// task, run on the shared pool.
+				// Starts at firstVisible-1 when firstVisible is positive, otherwise at firstVisible,
+				// and runs below lastVisible. For example, firstVisible 3 and lastVisible 5 give
+				// indices 2, 3 and 4. Each index gets its own task, run on the shared pool.
 				int index = (this.firstVisible > 0) ? this.firstVisible-1: this.firstVisible;
-				for(; index < this.count; index ++){
+				for(; index < this.lastVisible; index ++){
 					new AvatarLoadTask(context,index,holder,cg).executeOnExecutor(avatarPool);					
 				}
 			}catch(Exception ex){

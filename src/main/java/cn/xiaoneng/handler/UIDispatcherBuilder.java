@@ -25,7 +25,7 @@ public class UIDispatcherBuilder {
 	 * mode is how many rows load their avatars before the first scroll sets the visible range.
 	 */
 	public UIDispatcherBuilder setMode(int mode) {
-		dispatcher.adapter.setCount(mode);
+		dispatcher.adapter.setLastVisible(mode);
 		return this;
 	}
 
