@@ -34,7 +34,7 @@ public class MessageListAdapter extends BaseAdapter{
 	private int lastVisible = 0;
 	private List items = null;  //查询结果的列表
 	/**
-	 * Static, so it is shared by every adapter instance; clearCache resets it.
+	 * Static, so it is shared by every adapter instance; closeOpenRow resets it.
 	 */
 	public static SwipeDeleteLayout sharedView = null;
 	
@@ -50,7 +50,7 @@ public class MessageListAdapter extends BaseAdapter{
 		this.items = items;
 	}
 	
-	public static void clearCache(){		
+	public static void closeOpenRow(){		
 		if(sharedView != null){
 			sharedView.reset();			
 		}

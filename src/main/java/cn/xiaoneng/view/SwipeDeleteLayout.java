@@ -111,11 +111,11 @@ public class SwipeDeleteLayout extends LinearLayout {
                 if (Math.abs(x - firstDownX) < touchSlop) {
                     if (MessageListAdapter.sharedView == null) {
                         SwipeDeleteLayout.isShown = false;
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  007" + SwipeDeleteLayout.isShown);
                         return false;
                     } else {
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  001" + SwipeDeleteLayout.isShown);
                         return true;
                     }
@@ -137,12 +137,12 @@ public class SwipeDeleteLayout extends LinearLayout {
                 } else { // lastDeltaX <= 0 向右滑
                     if (scrollX > deleteWidth * 3 / 4) { // 隐藏阈值
                         scrollTo(deleteWidth, 0);
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  004");
                         MessageListAdapter.sharedView = SwipeDeleteLayout.this;
                     } else {
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP 005");
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         reset();
                     }
                 }
@@ -150,7 +150,7 @@ public class SwipeDeleteLayout extends LinearLayout {
             
             // Snaps closed without clearing the shared open-row reference, unlike reset().
             case MotionEvent.ACTION_CANCEL:
-                MessageListAdapter.clearCache();
+                MessageListAdapter.closeOpenRow();
                 scrollTo(0, 0);
                 Log.e("test0001", "reSet() ListItemDelete  ACTION_CANCEL ");
                 break;
