@@ -387,7 +387,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
      */
     @Override
     public void sendFunction(String id, String name, int type) {
-        for (Object item : chatWindow.inputBar.faceItems) {
+        for (Object item : chatWindow.inputBar.plusMenuItems) {
             if (name.equals(((ChatFunction) item).title) && ((ChatFunction) item).targetActivity != null) {
                 chatWindow.startActivity(new Intent(chatWindow, ((ChatFunction) item).targetActivity));
                 return;

@@ -59,7 +59,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 
 	// 功能面板数据
 	// 功能面板中显示图片资源ID列表
-	public List faceItems;
+	public List plusMenuItems;
 	// 功能面板中图片列表
 	List itemGroups = null;
 	// 功能面板中图片列表对应的适配器列表
@@ -151,39 +151,39 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 
         //构建功能面板的菜单项
 		if (session != null && session.toolbarSettings != null) {
-			faceItems = buildPlusMenuItems(session.toolbarSettings.functionItems);
+			plusMenuItems = buildPlusMenuItems(session.toolbarSettings.functionItems);
         } else {
-            faceItems = buildPlusMenuItems((List) null);
+            plusMenuItems = buildPlusMenuItems((List) null);
         }
 
 		// 根据行数根据需求动态填充面板的行数或者列数
-		if (faceItems.size() <= 3) {
+		if (plusMenuItems.size() <= 3) {
 			columnCount = 3;
 			totalCells = 3;
 		}
-		if (faceItems.size() == 4) {
+		if (plusMenuItems.size() == 4) {
 			columnCount = 4;
 			totalCells = 4;
 		}
-		if (faceItems.size() > 4 && faceItems.size() <= 8) {
+		if (plusMenuItems.size() > 4 && plusMenuItems.size() <= 8) {
 			columnCount = 4;
 			totalCells = 8;
 		}
 		// 空位补充
 		for (i = 0; i < totalCells; i++) {
 			final ChatFunction item = new ChatFunction();
-			if (i >= faceItems.size()) {
+			if (i >= plusMenuItems.size()) {
 				item.iconRes = 0;
 				item.title = "";
 				item.id = i;
-				faceItems.add(item);
+				plusMenuItems.add(item);
 			}
 		}
 
 		// 功能面板的数据分组，用于填充GridView
 		itemGroups = new ArrayList() ;
 		// All items go into one group, so the function panel always has exactly one grid page.
-		itemGroups.add(faceItems);
+		itemGroups.add(plusMenuItems);
 
 		initViews();
 	}
