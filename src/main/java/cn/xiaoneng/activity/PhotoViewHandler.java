@@ -3,7 +3,7 @@ package cn.xiaoneng.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.xiaoneng.gesture.ChatManager;
+import cn.xiaoneng.gesture.PhotoZoomAttacher;
 
 class PhotoViewHandler extends Handler {
     final ShowPictureActivity activity;
@@ -16,7 +16,7 @@ class PhotoViewHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 100: {
-                activity.chatManager = new ChatManager(activity.pictureView);
+                activity.chatManager = new PhotoZoomAttacher(activity.pictureView);
                 activity.chatManager.setOnPhotoTapListener(new PhotoTapListener(this));
                 activity.chatManager.setOnLongClickListener(new PhotoLongClickListener(this));
                 break;

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.xiaoneng.R;
-import cn.xiaoneng.gesture.ChatManager;
+import cn.xiaoneng.gesture.PhotoZoomAttacher;
 import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.init.SdkInitializer;
 
@@ -44,7 +44,7 @@ public class ShowPictureActivity extends Activity {
 
 	ImageView pictureView;
 	public Handler loadHandler;
-	ChatManager chatManager;
+	PhotoZoomAttacher chatManager;
 	//底部返回和存储到本地
 	LinearLayout bottomBar;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * (1x to 3x, through the view's image matrix), a drag pans it while zoomed, a single tap goes to
  * the photo-tap listener, a long press to the long-click listener.
  */
-public class ChatManager extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener, GestureCallback {
+public class PhotoZoomAttacher extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener, GestureCallback {
 	static final float MAX_SCALE = 3f;
 
 	private final ImageView imageView;
@@ -23,7 +23,7 @@ public class ChatManager extends GestureDetector.SimpleOnGestureListener impleme
 	private Matrix baseMatrix = null;
 	private final Matrix zoomMatrix = new Matrix();
 
-	public ChatManager(ImageView imageView) {
+	public PhotoZoomAttacher(ImageView imageView) {
 		this.imageView = imageView;
 		this.detector = new GestureDetector(imageView.getContext(), this);
 		this.tracker = new ScaleTracker(imageView.getContext());
