@@ -23,11 +23,11 @@ class PictureTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The times live on the owner, so they are shared across all rows' listeners.
                 this.owner.touchDownTime = System.currentTimeMillis();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.owner.touchUpTime = System.currentTimeMillis();
                 if (this.owner.touchUpTime - this.owner.touchDownTime <= 1000L) {
                     Intent intent = new Intent(this.owner.context, ShowPictureActivity.class);
