@@ -181,8 +181,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
-	 * Action 0 is down, 2 is move and 1 is up. super is always called, so normal list scrolling
-	 * keeps working.
+	 * super is always called, so normal list scrolling keeps working.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
@@ -191,7 +190,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 		{
 			switch (ev.getAction())
 			{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				// A drag only starts while the first visible item is at position 0.
 				if ((firstItemIndex == 0) && (!isDragging))
 				{
@@ -202,7 +201,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 				downPoint.x = ev.getX();
 				downPoint.y = ev.getY();
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				int tempY = (int)ev.getY();
 				// A drag can also begin mid-gesture, once the list reaches the top while the
 				// finger is moving.
@@ -269,7 +268,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 					}
 				}
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				// Releasing while refreshing leaves the state unchanged.
 				if ((state == 2) || (state == 4));
 				else
