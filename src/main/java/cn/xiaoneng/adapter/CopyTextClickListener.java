@@ -3,6 +3,7 @@ package cn.xiaoneng.adapter;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -37,13 +38,12 @@ class CopyTextClickListener implements View.OnClickListener {
         if ((this.owner.copiedIndex != index) && (this.owner.copiedTextView != null)) {
             String text = this.owner.copiedTextView.getText().toString();
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            style.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.xn_transparent)), 0, text.length(), 33);
+            style.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.xn_transparent)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             this.owner.copiedTextView.setText(text);
         }
         String content = ((TextView) this.textView).getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(content);
-        // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red)), 0, content.length(), 33);
+        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ClipboardManager cmb = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ((TextView) this.textView).setText(style);
         // The clipboard gets the trimmed text, while the view keeps it untrimmed.
