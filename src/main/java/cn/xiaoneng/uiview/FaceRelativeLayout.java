@@ -364,8 +364,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                     messageInput.setVisibility(View.GONE);
                     voiceButton.setBackgroundResource(R.drawable.key1);
                     if(inputManager!=null){
-                        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                        inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                        inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     faceContainer.setVisibility(View.GONE);//隐藏功能面板
                 }
@@ -592,11 +591,11 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                                     // toggleSoftInput flips the keyboard state: showFlags 0,
                                     // hideFlags HIDE_NOT_ALWAYS. If the keyboard is already up,
                                     // this call hides it.
-                                    inputManager.toggleSoftInput(0, 2);
+                                    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                     faceContainer.setVisibility(View.GONE);
                                 }else{//表情面板隐藏
                                     faceShown  =1;
-                                    inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                                    inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                     faceButton.setBackgroundResource(R.drawable.key1);
                                     recordButton.setVisibility(View.INVISIBLE);
                                     voiceButton.setBackgroundResource(R.drawable.btnvoice1);
@@ -607,7 +606,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                                 }
                             }else{
                                 faceShown  =1;
-                                inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                                inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 faceButton.setBackgroundResource(R.drawable.key1);
                                 recordButton.setVisibility(View.INVISIBLE);
                                 voiceButton.setBackgroundResource(R.drawable.btnvoice1);
@@ -616,7 +615,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                             }
                         }else{//点击了功能
                             plusShown = 0;
-                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							faceButton.setBackgroundResource(R.drawable.key1);
 							recordButton.setVisibility(View.INVISIBLE);
                             messageInput.setVisibility(View.VISIBLE);
@@ -648,14 +647,14 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                                     recordButton.setVisibility(View.INVISIBLE);
                                     messageInput.setVisibility(View.VISIBLE);
                                     voiceButton.setBackgroundResource(R.drawable.btnvoice1);
-                                    inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                                    inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                     faceContainer.postDelayed(new ShowEmoTask4(this), 100);
                                 }else{
                                     recordButton.setVisibility(View.INVISIBLE);
                                     messageInput.setVisibility(View.VISIBLE);
                                     voiceButton.setBackgroundResource(R.drawable.btnvoice1);
                                     messageInput.requestFocus();
-                                    inputManager.toggleSoftInput(0, 2);
+                                    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                     faceContainer.setVisibility(View.GONE);
                                 }
                             }else{
@@ -663,13 +662,13 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                                 recordButton.setVisibility(View.INVISIBLE);
                                 messageInput.setVisibility(View.VISIBLE);
                                 voiceButton.setBackgroundResource(R.drawable.btnvoice1);
-                                inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                                inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 faceContainer.postDelayed(new ShowEmoTask5(this), 100);
                             }
 
                         }else{//点击过表情
                             faceShown = 0;
-                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);
+                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             recordButton.setVisibility(View.INVISIBLE);
                             messageInput.setVisibility(View.VISIBLE);
                             voiceButton.setBackgroundResource(R.drawable.btnvoice1);
@@ -687,7 +686,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                             voiceButton.setBackgroundResource(R.drawable.key1);
                             faceButton.setBackgroundResource(R.drawable.emo);
 
-                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 2);//输入软键盘隐藏
+                            inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//输入软键盘隐藏
                             faceContainer.setVisibility(View.GONE);//隐藏功能面板
 
                             voiceMode = 1;
@@ -695,7 +694,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
                             recordButton.setVisibility(View.INVISIBLE);
                             messageInput.setVisibility(View.VISIBLE);
                             messageInput.requestFocus();
-                            inputManager.toggleSoftInput(0, 2);
+                            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             voiceButton.setBackgroundResource(R.drawable.btnvoice1);
                             faceButton.setBackgroundResource(R.drawable.emo);
                             voiceMode = 0;
