@@ -565,7 +565,7 @@ public class ChatAdapter extends BaseAdapter
 					Toast.makeText(
 							context,
 							context.getResources().getString(
-									R.string.xn_toast_filempty), 0).show();
+									R.string.xn_toast_filempty), Toast.LENGTH_SHORT).show();
 				}
 
 			}
