@@ -101,7 +101,7 @@ public class NestedExpandAdapter extends BaseExpandableListAdapter{
 		mExplistView.setGroupIndicator(null);
 		mExplistView.setDivider(null);
 		TextView title = (TextView) convertView.findViewById(R.id.tv_consult_by_labels_lv_item_title);
-		View overLine = (View) convertView.findViewById(R.id.view_consult_by_labels_lv_item_overline);
+		View overLine = convertView.findViewById(R.id.view_consult_by_labels_lv_item_overline);
 		ArrayList childList = new ArrayList();
 		Object obj = getChild(groupPosition, childPosition);
 		// A label shows its title and overline, and its inner list gets no groups. A group becomes
