@@ -153,7 +153,7 @@ public  class FaceRelativeLayout extends RelativeLayout implements View.OnClickL
 		if (session != null && session.toolbarSettings != null) {
 			plusMenuItems = buildPlusMenuItems(session.toolbarSettings.functionItems);
         } else {
-            plusMenuItems = buildPlusMenuItems((List) null);
+            plusMenuItems = buildPlusMenuItems(null);
         }
 
 		// 根据行数根据需求动态填充面板的行数或者列数
