@@ -466,9 +466,8 @@ public class ChatAdapter extends BaseAdapter
 					this.playingView = image;
 				}
 			}
-			final String voicepath = downloadlocaldir;
 			ccllayout.setOnClickListener(new VoiceClickListener(this,  index, type,
-					 entity,  image,  url,  filename,  voicepath));
+					 entity,  image,  url,  filename,  downloadlocaldir));
 		}
 	}
 
@@ -910,8 +909,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				pb.setVisibility(View.INVISIBLE);
 				failedView.setVisibility(View.VISIBLE);
-				ResendClickListener	listener = new ResendClickListener(this,entity,pb, failedView);
-				failedView.setOnClickListener(listener);
+				failedView.setOnClickListener(new ResendClickListener(this,entity,pb, failedView));
 				break;
 			}
 			default:

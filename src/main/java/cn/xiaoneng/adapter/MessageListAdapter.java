@@ -113,8 +113,7 @@ public class MessageListAdapter extends BaseAdapter{
 		// empty.
 		if (!"0".equals(finalSetTime)) {//lastmsgtime存在，直接使用
 			try{
-				String originStr = finalSetTime;
-				tv.setText(DateUtils.getInstance().formatChatTime(DateUtils.getInstance().parseDate(originStr)));
+				tv.setText(DateUtils.getInstance().formatChatTime(DateUtils.getInstance().parseDate(finalSetTime)));
 			}catch(ParseException ex){ex.printStackTrace();}			
 		} else {//lastmsgtime为0
 			if(finalSetTitle!=null&&!"".equals(finalSetTitle)){

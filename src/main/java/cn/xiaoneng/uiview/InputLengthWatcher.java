@@ -45,8 +45,7 @@ class InputLengthWatcher implements TextWatcher
 	        Selection.setSelection(editable, selEndIndex); 
 		}
 		
-		Editable info = editable;
-		if(info.length() != 0)
+		if(editable.length() != 0)
 		{
 			owner.sendButton.setVisibility(android.view.View.VISIBLE);
 			owner.plusButton.setVisibility(android.view.View.INVISIBLE);
