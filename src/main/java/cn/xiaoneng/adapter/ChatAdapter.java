@@ -74,7 +74,7 @@ public class ChatAdapter extends BaseAdapter
 	Map voicePathCache = new HashMap();
 	private Map userInfoMap = null;
 	private Map avatarCache = new HashMap();
-	ChatSession siteInfo = null;
+	ChatSession session = null;
 
 	ChatConfig chatConfig = null;
 
@@ -98,10 +98,10 @@ public class ChatAdapter extends BaseAdapter
     TextWatcher inputWatcher = new InputWatcher(this);
     
 	/**
-	 * With a null context the inflater stays null. With a null siteInfo, messages stays null, so
+	 * With a null context the inflater stays null. With a null session, messages stays null, so
 	 * getCount is 0 and getView is never reached.
 	 */
-	public ChatAdapter(Context context, ChatSession siteInfo, int chatType)
+	public ChatAdapter(Context context, ChatSession session, int chatType)
 	{
 		this.context = context;
 		if (this.context != null)
@@ -109,12 +109,12 @@ public class ChatAdapter extends BaseAdapter
 			this.inflater = LayoutInflater.from(this.context);
 		}
 		this.chatType = chatType;
-		this.siteInfo = siteInfo;
-		if (this.siteInfo != null)
+		this.session = session;
+		if (this.session != null)
 		{
-			this.chatConfig = siteInfo.chatConfig;
-			this.messages = siteInfo.messageList;
-			this.userInfoMap = siteInfo.userInfoMap;
+			this.chatConfig = session.chatConfig;
+			this.messages = session.messageList;
+			this.userInfoMap = session.userInfoMap;
 		}
 
 	}
@@ -978,7 +978,7 @@ public class ChatAdapter extends BaseAdapter
 		BaseMessage entity = (BaseMessage) messages.get(index);
 		// The avatar is resolved in order: the userInfoMap entry, when its iconUrl is non-blank,
 		// then the chatType rules below. Each step overwrites the message's own icon fields.
-		// userInfoMap must be non-null here, and it is set only from siteInfo.
+		// userInfoMap must be non-null here, and it is set only from session.
 		if (userInfoMap.get(entity.userId) != null)
 		{
 			if (((ChatMessage) userInfoMap.get(entity.userId)).iconUrl != null
@@ -1023,16 +1023,16 @@ public class ChatAdapter extends BaseAdapter
 		}
 		if(this.chatType == 1)
 		{
-			if (this.siteInfo.visitorId.equals(entity.userId))
+			if (this.session.visitorId.equals(entity.userId))
 			{
-				if(this.siteInfo.visitorSourceType!=-1)
+				if(this.session.visitorSourceType!=-1)
 				{
 					// The visitor avatar address is computed once per userId and cached for the
-					// adapter's lifetime. siteInfo must be non-null whenever chatType is 1.
+					// adapter's lifetime. session must be non-null whenever chatType is 1.
 					if(avatarCache.get(entity.userId)==null)
 					{
 						avatarCache.put(entity.userId, MyUtil.getVisitorSourceAddress(this.context, ChatControllerImpl.getInstance()._siteid,
-								this.siteInfo.visitorSourceInfo, this.siteInfo.visitorSourceType));
+								this.session.visitorSourceInfo, this.session.visitorSourceType));
 					}
 					entity.userIcon = (String) avatarCache.get(entity.userId);
 					Logger.log("APP访客头像","entity.textmsg="+entity.textMsg+",entity.uicon="+entity.userIcon+",entity.uiconlocal="+entity.userIconLocal+",_siteid"+ChatControllerImpl.getInstance()._siteid);
@@ -1387,11 +1387,11 @@ public class ChatAdapter extends BaseAdapter
 						holder.remarkInput.setText(draftText);
 					}
 					
-					if(siteInfo!=null)
+					if(session!=null)
 					{
 						// Only mode 0 hides the solve section. For any other mode the section
 						// keeps the visibility the recycled view already had.
-						if (siteInfo.solveStatusMode == 0)
+						if (session.solveStatusMode == 0)
 						{
 							holder.topLayout.setVisibility(View.GONE);
 							holder.solveStatusLayout.setVisibility(View.GONE);
@@ -1460,11 +1460,11 @@ public class ChatAdapter extends BaseAdapter
 							holder.remarkInput.setText(m.remark);
 						}else
 						{
-							if(siteInfo != null)
+							if(session != null)
 							{
-								if(siteInfo.valuationHint != null)
+								if(session.valuationHint != null)
 								{
-									holder.remarkInput.setHint(siteInfo.valuationHint);
+									holder.remarkInput.setHint(session.valuationHint);
 								}
 							}
 						}
