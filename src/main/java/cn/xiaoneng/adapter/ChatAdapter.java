@@ -360,19 +360,19 @@ public class ChatAdapter extends BaseAdapter
 		{
 			preEntity = (BaseMessage) messages.get(index - 1);
 		}
-		long nowTime = 0;
+		long previousTime = 0;
 		if (preEntity != null)
 		{
-			nowTime = preEntity.timestamp;
+			previousTime = preEntity.timestamp;
 		}
 
-		long nextTime = Long.parseLong(time);
+		long messageTime = Long.parseLong(time);
 
 		// A time label is shown for the first visible row (index equals the hidden count) or when
 		// this message is at least 30 000 ms after the previous one. When the previous timestamp
 		// is 0, or this is index 0, only the first-visible rule applies. Any other case returns
 		// null, and bindSendTime then hides the label.
-		if (index == this.getHiddenCount() || (nowTime != 0 && (nextTime - nowTime >= 30 * 1000)))
+		if (index == this.getHiddenCount() || (previousTime != 0 && (messageTime - previousTime >= 30 * 1000)))
 		{
 			Long timeLong = Long.parseLong(time);
 			Date dateOld = new Date(timeLong);
