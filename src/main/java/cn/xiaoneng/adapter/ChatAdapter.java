@@ -1399,19 +1399,19 @@ public class ChatAdapter extends BaseAdapter
 					}					
 
 					
-					holder.verySatisfiedLayout.setOnClickListener(new SelectMode5ClickListener(this,
+					holder.verySatisfiedLayout.setOnClickListener(new Score5ClickListener(this,
 							m));
 
-					holder.satisfiedLayout.setOnClickListener(new SelectMode4ClickListener(this,
+					holder.satisfiedLayout.setOnClickListener(new Score4ClickListener(this,
 							m));
 
-					holder.normalLayout.setOnClickListener(new SelectMode3ClickListener(this,
+					holder.normalLayout.setOnClickListener(new Score3ClickListener(this,
 							m));
 
-					holder.unsatisfiedLayout.setOnClickListener(new SelectMode2ClickListener(this,
+					holder.unsatisfiedLayout.setOnClickListener(new Score2ClickListener(this,
 							m));
 
-					holder.veryUnsatisfiedLayout.setOnClickListener(new SelectMode1ClickListener(this,
+					holder.veryUnsatisfiedLayout.setOnClickListener(new Score1ClickListener(this,
 							m));
 
 

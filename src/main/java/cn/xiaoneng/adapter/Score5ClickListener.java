@@ -8,11 +8,11 @@ import cn.xiaoneng.message.EvaluateMessage;
 /**
  * Sets the score to 5 and redraws. Scores 3 to 5 clear inviteSent; scores 1 and 2 set it.
  */
-class SelectMode5ClickListener implements OnClickListener{
+class Score5ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	SelectMode5ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	Score5ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}

@@ -6,22 +6,22 @@ import android.view.View.OnClickListener;
 import cn.xiaoneng.message.EvaluateMessage;
 
 /**
- * Sets the score to 3 and redraws. Scores 3 to 5 clear inviteSent; scores 1 and 2 set it.
+ * Sets the score to 2 and redraws. Scores 1 and 2 set inviteSent; scores 3 to 5 clear it.
  */
-class SelectMode3ClickListener implements OnClickListener{
+class Score2ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	SelectMode3ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	Score2ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}
 
 	@Override
 	public void onClick(View v) {
-		item.evaluateScore=3;
+		item.evaluateScore=2;
 		owner.setValuationLevel(item.evaluateScore, owner.satisfactionIcons, owner.satisfactionLabels);
-		item.inviteSent=false;
+		item.inviteSent=true;
 		owner.notifyDataSetChanged();
 	}
 }

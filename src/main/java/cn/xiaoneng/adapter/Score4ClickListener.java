@@ -6,22 +6,22 @@ import android.view.View.OnClickListener;
 import cn.xiaoneng.message.EvaluateMessage;
 
 /**
- * Sets the score to 2 and redraws. Scores 1 and 2 set inviteSent; scores 3 to 5 clear it.
+ * Sets the score to 4 and redraws. Scores 3 to 5 clear inviteSent; scores 1 and 2 set it.
  */
-class SelectMode2ClickListener implements OnClickListener{
+class Score4ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	SelectMode2ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	Score4ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}
 
 	@Override
 	public void onClick(View v) {
-		item.evaluateScore=2;
+		item.evaluateScore=4;
 		owner.setValuationLevel(item.evaluateScore, owner.satisfactionIcons, owner.satisfactionLabels);
-		item.inviteSent=true;
+		item.inviteSent=false;
 		owner.notifyDataSetChanged();
 	}
 }

@@ -6,22 +6,22 @@ import android.view.View.OnClickListener;
 import cn.xiaoneng.message.EvaluateMessage;
 
 /**
- * Sets the score to 4 and redraws. Scores 3 to 5 clear inviteSent; scores 1 and 2 set it.
+ * Sets the score to 1 and redraws. Scores 1 and 2 set inviteSent; scores 3 to 5 clear it.
  */
-class SelectMode4ClickListener implements OnClickListener{
+class Score1ClickListener implements OnClickListener{
 	final ChatAdapter owner;
 	private final EvaluateMessage item;
 
-	SelectMode4ClickListener(ChatAdapter adapter,EvaluateMessage message){
+	Score1ClickListener(ChatAdapter adapter,EvaluateMessage message){
 		this.owner = adapter;
 		this.item = message;
 	}
 
 	@Override
-	public void onClick(View v) {
-		item.evaluateScore=4;
+	public void onClick(View v){
+		item.evaluateScore=1;
 		owner.setValuationLevel(item.evaluateScore, owner.satisfactionIcons, owner.satisfactionLabels);
-		item.inviteSent=false;
+		item.inviteSent=true;
 		owner.notifyDataSetChanged();
 	}
 }
