@@ -185,7 +185,7 @@ public class ChatTest {
         pager.setAdapter(new ViewPagerAdapter(new ArrayList<>(Arrays.asList(new View(list), new View(list), new View(list)))));
         pager.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
         pager.layout(0, 0, 100, 100);
-        pager.setScanScroll(true);
+        pager.setSwipeEnabled(true);
         pager.setCurrentItem(2, false);
         assertEquals(200, pager.getScrollX());
     }

@@ -10,7 +10,7 @@ public class MyViewPager extends ViewPager {
      * Swiping starts disabled. While disabled, touch events are neither intercepted nor handled,
      * so pages change only through setCurrentItem.
      */
-    private boolean scanScrollEnabled = false;//是否可以滑动
+    private boolean swipeEnabled = false;//是否可以滑动
 
     public MyViewPager(Context context) {
         super(context);
@@ -24,7 +24,7 @@ public class MyViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Returning false lets touches pass to child views such as the grids, so item clicks keep
         // working while swiping is off.
-        if (scanScrollEnabled) {
+        if (swipeEnabled) {
             return super.onInterceptTouchEvent(event);
         } else {
             return false;
@@ -33,7 +33,7 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (scanScrollEnabled) {
+        if (swipeEnabled) {
             return super.onTouchEvent(event);
         } else {
             return false;
@@ -57,7 +57,7 @@ public class MyViewPager extends ViewPager {
 
     }
 
-    public void setScanScroll(boolean enable) {
-        this.scanScrollEnabled = enable;
+    public void setSwipeEnabled(boolean enable) {
+        this.swipeEnabled = enable;
     }
 }
