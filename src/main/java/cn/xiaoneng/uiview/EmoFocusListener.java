@@ -8,9 +8,9 @@ class EmoFocusListener implements View.OnFocusChangeListener
 {
 	final FaceRelativeLayout owner;
 	
-	EmoFocusListener(FaceRelativeLayout faceovel)
+	EmoFocusListener(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ class FacePageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final FaceRelativeLayout owner;
 	
-	FacePageChangeListener(FaceRelativeLayout faceovel)
+	FacePageChangeListener(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ class FaceTabChangeListener implements ViewPager.OnPageChangeListener
 {
 	final FaceRelativeLayout owner;
 	
-	FaceTabChangeListener(FaceRelativeLayout faceovel)
+	FaceTabChangeListener(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

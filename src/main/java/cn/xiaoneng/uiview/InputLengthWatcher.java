@@ -17,9 +17,9 @@ class InputLengthWatcher implements TextWatcher
     
     final FaceRelativeLayout owner;
     
-    InputLengthWatcher(FaceRelativeLayout faceovel)
+    InputLengthWatcher(FaceRelativeLayout layout)
     {
-    	owner = faceovel;
+    	owner = layout;
     }
 	
 	@Override

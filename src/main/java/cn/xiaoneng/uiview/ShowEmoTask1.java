@@ -4,9 +4,9 @@ class ShowEmoTask1 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask1(FaceRelativeLayout faceovel)
+	ShowEmoTask1(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowEmoTask2 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask2(FaceRelativeLayout faceovel)
+	ShowEmoTask2(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowEmoTask3 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask3(FaceRelativeLayout faceovel)
+	ShowEmoTask3(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowEmoTask4 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask4(FaceRelativeLayout faceovel)
+	ShowEmoTask4(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowEmoTask5 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask5(FaceRelativeLayout faceovel)
+	ShowEmoTask5(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowEmoTask6 implements Runnable
 {
 	final FaceRelativeLayout owner;
 	
-	ShowEmoTask6(FaceRelativeLayout faceovel)
+	ShowEmoTask6(FaceRelativeLayout layout)
 	{
-		owner = faceovel;
+		owner = layout;
 	}
 	
 	/**
