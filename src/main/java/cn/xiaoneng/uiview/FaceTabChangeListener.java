@@ -16,18 +16,18 @@ class FaceTabChangeListener implements ViewPager.OnPageChangeListener
 	 * currentPage is the position minus 1.
 	 */
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
-		owner.currentPage = arg0 - 1;
-		if(arg0 == owner.dotViews.size()-1 || arg0 == 0)
+		owner.currentPage = position - 1;
+		if(position == owner.dotViews.size()-1 || position == 0)
 		{
-            if(arg0 == 0)
+            if(position == 0)
             {
-            	owner.facePager.setCurrentItem(arg0 + 1);
+            	owner.facePager.setCurrentItem(position + 1);
             }
             else
             {
-            	owner.facePager.setCurrentItem(arg0 -1);
+            	owner.facePager.setCurrentItem(position -1);
             }
 		}
 	}

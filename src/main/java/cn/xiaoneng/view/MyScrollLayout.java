@@ -129,13 +129,13 @@ public class MyScrollLayout extends ViewGroup {
     }
     
     @Override
-    protected void onMeasure(int arg0, int arg1) {
-        super.onMeasure(arg0, arg1);
-        final int width = MeasureSpec.getSize(arg0);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             // Each child gets the parent's own specs, so one page matches the layout's size.
-            getChildAt(i).measure(arg0, arg1);
+            getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
         }
         // Re-applies the current page's offset after every measure, so a size change keeps the
         // same page in view.
