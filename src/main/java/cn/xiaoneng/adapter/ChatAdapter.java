@@ -423,21 +423,21 @@ public class ChatAdapter extends BaseAdapter
 		{
 			String url = entity.voiceUrl;
 			String filename = entity.msgId + ".amr";
-			String downloadlocaldir = null;
+			String voicePath = null;
 			if (url != null && url.trim().length() != 0)
 			{
 				// A message with a non-blank voiceUrl is expected in the audio directory as msgId
 				// plus ".amr". Otherwise its own local path is used.
-				downloadlocaldir = (String) SdkInitializer.getSessionInfoMap().get("xn_audio_dir") + filename;
+				voicePath = (String) SdkInitializer.getSessionInfoMap().get("xn_audio_dir") + filename;
 			} else
 			{
-				downloadlocaldir = entity.voiceLocalPath;
+				voicePath = entity.voiceLocalPath;
 			}
-			Logger.log("点击播放语音", "1，downloadlocaldir=" + downloadlocaldir);
+			Logger.log("点击播放语音", "1，downloadlocaldir=" + voicePath);
 			// Rows are matched to playback by local path. A row that is not playing gets the
 			// static icon. The playing row gets the animation again, and playingView is moved to
 			// this ImageView so stopVoice stops the animation actually on screen after recycling.
-			if (!this.playingPath.equals(downloadlocaldir))
+			if (!this.playingPath.equals(voicePath))
 			{
 				if (type == 5)
 				{
@@ -467,7 +467,7 @@ public class ChatAdapter extends BaseAdapter
 				}
 			}
 			ccllayout.setOnClickListener(new VoiceClickListener(this,  index, type,
-					 entity,  image,  url,  filename,  downloadlocaldir));
+					 entity,  image,  url,  filename,  voicePath));
 		}
 	}
 
