@@ -3,8 +3,8 @@ package cn.xiaoneng.uiview;
 /**
  * Called once per release past the pull threshold; reset() hides the header afterwards.
  */
-public abstract interface OnRefreshListener
+public interface OnRefreshListener
 {
 
-    public abstract void onRefresh();
+    void onRefresh();
 }
