@@ -5,7 +5,7 @@ package cn.xiaoneng.uiview;
  */
 public interface DialogCallback
 {
-	public abstract void onConfirm(String action);
+	void onConfirm(String action);
 
-	public abstract void onCancel(String action);
+	void onCancel(String action);
 }
