@@ -13,9 +13,7 @@ class LinkClickListener implements OnClickListener{
 	private final StyledTextMessage item;
 	LinkClickListener(ChatAdapter adapter, StyledTextMessage message) {
 		this.owner = adapter;
-		{
-			this.item = message;
-		}
+		this.item = message;
 	}
 	
 	@Override
