@@ -691,7 +691,7 @@ public class ChatAdapter extends BaseAdapter
 
 				// The auto-link mask is cleared first so setText does not run Linkify again and
 				// stack new URLSpans over the custom spans. It is restored so that the plain
-				// setText at 663 on the next bind produces URLSpans for this method to convert.
+				// setText in bindTextMessage on the next bind produces URLSpans for this method to convert.
 				textview.setText(ssb);
 
 				textview.setAutoLinkMask(Linkify.ALL);
