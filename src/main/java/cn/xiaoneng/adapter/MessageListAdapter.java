@@ -36,7 +36,7 @@ public class MessageListAdapter extends BaseAdapter{
 	/**
 	 * Static, so it is shared by every adapter instance; closeOpenRow resets it.
 	 */
-	public static SwipeDeleteLayout sharedView = null;
+	public static SwipeDeleteLayout openRow = null;
 	
 	protected Set selectedSet = new HashSet();   //已被选中的项的集合	
 	/**
@@ -51,8 +51,8 @@ public class MessageListAdapter extends BaseAdapter{
 	}
 	
 	public static void closeOpenRow(){		
-		if(sharedView != null){
-			sharedView.reset();			
+		if(openRow != null){
+			openRow.reset();			
 		}
 	}
 	

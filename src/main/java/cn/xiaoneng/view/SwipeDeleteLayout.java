@@ -32,7 +32,7 @@ public class SwipeDeleteLayout extends LinearLayout {
      */
     public void reset() {
         scrollTo(0, 0);
-        MessageListAdapter.sharedView = null;
+        MessageListAdapter.openRow = null;
     }
     
     @Override
@@ -109,7 +109,7 @@ public class SwipeDeleteLayout extends LinearLayout {
                 // Treated as a tap. It returns false when no row is open so the tap goes on;
                 // otherwise it consumes it.
                 if (Math.abs(x - firstDownX) < touchSlop) {
-                    if (MessageListAdapter.sharedView == null) {
+                    if (MessageListAdapter.openRow == null) {
                         SwipeDeleteLayout.isShown = false;
                         MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  007" + SwipeDeleteLayout.isShown);
@@ -129,7 +129,7 @@ public class SwipeDeleteLayout extends LinearLayout {
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  002");
                         SwipeDeleteLayout.isShown = true;
                         // Records this row as the open one.
-                        MessageListAdapter.sharedView = SwipeDeleteLayout.this;
+                        MessageListAdapter.openRow = SwipeDeleteLayout.this;
                     } else { // 隐藏删除按钮
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP 003");
                         reset();
@@ -139,7 +139,7 @@ public class SwipeDeleteLayout extends LinearLayout {
                         scrollTo(deleteWidth, 0);
                         MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  004");
-                        MessageListAdapter.sharedView = SwipeDeleteLayout.this;
+                        MessageListAdapter.openRow = SwipeDeleteLayout.this;
                     } else {
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP 005");
                         MessageListAdapter.closeOpenRow();
