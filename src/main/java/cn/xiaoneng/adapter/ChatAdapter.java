@@ -67,22 +67,22 @@ public class ChatAdapter extends BaseAdapter
 	AnimationDrawable playingDrawable;
 	ImageView playingView;
 	int selectedIndex;
-	TextView statusView;
+	TextView copiedTextView;
 	private LayoutInflater inflater;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	public boolean isPlaying = false;
-	Map imageCache = new HashMap();
+	Map voicePathCache = new HashMap();
 	private Map userInfoMap = null;
 	private Map avatarCache = new HashMap();
-	ChatSession siteInfo = null;
+	ChatSession session = null;
 
 	ChatConfig chatConfig = null;
 
 	private String playingPath = "";
 	
-	int count = 0;
-	long lastSendTime = 0;
-	long lastRecvTime = 0;
+	int copiedIndex = 0;
+	long touchDownTime = 0;
+	long touchUpTime = 0;
 
 	private int visibleCount = 20;
 	private int pageSize = 20;
@@ -98,10 +98,10 @@ public class ChatAdapter extends BaseAdapter
     TextWatcher inputWatcher = new InputWatcher(this);
     
 	/**
-	 * With a null context the inflater stays null. With a null siteInfo, messages stays null, so
+	 * With a null context the inflater stays null. With a null session, messages stays null, so
 	 * getCount is 0 and getView is never reached.
 	 */
-	public ChatAdapter(Context context, ChatSession siteInfo, int chatType)
+	public ChatAdapter(Context context, ChatSession session, int chatType)
 	{
 		this.context = context;
 		if (this.context != null)
@@ -109,12 +109,12 @@ public class ChatAdapter extends BaseAdapter
 			this.inflater = LayoutInflater.from(this.context);
 		}
 		this.chatType = chatType;
-		this.siteInfo = siteInfo;
-		if (this.siteInfo != null)
+		this.session = session;
+		if (this.session != null)
 		{
-			this.chatConfig = siteInfo.chatConfig;
-			this.messages = siteInfo.messageList;
-			this.userInfoMap = siteInfo.userInfoMap;
+			this.chatConfig = session.chatConfig;
+			this.messages = session.messageList;
+			this.userInfoMap = session.userInfoMap;
 		}
 
 	}
@@ -360,19 +360,19 @@ public class ChatAdapter extends BaseAdapter
 		{
 			preEntity = (BaseMessage) messages.get(index - 1);
 		}
-		long nowTime = 0;
+		long previousTime = 0;
 		if (preEntity != null)
 		{
-			nowTime = preEntity.timestamp;
+			previousTime = preEntity.timestamp;
 		}
 
-		long nextTime = Long.parseLong(time);
+		long messageTime = Long.parseLong(time);
 
 		// A time label is shown for the first visible row (index equals the hidden count) or when
 		// this message is at least 30 000 ms after the previous one. When the previous timestamp
 		// is 0, or this is index 0, only the first-visible rule applies. Any other case returns
 		// null, and bindSendTime then hides the label.
-		if (index == this.getHiddenCount() || (nowTime != 0 && (nextTime - nowTime >= 30 * 1000)))
+		if (index == this.getHiddenCount() || (previousTime != 0 && (messageTime - previousTime >= 30 * 1000)))
 		{
 			Long timeLong = Long.parseLong(time);
 			Date dateOld = new Date(timeLong);
@@ -423,21 +423,21 @@ public class ChatAdapter extends BaseAdapter
 		{
 			String url = entity.voiceUrl;
 			String filename = entity.msgId + ".amr";
-			String downloadlocaldir = null;
+			String voicePath = null;
 			if (url != null && url.trim().length() != 0)
 			{
 				// A message with a non-blank voiceUrl is expected in the audio directory as msgId
 				// plus ".amr". Otherwise its own local path is used.
-				downloadlocaldir = (String) SdkInitializer.getSdkConfig().get("xn_audio_dir") + filename;
+				voicePath = (String) SdkInitializer.getSdkConfig().get("xn_audio_dir") + filename;
 			} else
 			{
-				downloadlocaldir = entity.voiceLocalPath;
+				voicePath = entity.voiceLocalPath;
 			}
-			Logger.log("点击播放语音", "1，downloadlocaldir=" + downloadlocaldir);
+			Logger.log("点击播放语音", "1，downloadlocaldir=" + voicePath);
 			// Rows are matched to playback by local path. A row that is not playing gets the
 			// static icon. The playing row gets the animation again, and playingView is moved to
 			// this ImageView so stopVoice stops the animation actually on screen after recycling.
-			if (!this.playingPath.equals(downloadlocaldir))
+			if (!this.playingPath.equals(voicePath))
 			{
 				if (type == 5)
 				{
@@ -466,9 +466,8 @@ public class ChatAdapter extends BaseAdapter
 					this.playingView = image;
 				}
 			}
-			final String voicepath = downloadlocaldir;
-			ccllayout.setOnClickListener(new ImageLoadClickListener(this,  index, type,
-					 entity,  image,  url,  filename,  voicepath));
+			ccllayout.setOnClickListener(new VoiceClickListener(this,  index, type,
+					 entity,  image,  url,  filename,  voicePath));
 		}
 	}
 
@@ -565,7 +564,7 @@ public class ChatAdapter extends BaseAdapter
 					Toast.makeText(
 							context,
 							context.getResources().getString(
-									R.string.xn_toast_filempty), 0).show();
+									R.string.xn_toast_filempty), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -692,7 +691,7 @@ public class ChatAdapter extends BaseAdapter
 
 				// The auto-link mask is cleared first so setText does not run Linkify again and
 				// stack new URLSpans over the custom spans. It is restored so that the plain
-				// setText at 663 on the next bind produces URLSpans for this method to convert.
+				// setText in bindTextMessage on the next bind produces URLSpans for this method to convert.
 				textview.setText(ssb);
 
 				textview.setAutoLinkMask(Linkify.ALL);
@@ -704,7 +703,7 @@ public class ChatAdapter extends BaseAdapter
 	{
 		if (textview != null)
 		{
-			textview.setOnLongClickListener(new PictureLongClickListener(this, leftright, index));
+			textview.setOnLongClickListener(new TextLongClickListener(this, leftright, index));
 		}
 	}
 
@@ -839,33 +838,33 @@ public class ChatAdapter extends BaseAdapter
 		}
 	}
 
-	private void loadWebImage(int size, String networkUrl, String localUrl,
+	private void loadWebImage(int mode, String localPath, String url,
 			WebView webView, int defResId)
 	{
 		if (webView != null)
 		{
-			ImageLoader.getInstance(this.context).display(size, networkUrl,
-					localUrl, null, webView, 0, 0, null);
+			ImageLoader.getInstance(this.context).display(mode, localPath,
+					url, null, webView, 0, 0, null);
 
 		}
 
 	}
 
-	private void loadImage(int size, String networkUrl, String localUrl,
+	private void loadImage(int mode, String localPath, String url,
 			ImageView imageView, int defResId)
 	{
 		// The loader gets the second argument unchanged, and as its next argument the third
 		// argument, or the second when the third is null. defResId fills both resource slots.
 		String path = null;
-		if (localUrl == null)
+		if (url == null)
 		{
-			path = networkUrl;
+			path = localPath;
 		} else
 		{
-			path = localUrl;
+			path = url;
 		}
 
-		ImageLoader.getInstance(context).display(size, networkUrl, path, imageView, null, defResId,
+		ImageLoader.getInstance(context).display(mode, localPath, path, imageView, null, defResId,
 				defResId,  null);
 
 	}
@@ -910,8 +909,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				pb.setVisibility(View.INVISIBLE);
 				failedView.setVisibility(View.VISIBLE);
-				DownloadClickListener	listener = new DownloadClickListener(this,entity,pb, failedView);
-				failedView.setOnClickListener(listener);
+				failedView.setOnClickListener(new ResendClickListener(this,entity,pb, failedView));
 				break;
 			}
 			default:
@@ -980,7 +978,7 @@ public class ChatAdapter extends BaseAdapter
 		BaseMessage entity = (BaseMessage) messages.get(index);
 		// The avatar is resolved in order: the userInfoMap entry, when its iconUrl is non-blank,
 		// then the chatType rules below. Each step overwrites the message's own icon fields.
-		// userInfoMap must be non-null here, and it is set only from siteInfo.
+		// userInfoMap must be non-null here, and it is set only from session.
 		if (userInfoMap.get(entity.userId) != null)
 		{
 			if (((ChatMessage) userInfoMap.get(entity.userId)).iconUrl != null
@@ -1025,16 +1023,16 @@ public class ChatAdapter extends BaseAdapter
 		}
 		if(this.chatType == 1)
 		{
-			if (this.siteInfo.visitorId.equals(entity.userId))
+			if (this.session.visitorId.equals(entity.userId))
 			{
-				if(this.siteInfo.visitorSourceType!=-1)
+				if(this.session.visitorSourceType!=-1)
 				{
 					// The visitor avatar address is computed once per userId and cached for the
-					// adapter's lifetime. siteInfo must be non-null whenever chatType is 1.
+					// adapter's lifetime. session must be non-null whenever chatType is 1.
 					if(avatarCache.get(entity.userId)==null)
 					{
 						avatarCache.put(entity.userId, MyUtil.getVisitorSourceAddress(this.context, ChatControllerImpl.getInstance()._siteid,
-								this.siteInfo.visitorSourceInfo, this.siteInfo.visitorSourceType));
+								this.session.visitorSourceInfo, this.session.visitorSourceType));
 					}
 					entity.userIcon = (String) avatarCache.get(entity.userId);
 					Logger.log("APP访客头像","entity.textmsg="+entity.textMsg+",entity.uicon="+entity.userIcon+",entity.uiconlocal="+entity.userIconLocal+",_siteid"+ChatControllerImpl.getInstance()._siteid);
@@ -1094,12 +1092,12 @@ public class ChatAdapter extends BaseAdapter
 			case 1:
 			{
 				StyledTextMessage m = (StyledTextMessage) entity;
-				ProgressImageHolder holder = null;
+				ProgressTextHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new ProgressImageHolder(this);
+						holder = new ProgressTextHolder(this);
 						view = inflater
 								.inflate(
 										R.layout.xn_chatting_item_msg_text_right,
@@ -1116,7 +1114,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (ProgressImageHolder) convertView.getTag();
+						holder = (ProgressTextHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1143,12 +1141,12 @@ public class ChatAdapter extends BaseAdapter
 				{
 					break;
 				}
-				WebItemHolder2 holder = null;
+				WebItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new WebItemHolder2(this);
+						holder = new WebItemHolder(this);
 						view = inflater.inflate(R.layout.xn_chatting_item_msg_gif_left,
 								null);
 						holder.sendTimeLayout = (RelativeLayout) view
@@ -1162,7 +1160,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (WebItemHolder2) convertView.getTag();
+						holder = (WebItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1184,12 +1182,12 @@ public class ChatAdapter extends BaseAdapter
 			case 7:
 			{
 				PictureMessage m = (PictureMessage) entity;
-				WebItemHolder holder = null;
+				ProgressWebItemHolder holder = null;
 				try
 				{
 					if (convertView == null)
 					{
-						holder = new WebItemHolder(this);
+						holder = new ProgressWebItemHolder(this);
 						view = inflater
 								.inflate(R.layout.xn_chatting_item_msg_gif_right, null);
 						holder.sendTimeLayout = (RelativeLayout) view.findViewById(R.id.rl_r_gif_sendtime);
@@ -1204,7 +1202,7 @@ public class ChatAdapter extends BaseAdapter
 						view.setTag(holder);
 					} else
 					{
-						holder = (WebItemHolder) convertView.getTag();
+						holder = (ProgressWebItemHolder) convertView.getTag();
 					}
 				} catch (Exception e)
 				{
@@ -1389,11 +1387,11 @@ public class ChatAdapter extends BaseAdapter
 						holder.remarkInput.setText(draftText);
 					}
 					
-					if(siteInfo!=null)
+					if(session!=null)
 					{
 						// Only mode 0 hides the solve section. For any other mode the section
 						// keeps the visibility the recycled view already had.
-						if (siteInfo.solveStatusMode == 0)
+						if (session.solveStatusMode == 0)
 						{
 							holder.topLayout.setVisibility(View.GONE);
 							holder.solveStatusLayout.setVisibility(View.GONE);
@@ -1401,30 +1399,30 @@ public class ChatAdapter extends BaseAdapter
 					}					
 
 					
-					holder.verySatisfiedLayout.setOnClickListener(new SelectMode5ClickListener(this,
+					holder.verySatisfiedLayout.setOnClickListener(new Score5ClickListener(this,
 							m));
 
-					holder.satisfiedLayout.setOnClickListener(new SelectMode4ClickListener(this,
+					holder.satisfiedLayout.setOnClickListener(new Score4ClickListener(this,
 							m));
 
-					holder.normalLayout.setOnClickListener(new SelectMode3ClickListener(this,
+					holder.normalLayout.setOnClickListener(new Score3ClickListener(this,
 							m));
 
-					holder.unsatisfiedLayout.setOnClickListener(new SelectMode2ClickListener(this,
+					holder.unsatisfiedLayout.setOnClickListener(new Score2ClickListener(this,
 							m));
 
-					holder.veryUnsatisfiedLayout.setOnClickListener(new SelectMode1ClickListener(this,
-							m));
-
-
-					holder.solvedLayout.setOnClickListener(new Duration30ClickListener(this,
-							m));
-
-					holder.solvingLayout.setOnClickListener(new Duration20ClickListener(this,
+					holder.veryUnsatisfiedLayout.setOnClickListener(new Score1ClickListener(this,
 							m));
 
 
-					holder.unsolvedLayout.setOnClickListener(new Duration10ClickListener(this,
+					holder.solvedLayout.setOnClickListener(new SolveState30ClickListener(this,
+							m));
+
+					holder.solvingLayout.setOnClickListener(new SolveState20ClickListener(this,
+							m));
+
+
+					holder.unsolvedLayout.setOnClickListener(new SolveState10ClickListener(this,
 							m));
 
 					bindSubmit(holder.submitButton, holder.remarkInput, m);
@@ -1462,11 +1460,11 @@ public class ChatAdapter extends BaseAdapter
 							holder.remarkInput.setText(m.remark);
 						}else
 						{
-							if(siteInfo != null)
+							if(session != null)
 							{
-								if(siteInfo.valuationHint != null)
+								if(session.valuationHint != null)
 								{
-									holder.remarkInput.setHint(siteInfo.valuationHint);
+									holder.remarkInput.setHint(session.valuationHint);
 								}
 							}
 						}
@@ -1598,7 +1596,7 @@ public class ChatAdapter extends BaseAdapter
 			case 4:
 			{
 				VoiceMessage m = (VoiceMessage) entity;
-				FileItemHolder holder = null;
+				VoiceItemHolder holder = null;
 
 				try
 				{
@@ -1612,7 +1610,7 @@ public class ChatAdapter extends BaseAdapter
 
 						if (convertView == null)
 						{
-							holder = new FileItemHolder(this);
+							holder = new VoiceItemHolder(this);
 							view = inflater.inflate(
 									R.layout.xn_chatting_item_msg_voice_left,
 									null);
@@ -1627,7 +1625,7 @@ public class ChatAdapter extends BaseAdapter
 							view.setTag(holder);
 						} else
 						{
-							holder = (FileItemHolder) convertView.getTag();
+							holder = (VoiceItemHolder) convertView.getTag();
 						}
 					}
 
@@ -1693,10 +1691,10 @@ public class ChatAdapter extends BaseAdapter
 				LinkMessage m = (LinkMessage) entity;
 					try
 					{
-						ContactItemHolder holder = null;
+						LinkCardHolder holder = null;
 						if (convertView == null)
 						{
-							holder = new ContactItemHolder(this);
+							holder = new LinkCardHolder(this);
 							view = inflater
 									.inflate(R.layout.xn_chatting_item_msg_text_right,
 											null);
@@ -1717,7 +1715,7 @@ public class ChatAdapter extends BaseAdapter
 							view.setTag(holder);
 						} else
 						{
-							holder = (ContactItemHolder) convertView.getTag();
+							holder = (LinkCardHolder) convertView.getTag();
 						}
 					
 						holder.contentView.setVisibility(View.GONE);

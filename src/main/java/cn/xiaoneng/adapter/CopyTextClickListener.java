@@ -3,6 +3,7 @@ package cn.xiaoneng.adapter;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -34,23 +35,22 @@ class CopyTextClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // When a different index was selected before, its view is set back to plain text.
-        if ((this.owner.count != index) && (this.owner.statusView != null)) {
-            String text = this.owner.statusView.getText().toString();
+        if ((this.owner.copiedIndex != index) && (this.owner.copiedTextView != null)) {
+            String text = this.owner.copiedTextView.getText().toString();
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            style.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.xn_transparent)), 0, text.length(), 33);
-            this.owner.statusView.setText(text);
+            style.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.xn_transparent)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            this.owner.copiedTextView.setText(text);
         }
         String content = ((TextView) this.textView).getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(content);
-        // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red)), 0, content.length(), 33);
+        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ClipboardManager cmb = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ((TextView) this.textView).setText(style);
         // The clipboard gets the trimmed text, while the view keeps it untrimmed.
         cmb.setText(content.trim());
         // Remembers the selection for the next copy, then rebinds all rows.
-        this.owner.count = this.index;
-        this.owner.statusView = ((TextView) this.textView);
+        this.owner.copiedIndex = this.index;
+        this.owner.copiedTextView = ((TextView) this.textView);
 
         this.owner.notifyDataSetChanged();
         this.popup.dismiss();

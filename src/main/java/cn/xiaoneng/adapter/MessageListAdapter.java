@@ -29,14 +29,14 @@ import cn.xiaoneng.view.SwipeDeleteLayout;
  */
 public class MessageListAdapter extends BaseAdapter{
 	Context context = null;  //调用方法的context
-	private boolean showImages = false;   //图像开始显示的标记位
-	private int mode = 0;  //如果0则从第一个开始，
-	private int count = 0;
+	private boolean busy = false;   //图像开始显示的标记位
+	private int firstVisible = 0;  //如果0则从第一个开始，
+	private int lastVisible = 0;
 	private List items = null;  //查询结果的列表
 	/**
-	 * Static, so it is shared by every adapter instance; clearCache resets it.
+	 * Static, so it is shared by every adapter instance; closeOpenRow resets it.
 	 */
-	public static SwipeDeleteLayout sharedView = null;
+	public static SwipeDeleteLayout openRow = null;
 	
 	protected Set selectedSet = new HashSet();   //已被选中的项的集合	
 	/**
@@ -50,9 +50,9 @@ public class MessageListAdapter extends BaseAdapter{
 		this.items = items;
 	}
 	
-	public static void clearCache(){		
-		if(sharedView != null){
-			sharedView.reset();			
+	public static void closeOpenRow(){		
+		if(openRow != null){
+			openRow.reset();			
 		}
 	}
 	
@@ -113,8 +113,7 @@ public class MessageListAdapter extends BaseAdapter{
 		// empty.
 		if (!"0".equals(finalSetTime)) {//lastmsgtime存在，直接使用
 			try{
-				String originStr = finalSetTime;
-				tv.setText(DateUtils.getInstance().formatChatTime(DateUtils.getInstance().parseDate(originStr)));
+				tv.setText(DateUtils.getInstance().formatChatTime(DateUtils.getInstance().parseDate(finalSetTime)));
 			}catch(ParseException ex){ex.printStackTrace();}			
 		} else {//lastmsgtime为0
 			if(finalSetTitle!=null&&!"".equals(finalSetTitle)){
@@ -126,16 +125,16 @@ public class MessageListAdapter extends BaseAdapter{
 		}			
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setFirstVisible(int firstVisible) {
+		this.firstVisible = firstVisible;
 	}
 
-	public void setShowImages(boolean showImages) {
-		this.showImages = showImages;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setLastVisible(int lastVisible) {
+		this.lastVisible = lastVisible;
 	}
 
 	@Override
@@ -166,13 +165,13 @@ public class MessageListAdapter extends BaseAdapter{
 			holder.contentLayout =(RelativeLayout)rowView.findViewById(R.id.rl_main_chatconfig_content);
 			holder.rootLayout = (RelativeLayout) rowView.findViewById(R.id.rl_main_chatconfig_root);
 			holder.avatar = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_avatar);
-			holder.timeText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_time);
-			holder.titleText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_title);
-			holder.summaryText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_summary);
+			holder.nameText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_time);
+			holder.lastMessageText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_title);
+			holder.timeText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_summary);
 			holder.countText =(TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_count);
 			holder.actionButton = (Button) rowView.findViewById(R.id.bt_xn_custom_item_lv_chatconfig_delete);
 			holder.statusIcon = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_statusicon);
-			holder.nameText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_name);
+			holder.unreadCountText = (TextView) rowView.findViewById(R.id.tv_xn_custom_item_lv_chatconfig_name);
 			holder.arrowIcon = (ImageView) rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_arrowicon);
 			holder.badgeIcon =(ImageView)rowView.findViewById(R.id.iv_xn_custom_item_lv_chatconfig_badgeicon);
 			rowView.setTag(holder);
@@ -187,12 +186,12 @@ public class MessageListAdapter extends BaseAdapter{
 			holder.contentLayout.setVisibility(View.INVISIBLE);
 		}else{
 			holder.contentLayout.setVisibility(View.VISIBLE);
-			holder.nameText.setVisibility(View.VISIBLE);
+			holder.unreadCountText.setVisibility(View.VISIBLE);
 			final int unreadnum = cg.getUnreadCount();
 			if(unreadnum < 100){
-				holder.nameText.setText(unreadnum+"");
+				holder.unreadCountText.setText(unreadnum+"");
 			}else if(unreadnum >= 100){
-				holder.nameText.setText("99+");
+				holder.unreadCountText.setText("99+");
 			}			
 		}
 		// Runs after the unread block and overrides it. A pageSize of 1 forces the panel visible,
@@ -200,7 +199,7 @@ public class MessageListAdapter extends BaseAdapter{
 		int ccStatus=cg.getPageSize();
 		if(ccStatus ==1){
 			holder.contentLayout.setVisibility(View.VISIBLE);
-			holder.nameText.setVisibility(View.GONE);
+			holder.unreadCountText.setVisibility(View.GONE);
 			holder.badgeIcon.setVisibility(View.VISIBLE);
 			holder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.bbbbbb));
 		}else{
@@ -211,26 +210,25 @@ public class MessageListAdapter extends BaseAdapter{
 		// A new listener is attached on every bind.
 		holder.actionButton.setOnClickListener(new DeleteClickListener(this));
 		//更改头像图片
-		if(this.showImages){
+		if(this.busy){
 			Bitmap bt = BitmapFactory.decodeResource(context.getResources(),R.drawable.xn_ic_chatting_default);
 			setBitmapIfReady(cg.getMediaType(),cg.getPageIndex(),bt,holder.avatar);
 		}else{
 			try{
-				// Starts at mode-1 when mode is positive, otherwise at mode, and runs below count.
-				// For example, mode 3 and count 5 give indices 2, 3 and 4. Each index gets its own
-				// task, run on the shared pool.
-				int index = (this.mode > 0) ? this.mode-1: this.mode;
-				for(; index < this.count; index ++){
+				// Starts at firstVisible-1 when firstVisible is positive, otherwise at firstVisible,
+				// and runs below lastVisible. For example, firstVisible 3 and lastVisible 5 give
+				// indices 2, 3 and 4. Each index gets its own task, run on the shared pool.
+				int index = (this.firstVisible > 0) ? this.firstVisible-1: this.firstVisible;
+				for(; index < this.lastVisible; index ++){
 					new AvatarLoadTask(context,index,holder,cg).executeOnExecutor(avatarPool);					
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}			
 		}	
-		// timeText receives the shortened name and summaryText receives the time.
-		setShortText(holder.timeText, cg.getNickname(), cg.getBackupHost());
+		setShortText(holder.nameText, cg.getNickname(), cg.getBackupHost());
 		// A last-message time of 0 becomes "0" and takes the no-time branch, which shows unknown_time.
-		setTimeText(holder.summaryText,cg.getLastMessageTime()+"",null); 
+		setTimeText(holder.timeText,cg.getLastMessageTime()+"",null); 
 		
 		String lastmessage = cg.getNote();
 		// Newlines are removed before the 15-character cut. A blank or null note shows
@@ -240,13 +238,13 @@ public class MessageListAdapter extends BaseAdapter{
 				lastmessage = lastmessage.replace("\n", "");
 			}
 			if(lastmessage.length()>15){
-				holder.titleText.setText(lastmessage.subSequence(0, 15) + "...");
+				holder.lastMessageText.setText(lastmessage.subSequence(0, 15) + "...");
 			}else{
-				holder.titleText.setText(lastmessage);
+				holder.lastMessageText.setText(lastmessage);
 			}
 		} else {
 			String lastWord = context.getResources().getString(R.string.listitem_last_word);
-			holder.titleText.setText(lastWord);
+			holder.lastMessageText.setText(lastWord);
 		}
 		// -1 and any unlisted value hide the arrow. 0 shows the failed icon and 1 shows the list
 		// arrow.

@@ -2,28 +2,21 @@ package cn.xiaoneng.adapter;
 
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * web消息数据缓存
- * */
+ * Holds the views of one web chat row, along with its owning adapter.
+ */
 class WebItemHolder{
-
-	public RelativeLayout sendTimeLayout;         //背景
+	public RelativeLayout sendTimeLayout;
 	public RelativeLayout pictureLayout;
-	public TextView       sendTimeView;          //消息体标题
-	public WebView        pictureView;            //显示链接控件
-	public ImageView      userHeadView;        //图标
-	public ProgressBar    progressBar;     //进度条
-	public ImageView      failedView;         //操作链接
-	/**
-	 * Adapter that created this holder; set once in the constructor and never reassigned.
-	 */
+	public WebView pictureView;
+	public TextView userNameView;
+	public TextView sendTimeView;
+	public ImageView userHeadView;
 	final ChatAdapter owner;
-
-	WebItemHolder(ChatAdapter owner){
-		this.owner = owner;
+	WebItemHolder(final ChatAdapter adapter) {
+		owner = adapter;
 	}
 }

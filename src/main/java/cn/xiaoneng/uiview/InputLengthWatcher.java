@@ -17,9 +17,9 @@ class InputLengthWatcher implements TextWatcher
     
     final FaceRelativeLayout owner;
     
-    InputLengthWatcher(FaceRelativeLayout faceovel)
+    InputLengthWatcher(FaceRelativeLayout layout)
     {
-    	owner = faceovel;
+    	owner = layout;
     }
 	
 	@Override
@@ -45,8 +45,7 @@ class InputLengthWatcher implements TextWatcher
 	        Selection.setSelection(editable, selEndIndex); 
 		}
 		
-		Editable info = editable;
-		if(info.length() != 0)
+		if(editable.length() != 0)
 		{
 			owner.sendButton.setVisibility(android.view.View.VISIBLE);
 			owner.plusButton.setVisibility(android.view.View.INVISIBLE);

@@ -32,7 +32,7 @@ public class SwipeDeleteLayout extends LinearLayout {
      */
     public void reset() {
         scrollTo(0, 0);
-        MessageListAdapter.sharedView = null;
+        MessageListAdapter.openRow = null;
     }
     
     @Override
@@ -109,13 +109,13 @@ public class SwipeDeleteLayout extends LinearLayout {
                 // Treated as a tap. It returns false when no row is open so the tap goes on;
                 // otherwise it consumes it.
                 if (Math.abs(x - firstDownX) < touchSlop) {
-                    if (MessageListAdapter.sharedView == null) {
+                    if (MessageListAdapter.openRow == null) {
                         SwipeDeleteLayout.isShown = false;
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  007" + SwipeDeleteLayout.isShown);
                         return false;
                     } else {
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  001" + SwipeDeleteLayout.isShown);
                         return true;
                     }
@@ -129,7 +129,7 @@ public class SwipeDeleteLayout extends LinearLayout {
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  002");
                         SwipeDeleteLayout.isShown = true;
                         // Records this row as the open one.
-                        MessageListAdapter.sharedView = SwipeDeleteLayout.this;
+                        MessageListAdapter.openRow = SwipeDeleteLayout.this;
                     } else { // 隐藏删除按钮
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP 003");
                         reset();
@@ -137,12 +137,12 @@ public class SwipeDeleteLayout extends LinearLayout {
                 } else { // lastDeltaX <= 0 向右滑
                     if (scrollX > deleteWidth * 3 / 4) { // 隐藏阈值
                         scrollTo(deleteWidth, 0);
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP  004");
-                        MessageListAdapter.sharedView = SwipeDeleteLayout.this;
+                        MessageListAdapter.openRow = SwipeDeleteLayout.this;
                     } else {
                         Log.e("test0001", "reSet() ListItemDelete  ACTION_UP 005");
-                        MessageListAdapter.clearCache();
+                        MessageListAdapter.closeOpenRow();
                         reset();
                     }
                 }
@@ -150,7 +150,7 @@ public class SwipeDeleteLayout extends LinearLayout {
             
             // Snaps closed without clearing the shared open-row reference, unlike reset().
             case MotionEvent.ACTION_CANCEL:
-                MessageListAdapter.clearCache();
+                MessageListAdapter.closeOpenRow();
                 scrollTo(0, 0);
                 Log.e("test0001", "reSet() ListItemDelete  ACTION_CANCEL ");
                 break;
