@@ -206,7 +206,7 @@ public class T2DConnectionManager implements MessageListener {
          case 115:
             this.viewListener.onClose();
             break;
-         case '\u00c8':
+         case 200:
             this.notifyUntreatedMsgNumChanged(channelValue);
             break;
          default:
