@@ -3,7 +3,7 @@ package cn.xiaoneng.consult;
 import java.io.Serializable;
 
 /**
- * One left message from the leave-message list (S4); passed between screens as the "leavemsginfo" extra.
+ * One left message from the leave-message list; passed between screens as the "leavemsginfo" extra.
  */
 public class LeaveMessage implements Serializable {
     private String msgId;

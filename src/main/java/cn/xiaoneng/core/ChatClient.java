@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 /**
  * Uploads the file of a picture (2) or voice (6) message to the file server (the address book's
  * fileserver, loginUser.deviceName): POST fileserver + "upload?oldfile=name&length=seconds" with
- * the file as the body. PostFileHandler reads the reply (S13) on the calling thread: what 10 with
+ * the file as the body. PostFileHandler reads the reply on the calling thread: what 10 with
  * the reply, what 20 on a failure (retried once).
  */
 public class ChatClient {
