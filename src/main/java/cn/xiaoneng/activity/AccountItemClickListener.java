@@ -45,7 +45,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 activity.rememberCheck.setChecked(false);
             }
             if ((loginUser).retryCount == 1) {
-                activity.passwordInput.setText((loginUser).nickname);
+                activity.passwordInput.setText((loginUser).password);
                 activity.rememberCheck.setChecked(true);
             }
             GlobalParams.sessionToken = (loginUser).serverAddress;

@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginUser.deviceName = GlobalParams.deviceModel;
 		loginUser.siteId = userId;
 		loginUser.osVersion = name;
-		loginUser.nickname = password;
+		loginUser.password = password;
 		// siteKey joins the normalized id and the trimmed name around a fixed separator. It also
 		// feeds the MD5 below.
 		loginUser.siteKey = userId + "_ISME9754_" + "T2D_" + name;

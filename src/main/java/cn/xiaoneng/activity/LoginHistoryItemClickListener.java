@@ -67,7 +67,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			// A retryCount other than 0 or 1 leaves the password field and box as they were.
 			if ( selectedUser.retryCount == 1 ) {         //登录过，并且保存了密码
-				owner.passwordInput.setText(selectedUser.nickname);
+				owner.passwordInput.setText(selectedUser.password);
 				owner.rememberCheck.setChecked(true);
 			}
 

@@ -182,7 +182,7 @@ public class AccountStore {
             JSONObject user = new JSONObject();
             user.put("siteid", text(loginUser.siteId));
             user.put("pureuserid", text(loginUser.osVersion));
-            user.put("pwd", text(loginUser.nickname));
+            user.put("pwd", text(loginUser.password));
             user.put("isremember", loginUser.retryCount);
             user.put("usertoken", text(loginUser.userId));
             user.put("logintime", text(loginUser.rawToken));

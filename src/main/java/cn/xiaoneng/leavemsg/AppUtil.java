@@ -243,7 +243,7 @@ public class AppUtil {
 					loginUser.siteId = siteid;
 					loginUser.osVersion = pureuserid;
 					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
-					loginUser.nickname = pwd;
+					loginUser.password = pwd;
 					loginUser.retryCount = itemJson.getInt("isremember");
 					loginUser.email = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);

@@ -24,7 +24,7 @@ public class LoginUser {
 	
 	public String osVersion = null;
 
-	public String nickname = null;
+	public String password = null;
 
 	public String avatarUrl = null;
 	

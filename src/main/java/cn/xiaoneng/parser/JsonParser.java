@@ -97,7 +97,7 @@ public class JsonParser
           jsonStr = rootObject.getString(key);
           JSONObject userObject = new JSONObject(jsonStr);
           user.osVersion = userObject.getString("pureuserid");
-          user.nickname = userObject.getString("pwd");
+          user.password = userObject.getString("pwd");
           user.userId = userObject.getString("usertoken");
           user.rawToken = userObject.getString("logintime");
           user.email = userObject.getString("usericon");
