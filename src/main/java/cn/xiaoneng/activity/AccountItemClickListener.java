@@ -38,7 +38,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             activity.passwordInput.setText("");
         } else {
             LoginUser loginUser = (LoginUser) users.get(0);
-            String userid = loginUser.osVersion;
+            String userid = loginUser.pureUserId;
             activity.nameInput.setText(userid);
             if ((loginUser).retryCount == 0) {
                 activity.passwordInput.setText("");

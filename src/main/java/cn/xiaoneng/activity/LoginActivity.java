@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginUser.deviceType = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;
 		loginUser.siteId = userId;
-		loginUser.osVersion = name;
+		loginUser.pureUserId = name;
 		loginUser.password = password;
 		// siteKey joins the normalized id and the trimmed name around a fixed separator. It also
 		// feeds the MD5 below.

@@ -46,9 +46,9 @@ class LoginHistoryToggleListener implements View.OnClickListener {
 			for ( Iterator<LoginUser> itr = users.iterator(); itr.hasNext(); ) {
 				cu = itr.next();
 
-				// Each entry is the record's osVersion value; the item click builds the stored
+				// Each entry is the record's pureUserId value; the item click builds the stored
 				// record key from this text.
-				items.add(cu.osVersion);
+				items.add(cu.pureUserId);
 			}
 		}
 

@@ -27,8 +27,8 @@ public class PersonDataActivity extends BaseActivity {
         if (customerUser != null) {
             ((TextView) findViewById(R.id.persondata_nickname)).setText(customerUser.getCustomerName());
         }
-        // osVersion为用户名，siteKey为完整用户ID，siteId为企业账号
-        ((TextView) findViewById(R.id.persondata_username)).setText(user.osVersion);
+        // pureUserId为用户名，siteKey为完整用户ID，siteId为企业账号
+        ((TextView) findViewById(R.id.persondata_username)).setText(user.pureUserId);
         ((TextView) findViewById(R.id.persondata_userid)).setText(user.siteKey);
         ((TextView) findViewById(R.id.persondata_siteid)).setText(user.siteId);
 

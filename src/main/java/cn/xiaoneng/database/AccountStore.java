@@ -181,7 +181,7 @@ public class AccountStore {
 
             JSONObject user = new JSONObject();
             user.put("siteid", text(loginUser.siteId));
-            user.put("pureuserid", text(loginUser.osVersion));
+            user.put("pureuserid", text(loginUser.pureUserId));
             user.put("pwd", text(loginUser.password));
             user.put("isremember", loginUser.retryCount);
             user.put("usertoken", text(loginUser.userId));

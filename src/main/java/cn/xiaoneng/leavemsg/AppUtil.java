@@ -241,7 +241,7 @@ public class AppUtil {
 					String pureuserid = itemJson.getString("pureuserid");
 					String pwd = itemJson.getString("pwd");
 					loginUser.siteId = siteid;
-					loginUser.osVersion = pureuserid;
+					loginUser.pureUserId = pureuserid;
 					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
 					loginUser.password = pwd;
 					loginUser.retryCount = itemJson.getInt("isremember");

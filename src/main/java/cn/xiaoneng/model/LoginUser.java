@@ -22,7 +22,7 @@ public class LoginUser {
 	
 	public String deviceName = null;
 	
-	public String osVersion = null;
+	public String pureUserId = null;
 
 	public String password = null;
 

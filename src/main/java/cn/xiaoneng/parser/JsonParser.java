@@ -96,7 +96,7 @@ public class JsonParser
         {
           jsonStr = rootObject.getString(key);
           JSONObject userObject = new JSONObject(jsonStr);
-          user.osVersion = userObject.getString("pureuserid");
+          user.pureUserId = userObject.getString("pureuserid");
           user.password = userObject.getString("pwd");
           user.userId = userObject.getString("usertoken");
           user.rawToken = userObject.getString("logintime");
