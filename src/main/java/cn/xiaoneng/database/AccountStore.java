@@ -186,7 +186,7 @@ public class AccountStore {
             user.put("isremember", loginUser.retryCount);
             user.put("usertoken", text(loginUser.userId));
             user.put("logintime", text(loginUser.rawToken));
-            user.put("usericon", text(loginUser.email));
+            user.put("usericon", text(loginUser.userIcon));
             user.put("status", loginUser.status);
             user.put("server", server.toString());
             root.put(loginUser.siteKey, user);

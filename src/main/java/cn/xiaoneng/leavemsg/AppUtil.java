@@ -245,7 +245,7 @@ public class AppUtil {
 					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
 					loginUser.password = pwd;
 					loginUser.retryCount = itemJson.getInt("isremember");
-					loginUser.email = itemJson.getString("usericon");
+					loginUser.userIcon = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);
 					loginUser.rawToken = String.valueOf(System.currentTimeMillis());
 					loginUser.loginType = GlobalParams.encryptionType;

@@ -28,7 +28,7 @@ public class LoginUser {
 
 	public String avatarUrl = null;
 	
-	public String email = null;
+	public String userIcon = null;
 
 	public int status = 1;
 

@@ -100,7 +100,7 @@ public class JsonParser
           user.password = userObject.getString("pwd");
           user.userId = userObject.getString("usertoken");
           user.rawToken = userObject.getString("logintime");
-          user.email = userObject.getString("usericon");
+          user.userIcon = userObject.getString("usericon");
           user.retryCount = userObject.optInt("isremember");
 
           // "server" is itself JSON text. An empty value leaves all server fields unset without
