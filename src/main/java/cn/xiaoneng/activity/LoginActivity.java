@@ -322,8 +322,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 保存用户其他参数信息
 		if (GlobalParams.encryptionType == 0) {
 			// For encryptionType 0 this is the MD5 of siteKey + password + machineId, so machineId
-			// must already be settled above. For any other type avatarUrl stays unset.
-			loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + password + loginUser.machineId);
+			// must already be settled above. For any other type encryptedPassword stays unset.
+			loginUser.encryptedPassword = Md5Util.md5(loginUser.siteKey + password + loginUser.machineId);
 		} else if (GlobalParams.encryptionType == 1) {
 		}
 

@@ -252,7 +252,7 @@ public class AppUtil {
 					loginUser.machineId = XNApplication.getMachineId();
 					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {
-						loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
+						loginUser.encryptedPassword = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
 					} else {
 						int encryptionType = GlobalParams.encryptionType;
 					}

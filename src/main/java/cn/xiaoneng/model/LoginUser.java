@@ -26,7 +26,7 @@ public class LoginUser {
 
 	public String password = null;
 
-	public String avatarUrl = null;
+	public String encryptedPassword = null;
 	
 	public String userIcon = null;
 

@@ -248,15 +248,15 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		final String version = connectionConfig.version;
 		final String machineID = connectionConfig.machineId;
 		final int userIdType = connectionConfig.loginType;
-		final String icon = connectionConfig.avatarUrl;
+		final String icon = connectionConfig.encryptedPassword;
 		Logger.debug("@@@@@@ T2DConnection startRequestLogin clientID = " + clientId + " ,userID = " + userID + " ,startStatus = " + startStatus + " ,machineID = " + machineID);
 		// Status 4 starts the 30 s login timeout in the base run().
 		if (clientId != null && clientId.length() > 0) {
 			updateStatus(4);
 
 			String guid = icon;
-			// For login type 1 the avatar URL is sent unchanged. Otherwise the MD5 of clientId is
-			// appended.
+			// For login type 1 the encrypted password is sent unchanged. Otherwise the MD5 of
+			// clientId is appended.
 			if (userIdType != 1) {
 				guid += Md5Util.md5(clientId);
 			}
