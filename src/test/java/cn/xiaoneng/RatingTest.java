@@ -55,7 +55,7 @@ public class RatingTest {
     public void openAChat() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_HTTP_PORT, StandInServer.DEFAULT_MQTT_PORT);
         ConsultationActivity list = ChatTest.visitorList(server);
-        Host.waitFor(() -> new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userId + ".xml").length() > 0);
+        Host.waitFor(() -> new File(GlobalParams.externalDir + "consulttype/" + GlobalParams.loginUser.userToken + ".xml").length() > 0);
         chat = ChatTest.openChat(list);
     }
 

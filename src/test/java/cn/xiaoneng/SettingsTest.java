@@ -183,7 +183,7 @@ public class SettingsTest {
             assertEquals(page.getString(page.getResources().getIdentifier(input[3], "string", page.getPackageName())), toast());
         }
         // The request carries the user code the server sends right after the login.
-        Host.waitFor(() -> GlobalParams.loginUser.userId != null);
+        Host.waitFor(() -> GlobalParams.loginUser.userToken != null);
         old.setText("123456");
         fresh.setText("654321");
         again.setText("654321");

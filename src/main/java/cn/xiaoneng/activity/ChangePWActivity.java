@@ -80,7 +80,7 @@ public class ChangePWActivity extends BaseActivity {
 	 */
 	void submitPasswordChange() {
 		final String url = GlobalParams.pushToken + "api.php?m=API&a=changePassword&siteid=" + GlobalParams.loginUser.siteId
-				+ "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId
+				+ "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userToken
 				+ "&" + UrlParamBuilder.build("oldpwd", oldPasswordInput.getText().toString())
 				+ "&" + UrlParamBuilder.build("newpwd", newPasswordInput.getText().toString());
 		new Thread() {

@@ -56,7 +56,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	private void unregisterActivity() {
 		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
 		// must already be set when this screen opens.
-		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
+		InputStream fastreply = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userToken
 				+ ".xml");
 
 		String ignore = "consulttype";

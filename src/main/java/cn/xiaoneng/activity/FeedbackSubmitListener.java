@@ -40,7 +40,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
         FeedbackHandler leaveMsgHandler = new FeedbackHandler(this);
         // Without a login user nothing is sent and the screen stays open.
         if (GlobalParams.loginUser != null) {
-            String feedbackurl = GlobalParams.feedbackUrl + "?userid=" + GlobalParams.loginUser.userId
+            String feedbackurl = GlobalParams.feedbackUrl + "?userid=" + GlobalParams.loginUser.userToken
                     + "&siteid=" + GlobalParams.loginUser.siteId + "&sid=" + GlobalParams.deviceUuid
                     + "&nodeid=Android_APP_" + XNApplication.versionName + "&" + itemContentNode;
 

@@ -361,7 +361,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
     @Override
     public void submitChatSummary(String consultType, String consultTypeId) {
         final String url = MyUtil.replaceUrlPlaceholders(AccountStore.getString(GlobalParams.application, "systemurl", "submitchatsummary"),
-                GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, GlobalParams.loginUser.userId)
+                GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, GlobalParams.loginUser.userToken)
                 + "&sessionid=" + Uri.encode(currentChatId) + "&consulttype=" + Uri.encode(consultType) + "&consulttypeid=" + Uri.encode(consultTypeId);
         getCurrentSession().summary = consultType;
         new Thread() {

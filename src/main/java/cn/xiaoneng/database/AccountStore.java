@@ -184,7 +184,7 @@ public class AccountStore {
             user.put("pureuserid", text(loginUser.pureUserId));
             user.put("pwd", text(loginUser.password));
             user.put("isremember", loginUser.retryCount);
-            user.put("usertoken", text(loginUser.userId));
+            user.put("usertoken", text(loginUser.userToken));
             user.put("logintime", text(loginUser.rawToken));
             user.put("usericon", text(loginUser.userIcon));
             user.put("status", loginUser.status);

@@ -65,7 +65,7 @@ public class T2DMessageHandler implements ChatEventListener {
     		return null;
     	}
     	
-     	String token = GlobalParams.loginUser.userId;
+     	String token = GlobalParams.loginUser.userToken;
      	Logger.debug("T2DMessageHandler # getGuestCrmName # token: ***");
      	if(token == null || token.isEmpty()){
      		return null;
@@ -407,7 +407,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		Logger.debug("T2DMessageHandler # notifyUserCode # usercode: ***; loginTime: " + loginTime);
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.
-			GlobalParams.loginUser.userId = usercode;
+			GlobalParams.loginUser.userToken = usercode;
 			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.siteId, GlobalParams.loginUser);
 			
 			//解析保存来源
@@ -419,13 +419,13 @@ public class T2DMessageHandler implements ChatEventListener {
 			// the chat-summary download.
 			fastReplyPageUrl = MyUtil.replaceUrlPlaceholders(fastReplyPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String fastReplyPageContent = HttpUtil.performGetRequestToString(fastReplyPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml", fastReplyPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userToken + ".xml", fastReplyPageContent);
 			
 			//保存会话类型内容
 			String chatSummaryPageUrl = AccountStore.getString(GlobalParams.application, "systemurl", "chatsummary");
 			chatSummaryPageUrl = MyUtil.replaceUrlPlaceholders(chatSummaryPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String chatSummaryPageContent = HttpUtil.performGetRequestToString(chatSummaryPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId + ".xml", chatSummaryPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userToken + ".xml", chatSummaryPageContent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ public class LeaveMsgManager {
                     "&timeStamp=" + System.currentTimeMillis() +
                     "&siteid=" + GlobalParams.loginUser.siteId +
                     "&userid=" + GlobalParams.loginUser.siteKey +
-                    "&token=" + GlobalParams.loginUser.userId +
+                    "&token=" + GlobalParams.loginUser.userToken +
                     "&type=" + 2 +
                     "&page=" + 1 +
                     "&count=" + 100;
@@ -96,7 +96,7 @@ public class LeaveMsgManager {
                 case 0:
                     String notecontent = URLEncoder.encode(messageInfo.getHandleContent(), "UTF-8");
                     url += "&lyidbs=" + messageInfo.getMsgId() + "&notecontent=" + notecontent + "&phonenumber=" + messageInfo.getPhone() + "&sub_type=note" +
-                            "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId;
+                            "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userToken;
                     break;
 
                 case 1:
@@ -105,14 +105,14 @@ public class LeaveMsgManager {
                     String title = URLEncoder.encode("邮件主题", "UTF-8");
                     url += "&emailTo=" + emailString + "&email_content=" + content + "&email_title=" + title + "&lyidbs=" + messageInfo.getMsgId() +
                             "&sub_type=email" +
-                            "&userid=" +  GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId;
+                            "&userid=" +  GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userToken;
                     break;
 
                 case 2:
                     String restscontent = URLEncoder.encode(messageInfo.getHandleContent(), "UTF-8");
                     url += "&lyidbs=" + messageInfo.getMsgId() + "&restscontent=" + restscontent + "&sub_type=rests" +
-                            "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId +
-                            "&siteid=" + GlobalParams.loginUser.siteId + "&token=" + GlobalParams.loginUser.userId;
+                            "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userToken +
+                            "&siteid=" + GlobalParams.loginUser.siteId + "&token=" + GlobalParams.loginUser.userToken;
                     break;
 
                 default:

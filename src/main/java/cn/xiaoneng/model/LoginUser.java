@@ -32,7 +32,7 @@ public class LoginUser {
 
 	public int status = 1;
 
-	public String userId = null;
+	public String userToken = null;
 
 	public String version = null;
 

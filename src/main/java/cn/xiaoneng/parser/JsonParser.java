@@ -98,7 +98,7 @@ public class JsonParser
           JSONObject userObject = new JSONObject(jsonStr);
           user.pureUserId = userObject.getString("pureuserid");
           user.password = userObject.getString("pwd");
-          user.userId = userObject.getString("usertoken");
+          user.userToken = userObject.getString("usertoken");
           user.rawToken = userObject.getString("logintime");
           user.userIcon = userObject.getString("usericon");
           user.retryCount = userObject.optInt("isremember");

@@ -103,8 +103,8 @@ public class T2DConnection extends BaseConnection implements SessionController {
 			Logger.debug("@@@@@@ T2DConnection onUserCode params = " + params);
 			if (params != null && params.length() > 0) {
 				final String siteKey = params.getString(0);
-				// Writes into the shared static config, so every instance sees the new userId.
-				connectionConfig.userId = siteKey;
+				// Writes into the shared static config, so every instance sees the new userToken.
+				connectionConfig.userToken = siteKey;
 				eventListener.onMessageTime(siteKey, params.getLong(1));
 			}
 		} catch (Exception e) {
