@@ -52,7 +52,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             GlobalParams.serverAddress = (loginUser).backupServerAddress;
             GlobalParams.appKey = (loginUser).appKey;
             GlobalParams.pushToken = (loginUser).deviceType;
-            GlobalParams.userIdSeparator = (loginUser).rawToken;
+            GlobalParams.userIdSeparator = (loginUser).loginTime;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);
         if (activity.accountListView.getVisibility() == View.VISIBLE) {

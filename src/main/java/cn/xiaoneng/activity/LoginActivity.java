@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		// 验证信息参数
 		loginUser.loginType = GlobalParams.encryptionType;
-		loginUser.rawToken = String.valueOf(System.currentTimeMillis());
+		loginUser.loginTime = String.valueOf(System.currentTimeMillis());
 		// retryCount mirrors the remember checkbox: 1 when checked, 0 when not.
 		if (rememberCheck.isChecked()) {
 			loginUser.retryCount = 1;

@@ -76,7 +76,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			GlobalParams.serverAddress = selectedUser.backupServerAddress;
 			GlobalParams.appKey = selectedUser.appKey;
 			GlobalParams.pushToken = selectedUser.deviceType;
-			GlobalParams.userIdSeparator = selectedUser.rawToken;
+			GlobalParams.userIdSeparator = selectedUser.loginTime;
 		}
 
 		if(owner.historyListView.getVisibility() == View.VISIBLE) {

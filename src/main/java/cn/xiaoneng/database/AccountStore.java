@@ -185,7 +185,7 @@ public class AccountStore {
             user.put("pwd", text(loginUser.password));
             user.put("isremember", loginUser.retryCount);
             user.put("usertoken", text(loginUser.userToken));
-            user.put("logintime", text(loginUser.rawToken));
+            user.put("logintime", text(loginUser.loginTime));
             user.put("usericon", text(loginUser.userIcon));
             user.put("status", loginUser.status);
             user.put("server", server.toString());

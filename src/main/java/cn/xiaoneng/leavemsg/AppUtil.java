@@ -247,7 +247,7 @@ public class AppUtil {
 					loginUser.retryCount = itemJson.getInt("isremember");
 					loginUser.userIcon = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);
-					loginUser.rawToken = String.valueOf(System.currentTimeMillis());
+					loginUser.loginTime = String.valueOf(System.currentTimeMillis());
 					loginUser.loginType = GlobalParams.encryptionType;
 					loginUser.machineId = XNApplication.getMachineId();
 					loginUser.version = XNApplication.versionLabel;

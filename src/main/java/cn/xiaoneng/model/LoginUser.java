@@ -44,7 +44,7 @@ public class LoginUser {
 
 	public int retryCount = 0;
 
-	public String rawToken = null;
+	public String loginTime = null;
 	
 	public String serverAddress = null;
 	public String backupServerAddress = null;

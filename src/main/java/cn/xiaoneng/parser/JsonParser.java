@@ -99,7 +99,7 @@ public class JsonParser
           user.pureUserId = userObject.getString("pureuserid");
           user.password = userObject.getString("pwd");
           user.userToken = userObject.getString("usertoken");
-          user.rawToken = userObject.getString("logintime");
+          user.loginTime = userObject.getString("logintime");
           user.userIcon = userObject.getString("usericon");
           user.retryCount = userObject.optInt("isremember");
 

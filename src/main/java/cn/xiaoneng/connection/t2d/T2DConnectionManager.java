@@ -354,8 +354,8 @@ public class T2DConnectionManager implements MessageListener {
       T2DConnection.setConnectionConfig(this.sessionInfo);
       boolean isValidFlashServer = this.sessionInfo.isTcpConnection();
       Logger.log("T2DConnectionManager # requestLogin # isValidFlashServer: " + isValidFlashServer);
-      // A blank value becomes "0" so the Long.valueOf below cannot throw for it. rawToken is
-      // parsed only when isTcpConnection() is true, and a non-numeric rawToken throws out of this
+      // A blank value becomes "0" so the Long.valueOf below cannot throw for it. loginTime is
+      // parsed only when isTcpConnection() is true, and a non-numeric loginTime throws out of this
       // method. For example, 900000 minus 400000 gives 500000, which is under 600000, so the
       // cached addresses are reused; 1200000 minus 400000 gives 800000, so the addresses are
       // fetched again.
@@ -364,7 +364,7 @@ public class T2DConnectionManager implements MessageListener {
       }
 
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
-      if(isValidFlashServer && Long.valueOf(this.sessionInfo.rawToken).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
+      if(isValidFlashServer && Long.valueOf(this.sessionInfo.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
             this.connectionInvoke.isConnected();
          }
