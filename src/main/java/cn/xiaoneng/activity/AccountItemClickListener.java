@@ -40,11 +40,11 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             LoginUser loginUser = (LoginUser) users.get(0);
             String userid = loginUser.pureUserId;
             activity.nameInput.setText(userid);
-            if ((loginUser).retryCount == 0) {
+            if ((loginUser).isRemember == 0) {
                 activity.passwordInput.setText("");
                 activity.rememberCheck.setChecked(false);
             }
-            if ((loginUser).retryCount == 1) {
+            if ((loginUser).isRemember == 1) {
                 activity.passwordInput.setText((loginUser).password);
                 activity.rememberCheck.setChecked(true);
             }

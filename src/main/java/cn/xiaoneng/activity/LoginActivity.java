@@ -296,11 +296,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 验证信息参数
 		loginUser.loginType = GlobalParams.encryptionType;
 		loginUser.loginTime = String.valueOf(System.currentTimeMillis());
-		// retryCount mirrors the remember checkbox: 1 when checked, 0 when not.
+		// isRemember mirrors the remember checkbox: 1 when checked, 0 when not.
 		if (rememberCheck.isChecked()) {
-			loginUser.retryCount = 1;
+			loginUser.isRemember = 1;
 		} else {
-			loginUser.retryCount = 0;
+			loginUser.isRemember = 0;
 		}
 		PrefsStore cookieStore = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
 		String machineId = cookieStore.getString("machineid");

@@ -61,12 +61,12 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			owner.passwordInput.setText("");
 			owner.rememberCheck.setChecked(false);
 		} else {
-			if ( selectedUser.retryCount == 0 ) {         //登录过，但是没保存密码
+			if ( selectedUser.isRemember == 0 ) {         //登录过，但是没保存密码
 				owner.passwordInput.setText("");
 				owner.rememberCheck.setChecked(false);
 			}
-			// A retryCount other than 0 or 1 leaves the password field and box as they were.
-			if ( selectedUser.retryCount == 1 ) {         //登录过，并且保存了密码
+			// An isRemember other than 0 or 1 leaves the password field and box as they were.
+			if ( selectedUser.isRemember == 1 ) {         //登录过，并且保存了密码
 				owner.passwordInput.setText(selectedUser.password);
 				owner.rememberCheck.setChecked(true);
 			}

@@ -183,7 +183,7 @@ public class AccountStore {
             user.put("siteid", text(loginUser.siteId));
             user.put("pureuserid", text(loginUser.pureUserId));
             user.put("pwd", text(loginUser.password));
-            user.put("isremember", loginUser.retryCount);
+            user.put("isremember", loginUser.isRemember);
             user.put("usertoken", text(loginUser.userToken));
             user.put("logintime", text(loginUser.loginTime));
             user.put("usericon", text(loginUser.userIcon));

@@ -244,7 +244,7 @@ public class AppUtil {
 					loginUser.pureUserId = pureuserid;
 					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
 					loginUser.password = pwd;
-					loginUser.retryCount = itemJson.getInt("isremember");
+					loginUser.isRemember = itemJson.getInt("isremember");
 					loginUser.userIcon = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);
 					loginUser.loginTime = String.valueOf(System.currentTimeMillis());

@@ -42,7 +42,7 @@ public class LoginUser {
 
 	public int loginType = 0;
 
-	public int retryCount = 0;
+	public int isRemember = 0;
 
 	public String loginTime = null;
 	

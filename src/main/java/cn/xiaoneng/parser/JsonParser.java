@@ -101,7 +101,7 @@ public class JsonParser
           user.userToken = userObject.getString("usertoken");
           user.loginTime = userObject.getString("logintime");
           user.userIcon = userObject.getString("usericon");
-          user.retryCount = userObject.optInt("isremember");
+          user.isRemember = userObject.optInt("isremember");
 
           // "server" is itself JSON text. An empty value leaves all server fields unset without
           // raising an error.
