@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginUser.siteKey = userId + "_ISME9754_" + "T2D_" + name;
 		
 		// 验证信息参数
-		loginUser.loginType = GlobalParams.encryptionType;
+		loginUser.encryptionType = GlobalParams.encryptionType;
 		loginUser.loginTime = String.valueOf(System.currentTimeMillis());
 		// isRemember mirrors the remember checkbox: 1 when checked, 0 when not.
 		if (rememberCheck.isChecked()) {

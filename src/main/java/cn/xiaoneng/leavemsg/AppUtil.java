@@ -248,7 +248,7 @@ public class AppUtil {
 					loginUser.userIcon = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);
 					loginUser.loginTime = String.valueOf(System.currentTimeMillis());
-					loginUser.loginType = GlobalParams.encryptionType;
+					loginUser.encryptionType = GlobalParams.encryptionType;
 					loginUser.machineId = XNApplication.getMachineId();
 					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {

@@ -40,7 +40,7 @@ public class LoginUser {
 
 	public boolean online = false;
 
-	public int loginType = 0;
+	public int encryptionType = 0;
 
 	public int isRemember = 0;
 

@@ -247,7 +247,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		final String startStatus = String.valueOf(connectionConfig.status);
 		final String version = connectionConfig.version;
 		final String machineID = connectionConfig.machineId;
-		final int userIdType = connectionConfig.loginType;
+		final int userIdType = connectionConfig.encryptionType;
 		final String icon = connectionConfig.encryptedPassword;
 		Logger.debug("@@@@@@ T2DConnection startRequestLogin clientID = " + clientId + " ,userID = " + userID + " ,startStatus = " + startStatus + " ,machineID = " + machineID);
 		// Status 4 starts the 30 s login timeout in the base run().
