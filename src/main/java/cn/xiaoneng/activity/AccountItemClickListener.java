@@ -48,7 +48,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 activity.passwordInput.setText((loginUser).password);
                 activity.rememberCheck.setChecked(true);
             }
-            GlobalParams.sessionToken = (loginUser).serverAddress;
+            GlobalParams.sessionToken = (loginUser).t2dServer;
             GlobalParams.serverAddress = (loginUser).backupServerAddress;
             GlobalParams.appKey = (loginUser).appKey;
             GlobalParams.pushToken = (loginUser).deviceType;

@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
 		String userId = normalizeAccount(account);//规范账号格式
-		loginUser.serverAddress = GlobalParams.sessionToken;
+		loginUser.t2dServer = GlobalParams.sessionToken;
 		loginUser.backupServerAddress = GlobalParams.serverAddress;
 		loginUser.appKey = GlobalParams.appKey;
 		loginUser.deviceType = GlobalParams.pushToken;

@@ -72,7 +72,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			// Globals are replaced only when a record exists.
-			GlobalParams.sessionToken = selectedUser.serverAddress;
+			GlobalParams.sessionToken = selectedUser.t2dServer;
 			GlobalParams.serverAddress = selectedUser.backupServerAddress;
 			GlobalParams.appKey = selectedUser.appKey;
 			GlobalParams.pushToken = selectedUser.deviceType;

@@ -173,7 +173,7 @@ public class AccountStore {
         JSONObject root = new JSONObject();
         try {
             JSONObject server = new JSONObject();
-            server.put("t2dserver", text(loginUser.serverAddress));
+            server.put("t2dserver", text(loginUser.t2dServer));
             server.put("tchatserver", text(loginUser.backupServerAddress));
             server.put("crmserver", text(loginUser.appKey));
             server.put("managerserver", text(loginUser.deviceType));

@@ -259,7 +259,7 @@ public class AppUtil {
 					String serverString = itemJson.optString("server");
 					if (serverString != null && serverString.trim().length() > 0) {
 						JSONObject serverJSON = new JSONObject(serverString);
-						loginUser.serverAddress = serverJSON.optString("t2dserver");
+						loginUser.t2dServer = serverJSON.optString("t2dserver");
 						loginUser.backupServerAddress = serverJSON.optString("tchatserver");
 						loginUser.appKey = serverJSON.optString("crmserver");
 						loginUser.deviceType = serverJSON.optString("managerserver");

@@ -32,7 +32,7 @@ class FlashServerCallback implements ServerAddressListener {
         GlobalParams.pushToken = (String)servers.get("manageserver");
         GlobalParams.deviceModel = (String)servers.get("fileserver");
         // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
-        this.manager.sessionInfo.serverAddress = GlobalParams.sessionToken;
+        this.manager.sessionInfo.t2dServer = GlobalParams.sessionToken;
         this.manager.sessionInfo.backupServerAddress = GlobalParams.serverAddress;
         this.manager.sessionInfo.appKey = GlobalParams.appKey;
         this.manager.sessionInfo.deviceType = GlobalParams.pushToken;

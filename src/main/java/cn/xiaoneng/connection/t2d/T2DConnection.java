@@ -380,10 +380,10 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		// created once and reused across connects.
 		if (connectionStatus != 10 && connectionStatus != 11) {
 			super.markStartConnect();
-			Logger.debug("T2DConnection # doAppConncetionConncet # machineID: " + connectionConfig.machineId + "; t2dServer: " + connectionConfig.serverAddress
+			Logger.debug("T2DConnection # doAppConncetionConncet # machineID: " + connectionConfig.machineId + "; t2dServer: " + connectionConfig.t2dServer
 					+ "; tchatServer: " + connectionConfig.backupServerAddress);
 			if (appConnection == null) {
-				appConnection = ClientFactory.create(sessionId, connectionConfig.siteKey, connectionConfig.machineId, connectionConfig.serverAddress, null, null, this);
+				appConnection = ClientFactory.create(sessionId, connectionConfig.siteKey, connectionConfig.machineId, connectionConfig.t2dServer, null, null, this);
 			}
 			appConnection.connect();
 		}
