@@ -49,7 +49,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 activity.rememberCheck.setChecked(true);
             }
             GlobalParams.sessionToken = (loginUser).t2dServer;
-            GlobalParams.serverAddress = (loginUser).backupServerAddress;
+            GlobalParams.serverAddress = (loginUser).tchatServer;
             GlobalParams.appKey = (loginUser).appKey;
             GlobalParams.pushToken = (loginUser).deviceType;
             GlobalParams.userIdSeparator = (loginUser).loginTime;

@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String password = passwordInput.getText().toString();
 		String userId = normalizeAccount(account);//规范账号格式
 		loginUser.t2dServer = GlobalParams.sessionToken;
-		loginUser.backupServerAddress = GlobalParams.serverAddress;
+		loginUser.tchatServer = GlobalParams.serverAddress;
 		loginUser.appKey = GlobalParams.appKey;
 		loginUser.deviceType = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;

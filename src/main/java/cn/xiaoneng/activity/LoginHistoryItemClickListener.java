@@ -73,7 +73,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 
 			// Globals are replaced only when a record exists.
 			GlobalParams.sessionToken = selectedUser.t2dServer;
-			GlobalParams.serverAddress = selectedUser.backupServerAddress;
+			GlobalParams.serverAddress = selectedUser.tchatServer;
 			GlobalParams.appKey = selectedUser.appKey;
 			GlobalParams.pushToken = selectedUser.deviceType;
 			GlobalParams.userIdSeparator = selectedUser.loginTime;

@@ -75,7 +75,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
     @Override
     public int connect(String uid, String username, int userLevel) {
         int result = ClientManager.getInstance().login(uid, username, userLevel, null);
-        MessageSender.getInstance().connect(GlobalParams.loginUser.backupServerAddress);
+        MessageSender.getInstance().connect(GlobalParams.loginUser.tchatServer);
         return result;
     }
 

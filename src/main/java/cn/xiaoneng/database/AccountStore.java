@@ -174,7 +174,7 @@ public class AccountStore {
         try {
             JSONObject server = new JSONObject();
             server.put("t2dserver", text(loginUser.t2dServer));
-            server.put("tchatserver", text(loginUser.backupServerAddress));
+            server.put("tchatserver", text(loginUser.tchatServer));
             server.put("crmserver", text(loginUser.appKey));
             server.put("managerserver", text(loginUser.deviceType));
             server.put("fileserver", text(loginUser.deviceName));

@@ -260,7 +260,7 @@ public class AppUtil {
 					if (serverString != null && serverString.trim().length() > 0) {
 						JSONObject serverJSON = new JSONObject(serverString);
 						loginUser.t2dServer = serverJSON.optString("t2dserver");
-						loginUser.backupServerAddress = serverJSON.optString("tchatserver");
+						loginUser.tchatServer = serverJSON.optString("tchatserver");
 						loginUser.appKey = serverJSON.optString("crmserver");
 						loginUser.deviceType = serverJSON.optString("managerserver");
 						loginUser.deviceName = serverJSON.optString("fileserver");

@@ -47,7 +47,7 @@ public class LoginUser {
 	public String loginTime = null;
 	
 	public String t2dServer = null;
-	public String backupServerAddress = null;
+	public String tchatServer = null;
 	
 	private CustomerUser customerUser = null;
 	
@@ -55,8 +55,8 @@ public class LoginUser {
 	 * True only when both addresses are non-null and both start with "tcp".
 	 */
 	public boolean isTcpConnection(){
-		return t2dServer!=null && backupServerAddress!=null
-				&& t2dServer.startsWith("tcp") && backupServerAddress.startsWith("tcp");
+		return t2dServer!=null && tchatServer!=null
+				&& t2dServer.startsWith("tcp") && tchatServer.startsWith("tcp");
 	}
 
 	/**

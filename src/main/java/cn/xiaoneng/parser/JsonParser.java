@@ -111,7 +111,7 @@ public class JsonParser
             JSONObject serverObject = new JSONObject(jsonStr);
             user.deviceType = serverObject.getString("managerserver");
             user.t2dServer = serverObject.getString("t2dserver");
-            user.backupServerAddress = serverObject.getString("tchatserver");
+            user.tchatServer = serverObject.getString("tchatserver");
             user.deviceName = serverObject.getString("fileserver");
             user.appKey = serverObject.getString("crmserver");
           }

@@ -33,7 +33,7 @@ class FlashServerCallback implements ServerAddressListener {
         GlobalParams.deviceModel = (String)servers.get("fileserver");
         // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
         this.manager.sessionInfo.t2dServer = GlobalParams.sessionToken;
-        this.manager.sessionInfo.backupServerAddress = GlobalParams.serverAddress;
+        this.manager.sessionInfo.tchatServer = GlobalParams.serverAddress;
         this.manager.sessionInfo.appKey = GlobalParams.appKey;
         this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
         this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;

@@ -381,7 +381,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		if (connectionStatus != 10 && connectionStatus != 11) {
 			super.markStartConnect();
 			Logger.debug("T2DConnection # doAppConncetionConncet # machineID: " + connectionConfig.machineId + "; t2dServer: " + connectionConfig.t2dServer
-					+ "; tchatServer: " + connectionConfig.backupServerAddress);
+					+ "; tchatServer: " + connectionConfig.tchatServer);
 			if (appConnection == null) {
 				appConnection = ClientFactory.create(sessionId, connectionConfig.siteKey, connectionConfig.machineId, connectionConfig.t2dServer, null, null, this);
 			}
