@@ -50,7 +50,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             }
             GlobalParams.sessionToken = (loginUser).t2dServer;
             GlobalParams.serverAddress = (loginUser).tchatServer;
-            GlobalParams.appKey = (loginUser).appKey;
+            GlobalParams.appKey = (loginUser).crmServer;
             GlobalParams.pushToken = (loginUser).deviceType;
             GlobalParams.userIdSeparator = (loginUser).loginTime;
         }

@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String userId = normalizeAccount(account);//规范账号格式
 		loginUser.t2dServer = GlobalParams.sessionToken;
 		loginUser.tchatServer = GlobalParams.serverAddress;
-		loginUser.appKey = GlobalParams.appKey;
+		loginUser.crmServer = GlobalParams.appKey;
 		loginUser.deviceType = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;
 		loginUser.siteId = userId;

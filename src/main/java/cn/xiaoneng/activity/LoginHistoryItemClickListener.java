@@ -74,7 +74,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			// Globals are replaced only when a record exists.
 			GlobalParams.sessionToken = selectedUser.t2dServer;
 			GlobalParams.serverAddress = selectedUser.tchatServer;
-			GlobalParams.appKey = selectedUser.appKey;
+			GlobalParams.appKey = selectedUser.crmServer;
 			GlobalParams.pushToken = selectedUser.deviceType;
 			GlobalParams.userIdSeparator = selectedUser.loginTime;
 		}

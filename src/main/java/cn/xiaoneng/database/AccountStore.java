@@ -175,7 +175,7 @@ public class AccountStore {
             JSONObject server = new JSONObject();
             server.put("t2dserver", text(loginUser.t2dServer));
             server.put("tchatserver", text(loginUser.tchatServer));
-            server.put("crmserver", text(loginUser.appKey));
+            server.put("crmserver", text(loginUser.crmServer));
             server.put("managerserver", text(loginUser.deviceType));
             server.put("fileserver", text(loginUser.deviceName));
 

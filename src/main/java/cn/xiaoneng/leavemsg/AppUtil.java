@@ -261,7 +261,7 @@ public class AppUtil {
 						JSONObject serverJSON = new JSONObject(serverString);
 						loginUser.t2dServer = serverJSON.optString("t2dserver");
 						loginUser.tchatServer = serverJSON.optString("tchatserver");
-						loginUser.appKey = serverJSON.optString("crmserver");
+						loginUser.crmServer = serverJSON.optString("crmserver");
 						loginUser.deviceType = serverJSON.optString("managerserver");
 						loginUser.deviceName = serverJSON.optString("fileserver");
 					}

@@ -16,7 +16,7 @@ public class LoginUser {
 	
     public String siteId = null;
 
-	public String appKey = null;
+	public String crmServer = null;
 	
 	public String deviceType = null;
 	

@@ -113,7 +113,7 @@ public class JsonParser
             user.t2dServer = serverObject.getString("t2dserver");
             user.tchatServer = serverObject.getString("tchatserver");
             user.deviceName = serverObject.getString("fileserver");
-            user.appKey = serverObject.getString("crmserver");
+            user.crmServer = serverObject.getString("crmserver");
           }
         }
         else

@@ -34,7 +34,7 @@ class FlashServerCallback implements ServerAddressListener {
         // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
         this.manager.sessionInfo.t2dServer = GlobalParams.sessionToken;
         this.manager.sessionInfo.tchatServer = GlobalParams.serverAddress;
-        this.manager.sessionInfo.appKey = GlobalParams.appKey;
+        this.manager.sessionInfo.crmServer = GlobalParams.appKey;
         this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
         this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
