@@ -51,7 +51,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             GlobalParams.sessionToken = (loginUser).t2dServer;
             GlobalParams.serverAddress = (loginUser).tchatServer;
             GlobalParams.appKey = (loginUser).crmServer;
-            GlobalParams.pushToken = (loginUser).deviceType;
+            GlobalParams.pushToken = (loginUser).managerServer;
             GlobalParams.userIdSeparator = (loginUser).loginTime;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);

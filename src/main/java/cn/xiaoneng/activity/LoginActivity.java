@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginUser.t2dServer = GlobalParams.sessionToken;
 		loginUser.tchatServer = GlobalParams.serverAddress;
 		loginUser.crmServer = GlobalParams.appKey;
-		loginUser.deviceType = GlobalParams.pushToken;
+		loginUser.managerServer = GlobalParams.pushToken;
 		loginUser.deviceName = GlobalParams.deviceModel;
 		loginUser.siteId = userId;
 		loginUser.pureUserId = name;

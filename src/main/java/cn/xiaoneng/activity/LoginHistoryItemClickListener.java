@@ -75,7 +75,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			GlobalParams.sessionToken = selectedUser.t2dServer;
 			GlobalParams.serverAddress = selectedUser.tchatServer;
 			GlobalParams.appKey = selectedUser.crmServer;
-			GlobalParams.pushToken = selectedUser.deviceType;
+			GlobalParams.pushToken = selectedUser.managerServer;
 			GlobalParams.userIdSeparator = selectedUser.loginTime;
 		}
 

@@ -176,7 +176,7 @@ public class AccountStore {
             server.put("t2dserver", text(loginUser.t2dServer));
             server.put("tchatserver", text(loginUser.tchatServer));
             server.put("crmserver", text(loginUser.crmServer));
-            server.put("managerserver", text(loginUser.deviceType));
+            server.put("managerserver", text(loginUser.managerServer));
             server.put("fileserver", text(loginUser.deviceName));
 
             JSONObject user = new JSONObject();

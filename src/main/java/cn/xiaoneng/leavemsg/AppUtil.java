@@ -262,7 +262,7 @@ public class AppUtil {
 						loginUser.t2dServer = serverJSON.optString("t2dserver");
 						loginUser.tchatServer = serverJSON.optString("tchatserver");
 						loginUser.crmServer = serverJSON.optString("crmserver");
-						loginUser.deviceType = serverJSON.optString("managerserver");
+						loginUser.managerServer = serverJSON.optString("managerserver");
 						loginUser.deviceName = serverJSON.optString("fileserver");
 					}
 				}

@@ -18,7 +18,7 @@ public class LoginUser {
 
 	public String crmServer = null;
 	
-	public String deviceType = null;
+	public String managerServer = null;
 	
 	public String deviceName = null;
 	

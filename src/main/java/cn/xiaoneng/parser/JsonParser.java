@@ -109,7 +109,7 @@ public class JsonParser
           if ((jsonStr != null) && (jsonStr.trim().length() > 0))
           {
             JSONObject serverObject = new JSONObject(jsonStr);
-            user.deviceType = serverObject.getString("managerserver");
+            user.managerServer = serverObject.getString("managerserver");
             user.t2dServer = serverObject.getString("t2dserver");
             user.tchatServer = serverObject.getString("tchatserver");
             user.deviceName = serverObject.getString("fileserver");

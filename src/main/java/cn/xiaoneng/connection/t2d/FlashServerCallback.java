@@ -35,7 +35,7 @@ class FlashServerCallback implements ServerAddressListener {
         this.manager.sessionInfo.t2dServer = GlobalParams.sessionToken;
         this.manager.sessionInfo.tchatServer = GlobalParams.serverAddress;
         this.manager.sessionInfo.crmServer = GlobalParams.appKey;
-        this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
+        this.manager.sessionInfo.managerServer = GlobalParams.pushToken;
         this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
         // Connects only if the manager has not been destroyed in the meantime.
