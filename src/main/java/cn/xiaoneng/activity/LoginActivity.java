@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginUser.tchatServer = GlobalParams.serverAddress;
 		loginUser.crmServer = GlobalParams.appKey;
 		loginUser.managerServer = GlobalParams.pushToken;
-		loginUser.deviceName = GlobalParams.deviceModel;
+		loginUser.fileServer = GlobalParams.deviceModel;
 		loginUser.siteId = userId;
 		loginUser.pureUserId = name;
 		loginUser.password = password;

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 
 /**
  * Uploads the file of a picture (2) or voice (6) message to the file server (the address book's
- * fileserver, loginUser.deviceName): POST fileserver + "upload?oldfile=name&length=seconds" with
+ * fileserver, loginUser.fileServer): POST fileserver + "upload?oldfile=name&length=seconds" with
  * the file as the body. PostFileHandler reads the reply on the calling thread: what 10 with
  * the reply, what 20 on a failure (retried once).
  */
@@ -47,7 +47,7 @@ public class ChatClient {
 					String path = message.msgType == 2 ? ((PictureMessage) message).pictureLocal : ((VoiceMessage) message).voiceLocalPath;
 					int length = message.msgType == 6 ? ((VoiceMessage) message).voiceLength : 0;
 					String name = path.substring(path.lastIndexOf('/') + 1);
-					URL url = new URL(GlobalParams.loginUser.deviceName + "upload?oldfile=" + URLEncoder.encode(name, "UTF-8") + "&length=" + length);
+					URL url = new URL(GlobalParams.loginUser.fileServer + "upload?oldfile=" + URLEncoder.encode(name, "UTF-8") + "&length=" + length);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(6000);
 					conn.setDoOutput(true);

@@ -177,7 +177,7 @@ public class AccountStore {
             server.put("tchatserver", text(loginUser.tchatServer));
             server.put("crmserver", text(loginUser.crmServer));
             server.put("managerserver", text(loginUser.managerServer));
-            server.put("fileserver", text(loginUser.deviceName));
+            server.put("fileserver", text(loginUser.fileServer));
 
             JSONObject user = new JSONObject();
             user.put("siteid", text(loginUser.siteId));

@@ -263,7 +263,7 @@ public class AppUtil {
 						loginUser.tchatServer = serverJSON.optString("tchatserver");
 						loginUser.crmServer = serverJSON.optString("crmserver");
 						loginUser.managerServer = serverJSON.optString("managerserver");
-						loginUser.deviceName = serverJSON.optString("fileserver");
+						loginUser.fileServer = serverJSON.optString("fileserver");
 					}
 				}
 			} catch (Exception e) {

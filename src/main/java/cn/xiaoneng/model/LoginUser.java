@@ -20,7 +20,7 @@ public class LoginUser {
 	
 	public String managerServer = null;
 	
-	public String deviceName = null;
+	public String fileServer = null;
 	
 	public String pureUserId = null;
 

@@ -112,7 +112,7 @@ public class JsonParser
             user.managerServer = serverObject.getString("managerserver");
             user.t2dServer = serverObject.getString("t2dserver");
             user.tchatServer = serverObject.getString("tchatserver");
-            user.deviceName = serverObject.getString("fileserver");
+            user.fileServer = serverObject.getString("fileserver");
             user.crmServer = serverObject.getString("crmserver");
           }
         }

@@ -36,7 +36,7 @@ class FlashServerCallback implements ServerAddressListener {
         this.manager.sessionInfo.tchatServer = GlobalParams.serverAddress;
         this.manager.sessionInfo.crmServer = GlobalParams.appKey;
         this.manager.sessionInfo.managerServer = GlobalParams.pushToken;
-        this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
+        this.manager.sessionInfo.fileServer = GlobalParams.deviceModel;
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {
