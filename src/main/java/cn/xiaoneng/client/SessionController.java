@@ -4,7 +4,7 @@ package cn.xiaoneng.client;
  * Session queries plus reset. isReady takes both a numeric code and an id.
  */
 public abstract interface SessionController {
-    public abstract boolean isConnected();
+    public abstract boolean requestLogin();
 
     public abstract boolean isAllowed(String id);
 

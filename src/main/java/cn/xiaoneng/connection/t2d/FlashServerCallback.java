@@ -40,7 +40,7 @@ class FlashServerCallback implements ServerAddressListener {
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {
-            this.manager.connectionInvoke.isConnected();
+            this.manager.connectionInvoke.requestLogin();
         }
 
     }

@@ -316,7 +316,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean requestLogin() {
 		Logger.debug("@@@@@@ T2DConnection requestLogin......");
 		markStartConnect();
 		return true;

@@ -366,7 +366,7 @@ public class T2DConnectionManager implements MessageListener {
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
       if(isValidFlashServer && Long.valueOf(this.sessionInfo.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
-            this.connectionInvoke.isConnected();
+            this.connectionInvoke.requestLogin();
          }
       } else {
          this.requestFlashServer();
