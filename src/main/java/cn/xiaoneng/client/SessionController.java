@@ -8,7 +8,7 @@ public abstract interface SessionController {
 
     public abstract boolean isAllowed(String id);
 
-    public abstract boolean isReady(int code, String id);
+    public abstract boolean requestUserManager(int action, String guestUserId);
 
     public abstract boolean isActive();
 

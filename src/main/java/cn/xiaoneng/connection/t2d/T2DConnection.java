@@ -323,17 +323,17 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isReady(final int number, final String content) {
-		Logger.debug("@@@@@@ T2DConnection requestUserManager action = " + number + " ,guestUserId = " + content);
+	public boolean requestUserManager(final int action, final String guestUserId) {
+		Logger.debug("@@@@@@ T2DConnection requestUserManager action = " + action + " ,guestUserId = " + guestUserId);
 		boolean result = false;
 		if (connectionStatus == 5) {
 			result = true;
 			JSONArray ds = new JSONArray();
 			ds.put(connectionConfig.siteKey);
 			ds.put(clientId);
-			ds.put(number);
+			ds.put(action);
 			ds.put(0);
-			ds.put(content);
+			ds.put(guestUserId);
 			publishMessage("remoteRequestUserManager", ds, false);
 		}
 		return result;

@@ -380,7 +380,7 @@ public class T2DConnectionManager implements MessageListener {
    public void requestUserManager(int action, String guestUserId) {
       Logger.log("T2DConnectionManager # requestUserManager # in, _t2dConnectionInvoke: " + this.connectionInvoke + "; action: " + action + "; guestUserId: " + guestUserId);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isReady(action, guestUserId);
+         this.connectionInvoke.requestUserManager(action, guestUserId);
       }
 
    }
