@@ -6,7 +6,7 @@ package cn.xiaoneng.client;
 public abstract interface SessionController {
     public abstract boolean requestLogin();
 
-    public abstract boolean isAllowed(String id);
+    public abstract boolean requestUpdateUserInfo(String userInfo);
 
     public abstract boolean requestUserManager(int action, String guestUserId);
 

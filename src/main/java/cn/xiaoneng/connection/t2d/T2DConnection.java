@@ -340,7 +340,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isAllowed(final String jsonInfo) {
+	public boolean requestUpdateUserInfo(final String jsonInfo) {
 		Logger.debug("@@@@@@ T2DConnection requestUpdateUserInfomation newInfo = " + jsonInfo);
 		boolean result = false;
 		if (connectionStatus == 5) {

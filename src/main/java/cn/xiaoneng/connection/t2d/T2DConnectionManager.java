@@ -388,7 +388,7 @@ public class T2DConnectionManager implements MessageListener {
    public void requestUpdateUserInfomation(String status) {
       Logger.log("T2DConnectionManager # requestUpdateUserInfomation # in, _t2dConnectionInvoke: " + this.connectionInvoke + "; status: " + status);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isAllowed(status);
+         this.connectionInvoke.requestUpdateUserInfo(status);
       }
 
    }
