@@ -10,7 +10,7 @@ public abstract interface SessionController {
 
     public abstract boolean requestUserManager(int action, String guestUserId);
 
-    public abstract boolean isActive();
+    public abstract boolean requestEndConnection();
 
     public abstract void reset();
 }

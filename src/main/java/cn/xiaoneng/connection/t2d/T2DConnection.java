@@ -352,7 +352,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean requestEndConnection() {
 		Logger.debug("@@@@@@ T2DConnection requestEndConnection......");
 		boolean result = false;
 		if (connectionStatus == 5) {

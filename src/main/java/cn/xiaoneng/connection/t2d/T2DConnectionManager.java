@@ -177,7 +177,7 @@ public class T2DConnectionManager implements MessageListener {
    private void requestEndConnection() {
       Logger.log("T2DConnectionManager # requestEndConnection # in, _t2dConnectionInvoke: " + this.connectionInvoke);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isActive();
+         this.connectionInvoke.requestEndConnection();
       }
 
    }
