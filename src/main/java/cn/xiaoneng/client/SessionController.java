@@ -1,7 +1,8 @@
 package cn.xiaoneng.client;
 
 /**
- * Session queries plus reset. isReady takes both a numeric code and an id.
+ * Requests to the T2D server: login, a visitor action, a change of the agent's info and the end of
+ * the connection, plus destroying the connection.
  */
 public abstract interface SessionController {
     public abstract boolean requestLogin();
@@ -12,5 +13,5 @@ public abstract interface SessionController {
 
     public abstract boolean requestEndConnection();
 
-    public abstract void reset();
+    public abstract void requestDestroy();
 }

@@ -364,7 +364,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public void reset() {
+	public void requestDestroy() {
 		// The scheduler stops first so the watchdog no longer drives reconnects. appConnection
 		// keeps its reference after disconnect.
 		super.destroy();

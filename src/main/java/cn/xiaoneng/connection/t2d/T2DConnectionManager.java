@@ -412,7 +412,7 @@ public class T2DConnectionManager implements MessageListener {
       Logger.log("T2DConnectionManager # destroy # in");
       this.requestEndConnection();
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.reset();
+         this.connectionInvoke.requestDestroy();
       }
 
       if(this.viewListener != null) {
