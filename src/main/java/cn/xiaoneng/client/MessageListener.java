@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * passes items with hasMore, start and count.
  */
 public abstract interface MessageListener {
-    public abstract void onResult(boolean success, String message);
+    public abstract void onConnectResult(boolean success, String failedReasonId);
 
     public abstract void onResultDetail(boolean success, String message, String detail);
 

@@ -7,8 +7,8 @@ import cn.xiaoneng.util2.Logger;
 import java.util.Map;
 
 /**
- * Bridges the server-address lookup back to the manager. An error is reported through onResult, so
- * it uses a connect attempt only when the reason is "10000" or "100079".
+ * Bridges the server-address lookup back to the manager. An error is reported through
+ * onConnectResult, so it uses a connect attempt only when the reason is "10000" or "100079".
  */
 class FlashServerCallback implements ServerAddressListener {
     final T2DConnectionManager manager;
@@ -19,7 +19,7 @@ class FlashServerCallback implements ServerAddressListener {
 
     @Override
     public void onError(String reason) {
-        this.manager.onResult(false, reason);
+        this.manager.onConnectResult(false, reason);
     }
 
     @Override

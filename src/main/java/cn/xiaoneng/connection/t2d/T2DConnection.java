@@ -54,7 +54,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 					updateStatus(1);
 					clientId = null;
 				}
-				eventListener.onResult(connectSuccess, connectSuccess ? null : params.getString(1));
+				eventListener.onConnectResult(connectSuccess, connectSuccess ? null : params.getString(1));
 			}
 
 		} catch (Exception e) {

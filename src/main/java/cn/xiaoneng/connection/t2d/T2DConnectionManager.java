@@ -306,7 +306,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onResult(boolean success, String failedReasonId) {
+   public void onConnectResult(boolean success, String failedReasonId) {
       Logger.log("T2DConnectionManager # onConnectResult # _t2dViewListener: " + this.viewListener + "; success: " + success + ", failedReasonID: " + failedReasonId);
       if(!success && "10000".equals(failedReasonId)) {
          GlobalParams.chatMode = GlobalParams.chatMode - 1;
