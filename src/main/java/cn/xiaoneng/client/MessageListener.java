@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public abstract interface MessageListener {
     public abstract void onConnectResult(boolean success, String failedReasonId);
 
-    public abstract void onResultDetail(boolean success, String message, String detail);
+    public abstract void onLoginResult(boolean success, String userInfo, String failedReasonId);
 
     public abstract void onCode(int code);
 

@@ -79,7 +79,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				if ("100051".equals(errorCode)) {
 					resetConnection();
 				} else {
-					eventListener.onResultDetail(loginSuccess, operatorCode, errorCode);
+					eventListener.onLoginResult(loginSuccess, operatorCode, errorCode);
 				}
 			}
 		} catch (Exception e) {

@@ -326,7 +326,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onResultDetail(boolean success, String userInfo, String failedReasonId) {
+   public void onLoginResult(boolean success, String userInfo, String failedReasonId) {
       Logger.log("T2DConnectionManager # onLoginResult # _t2dViewListener: " + this.viewListener + "; success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonId);
       if(this.viewListener != null && this.sessionInfo != null) {
          if(success && userInfo != null) {
