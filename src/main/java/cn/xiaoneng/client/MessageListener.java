@@ -11,7 +11,7 @@ public abstract interface MessageListener {
 
     public abstract void onLoginResult(boolean success, String userInfo, String failedReasonId);
 
-    public abstract void onCode(int code);
+    public abstract void onNetworkConnectStatus(int connectStatus);
 
     public abstract void onCodeDetail(int code, String message, String detail);
 

@@ -92,7 +92,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		Logger.debug("T2DConnection # onNetWorkConnectStatus # connectStatus: " + status);
 		try {
 			Logger.debug("@@@@@@ T2DConnection # onNetWorkConnectStatus # connectStatus: " + status);
-			eventListener.onCode(status);
+			eventListener.onNetworkConnectStatus(status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

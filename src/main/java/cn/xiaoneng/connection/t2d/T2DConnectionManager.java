@@ -183,7 +183,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onCode(int connectStatus) {
+   public void onNetworkConnectStatus(int connectStatus) {
       Logger.log("T2DConnectionManager # onNetworkConnectStatus # connectStatus: " + connectStatus);
       if(this.viewListener != null) {
          this.viewListener.onError(connectStatus);
