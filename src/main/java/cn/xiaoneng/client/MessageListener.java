@@ -13,7 +13,7 @@ public abstract interface MessageListener {
 
     public abstract void onNetworkConnectStatus(int connectStatus);
 
-    public abstract void onCodeDetail(int code, String message, String detail);
+    public abstract void onNotifyMessageChannel(int channelType, String channelValue, String siteId);
 
     public abstract void onMessage(String message);
 

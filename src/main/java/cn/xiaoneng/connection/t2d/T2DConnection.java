@@ -234,7 +234,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				if (number == 1 && message != null) {// type 1 messages arrive base64 + gzip encoded
 					realMsg = Base64GzipCodec.decodeBase64Gzip(message);
 				}
-				eventListener.onCodeDetail(number, realMsg, json);
+				eventListener.onNotifyMessageChannel(number, realMsg, json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -196,7 +196,7 @@ public class T2DConnectionManager implements MessageListener {
     * only logged.
     */
    @Override
-   public void onCodeDetail(int channelType, String channelValue, String siteId) {
+   public void onNotifyMessageChannel(int channelType, String channelValue, String siteId) {
       Logger.log("T2DConnectionManager # onNotifyMessageChannel # _t2dViewListener: " + this.viewListener + "; channelType: " + channelType + "; channelValue: " + channelValue + "; siteID: " + siteId);
       if(this.viewListener != null) {
          switch(channelType) {
