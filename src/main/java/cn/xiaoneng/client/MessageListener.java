@@ -15,7 +15,7 @@ public abstract interface MessageListener {
 
     public abstract void onNotifyMessageChannel(int channelType, String channelValue, String siteId);
 
-    public abstract void onMessage(String message);
+    public abstract void onQueueStatistic(String message);
 
     public abstract void onUpdate(String id, String type, String content, String extra);
 

@@ -215,7 +215,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 			Logger.debug("@@@@@@ T2DConnection onQueueStatistic params = " + params);
 			if (params != null && params.length() > 0) {
 				final String message = params.getString(0);
-				eventListener.onMessage(message);
+				eventListener.onQueueStatistic(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

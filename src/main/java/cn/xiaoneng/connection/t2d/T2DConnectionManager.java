@@ -253,7 +253,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onMessage(String message) {
+   public void onQueueStatistic(String message) {
    }
 
    @Override
