@@ -17,7 +17,7 @@ public abstract interface MessageListener {
 
     public abstract void onQueueStatistic(String message);
 
-    public abstract void onUpdate(String id, String type, String content, String extra);
+    public abstract void onUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
     public abstract void onMessageTime(String id, long time);
 

@@ -173,7 +173,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				final String CONSTVISITORSARR = params.getString(1);
 				final String xnId = params.getString(2);
 				final String nsTrack = params.getString(3);
-				eventListener.onUpdate(content, CONSTVISITORSARR, xnId, nsTrack);
+				eventListener.onUserChat(content, CONSTVISITORSARR, xnId, nsTrack);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -284,7 +284,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onUpdate(String destId, String destInfo, String chatSessionId, String msg) {
+   public void onUserChat(String destId, String destInfo, String chatSessionId, String msg) {
       Logger.log("T2DConnectionManager # onUserChat # _t2dViewListener: " + this.viewListener + "; destId: " + destId + "; destInfo: " + destInfo + "; chatSessionId: " + chatSessionId + "; msg: " + msg);
       // A msg equal to "null" in any letter case counts as empty. Messages to a marked destId are
       // not forwarded.
