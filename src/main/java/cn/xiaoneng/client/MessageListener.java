@@ -19,7 +19,7 @@ public abstract interface MessageListener {
 
     public abstract void onUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
-    public abstract void onMessageTime(String id, long time);
+    public abstract void onUserCode(String userCode, long loginTime);
 
     public abstract void onSendMessage(String id, String type, String content, int status, String sender, String extra);
 

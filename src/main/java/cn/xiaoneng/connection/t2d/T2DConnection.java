@@ -105,7 +105,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				final String siteKey = params.getString(0);
 				// Writes into the shared static config, so every instance sees the new userToken.
 				connectionConfig.userToken = siteKey;
-				eventListener.onMessageTime(siteKey, params.getLong(1));
+				eventListener.onUserCode(siteKey, params.getLong(1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -217,7 +217,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onMessageTime(String userCode, long loginTime) {
+   public void onUserCode(String userCode, long loginTime) {
       Logger.log("T2DConnectionManager # onUserCode # _t2dViewListener: " + this.viewListener + "; userCode: " + userCode + "; loginTime: " + loginTime);
       this.setTimeDelta(loginTime);
       if(this.viewListener != null) {
