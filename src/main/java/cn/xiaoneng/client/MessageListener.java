@@ -21,7 +21,7 @@ public abstract interface MessageListener {
 
     public abstract void onUserCode(String userCode, long loginTime);
 
-    public abstract void onSendMessage(String id, String type, String content, int status, String sender, String extra);
+    public abstract void onNotifyTransferSession(String chatSessionId, String srcId, String users, int type, String reason, String param);
 
     public abstract void onTextPair(String key, String value);
 

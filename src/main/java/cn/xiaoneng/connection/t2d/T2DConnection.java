@@ -202,7 +202,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 					skill = params.getString(1);
 					comments = params.getString(2);
 				}
-				eventListener.onSendMessage(channelType, skill, comments, reqdisptransfer, vistorStatus, requestVisitorInfo);
+				eventListener.onNotifyTransferSession(channelType, skill, comments, reqdisptransfer, vistorStatus, requestVisitorInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -257,7 +257,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onSendMessage(String chatSessionId, String srcId, String users, int type, String reason, String param) {
+   public void onNotifyTransferSession(String chatSessionId, String srcId, String users, int type, String reason, String param) {
       Logger.log("T2DConnectionManager # onNotifyTransferSession # _t2dViewListener: " + this.viewListener + "; chatSessionId: " + chatSessionId + "; srcId: " + srcId + "; users: " + users + "; type: " + type + "; reason: " + reason + "; param: " + param);
       if(this.viewListener != null && chatSessionId != null && chatSessionId.length() > 0 && users != null && users.length() > 0) {
          String guestUserId = this.getGuestUserID(users);
