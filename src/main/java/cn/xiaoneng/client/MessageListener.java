@@ -23,7 +23,7 @@ public abstract interface MessageListener {
 
     public abstract void onNotifyTransferSession(String chatSessionId, String srcId, String users, int type, String reason, String param);
 
-    public abstract void onTextPair(String key, String value);
+    public abstract void onUserChanged(String userId, String userInfo);
 
     public abstract void onListLoaded(String id, ArrayList items, boolean hasMore, int start, int count);
 }

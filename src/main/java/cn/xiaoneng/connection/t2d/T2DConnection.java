@@ -157,7 +157,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 			if (params != null && params.length() > 0) {
 				final String operatorCode = params.getString(0);
 				final String operatorInfo = params.getString(1);
-				eventListener.onTextPair(operatorCode, operatorInfo);
+				eventListener.onUserChanged(operatorCode, operatorInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -227,7 +227,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onTextPair(String userId, String userInfo) {
+   public void onUserChanged(String userId, String userInfo) {
       Logger.log("T2DConnectionManager # onUserChanged # _t2dViewListener: " + this.viewListener + "; userID: " + userId + "; userInfo: " + userInfo);
 
       try {
