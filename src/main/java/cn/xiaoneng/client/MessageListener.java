@@ -25,5 +25,5 @@ public abstract interface MessageListener {
 
     public abstract void onUserChanged(String userId, String userInfo);
 
-    public abstract void onListLoaded(String id, ArrayList items, boolean hasMore, int start, int count);
+    public abstract void onUserList(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser);
 }

@@ -139,7 +139,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 										users.add(userListArr.getString(i));
 									}
 								}
-								eventListener.onListLoaded(userListName, users, isStart, userId, sort);
+								eventListener.onUserList(userListName, users, isStart, userId, sort);
 							}
 						}
 					}

@@ -295,7 +295,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onListLoaded(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser) {
+   public void onUserList(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser) {
       Logger.log("T2DConnectionManager # onUserList # _recentSendkey: " + this.recentSendKey + "; userType: " + userType + ", users: " + users + ", updateType: " + updateType + ", sendKey: " + sendKey + ", totalUser: " + totalUser);
       if(userType.equals("RECENTS") && this.recentSendKey <= sendKey) {
          boolean forceUpdate = this.recentSendKey < 0 || sendKey > this.recentSendKey;
