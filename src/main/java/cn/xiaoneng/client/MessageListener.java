@@ -3,8 +3,9 @@ package cn.xiaoneng.client;
 import java.util.ArrayList;
 
 /**
- * Message callbacks. The Detail variants add a detail string to the result or code. onListLoaded
- * passes items with hasMore, start and count.
+ * Callbacks of a T2D connection: the results of connecting and logging in, the connection status,
+ * and what the server pushes (message channel, queue statistic, user chat, user code, transfer,
+ * user change, user list).
  */
 public abstract interface MessageListener {
     public abstract void onConnectResult(boolean success, String failedReasonId);
