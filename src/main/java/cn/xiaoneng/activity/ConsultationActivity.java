@@ -142,7 +142,7 @@ public class ConsultationActivity extends BaseActivity {
 		consultManager = UIDispatcherBuilder.with(instance).setMode(100).setListView(listView)
 				.setFrameLayout(loadingContainer).setStatusText(emptyTextView).setProgressBar(progressBar).build();
 		// The recent list may have arrived before this screen: it is published to the new handler.
-		T2DMessageHandler.getInstance().onStart();
+		T2DMessageHandler.getInstance().addRecentUserListComplete();
 
 		try {
 			// The login user is only loaded from preferences when none is held in memory. If none

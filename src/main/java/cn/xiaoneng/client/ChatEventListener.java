@@ -8,7 +8,7 @@ import cn.xiaoneng.util2.ChatListener;
  * Chat callbacks. Most take an id first, while onError and onFailure carry only an int code.
  */
 public interface ChatEventListener {
-    void onStart();
+    void addRecentUserListComplete();
 
     void onError(int code);
 

@@ -269,7 +269,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void addRecentUserListComplete() {
 		Logger.debug("T2DMessageHandler # addRecentUserListComplete # in");
 		
 		try {

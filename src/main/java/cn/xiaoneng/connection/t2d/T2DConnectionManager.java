@@ -82,8 +82,8 @@ public class T2DConnectionManager implements MessageListener {
    /**
     * With forceUpdate the map is replaced, otherwise the new users are merged into it. Entries are
     * keyed by guest user id, so a duplicate id overwrites the earlier one. Null or unparsable
-    * entries are skipped, and onStart still fires even if none parsed. Without a listener the
-    * users are not stored at all.
+    * entries are skipped, and addRecentUserListComplete still fires even if none parsed. Without a
+    * listener the users are not stored at all.
     */
    private void addUserToRecentList(boolean forceUpdate, ArrayList users) {
       Logger.log("T2DConnectionManager # addUserToRecentList # _t2dViewListener: " + this.viewListener + "; bForceUpdate: " + forceUpdate + "; users: " + users);
@@ -104,7 +104,7 @@ public class T2DConnectionManager implements MessageListener {
             }
          }
 
-         this.viewListener.onStart();
+         this.viewListener.addRecentUserListComplete();
       }
 
    }
