@@ -10,7 +10,7 @@ import cn.xiaoneng.util2.ChatListener;
 public interface ChatEventListener {
     void addRecentUserListComplete();
 
-    void onError(int code);
+    void notifyNetworkConnectStatus(int connectStatus);
 
     void onTimestamp(String id, long time);
 

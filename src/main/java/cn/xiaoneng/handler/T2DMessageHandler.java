@@ -376,14 +376,14 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onError(int arg0) {
-		Logger.debug("T2DMessageHandler # notifyNetworkConnectStatus # connectStatus: " + arg0);
+	public void notifyNetworkConnectStatus(int connectStatus) {
+		Logger.debug("T2DMessageHandler # notifyNetworkConnectStatus # connectStatus: " + connectStatus);
 		
 		// Negative status codes are ignored.
-		if(arg0 >= 0){
+		if(connectStatus >= 0){
 			try {
 	            Message msg = Message.obtain();
-	            msg.arg1 = arg0;
+	            msg.arg1 = connectStatus;
 	            msg.what = 108;
 	            ConsultationActivity.consultManager.sendMessage(msg);
 			} catch (Exception e) {

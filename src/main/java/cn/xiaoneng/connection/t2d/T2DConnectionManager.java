@@ -186,7 +186,7 @@ public class T2DConnectionManager implements MessageListener {
    public void onNetworkConnectStatus(int connectStatus) {
       Logger.log("T2DConnectionManager # onNetworkConnectStatus # connectStatus: " + connectStatus);
       if(this.viewListener != null) {
-         this.viewListener.onError(connectStatus);
+         this.viewListener.notifyNetworkConnectStatus(connectStatus);
       }
 
    }
