@@ -28,7 +28,7 @@ public interface ChatEventListener {
 
     void onStop();
 
-    void onFailure(int code);
+    void notifyUntreatedMsgNumChanged(int num);
 
     void onClose();
 }

@@ -394,10 +394,10 @@ public class T2DMessageHandler implements ChatEventListener {
 
 	/** The server's unhandled leave-message count (channel type 200) goes to the tab badge. */
 	@Override
-	public void onFailure(final int arg0) {
+	public void notifyUntreatedMsgNumChanged(final int num) {
 		TabHostActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				TabHostActivity.updateLeaveMsgBadge(arg0);
+				TabHostActivity.updateLeaveMsgBadge(num);
 			}
 		});
 	}

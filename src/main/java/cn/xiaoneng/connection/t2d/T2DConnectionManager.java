@@ -142,7 +142,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    /**
-    * Expects a JSON object with an integer "num", which is passed to onFailure. Input without
+    * Expects a JSON object with an integer "num", which is passed to the listener. Input without
     * "num" is ignored. Malformed JSON is only logged.
     */
    private void notifyUntreatedMsgNumChanged(String channelValue) {
@@ -152,7 +152,7 @@ public class T2DConnectionManager implements MessageListener {
             JSONObject json = new JSONObject(channelValue);
             if(json != null && json.has("num")) {
                int num = json.getInt("num");
-               this.viewListener.onFailure(num);
+               this.viewListener.notifyUntreatedMsgNumChanged(num);
             }
          } catch (JSONException e) {
             e.printStackTrace();
