@@ -24,7 +24,7 @@ public class PhraseBookActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_phrasebook);
 
-        // 登录时T2DMessageHandler.onTimestamp保存的快捷回复文件
+        // 登录时T2DMessageHandler.notifyUserCode保存的快捷回复文件
         phrases = XmlUtil2.readFastReplyToList(FileUtil.readFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userToken + ".xml"), "fastreply");
 
         findViewById(R.id.phrase_back).setOnClickListener(new PhraseBookFinishListener(this));

@@ -12,7 +12,7 @@ public interface ChatEventListener {
 
     void notifyNetworkConnectStatus(int connectStatus);
 
-    void onTimestamp(String id, long time);
+    void notifyUserCode(String userCode, long loginTime);
 
     void onChatResponse(String id, CustomerUser user);
 

@@ -403,7 +403,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onTimestamp(String usercode, long loginTime) {
+	public void notifyUserCode(String usercode, long loginTime) {
 		Logger.debug("T2DMessageHandler # notifyUserCode # usercode: ***; loginTime: " + loginTime);
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.

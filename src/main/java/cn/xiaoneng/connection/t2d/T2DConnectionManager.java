@@ -221,7 +221,7 @@ public class T2DConnectionManager implements MessageListener {
       Logger.log("T2DConnectionManager # onUserCode # _t2dViewListener: " + this.viewListener + "; userCode: " + userCode + "; loginTime: " + loginTime);
       this.setTimeDelta(loginTime);
       if(this.viewListener != null) {
-         this.viewListener.onTimestamp(userCode, loginTime);
+         this.viewListener.notifyUserCode(userCode, loginTime);
       }
 
    }
