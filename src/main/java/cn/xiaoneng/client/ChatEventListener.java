@@ -14,7 +14,7 @@ public interface ChatEventListener {
 
     void notifyUserCode(String userCode, long loginTime);
 
-    void onChatResponse(String id, CustomerUser user);
+    void notifyMyInfoChanged(String userId, CustomerUser userInfo);
 
     void onChatNotice(String id, ChatConfig config);
 

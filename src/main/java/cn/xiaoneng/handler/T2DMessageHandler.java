@@ -432,7 +432,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onChatResponse(String vid, CustomerUser userInfoObj) {
+	public void notifyMyInfoChanged(String vid, CustomerUser userInfoObj) {
 		Logger.debug("T2DMessageHandler # notifyMyInfoChanged # userId: " + vid + "; userInfo: " + userInfoObj);
 		
 		try {

@@ -236,7 +236,7 @@ public class T2DConnectionManager implements MessageListener {
                CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
                if(customerUser != null) {
                   this.sessionInfo.setCustomerUser(customerUser);
-                  this.viewListener.onChatResponse(userId, this.sessionInfo.getCustomerUser());
+                  this.viewListener.notifyMyInfoChanged(userId, this.sessionInfo.getCustomerUser());
                }
             } else if(!userId.contains("_ISME9754_T2D_")) {
                ChatConfig guestUser = JsonParser.parseGuestUserInfo(userInfo);
