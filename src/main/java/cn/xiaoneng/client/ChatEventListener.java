@@ -16,7 +16,7 @@ public interface ChatEventListener {
 
     void notifyMyInfoChanged(String userId, CustomerUser userInfo);
 
-    void onChatNotice(String id, ChatConfig config);
+    void notifyGuestInfoChanged(String userId, ChatConfig guestUser);
 
     void onResultCode(String id, String code, ChatListener listener);
 

@@ -452,7 +452,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onChatNotice(String vid, ChatConfig chatConfigObj) {
+	public void notifyGuestInfoChanged(String vid, ChatConfig chatConfigObj) {
 		Logger.debug("T2DMessageHandler # notifyGuestInfoChanged # userID: " + vid + "; userInfo: " + chatConfigObj);
 		
 		try {

@@ -241,7 +241,7 @@ public class T2DConnectionManager implements MessageListener {
             } else if(!userId.contains("_ISME9754_T2D_")) {
                ChatConfig guestUser = JsonParser.parseGuestUserInfo(userInfo);
                if(guestUser != null) {
-                  this.viewListener.onChatNotice(userId, guestUser);
+                  this.viewListener.notifyGuestInfoChanged(userId, guestUser);
                }
             }
          }
