@@ -18,7 +18,7 @@ public interface ChatEventListener {
 
     void notifyGuestInfoChanged(String userId, ChatConfig guestUser);
 
-    void onResultCode(String id, String code, ChatListener listener);
+    void notifyTransferSession(String guestUserId, String chatSessionId, ChatListener transferData);
 
     void onDetails(String id, String type, String content, String extra);
 

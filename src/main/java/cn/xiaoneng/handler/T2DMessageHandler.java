@@ -469,7 +469,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onResultCode(String targetId, String sessionId, ChatListener chatListenerObj) {
+	public void notifyTransferSession(String targetId, String sessionId, ChatListener chatListenerObj) {
 		Logger.debug("T2DMessageHandler # notifyTransferSession # destId: " + targetId + "; chatSessionId: " + sessionId + ";transferData: " + chatListenerObj);
 		
 		try {														

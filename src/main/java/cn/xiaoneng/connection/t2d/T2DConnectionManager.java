@@ -74,7 +74,7 @@ public class T2DConnectionManager implements MessageListener {
    private void transferGuestSession(String guestUserId, String chatSessionId, ChatListener transferData) {
       Logger.log("T2DConnectionManager # transferGuestSession # _t2dViewListener: " + this.viewListener + "; guestUserID: " + guestUserId + "; chatSessionId: " + chatSessionId + ";transferData: " + transferData);
       if(this.viewListener != null && guestUserId != null && guestUserId.length() > 0 && chatSessionId != null && chatSessionId.length() > 0 && transferData != null) {
-         this.viewListener.onResultCode(guestUserId, chatSessionId, transferData);
+         this.viewListener.notifyTransferSession(guestUserId, chatSessionId, transferData);
       }
 
    }
