@@ -20,7 +20,7 @@ public interface ChatEventListener {
 
     void notifyTransferSession(String guestUserId, String chatSessionId, ChatListener transferData);
 
-    void onDetails(String id, String type, String content, String extra);
+    void notifyUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
     void onChatResult(boolean success, CustomerUser user, String message);
 

@@ -490,7 +490,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onDetails(String chatterId, String chatterNick, String sessionId, String msgStr) {
+	public void notifyUserChat(String chatterId, String chatterNick, String sessionId, String msgStr) {
 		Logger.debug("T2DConnectionHandler # notifyUserChat # destId: " + chatterId + "; destInfo: " + chatterNick + "; chatSessionId: " + sessionId+ "; msg: " + msgStr);
 		
 		try {

@@ -289,7 +289,7 @@ public class T2DConnectionManager implements MessageListener {
       // A msg equal to "null" in any letter case counts as empty. Messages to a marked destId are
       // not forwarded.
       if(this.viewListener != null && msg != null && msg.length() > 0 && !msg.equalsIgnoreCase("null") && !MyUtil.hasT2dMarker(destId)) {
-         this.viewListener.onDetails(destId, destInfo, chatSessionId, msg);
+         this.viewListener.notifyUserChat(destId, destInfo, chatSessionId, msg);
       }
 
    }
