@@ -22,7 +22,7 @@ public interface ChatEventListener {
 
     void notifyUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
-    void onChatResult(boolean success, CustomerUser user, String message);
+    void notifyLoginResult(boolean success, CustomerUser userInfo, String failedReasonId);
 
     void onStatus(boolean success, String message);
 

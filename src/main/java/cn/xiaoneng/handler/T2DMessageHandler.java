@@ -513,7 +513,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onChatResult(boolean success, CustomerUser userInfo, String failedReasonID) {
+	public void notifyLoginResult(boolean success, CustomerUser userInfo, String failedReasonID) {
 		Logger.debug("T2DMessageHandler # notifyLoginResult # success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonID);
 		
 		try {

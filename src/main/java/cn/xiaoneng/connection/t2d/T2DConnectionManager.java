@@ -340,7 +340,7 @@ public class T2DConnectionManager implements MessageListener {
          }
 
          if(this.viewListener != null) {
-            this.viewListener.onChatResult(success, this.sessionInfo.getCustomerUser(), failedReasonId);
+            this.viewListener.notifyLoginResult(success, this.sessionInfo.getCustomerUser(), failedReasonId);
          }
       }
 
