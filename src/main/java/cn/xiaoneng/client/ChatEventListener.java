@@ -24,7 +24,7 @@ public interface ChatEventListener {
 
     void notifyLoginResult(boolean success, CustomerUser userInfo, String failedReasonId);
 
-    void onStatus(boolean success, String message);
+    void notifyConnectResult(boolean success, String failedReasonId);
 
     void onStop();
 

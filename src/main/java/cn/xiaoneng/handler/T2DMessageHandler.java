@@ -558,7 +558,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onStatus(boolean success, String failedReasonID) {
+	public void notifyConnectResult(boolean success, String failedReasonID) {
 		Logger.debug("T2DMessageHandler # onConnectResult # success: " + success + "; failedReasonID: " + failedReasonID);
 		
 		// A connect failure goes through the same routing as a login failure.

@@ -320,7 +320,7 @@ public class T2DConnectionManager implements MessageListener {
       }
 
       if(this.viewListener != null && GlobalParams.chatMode <= 0) {
-         this.viewListener.onStatus(success, failedReasonId);
+         this.viewListener.notifyConnectResult(success, failedReasonId);
       }
 
    }
