@@ -5,7 +5,9 @@ import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.util2.ChatListener;
 
 /**
- * Chat callbacks. Most take an id first, while onError and onFailure carry only an int code.
+ * What T2DConnectionManager passes on from the T2D connection: the recent user list, the connection
+ * status and results, the user code, changed agent or guest info, transfers, user chats, the
+ * unread leave-message count, and the message channel's stop (114) and close (115).
  */
 public interface ChatEventListener {
     void addRecentUserListComplete();
