@@ -102,10 +102,10 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserCode params = " + params);
 			if (params != null && params.length() > 0) {
-				final String siteKey = params.getString(0);
+				final String userCode = params.getString(0);
 				// Writes into the shared static config, so every instance sees the new userToken.
-				connectionConfig.userToken = siteKey;
-				eventListener.onUserCode(siteKey, params.getLong(1));
+				connectionConfig.userToken = userCode;
+				eventListener.onUserCode(userCode, params.getLong(1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
