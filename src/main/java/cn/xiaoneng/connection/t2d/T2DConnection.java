@@ -122,16 +122,16 @@ public class T2DConnection extends BaseConnection implements SessionController {
 					String userListGzip = Base64GzipCodec.decodeBase64Gzip(base64);
 					Logger.debug("@@@@@@ T2DConnection onUserList uncompress string = " + userListGzip);
 					if (userListGzip != null && userListGzip.length() > 0) {
-						// The payload is a base64 gzip JSON array: [userId, list name, sort, …,
-						// isStart at 6, user entries from 7]. A non-numeric index 0 throws and is
-						// only logged.
+						// The payload is a base64 gzip JSON array: [sendKey, list name, totalUser,
+						// …, isStart at 6, user entries from 7]. A non-numeric index 0 throws and
+						// is only logged.
 						JSONArray userListArr = new JSONArray(userListGzip);
 						if (userListArr != null && userListArr.length() > 0) {
 							final String userListName = userListArr.getString(1);
 							// GUESTS and COWORKER lists are never forwarded.
 							if (!"GUESTS".equals(userListName) && !"COWORKER".equals(userListName)) {
-								final int userId = Integer.parseInt(userListArr.getString(0));
-								final int sort = userListArr.getInt(2);
+								final int sendKey = Integer.parseInt(userListArr.getString(0));
+								final int totalUser = userListArr.getInt(2);
 								final boolean isStart = userListArr.getBoolean(6);
 								ArrayList<String> users = new ArrayList<String>();
 								if (userListArr.length() > 7) {
@@ -139,7 +139,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 										users.add(userListArr.getString(i));
 									}
 								}
-								eventListener.onUserList(userListName, users, isStart, userId, sort);
+								eventListener.onUserList(userListName, users, isStart, sendKey, totalUser);
 							}
 						}
 					}
