@@ -169,11 +169,11 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserChat params = " + params);
 			if (params != null && params.length() > 0) {
-				final String content = params.getString(0);
-				final String CONSTVISITORSARR = params.getString(1);
-				final String xnId = params.getString(2);
-				final String nsTrack = params.getString(3);
-				eventListener.onUserChat(content, CONSTVISITORSARR, xnId, nsTrack);
+				final String destId = params.getString(0);
+				final String destInfo = params.getString(1);
+				final String chatSessionId = params.getString(2);
+				final String msg = params.getString(3);
+				eventListener.onUserChat(destId, destInfo, chatSessionId, msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
