@@ -185,24 +185,24 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onTransferSession params = " + params);
 			if (params != null && params.length() > 0) {
-				String channelType = null, skill = null, comments = null, vistorStatus = null, requestVisitorInfo = null;
-				int reqdisptransfer = 0;
+				String chatSessionId = null, srcId = null, users = null, reason = null, param = null;
+				int type = 0;
 				// More than three entries means the long form, which needs all six entries.
-				// Shorter arrays carry only channel, skill and comments. Any missing entry ends in
-				// the catch with no callback.
+				// Shorter arrays carry only chatSessionId, srcId and users. Any missing entry ends
+				// in the catch with no callback.
 				if (params.length() > 3) {
-					reqdisptransfer = params.getInt(0);
-					channelType = params.getString(1);
-					skill = params.getString(2);
-					comments = params.getString(3);
-					vistorStatus = params.getString(4);
-					requestVisitorInfo = params.getString(5);
+					type = params.getInt(0);
+					chatSessionId = params.getString(1);
+					srcId = params.getString(2);
+					users = params.getString(3);
+					reason = params.getString(4);
+					param = params.getString(5);
 				} else {
-					channelType = params.getString(0);
-					skill = params.getString(1);
-					comments = params.getString(2);
+					chatSessionId = params.getString(0);
+					srcId = params.getString(1);
+					users = params.getString(2);
 				}
-				eventListener.onNotifyTransferSession(channelType, skill, comments, reqdisptransfer, vistorStatus, requestVisitorInfo);
+				eventListener.onNotifyTransferSession(chatSessionId, srcId, users, type, reason, param);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
