@@ -247,17 +247,17 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		final String startStatus = String.valueOf(connectionConfig.status);
 		final String version = connectionConfig.version;
 		final String machineID = connectionConfig.machineId;
-		final int userIdType = connectionConfig.encryptionType;
-		final String icon = connectionConfig.encryptedPassword;
+		final int encryptionType = connectionConfig.encryptionType;
+		final String encryptedPassword = connectionConfig.encryptedPassword;
 		Logger.debug("@@@@@@ T2DConnection startRequestLogin clientID = " + clientId + " ,userID = " + userID + " ,startStatus = " + startStatus + " ,machineID = " + machineID);
 		// Status 4 starts the 30 s login timeout in the base run().
 		if (clientId != null && clientId.length() > 0) {
 			updateStatus(4);
 
-			String guid = icon;
+			String guid = encryptedPassword;
 			// For login type 1 the encrypted password is sent unchanged. Otherwise the MD5 of
 			// clientId is appended.
-			if (userIdType != 1) {
+			if (encryptionType != 1) {
 				guid += Md5Util.md5(clientId);
 			}
 			String[] params = new String[] { clientId, userID, guid, startStatus, version, machineID };
