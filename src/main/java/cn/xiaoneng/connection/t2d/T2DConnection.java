@@ -227,14 +227,14 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onMessageChannel params = " + params);
 			if (params != null && params.length() > 0) {
-				final int number = params.getInt(0);
+				final int channelType = params.getInt(0);
 				final String message = params.getString(1);
-				final String json = params.getString(2);
+				final String siteId = params.getString(2);
 				String realMsg = message;
-				if (number == 1 && message != null) {// type 1 messages arrive base64 + gzip encoded
+				if (channelType == 1 && message != null) {// type 1 messages arrive base64 + gzip encoded
 					realMsg = Base64GzipCodec.decodeBase64Gzip(message);
 				}
-				eventListener.onNotifyMessageChannel(number, realMsg, json);
+				eventListener.onNotifyMessageChannel(channelType, realMsg, siteId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
