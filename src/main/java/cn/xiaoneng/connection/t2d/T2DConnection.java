@@ -67,9 +67,9 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onLoginResult params = " + params);
 			if (params != null && params.length() > 0) {
-				// Index 1 holds the operator code on success and the error code on failure.
+				// Index 1 holds the user info on success and the error code on failure.
 				loginSuccess = params.getBoolean(0);
-				final String operatorCode = loginSuccess ? params.getString(1) : null;
+				final String userInfo = loginSuccess ? params.getString(1) : null;
 				final String errorCode = loginSuccess ? null : params.getString(1);
 				updateStatus(loginSuccess ? 5 : 6);
 				Logger.debug("@@@@@@ T2DConnection onLoginResult _loginSuccess = " + loginSuccess + "; loginFailedReasonID = " + errorCode);
@@ -79,7 +79,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				if ("100051".equals(errorCode)) {
 					resetConnection();
 				} else {
-					eventListener.onLoginResult(loginSuccess, operatorCode, errorCode);
+					eventListener.onLoginResult(loginSuccess, userInfo, errorCode);
 				}
 			}
 		} catch (Exception e) {
