@@ -155,9 +155,9 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserChanged params = " + params);
 			if (params != null && params.length() > 0) {
-				final String operatorCode = params.getString(0);
-				final String operatorInfo = params.getString(1);
-				eventListener.onUserChanged(operatorCode, operatorInfo);
+				final String userId = params.getString(0);
+				final String userInfo = params.getString(1);
+				eventListener.onUserChanged(userId, userInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
