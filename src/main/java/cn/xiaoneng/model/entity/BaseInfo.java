@@ -32,7 +32,7 @@ public class BaseInfo {
 
 	protected long timestamp = 0L;
 
-	protected String level = null;
+	protected String userIcon = null;
 
 	protected int avatarUrl = 0;
 	
@@ -136,7 +136,7 @@ public class BaseInfo {
     }
 
     public void setAvatarUrl(String level2) {
-        this.level = level2;
+        this.userIcon = level2;
     }
     
     public int getStatus() {
@@ -156,12 +156,12 @@ public class BaseInfo {
     }
 
     public String getAvatarUrl() {
-        return level;
+        return userIcon;
     }
 
     /**
-     * The user id is kept in host, the user name in backupHost and the icon URL in the String
-     * level field (see getAvatarUrl).
+     * The user id is kept in host, the user name in backupHost and the icon URL in userIcon (see
+     * getAvatarUrl).
      */
     public String getUserId() {
         return host;
@@ -180,11 +180,11 @@ public class BaseInfo {
     }
 
     public String getUserIcon() {
-        return level;
+        return userIcon;
     }
 
     public void setUserIcon(String userIcon) {
-        this.level = userIcon;
+        this.userIcon = userIcon;
     }
 
     public int getAge() {
