@@ -34,7 +34,7 @@ public class BaseInfo {
 
 	protected String userIcon = null;
 
-	protected int avatarUrl = 0;
+	protected int level = 0;
 	
 	protected String name = null;
 
@@ -108,7 +108,7 @@ public class BaseInfo {
     }
 
     public void setLevel(int levelLock) {
-        this.avatarUrl = levelLock;
+        this.level = levelLock;
     }
     
     public void setProtocol(String protocol) {
@@ -152,7 +152,7 @@ public class BaseInfo {
     }
 
     public int getLevel() {
-        return avatarUrl;
+        return level;
     }
 
     public String getAvatarUrl() {
