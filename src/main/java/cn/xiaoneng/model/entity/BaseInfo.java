@@ -51,8 +51,8 @@ public class BaseInfo {
 	    return this.name;
 	}
 	
-	public void setPort(int prot){
-		this.port = prot;
+	public void setPort(int port){
+		this.port = port;
 	}
 	
 	public void setTimestamp(long timestamp){
@@ -99,16 +99,16 @@ public class BaseInfo {
      * ChatConfig overrides getBackupHost, so the getter may return a value other than the one
      * stored here.
      */
-    public void setBackupHost(String host2) {
-        this.backupHost = host2;
+    public void setBackupHost(String backupHost) {
+        this.backupHost = backupHost;
     }
 
     public String getProtocol() {
         return protocol;
     }
 
-    public void setLevel(int levelLock) {
-        this.level = levelLock;
+    public void setLevel(int level) {
+        this.level = level;
     }
     
     public void setProtocol(String protocol) {
@@ -135,8 +135,8 @@ public class BaseInfo {
         return language;
     }
 
-    public void setAvatarUrl(String level2) {
-        this.userIcon = level2;
+    public void setAvatarUrl(String avatarUrl) {
+        this.userIcon = avatarUrl;
     }
     
     public int getStatus() {

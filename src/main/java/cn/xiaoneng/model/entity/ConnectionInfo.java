@@ -21,8 +21,8 @@ public class ConnectionInfo {
 		this.host = host;
 	}
 
-	public void setPort(int prot) {
-		this.port = prot;
+	public void setPort(int port) {
+		this.port = port;
 	}
 
 	public void setToken(String token) {
