@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Link card message with msgType 7. getInstance writes the same keys ("title", "desc", "image",
+ * Link card message with msgType 7. toJson writes the same keys ("title", "desc", "image",
  * "url", "msg", ...) that fromJson reads, so renaming a key on one side must be mirrored on the
  * other.
  */
@@ -25,7 +25,7 @@ public class LinkMessage extends BaseMessage
   }
 
   /**
-   * Rebuilds a message from JSON produced by getInstance. If the JSON fails to parse, the error is
+   * Rebuilds a message from JSON produced by toJson. If the JSON fails to parse, the error is
    * logged and the identity fields set above are kept, so the result is a partly filled message,
    * not null. Missing keys give "" through optString and 0 through optInt.
    */
@@ -164,7 +164,7 @@ public class LinkMessage extends BaseMessage
   /**
    * Returns null when serialization fails.
    */
-  public String getInstance()
+  public String toJson()
   {
     String json = null;
     try {

@@ -206,7 +206,7 @@ public class StyledTextMessage extends BaseMessage
    * Stored keys differ from the server parameters: text goes under "textmsg", not "msg". fromJson
    * reads exactly these keys.
    */
-  public String getInstance()
+  public String toJson()
   {
     String json = null;
     try {

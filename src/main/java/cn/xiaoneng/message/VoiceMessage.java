@@ -214,7 +214,7 @@ public class VoiceMessage extends BaseMessage
    * Unlike the sibling classes, this also writes "msgid", although fromJson takes the id from its
    * argument.
    */
-  public String getInstance()
+  public String toJson()
   {
     String json = null;
     try {

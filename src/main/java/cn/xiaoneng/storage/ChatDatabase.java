@@ -163,7 +163,7 @@ public class ChatDatabase {
             switch (msg.msgType) {
                 case 1:
                     StyledTextMessage msg_01 = (StyledTextMessage) msg;
-                    json = msg_01.getInstance();
+                    json = msg_01.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
 
@@ -182,13 +182,13 @@ public class ChatDatabase {
                     break;
                 case 6:
                     VoiceMessage msg_06 = (VoiceMessage) msg;
-                    json = msg_06.getInstance();
+                    json = msg_06.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
                     break;
                 case 7:
                     LinkMessage msg_07 = (LinkMessage) msg;
-                    json = msg_07.getInstance();
+                    json = msg_07.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
                     break;
