@@ -1512,7 +1512,7 @@ public class ChatAdapter extends BaseAdapter
 						holder.sendTimeView.setVisibility(View.GONE);
 					}
 					
-					String valuationText = m.getInstance();
+					String valuationText = m.getDisplayText();
 
 					// An empty summary hides the text view. A non-empty one shows it again, since
 					// a recycled row may have hidden it.

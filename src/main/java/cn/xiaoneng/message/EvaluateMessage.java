@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Evaluation and system notice message with msgType 5. Unlike its sibling classes, getInstance
- * returns display text, not JSON.
+ * Evaluation and system notice message with msgType 5. Unlike its sibling classes, it has no
+ * JSON form; getDisplayText gives the text shown for it.
  */
 public class EvaluateMessage extends BaseMessage
 {
@@ -71,7 +71,7 @@ public class EvaluateMessage extends BaseMessage
           message.sessionId = ((String)paramsmap.get("sessionid"));
           message.textMsg = ((String)paramsmap.get("msg"));
 
-          // Only msgtype 3 carries an evaluation. Its extraType of 511 makes getInstance render
+          // Only msgtype 3 carries an evaluation. Its extraType of 511 makes getDisplayText render
           // the result line.
           int code = Integer.valueOf((String)paramsmap.get("msgtype")).intValue();
           if (code == 3) {
@@ -154,7 +154,7 @@ public class EvaluateMessage extends BaseMessage
    * Chooses a fixed text by extraType. Unknown codes give "". For 56, the text is also "" while
    * chatListener exists with state 2.
    */
-  public String getInstance()
+  public String getDisplayText()
   {
     StringBuilder sb = new StringBuilder();
     if (this.extraType == 50)
