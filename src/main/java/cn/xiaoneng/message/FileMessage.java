@@ -32,7 +32,7 @@ public class FileMessage extends BaseMessage {
      * Builds a message from stored JSON. The ids, session and timestamp come from the arguments,
      * and absent keys keep their defaults.
      */
-    public static FileMessage createFromNET(String msgid, String peerid, String settingid, String sessionId,
+    public static FileMessage fromJson(String msgid, String peerid, String settingid, String sessionId,
 	    String paramsMap, long timestamp) {
 	try {
 	    FileMessage message = new FileMessage();
@@ -158,7 +158,7 @@ public class FileMessage extends BaseMessage {
     }
 
     /**
-     * Serializes for storage with the same keys createFromNET reads. org.json drops keys whose
+     * Serializes for storage with the same keys fromJson reads. org.json drops keys whose
      * value is null, so those fields fall back to defaults when read back. Returns null if
      * building fails.
      */

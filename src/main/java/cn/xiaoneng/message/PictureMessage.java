@@ -45,7 +45,7 @@ public class PictureMessage extends BaseMessage {
 	 * Builds a message from stored JSON. The ids, session and timestamp come from the arguments,
 	 * and absent keys keep their defaults.
 	 */
-	public static PictureMessage createFromNET(String msgid,String peerid,String settingid,
+	public static PictureMessage fromJson(String msgid,String peerid,String settingid,
 				 String sessionId, String paramsMap, long timestamp) {
 		
 		try {
@@ -211,7 +211,7 @@ public class PictureMessage extends BaseMessage {
 	}
 	
 	/**
-	 * Keys match createFromNET. Null fields are left out by org.json, while sendstatus, msgtype
+	 * Keys match fromJson. Null fields are left out by org.json, while sendstatus, msgtype
 	 * and isemotion are always written.
 	 */
 	public String toJson() {

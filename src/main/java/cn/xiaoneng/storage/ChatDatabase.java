@@ -74,11 +74,11 @@ public class ChatDatabase {
                             list.add(msg_01);
                             break;
                         case 2:
-                            PictureMessage msg_02 = PictureMessage.createFromNET(msgId, uid, settingid, sessionid, msgjson, msgTime);
+                            PictureMessage msg_02 = PictureMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
                             list.add(msg_02);
                             break;
                         case 4:
-                            FileMessage msg_04 = FileMessage.createFromNET(msgId, uid, settingid, sessionid, msgjson, msgTime);
+                            FileMessage msg_04 = FileMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
                             list.add(msg_04);
                             break;
                         case 6:
