@@ -34,10 +34,10 @@ public abstract class BaseMessage {
 	 * Returns the "msgtype" number, or 0 when the string is null, blank, not JSON or lacks the
 	 * key.
 	 */
-	public static int getMsgTableName(String paramsMap) {
+	public static int getMsgType(String json) {
 		try {
-			if (paramsMap != null && paramsMap.trim().length() != 0) {
-				JSONObject msgJson = new JSONObject(paramsMap);
+			if (json != null && json.trim().length() != 0) {
+				JSONObject msgJson = new JSONObject(json);
 				return msgJson.getInt("msgtype");
 			}
 		} catch (Exception e) {

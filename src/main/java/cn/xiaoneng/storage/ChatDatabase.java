@@ -67,7 +67,7 @@ public class ChatDatabase {
 
                     // The message type is taken from msgjson, not from a column. Types other than
                     // 1, 2, 4, 6 and 7 are skipped.
-                    int tableMsgType = BaseMessage.getMsgTableName(msgjson);
+                    int tableMsgType = BaseMessage.getMsgType(msgjson);
                     switch (tableMsgType) {
                         case 1:
                             StyledTextMessage msg_01 = StyledTextMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
