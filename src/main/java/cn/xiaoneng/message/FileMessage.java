@@ -91,7 +91,7 @@ public class FileMessage extends BaseMessage {
      * Builds a message from a pushed parameter map. Returns null for an empty map or any "type"
      * other than 1.
      */
-    public static FileMessage createFromParams(String settingId, JSONObject botJson, long timestamp,
+    public static FileMessage createFromParams(String userId, JSONObject botJson, long timestamp,
 	    Map<String, String> paramsMap) {
 
 	try {
@@ -108,7 +108,7 @@ public class FileMessage extends BaseMessage {
 		return null;
 	    }
 
-	    message.userId = settingId;
+	    message.userId = userId;
 	    message.timestamp = timestamp;
 	    message.msgId = (String) paramsMap.get("msgid");
 	    message.settingId = (String) paramsMap.get("settingid");

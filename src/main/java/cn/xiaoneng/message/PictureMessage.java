@@ -109,7 +109,7 @@ public class PictureMessage extends BaseMessage {
 	 * Builds a message from a pushed map. Returns null for an empty map, for a "type" other than
 	 * 2, or when "url" or "sourceurl" is missing, since replace then throws.
 	 */
-	public static PictureMessage createFromParams(String settingId, JSONObject botJson,
+	public static PictureMessage createFromParams(String userId, JSONObject botJson,
 				 long timestamp, Map<String, String> paramsMap) {
 		
 		try {
@@ -125,7 +125,7 @@ public class PictureMessage extends BaseMessage {
 				return null;
 			}
 			
-			message.userId = settingId;
+			message.userId = userId;
 			message.timestamp = timestamp;
 			message.msgType = type;
 			message.msgId = (String)paramsMap.get("msgid");
