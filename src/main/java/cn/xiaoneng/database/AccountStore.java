@@ -205,12 +205,12 @@ public class AccountStore {
      */
     public static void saveDetailInfo(Context context, String storeName, DetailInfo info) {
         PrefsStore store = new PrefsStore(context, storeName);
-        store.putString("untreatedleavemsgnum", info.getName());
-        store.putString("chatsummary", info.getEmail());
-        store.putString("submitchatsummary", info.getPhone());
-        store.putString("customsmile", info.getAddress());
-        store.putString("fastreply", info.getCompany());
-        store.putString("visitorsource", info.getRemark());
+        store.putString("untreatedleavemsgnum", info.getUntreatedLeaveMsgNumUrl());
+        store.putString("chatsummary", info.getChatSummaryUrl());
+        store.putString("submitchatsummary", info.getSubmitChatSummaryUrl());
+        store.putString("customsmile", info.getCustomSmileUrl());
+        store.putString("fastreply", info.getFastReplyUrl());
+        store.putString("visitorsource", info.getVisitorSourceUrl());
     }
 
     public static String getString(Context context, String storeName, String key) {

@@ -178,7 +178,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		String visitorSource = null;
         String visitorSourceURL = null;
         try {
-        	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getRemark();
+        	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getVisitorSourceUrl();
 		} catch (Exception e) {
 			try {
 				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.userId, "visitorsource");

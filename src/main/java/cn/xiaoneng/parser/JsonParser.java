@@ -220,12 +220,12 @@ public class JsonParser
 
       try {
         JSONObject jsonObject = new JSONObject(jsonStr);
-        info.setName((String)optValue(jsonObject, "get_untreated_leavemsg_num"));
-        info.setEmail((String)optValue(jsonObject, "get_chat_summary"));
-        info.setPhone((String)optValue(jsonObject, "submit_chat_summary"));
-        info.setAddress((String)optValue(jsonObject, "custom_smile"));
-        info.setCompany((String)optValue(jsonObject, "get_fast_reply"));
-        info.setRemark((String)optValue(jsonObject, "get_visitor_source"));
+        info.setUntreatedLeaveMsgNumUrl((String)optValue(jsonObject, "get_untreated_leavemsg_num"));
+        info.setChatSummaryUrl((String)optValue(jsonObject, "get_chat_summary"));
+        info.setSubmitChatSummaryUrl((String)optValue(jsonObject, "submit_chat_summary"));
+        info.setCustomSmileUrl((String)optValue(jsonObject, "custom_smile"));
+        info.setFastReplyUrl((String)optValue(jsonObject, "get_fast_reply"));
+        info.setVisitorSourceUrl((String)optValue(jsonObject, "get_visitor_source"));
       }
       catch (JSONException e) {
         e.printStackTrace();

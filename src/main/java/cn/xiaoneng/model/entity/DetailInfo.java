@@ -1,72 +1,73 @@
 package cn.xiaoneng.model.entity;
 
 /**
- * Contact profile. All fields start null, and the setters store values as given, including null.
+ * The system URLs of the agent's site (the login reply's enterinfo.system_url). All fields start
+ * null, and the setters store values as given, including null.
  */
 public class DetailInfo {
-	// 姓名.
-	private String name = null;
+	// get_untreated_leavemsg_num.
+	private String untreatedLeaveMsgNumUrl = null;
 
-	// 邮箱.
-	private String email = null;
+	// get_chat_summary.
+	private String chatSummaryUrl = null;
 
-	// 电话号码.
-	private String phone = null;
+	// submit_chat_summary.
+	private String submitChatSummaryUrl = null;
 
-	// 地址.
-	private String address = null;
+	// custom_smile.
+	private String customSmileUrl = null;
 
-	// 公司名称.
-	private String company = null;
+	// get_fast_reply.
+	private String fastReplyUrl = null;
 
-	// 一句话描述.
-	private String remark = null;
+	// get_visitor_source.
+	private String visitorSourceUrl = null;
 
-	public String getName() {
-		return name;
+	public String getUntreatedLeaveMsgNumUrl() {
+		return untreatedLeaveMsgNumUrl;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setUntreatedLeaveMsgNumUrl(String untreatedLeaveMsgNumUrl) {
+		this.untreatedLeaveMsgNumUrl = untreatedLeaveMsgNumUrl;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getChatSummaryUrl() {
+		return chatSummaryUrl;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setChatSummaryUrl(String chatSummaryUrl) {
+		this.chatSummaryUrl = chatSummaryUrl;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getSubmitChatSummaryUrl() {
+		return submitChatSummaryUrl;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setSubmitChatSummaryUrl(String submitChatSummaryUrl) {
+		this.submitChatSummaryUrl = submitChatSummaryUrl;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getCustomSmileUrl() {
+		return customSmileUrl;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setCustomSmileUrl(String customSmileUrl) {
+		this.customSmileUrl = customSmileUrl;
 	}
 
-	public String getCompany() {
-		return company;
+	public String getFastReplyUrl() {
+		return fastReplyUrl;
 	}
 
-	public void setCompany(String company) {
-		this.company = company;
+	public void setFastReplyUrl(String fastReplyUrl) {
+		this.fastReplyUrl = fastReplyUrl;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getVisitorSourceUrl() {
+		return visitorSourceUrl;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setVisitorSourceUrl(String visitorSourceUrl) {
+		this.visitorSourceUrl = visitorSourceUrl;
 	}
 }
