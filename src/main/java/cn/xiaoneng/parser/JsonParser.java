@@ -47,7 +47,7 @@ public class JsonParser
         customerUser.setUserId((String)optValue(jsonObject, "userid"));
         customerUser.setUserName((String)optValue(jsonObject, "username"));
         customerUser.setCustomerName((String)optValue(jsonObject, "nickname"));
-        customerUser.setCustomerEmail((String)optValue(jsonObject, "externalname"));
+        customerUser.setExternalName((String)optValue(jsonObject, "externalname"));
         customerUser.setUserIcon((String)optValue(jsonObject, "usericon"));
         customerUser.setAge(intOrZero((Integer)optValue(jsonObject, "age")));
         customerUser.setSex(intOrZero((Integer)optValue(jsonObject, "sex")));

@@ -334,7 +334,7 @@ public class T2DConnectionManager implements MessageListener {
             CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
             if(customerUser != null) {
                this.sessionInfo.setCustomerUser(customerUser);
-               this.sessionInfo.userIcon = customerUser.getCustomerEmail();
+               this.sessionInfo.userIcon = customerUser.getExternalName();
                this.sessionInfo.status = customerUser.getStatus();
             }
          }

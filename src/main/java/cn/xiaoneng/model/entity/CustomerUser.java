@@ -10,7 +10,7 @@ public class CustomerUser extends BaseInfo{
 	
 	private String customerName = null;
 	
-	private String customerEmail = null;
+	private String externalName = null;
 	
 	private String customerPhone = null;
 	
@@ -38,8 +38,8 @@ public class CustomerUser extends BaseInfo{
 		this.customerName = customerName;
 	}
 	
-	public void setCustomerEmail(String customerEmail){
-		this.customerEmail = customerEmail;
+	public void setExternalName(String externalName){
+		this.externalName = externalName;
 	}
 	
 	public void setCustomerPhone(String customerPhone){
@@ -50,8 +50,8 @@ public class CustomerUser extends BaseInfo{
 		return customerName;
 	}
 	
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getExternalName() {
+        return externalName;
     }
     
 	public UserDetail getDetail() {
