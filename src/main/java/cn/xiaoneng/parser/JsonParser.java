@@ -51,7 +51,7 @@ public class JsonParser
         customerUser.setUserIcon((String)optValue(jsonObject, "usericon"));
         customerUser.setAge(intOrZero((Integer)optValue(jsonObject, "age")));
         customerUser.setSex(intOrZero((Integer)optValue(jsonObject, "sex")));
-        customerUser.setCustomerId((String)optValue(jsonObject, "groupname"));
+        customerUser.setGroupName((String)optValue(jsonObject, "groupname"));
         customerUser.setStatus(intOrZero((Integer)optValue(jsonObject, "status")));
         customerUser.setLevel(intOrZero((Integer)optValue(jsonObject, "level")));
         customerUser.setCustomerPhone((String)optValue(jsonObject, "ranks"));

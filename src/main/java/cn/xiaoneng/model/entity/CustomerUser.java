@@ -6,7 +6,7 @@ package cn.xiaoneng.model.entity;
  */
 public class CustomerUser extends BaseInfo{
 	
-	private String customerId = null;
+	private String groupName = null;
 	
 	private String customerName = null;
 	
@@ -30,8 +30,8 @@ public class CustomerUser extends BaseInfo{
 		this.connectionInfo = connection;
 	}
 	
-	public void setCustomerId(String customerId){
-		this.customerId = customerId;
+	public void setGroupName(String groupName){
+		this.groupName = groupName;
 	}
 	
 	public void setCustomerName(String customerName){
