@@ -54,7 +54,7 @@ public class JsonParser
         customerUser.setGroupName((String)optValue(jsonObject, "groupname"));
         customerUser.setStatus(intOrZero((Integer)optValue(jsonObject, "status")));
         customerUser.setLevel(intOrZero((Integer)optValue(jsonObject, "level")));
-        customerUser.setCustomerPhone((String)optValue(jsonObject, "ranks"));
+        customerUser.setRanks((String)optValue(jsonObject, "ranks"));
 
         // The nested "enterinfo" and "usersetting" values may arrive as objects or as JSON text.
         // toString turns either into text, which is then parsed again.

@@ -12,7 +12,7 @@ public class CustomerUser extends BaseInfo{
 	
 	private String externalName = null;
 	
-	private String customerPhone = null;
+	private String ranks = null;
 	
 	/**
 	 * detail and connectionInfo stay null until their setters are called.
@@ -42,8 +42,8 @@ public class CustomerUser extends BaseInfo{
 		this.externalName = externalName;
 	}
 	
-	public void setCustomerPhone(String customerPhone){
-		this.customerPhone = customerPhone;
+	public void setRanks(String ranks){
+		this.ranks = ranks;
 	}
 
 	public String getCustomerName() {
