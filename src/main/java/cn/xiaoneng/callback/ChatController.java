@@ -10,13 +10,13 @@ import cn.xiaoneng.util2.ChatListener;
  * int-returning methods report status codes whose meaning the implementation defines.
  */
 public interface ChatController {
-     int startChat(Context context, String first, String second, String third, String fourth, ChatConfig config, boolean flag);
+     int startChat(Context context, String chatId, String siteId, String third, String fourth, ChatConfig config, boolean flag);
 
-     int initSDK(Context context, String first, String second, int type, int value);
+     int initSDK(Context context, String siteId, String appKey, int platformType, int serverType);
 
-     int connect(String first, String second, int value);
+     int connect(String uid, String username, int userLevel);
 
-     void setUserInfo(String first, String second);
+     void setUserInfo(String uid, String username);
 
      void setUserId(String userId);
 
