@@ -6,9 +6,9 @@ package cn.xiaoneng.callback;
 public interface ChatStatusListener {
      void onErrorCode(int code);
 
-     void onEventLog(String first, String second, String third, int value);
+     void onEventLog(String settingId, String settingName, String source, int deviceType);
 
-     void onRecordChanged(String first, String second, int value);
+     void onRecordChanged(String settingId, String settingName, int action);
 
-     void onItemUpdate(String item, int value);
+     void onItemUpdate(String visitorId, int action);
 }
