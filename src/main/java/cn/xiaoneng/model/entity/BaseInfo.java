@@ -10,7 +10,7 @@ public class BaseInfo {
 	 */
 	private String sessionId = null;
 	
-	protected String host = null;
+	protected String userId = null;
 
 	protected String backupHost = null;
 
@@ -76,7 +76,7 @@ public class BaseInfo {
     }
     
 	public String getHost() {
-		return host;
+		return userId;
 	}
 	
     public void setStatus(int status) {
@@ -84,7 +84,7 @@ public class BaseInfo {
     }
     
     public void setHost(String host) {
-        this.host = host;
+        this.userId = host;
     }
 
     public String getBackupHost() {
@@ -160,15 +160,15 @@ public class BaseInfo {
     }
 
     /**
-     * The user id is kept in host, the user name in backupHost and the icon URL in userIcon (see
-     * getAvatarUrl).
+     * getHost, getBackupHost and getAvatarUrl read the same user id, user name and icon URL as
+     * getUserId, getUserName and getUserIcon.
      */
     public String getUserId() {
-        return host;
+        return userId;
     }
 
     public void setUserId(String userId) {
-        this.host = userId;
+        this.userId = userId;
     }
 
     public String getUserName() {

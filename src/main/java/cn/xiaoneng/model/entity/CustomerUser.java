@@ -1,7 +1,7 @@
 package cn.xiaoneng.model.entity;
 
 /**
- * Customer identity parsed from stored JSON. The inherited host carries the encoded site key that
+ * Customer identity parsed from stored JSON. The inherited userId carries the encoded site key that
  * LoginUser.loadFromLocal decodes.
  */
 public class CustomerUser extends BaseInfo{
