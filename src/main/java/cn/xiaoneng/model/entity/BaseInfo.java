@@ -12,7 +12,7 @@ public class BaseInfo {
 	
 	protected String userId = null;
 
-	protected String backupHost = null;
+	protected String userName = null;
 
 	protected String protocol = null;
 
@@ -88,7 +88,7 @@ public class BaseInfo {
     }
 
     public String getBackupHost() {
-        return backupHost;
+        return userName;
     }
 
     public void setMaxCount(int maxCount) {
@@ -100,7 +100,7 @@ public class BaseInfo {
      * stored here.
      */
     public void setBackupHost(String backupHost) {
-        this.backupHost = backupHost;
+        this.userName = backupHost;
     }
 
     public String getProtocol() {
@@ -172,11 +172,11 @@ public class BaseInfo {
     }
 
     public String getUserName() {
-        return backupHost;
+        return userName;
     }
 
     public void setUserName(String userName) {
-        this.backupHost = userName;
+        this.userName = userName;
     }
 
     public String getUserIcon() {

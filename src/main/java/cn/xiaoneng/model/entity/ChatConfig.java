@@ -53,13 +53,13 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	/**
-	 * When alias is present and enabled, its value replaces the stored backup host, even when that
+	 * When alias is present and enabled, its value replaces the stored user name, even when that
 	 * value is null.
 	 */
 	@Override
 	public String getBackupHost(){
         String backupHostString =  alias!=null&&alias.isEnabled()?
-                alias.getValue():backupHost;
+                alias.getValue():userName;
         return backupHostString;
 	}
 	
