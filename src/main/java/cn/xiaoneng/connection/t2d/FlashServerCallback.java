@@ -31,12 +31,12 @@ class FlashServerCallback implements ServerAddressListener {
         GlobalParams.appKey = (String)servers.get("crmserver");
         GlobalParams.pushToken = (String)servers.get("manageserver");
         GlobalParams.deviceModel = (String)servers.get("fileserver");
-        // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
-        this.manager.sessionInfo.t2dServer = GlobalParams.sessionToken;
-        this.manager.sessionInfo.tchatServer = GlobalParams.serverAddress;
-        this.manager.sessionInfo.crmServer = GlobalParams.appKey;
-        this.manager.sessionInfo.managerServer = GlobalParams.pushToken;
-        this.manager.sessionInfo.fileServer = GlobalParams.deviceModel;
+        // loginUser must still be set when the lookup answers; it is assigned in requestLogin.
+        this.manager.loginUser.t2dServer = GlobalParams.sessionToken;
+        this.manager.loginUser.tchatServer = GlobalParams.serverAddress;
+        this.manager.loginUser.crmServer = GlobalParams.appKey;
+        this.manager.loginUser.managerServer = GlobalParams.pushToken;
+        this.manager.loginUser.fileServer = GlobalParams.deviceModel;
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {

@@ -31,7 +31,7 @@ public class T2DConnectionManager implements MessageListener {
    private static T2DConnectionManager instance = null;
    private ChatEventListener viewListener;
    SessionController connectionInvoke = null;
-   LoginUser sessionInfo = null;
+   LoginUser loginUser = null;
    private int recentSendKey = -1;
    private Map recentUsers = new HashMap();
 
@@ -163,12 +163,12 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    /**
-    * Needs sessionInfo, which requestLogin sets; calling this first throws a NullPointerException.
+    * Needs loginUser, which requestLogin sets; calling this first throws a NullPointerException.
     * The URL is flashServerUrl followed by "?siteid=<siteId>&from=androidapp". FlashServerCallback
     * stores the returned addresses and then connects.
     */
    private void requestFlashServer() {
-      String url = GlobalParams.flashServerUrl + "?siteid=" + this.sessionInfo.siteId + "&from=androidapp";
+      String url = GlobalParams.flashServerUrl + "?siteid=" + this.loginUser.siteId + "&from=androidapp";
       GlobalParams.sqlHelper = ServerInfoParser.getInstance();
       GlobalParams.sqlHelper.setListener(new FlashServerCallback(this));
       FlashServerProxy.loadFlashServer(url);
@@ -232,11 +232,11 @@ public class T2DConnectionManager implements MessageListener {
 
       try {
          if(this.viewListener != null) {
-            if(this.sessionInfo.siteKey.equals(userId)) {
+            if(this.loginUser.siteKey.equals(userId)) {
                CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
                if(customerUser != null) {
-                  this.sessionInfo.setCustomerUser(customerUser);
-                  this.viewListener.notifyMyInfoChanged(userId, this.sessionInfo.getCustomerUser());
+                  this.loginUser.setCustomerUser(customerUser);
+                  this.viewListener.notifyMyInfoChanged(userId, this.loginUser.getCustomerUser());
                }
             } else if(!userId.contains("_ISME9754_T2D_")) {
                ChatConfig guestUser = JsonParser.parseGuestUserInfo(userInfo);
@@ -328,19 +328,19 @@ public class T2DConnectionManager implements MessageListener {
    @Override
    public void onLoginResult(boolean success, String userInfo, String failedReasonId) {
       Logger.log("T2DConnectionManager # onLoginResult # _t2dViewListener: " + this.viewListener + "; success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonId);
-      if(this.viewListener != null && this.sessionInfo != null) {
+      if(this.viewListener != null && this.loginUser != null) {
          if(success && userInfo != null) {
             GlobalParams.isLogEnabled = true;
             CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
             if(customerUser != null) {
-               this.sessionInfo.setCustomerUser(customerUser);
-               this.sessionInfo.userIcon = customerUser.getExternalName();
-               this.sessionInfo.status = customerUser.getStatus();
+               this.loginUser.setCustomerUser(customerUser);
+               this.loginUser.userIcon = customerUser.getExternalName();
+               this.loginUser.status = customerUser.getStatus();
             }
          }
 
          if(this.viewListener != null) {
-            this.viewListener.notifyLoginResult(success, this.sessionInfo.getCustomerUser(), failedReasonId);
+            this.viewListener.notifyLoginResult(success, this.loginUser.getCustomerUser(), failedReasonId);
          }
       }
 
@@ -349,10 +349,10 @@ public class T2DConnectionManager implements MessageListener {
    public void requestLogin() {
       Logger.log("T2DConnectionManager # requestLogin # in, _t2dConnectionInvoke: " + this.connectionInvoke);
       // GlobalParams.loginUser must be set before this call, because every later step dereferences
-      // sessionInfo.
-      this.sessionInfo = GlobalParams.loginUser;
-      T2DConnection.setConnectionConfig(this.sessionInfo);
-      boolean isValidFlashServer = this.sessionInfo.isTcpConnection();
+      // loginUser.
+      this.loginUser = GlobalParams.loginUser;
+      T2DConnection.setConnectionConfig(this.loginUser);
+      boolean isValidFlashServer = this.loginUser.isTcpConnection();
       Logger.log("T2DConnectionManager # requestLogin # isValidFlashServer: " + isValidFlashServer);
       // A blank value becomes "0" so the Long.valueOf below cannot throw for it. loginTime is
       // parsed only when isTcpConnection() is true, and a non-numeric loginTime throws out of this
@@ -364,7 +364,7 @@ public class T2DConnectionManager implements MessageListener {
       }
 
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
-      if(isValidFlashServer && Long.valueOf(this.sessionInfo.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
+      if(isValidFlashServer && Long.valueOf(this.loginUser.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
             this.connectionInvoke.requestLogin();
          }
