@@ -228,7 +228,7 @@ public class MessageListAdapter extends BaseAdapter{
 			}			
 		}	
 		// timeText receives the shortened name and summaryText receives the time.
-		setShortText(holder.timeText, cg.getNickname(), cg.getBackupHost());
+		setShortText(holder.timeText, cg.getNickname(), cg.getDisplayName());
 		// A last-message time of 0 becomes "0" and takes the no-time branch, which shows unknown_time.
 		setTimeText(holder.summaryText,cg.getLastMessageTime()+"",null); 
 		

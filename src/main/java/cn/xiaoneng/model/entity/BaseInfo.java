@@ -87,7 +87,7 @@ public class BaseInfo {
         this.userId = host;
     }
 
-    public String getBackupHost() {
+    public String getDisplayName() {
         return userName;
     }
 
@@ -96,11 +96,11 @@ public class BaseInfo {
     }
     
     /**
-     * ChatConfig overrides getBackupHost, so the getter may return a value other than the one
+     * ChatConfig overrides getDisplayName, so the getter may return a value other than the one
      * stored here.
      */
-    public void setBackupHost(String backupHost) {
-        this.userName = backupHost;
+    public void setDisplayName(String displayName) {
+        this.userName = displayName;
     }
 
     public String getProtocol() {
@@ -160,7 +160,7 @@ public class BaseInfo {
     }
 
     /**
-     * getHost, getBackupHost and getAvatarUrl read the same user id, user name and icon URL as
+     * getHost, getDisplayName and getAvatarUrl read the same user id, user name and icon URL as
      * getUserId, getUserName and getUserIcon.
      */
     public String getUserId() {

@@ -57,7 +57,7 @@ public class ChatConfig extends BaseInfo {
 	 * value is null.
 	 */
 	@Override
-	public String getBackupHost(){
+	public String getDisplayName(){
         String backupHostString =  alias!=null&&alias.isEnabled()?
                 alias.getValue():userName;
         return backupHostString;
