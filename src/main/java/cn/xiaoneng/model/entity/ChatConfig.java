@@ -58,9 +58,8 @@ public class ChatConfig extends BaseInfo {
 	 */
 	@Override
 	public String getDisplayName(){
-        String backupHostString =  alias!=null&&alias.isEnabled()?
+        return alias!=null&&alias.isEnabled()?
                 alias.getValue():userName;
-        return backupHostString;
 	}
 	
 	public void setMaxRetry(int maxRetry) {
