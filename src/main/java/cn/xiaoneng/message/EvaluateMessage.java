@@ -169,17 +169,17 @@ public class EvaluateMessage extends BaseMessage
     } else if (this.extraType == 511) {
       // The result line reads: satisfaction text, ";", problem text with ";", then the proposal on
       // a new line only when it is not blank.
-      String x0 = XmlUtil.getStatusText(this.problemId) + ";";
-      if ((x0 == null) || (x0.trim().length() == 0)) {
-        x0 = "";
+      String problemText = XmlUtil.getStatusText(this.problemId) + ";";
+      if ((problemText == null) || (problemText.trim().length() == 0)) {
+        problemText = "";
       }
-      String x1 = "\n建议：" + this.proposal;
+      String proposalText = "\n建议：" + this.proposal;
       if ((this.proposal == null) || (this.proposal.trim().length() == 0)) {
-        x1 = "";
+        proposalText = "";
       }
 
-      String x2 = XmlUtil.getSatisfactionText(this.evaluateScore);
-      sb.append("评价结果：" + (x2 + ";" + x0 + x1));
+      String satisfactionText = XmlUtil.getSatisfactionText(this.evaluateScore);
+      sb.append("评价结果：" + (satisfactionText + ";" + problemText + proposalText));
     } else if (this.extraType == 56) {
       if ((ClientManager.getInstance().chatListener == null) || (ClientManager.getInstance().chatListener.type != 2)) {
         sb.append("您已经接收访客, 可进行咨询会话");
