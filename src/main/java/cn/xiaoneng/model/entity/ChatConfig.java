@@ -14,7 +14,7 @@ public class ChatConfig extends BaseInfo {
 	
 	private String locale = "zh-CN";
 	
-	private String accountId = null;
+	private String source = null;
 	
 	private String note = null;
 	
@@ -75,7 +75,7 @@ public class ChatConfig extends BaseInfo {
 	}
 
 	public void setAccountId(String accountId){
-		this.accountId = accountId;
+		this.source = accountId;
 	}
 
 	public int getMaxRetry() {
@@ -95,12 +95,12 @@ public class ChatConfig extends BaseInfo {
 	}
 
 	public String getAccountId() {
-		return accountId;
+		return source;
 	}
 	
 	/*
 	 * Guest record accessors. The id, name, icon, age, sex and raw JSON live in BaseInfo; the
-	 * source is accountId, the device type threadCount, the last message note and the recent
+	 * source (also getAccountId), the device type threadCount, the last message note and the recent
 	 * (last message) time timestamp.
 	 */
 	public String getGuestUserId() {
@@ -136,11 +136,11 @@ public class ChatConfig extends BaseInfo {
 	}
 
 	public String getSource() {
-		return accountId;
+		return source;
 	}
 
 	public void setSource(String source) {
-		this.accountId = source;
+		this.source = source;
 	}
 
 	public int getDeviceType() {
