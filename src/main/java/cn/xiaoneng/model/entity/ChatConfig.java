@@ -18,7 +18,7 @@ public class ChatConfig extends BaseInfo {
 	
 	private String note = null;
 	
-	private int threadCount = 0;
+	private int deviceType = 0;
 	
 	private int maxRetry = -1;
 	
@@ -71,7 +71,7 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	public void setThreadCount(int threadCount){
-		this.threadCount = threadCount;
+		this.deviceType = threadCount;
 	}
 
 	public void setAccountId(String accountId){
@@ -91,7 +91,7 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	public int getThreadCount() {
-		return threadCount;
+		return deviceType;
 	}
 
 	public String getAccountId() {
@@ -100,8 +100,8 @@ public class ChatConfig extends BaseInfo {
 	
 	/*
 	 * Guest record accessors. The id, name, icon, age, sex and raw JSON live in BaseInfo; the
-	 * source (also getAccountId), the device type threadCount, the last message note and the recent
-	 * (last message) time timestamp.
+	 * source (also getAccountId), the device type (also getThreadCount), the last message note
+	 * and the recent (last message) time timestamp.
 	 */
 	public String getGuestUserId() {
 		return getUserId();
@@ -144,11 +144,11 @@ public class ChatConfig extends BaseInfo {
 	}
 
 	public int getDeviceType() {
-		return threadCount;
+		return deviceType;
 	}
 
 	public void setDeviceType(int deviceType) {
-		this.threadCount = deviceType;
+		this.deviceType = deviceType;
 	}
 
 	public int getGender() {
