@@ -295,7 +295,7 @@ public class MediaTest {
         Host.waitFor(() -> rows.getAdapter().getCount() == 2);
         String path = ((VoiceMessage) stored().get(0)).voiceLocalPath;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ChatAdapter adapter = ChatSessionManager.getInstance().chatSession;
+        ChatAdapter adapter = ChatSessionManager.getInstance().chatAdapter;
         View voice = rows.getAdapter().getView(1, null, rows).findViewById(R.id.i_tv_chatccl);
         voice.performClick();
         Host.waitFor(() -> adapter.isPlaying);

@@ -104,7 +104,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener {
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setOnTouchListener(new ChatTouchListener(this));
 		messageListView.setOnRefreshListener(this);
-		ChatSessionManager.getInstance().chatSession = messageAdapter;
+		ChatSessionManager.getInstance().chatAdapter = messageAdapter;
 		VoiceInputManager.getInstance().bind(this, inputBar.recordButton, chatId);
 		controller.chatWindow = this;
 		ChatManager.getInstance().controller = controller;

@@ -7,7 +7,7 @@ import cn.xiaoneng.adapter.ChatAdapter;
  */
 public class ChatSessionManager {
 	private static ChatSessionManager instance = null;
-	public ChatAdapter chatSession = null;
+	public ChatAdapter chatAdapter = null;
 
 	public static ChatSessionManager getInstance() {
 		if (instance == null) {

@@ -32,7 +32,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			// voice playback, before recording starts.
 			owner.cancelled = false;
 			owner.tickCount = 0;
-			ChatSessionManager.getInstance().chatSession.stopVoicePlay();
+			ChatSessionManager.getInstance().chatAdapter.stopVoicePlay();
 			if (owner.dialog != null && owner.dialog.isShowing()) {
 				owner.dialog.dismiss();
 				owner.button.setText(context.getResources().getString(R.string.xn_sdk_presstalk));
