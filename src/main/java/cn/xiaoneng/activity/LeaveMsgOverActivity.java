@@ -52,7 +52,7 @@ public class LeaveMsgOverActivity extends BaseActivity {
 			emailView.setText(DateUtils.getInstance().formatDateMinute(
 					DateUtils.getInstance().padTimestamp(leaveMsgInfo.getTimestamp())));
 			contentView.setText(leaveMsgInfo.getContent());
-			timeView.setText(leaveMsgInfo.getTimeText());
+			timeView.setText(leaveMsgInfo.getHandleTime());
 		}
 
 	}

@@ -106,7 +106,7 @@ public class LeaveMsgWaitActivity extends BaseActivity {
 			emailView.setText(DateUtils.getInstance().formatDateMinute(
 					DateUtils.getInstance().padTimestamp(leaveMsgInfo.getTimestamp())));
 			contentView.setText(leaveMsgInfo.getContent());
-			timeView.setText(leaveMsgInfo.getTimeText());
+			timeView.setText(leaveMsgInfo.getHandleTime());
 		}
 	}
 

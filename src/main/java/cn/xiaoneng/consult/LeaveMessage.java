@@ -78,7 +78,7 @@ public class LeaveMessage implements Serializable {
     }
 
     /** 处理时间 */
-    public String getTimeText() {
+    public String getHandleTime() {
         return handleTime;
     }
 
