@@ -42,7 +42,7 @@ public class XmlParser
             // throws and parsing stops. Repeated tags keep the last value. Example:
             // <root><a>x</a><b>y</b></root> with "root" gives {a=x, b=y}.
             if (!topNodeOfXml.equals(xmlPullParser.getName()))
-              map.put(xmlPullParser.getName(), xmlPullParser.nextText().toString());
+              map.put(xmlPullParser.getName(), xmlPullParser.nextText());
             break;
           }
 
