@@ -348,7 +348,7 @@ public class MessageSender implements StatusListener, SendCallback {
      * 2: the channel is up, the agent announces itself; 0: it is down and is opened again after 3 s.
      */
     @Override
-    public void onCode(int code) {
+    public void onConnectStatus(int code) {
         Logger.debug("MessageSender onCode " + code);
         if (code == 2 && connection != null) {
             connection.publish(new MqttJson("remoteChatLogin", new String[]{ClientManager.getInstance().uid,

@@ -6,7 +6,7 @@ package cn.xiaoneng.client;
 public abstract interface StatusListener {
     public abstract void onResult(boolean success, String message);
 
-    public abstract void onCode(int code);
+    public abstract void onConnectStatus(int status);
 
     public abstract void onMessage(String message);
 }

@@ -18,9 +18,10 @@ import org.fusesource.mqtt.client.Topic;
 /**
  * MQTT transport of the T2D channel. The client id is the session id; the app subscribes to
  * CLIENT_TOPIC + sessionId and publishes to SERVER_TOPIC + sessionId (the stand-in server uses
- * the same names). Reports to the listener: onCode 1 connecting, 2 connected and subscribed, 0
- * failed or lost (not after disconnect()); onMessage with each received payload; onResult with
- * each published payload once the broker has acknowledged it (true) or the publish failed (false).
+ * the same names). Reports to the listener: onConnectStatus 1 connecting, 2 connected and
+ * subscribed, 0 failed or lost (not after disconnect()); onMessage with each received payload;
+ * onResult with each published payload once the broker has acknowledged it (true) or the publish
+ * failed (false).
  * Every call on the client connection runs on its dispatch queue, the only thread it may be used on.
  */
 public class MqttConnection implements AppConnection {
@@ -76,7 +77,7 @@ public class MqttConnection implements AppConnection {
 	public void connect() {
 		Logger.debug("MqttConnection connect sessionId = " + sessionId + ", siteKey = " + siteKey + ", machineId = " + machineId);
 		disconnect();
-		listener.onCode(1);
+		listener.onConnectStatus(1);
 		final CallbackConnection current = mqtt.callbackConnection();
 		connection = current;
 		current.listener(new Listener() {
@@ -87,7 +88,7 @@ public class MqttConnection implements AppConnection {
 			public void onDisconnected() {
 				Logger.debug("MqttConnection disconnected");
 				if (current == connection) {
-					listener.onCode(0);
+					listener.onConnectStatus(0);
 				}
 			}
 
@@ -102,7 +103,7 @@ public class MqttConnection implements AppConnection {
 			public void onFailure(Throwable value) {
 				Logger.debug("MqttConnection failure: " + value);
 				if (current == connection) {
-					listener.onCode(0);
+					listener.onConnectStatus(0);
 				}
 			}
 		});
@@ -112,14 +113,14 @@ public class MqttConnection implements AppConnection {
 				current.subscribe(topics, new Callback<byte[]>() {
 					public void onSuccess(byte[] qoses) {
 						if (current == connection) {
-							listener.onCode(2);
+							listener.onConnectStatus(2);
 						}
 					}
 
 					public void onFailure(Throwable value) {
 						Logger.debug("MqttConnection subscribe failed: " + value);
 						if (current == connection) {
-							listener.onCode(0);
+							listener.onConnectStatus(0);
 						}
 					}
 				});
@@ -128,7 +129,7 @@ public class MqttConnection implements AppConnection {
 			public void onFailure(Throwable value) {
 				Logger.debug("MqttConnection connect failed: " + value);
 				if (current == connection) {
-					listener.onCode(0);
+					listener.onConnectStatus(0);
 				}
 			}
 		};

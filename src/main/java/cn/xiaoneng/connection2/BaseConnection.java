@@ -55,7 +55,7 @@ public class BaseConnection implements StatusListener, Runnable {
 	}
 
 	@Override
-	public void onCode(int status) {
+	public void onConnectStatus(int status) {
 		Logger.debug("@@@@@@ Connection onConnectStatus status = " + status);
 		// Client codes 1, 0 and 2 map to statuses 10, 9 and 11. Any other code is ignored.
 		if (status == 1) {
