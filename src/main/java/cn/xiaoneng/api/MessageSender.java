@@ -291,7 +291,7 @@ public class MessageSender implements StatusListener, SendCallback {
         if (connection != null) {
             connection.publish(payload);
         } else {
-            onResult(false, payload);
+            onPublishResult(false, payload);
         }
     }
 
@@ -336,7 +336,7 @@ public class MessageSender implements StatusListener, SendCallback {
      * The broker took a payload (true) or it could not be sent (false).
      */
     @Override
-    public void onResult(boolean success, String payload) {
+    public void onPublishResult(boolean success, String payload) {
         BaseMessage message = (BaseMessage) sending.remove(payload);
         if (message != null) {
             message.sendStatus = success ? 2 : 3;

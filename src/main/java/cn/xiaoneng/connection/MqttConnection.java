@@ -20,8 +20,8 @@ import org.fusesource.mqtt.client.Topic;
  * CLIENT_TOPIC + sessionId and publishes to SERVER_TOPIC + sessionId (the stand-in server uses
  * the same names). Reports to the listener: onConnectStatus 1 connecting, 2 connected and
  * subscribed, 0 failed or lost (not after disconnect()); onMessage with each received payload;
- * onResult with each published payload once the broker has acknowledged it (true) or the publish
- * failed (false).
+ * onPublishResult with each published payload once the broker has acknowledged it (true) or the
+ * publish failed (false).
  * Every call on the client connection runs on its dispatch queue, the only thread it may be used on.
  */
 public class MqttConnection implements AppConnection {
@@ -149,11 +149,11 @@ public class MqttConnection implements AppConnection {
 				public void run() {
 					current.publish(serverTopic + sessionId, message.getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
 						public void onSuccess(Void value) {
-							listener.onResult(true, message);
+							listener.onPublishResult(true, message);
 						}
 
 						public void onFailure(Throwable value) {
-							listener.onResult(false, message);
+							listener.onPublishResult(false, message);
 						}
 					});
 				}

@@ -94,7 +94,7 @@ public class BaseConnection implements StatusListener, Runnable {
 	}
 
 	@Override
-	public void onResult(final boolean success, final String message) {
+	public void onPublishResult(final boolean success, final String message) {
 		Logger.debug("@@@@@@ Connection onPublishHandler message = " + message + ", success = " + success);
 		if (message != null && message.length() > 0) {
 			MqttJson mqttJson = new MqttJson(message);
