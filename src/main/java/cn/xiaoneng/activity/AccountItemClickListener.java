@@ -38,21 +38,21 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             activity.passwordInput.setText("");
         } else {
             LoginUser loginUser = (LoginUser) users.get(0);
-            String name = loginUser.osVersion;
+            String name = loginUser.pureUserId;
             activity.nameInput.setText(name);
-            if ((loginUser).retryCount == 0) {
+            if ((loginUser).isRemember == 0) {
                 activity.passwordInput.setText("");
                 activity.rememberCheck.setChecked(false);
             }
-            if ((loginUser).retryCount == 1) {
-                activity.passwordInput.setText((loginUser).nickname);
+            if ((loginUser).isRemember == 1) {
+                activity.passwordInput.setText((loginUser).password);
                 activity.rememberCheck.setChecked(true);
             }
-            GlobalParams.sessionToken = (loginUser).serverAddress;
-            GlobalParams.serverAddress = (loginUser).backupServerAddress;
-            GlobalParams.appKey = (loginUser).appKey;
-            GlobalParams.pushToken = (loginUser).deviceType;
-            GlobalParams.userIdSeparator = (loginUser).rawToken;
+            GlobalParams.sessionToken = (loginUser).t2dServer;
+            GlobalParams.serverAddress = (loginUser).tchatServer;
+            GlobalParams.appKey = (loginUser).crmServer;
+            GlobalParams.pushToken = (loginUser).managerServer;
+            GlobalParams.userIdSeparator = (loginUser).loginTime;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);
         if (activity.accountListView.getVisibility() == View.VISIBLE) {

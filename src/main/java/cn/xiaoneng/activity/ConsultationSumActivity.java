@@ -51,7 +51,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 	private void loadSummaryGroups() {
 		// The file is chosen by the user code it was saved under at login, so GlobalParams.loginUser
 		// must already be set when this screen opens.
-		InputStream consultTypeXml = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId
+		InputStream consultTypeXml = FileUtil.readFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userToken
 				+ ".xml");
 
 		String topNode = "consulttype";

@@ -281,26 +281,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
 		String siteId = normalizeAccount(account);//规范账号格式
-		loginUser.serverAddress = GlobalParams.sessionToken;
-		loginUser.backupServerAddress = GlobalParams.serverAddress;
-		loginUser.appKey = GlobalParams.appKey;
-		loginUser.deviceType = GlobalParams.pushToken;
-		loginUser.deviceName = GlobalParams.deviceModel;
+		loginUser.t2dServer = GlobalParams.sessionToken;
+		loginUser.tchatServer = GlobalParams.serverAddress;
+		loginUser.crmServer = GlobalParams.appKey;
+		loginUser.managerServer = GlobalParams.pushToken;
+		loginUser.fileServer = GlobalParams.deviceModel;
 		loginUser.siteId = siteId;
-		loginUser.osVersion = name;
-		loginUser.nickname = password;
+		loginUser.pureUserId = name;
+		loginUser.password = password;
 		// siteKey joins the normalized id and the trimmed name around a fixed separator. It also
 		// feeds the MD5 below.
 		loginUser.siteKey = siteId + "_ISME9754_" + "T2D_" + name;
 		
 		// 验证信息参数
-		loginUser.loginType = GlobalParams.encryptionType;
-		loginUser.rawToken = String.valueOf(System.currentTimeMillis());
-		// retryCount mirrors the remember checkbox: 1 when checked, 0 when not.
+		loginUser.encryptionType = GlobalParams.encryptionType;
+		loginUser.loginTime = String.valueOf(System.currentTimeMillis());
+		// isRemember mirrors the remember checkbox: 1 when checked, 0 when not.
 		if (rememberCheck.isChecked()) {
-			loginUser.retryCount = 1;
+			loginUser.isRemember = 1;
 		} else {
-			loginUser.retryCount = 0;
+			loginUser.isRemember = 0;
 		}
 		PrefsStore prefs = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
 		String machineId = prefs.getString("machineid");
@@ -322,8 +322,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 保存用户其他参数信息
 		if (GlobalParams.encryptionType == 0) {
 			// For encryptionType 0 this is the MD5 of siteKey + password + machineId, so machineId
-			// must already be settled above. For any other type avatarUrl stays unset.
-			loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + password + loginUser.machineId);
+			// must already be settled above. For any other type encryptedPassword stays unset.
+			loginUser.encryptedPassword = Md5Util.md5(loginUser.siteKey + password + loginUser.machineId);
 		} else if (GlobalParams.encryptionType == 1) {
 		}
 

@@ -61,22 +61,22 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			owner.passwordInput.setText("");
 			owner.rememberCheck.setChecked(false);
 		} else {
-			if ( selectedUser.retryCount == 0 ) {         //登录过，但是没保存密码
+			if ( selectedUser.isRemember == 0 ) {         //登录过，但是没保存密码
 				owner.passwordInput.setText("");
 				owner.rememberCheck.setChecked(false);
 			}
-			// A retryCount other than 0 or 1 leaves the password field and box as they were.
-			if ( selectedUser.retryCount == 1 ) {         //登录过，并且保存了密码
-				owner.passwordInput.setText(selectedUser.nickname);
+			// An isRemember other than 0 or 1 leaves the password field and box as they were.
+			if ( selectedUser.isRemember == 1 ) {         //登录过，并且保存了密码
+				owner.passwordInput.setText(selectedUser.password);
 				owner.rememberCheck.setChecked(true);
 			}
 
 			// Globals are replaced only when a record exists.
-			GlobalParams.sessionToken = selectedUser.serverAddress;
-			GlobalParams.serverAddress = selectedUser.backupServerAddress;
-			GlobalParams.appKey = selectedUser.appKey;
-			GlobalParams.pushToken = selectedUser.deviceType;
-			GlobalParams.userIdSeparator = selectedUser.rawToken;
+			GlobalParams.sessionToken = selectedUser.t2dServer;
+			GlobalParams.serverAddress = selectedUser.tchatServer;
+			GlobalParams.appKey = selectedUser.crmServer;
+			GlobalParams.pushToken = selectedUser.managerServer;
+			GlobalParams.userIdSeparator = selectedUser.loginTime;
 		}
 
 		if(owner.historyListView.getVisibility() == View.VISIBLE) {

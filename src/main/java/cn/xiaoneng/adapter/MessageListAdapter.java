@@ -226,7 +226,7 @@ public class MessageListAdapter extends BaseAdapter{
 				ex.printStackTrace();
 			}			
 		}	
-		setShortText(holder.nameText, cg.getNickname(), cg.getBackupHost());
+		setShortText(holder.nameText, cg.getNickname(), cg.getDisplayName());
 		// A last-message time of 0 becomes "0" and takes the no-time branch, which shows unknown_time.
 		setTimeText(holder.timeText,cg.getLastMessageTime()+"",null); 
 		

@@ -291,7 +291,7 @@ public class MessageSender implements StatusListener, SendCallback {
         if (connection != null) {
             connection.publish(payload);
         } else {
-            onResult(false, payload);
+            onPublishResult(false, payload);
         }
     }
 
@@ -336,7 +336,7 @@ public class MessageSender implements StatusListener, SendCallback {
      * The broker took a payload (true) or it could not be sent (false).
      */
     @Override
-    public void onResult(boolean success, String payload) {
+    public void onPublishResult(boolean success, String payload) {
         BaseMessage message = (BaseMessage) sending.remove(payload);
         if (message != null) {
             message.sendStatus = success ? 2 : 3;
@@ -348,7 +348,7 @@ public class MessageSender implements StatusListener, SendCallback {
      * 2: the channel is up, the agent announces itself; 0: it is down and is opened again after 3 s.
      */
     @Override
-    public void onCode(int code) {
+    public void onConnectStatus(int code) {
         Logger.debug("MessageSender onCode " + code);
         if (code == 2 && connection != null) {
             connection.publish(new MqttJson("remoteChatLogin", new String[]{ClientManager.getInstance().uid,

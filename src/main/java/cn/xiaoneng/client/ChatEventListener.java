@@ -5,30 +5,32 @@ import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.util2.ChatListener;
 
 /**
- * Chat callbacks. Most take an id first, while onError and onFailure carry only an int code.
+ * What T2DConnectionManager passes on from the T2D connection: the recent user list, the connection
+ * status and results, the user code, changed agent or guest info, transfers, user chats, the
+ * unread leave-message count, and the message channel's stop (114) and close (115).
  */
 public interface ChatEventListener {
-    void onStart();
+    void addRecentUserListComplete();
 
-    void onError(int code);
+    void notifyNetworkConnectStatus(int connectStatus);
 
-    void onTimestamp(String id, long time);
+    void notifyUserCode(String userCode, long loginTime);
 
-    void onChatResponse(String id, CustomerUser user);
+    void notifyMyInfoChanged(String userId, CustomerUser userInfo);
 
-    void onChatNotice(String id, ChatConfig config);
+    void notifyGuestInfoChanged(String userId, ChatConfig guestUser);
 
-    void onResultCode(String id, String code, ChatListener listener);
+    void notifyTransferSession(String guestUserId, String chatSessionId, ChatListener transferData);
 
-    void onDetails(String id, String type, String content, String extra);
+    void notifyUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
-    void onChatResult(boolean success, CustomerUser user, String message);
+    void notifyLoginResult(boolean success, CustomerUser userInfo, String failedReasonId);
 
-    void onStatus(boolean success, String message);
+    void notifyConnectResult(boolean success, String failedReasonId);
 
     void onStop();
 
-    void onFailure(int code);
+    void notifyUntreatedMsgNumChanged(int num);
 
     void onClose();
 }

@@ -3,27 +3,28 @@ package cn.xiaoneng.client;
 import java.util.ArrayList;
 
 /**
- * Message callbacks. The Detail variants add a detail string to the result or code. onListLoaded
- * passes items with hasMore, start and count.
+ * Callbacks of a T2D connection: the results of connecting and logging in, the connection status,
+ * and what the server pushes (message channel, queue statistic, user chat, user code, transfer,
+ * user change, user list).
  */
 public abstract interface MessageListener {
-    public abstract void onResult(boolean success, String message);
+    public abstract void onConnectResult(boolean success, String failedReasonId);
 
-    public abstract void onResultDetail(boolean success, String message, String detail);
+    public abstract void onLoginResult(boolean success, String userInfo, String failedReasonId);
 
-    public abstract void onCode(int code);
+    public abstract void onNetworkConnectStatus(int connectStatus);
 
-    public abstract void onCodeDetail(int code, String message, String detail);
+    public abstract void onNotifyMessageChannel(int channelType, String channelValue, String siteId);
 
-    public abstract void onMessage(String message);
+    public abstract void onQueueStatistic(String message);
 
-    public abstract void onUpdate(String id, String type, String content, String extra);
+    public abstract void onUserChat(String destId, String destInfo, String chatSessionId, String msg);
 
-    public abstract void onMessageTime(String id, long time);
+    public abstract void onUserCode(String userCode, long loginTime);
 
-    public abstract void onSendMessage(String id, String type, String content, int status, String sender, String extra);
+    public abstract void onNotifyTransferSession(String chatSessionId, String srcId, String users, int type, String reason, String param);
 
-    public abstract void onTextPair(String key, String value);
+    public abstract void onUserChanged(String userId, String userInfo);
 
-    public abstract void onListLoaded(String id, ArrayList items, boolean hasMore, int start, int count);
+    public abstract void onUserList(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser);
 }

@@ -1,16 +1,17 @@
 package cn.xiaoneng.client;
 
 /**
- * Session queries plus reset. isReady takes both a numeric code and an id.
+ * Requests to the T2D server: login, a visitor action, a change of the agent's info and the end of
+ * the connection, plus destroying the connection.
  */
 public abstract interface SessionController {
-    public abstract boolean isConnected();
+    public abstract boolean requestLogin();
 
-    public abstract boolean isAllowed(String id);
+    public abstract boolean requestUpdateUserInfo(String userInfo);
 
-    public abstract boolean isReady(int code, String id);
+    public abstract boolean requestUserManager(int action, String guestUserId);
 
-    public abstract boolean isActive();
+    public abstract boolean requestEndConnection();
 
-    public abstract void reset();
+    public abstract void requestDestroy();
 }

@@ -173,20 +173,20 @@ public class AccountStore {
         JSONObject root = new JSONObject();
         try {
             JSONObject server = new JSONObject();
-            server.put("t2dserver", text(loginUser.serverAddress));
-            server.put("tchatserver", text(loginUser.backupServerAddress));
-            server.put("crmserver", text(loginUser.appKey));
-            server.put("managerserver", text(loginUser.deviceType));
-            server.put("fileserver", text(loginUser.deviceName));
+            server.put("t2dserver", text(loginUser.t2dServer));
+            server.put("tchatserver", text(loginUser.tchatServer));
+            server.put("crmserver", text(loginUser.crmServer));
+            server.put("managerserver", text(loginUser.managerServer));
+            server.put("fileserver", text(loginUser.fileServer));
 
             JSONObject user = new JSONObject();
             user.put("siteid", text(loginUser.siteId));
-            user.put("pureuserid", text(loginUser.osVersion));
-            user.put("pwd", text(loginUser.nickname));
-            user.put("isremember", loginUser.retryCount);
-            user.put("usertoken", text(loginUser.userId));
-            user.put("logintime", text(loginUser.rawToken));
-            user.put("usericon", text(loginUser.email));
+            user.put("pureuserid", text(loginUser.pureUserId));
+            user.put("pwd", text(loginUser.password));
+            user.put("isremember", loginUser.isRemember);
+            user.put("usertoken", text(loginUser.userToken));
+            user.put("logintime", text(loginUser.loginTime));
+            user.put("usericon", text(loginUser.userIcon));
             user.put("status", loginUser.status);
             user.put("server", server.toString());
             root.put(loginUser.siteKey, user);
@@ -205,12 +205,12 @@ public class AccountStore {
      */
     public static void saveDetailInfo(Context context, String storeName, DetailInfo info) {
         PrefsStore store = new PrefsStore(context, storeName);
-        store.putString("untreatedleavemsgnum", info.getName());
-        store.putString("chatsummary", info.getEmail());
-        store.putString("submitchatsummary", info.getPhone());
-        store.putString("customsmile", info.getAddress());
-        store.putString("fastreply", info.getCompany());
-        store.putString("visitorsource", info.getRemark());
+        store.putString("untreatedleavemsgnum", info.getUntreatedLeaveMsgNumUrl());
+        store.putString("chatsummary", info.getChatSummaryUrl());
+        store.putString("submitchatsummary", info.getSubmitChatSummaryUrl());
+        store.putString("customsmile", info.getCustomSmileUrl());
+        store.putString("fastreply", info.getFastReplyUrl());
+        store.putString("visitorsource", info.getVisitorSourceUrl());
     }
 
     public static String getString(Context context, String storeName, String key) {

@@ -65,7 +65,7 @@ public class T2DMessageHandler implements ChatEventListener {
     		return null;
     	}
     	
-     	String token = GlobalParams.loginUser.userId;
+     	String token = GlobalParams.loginUser.userToken;
      	Logger.debug("T2DMessageHandler # getGuestCrmName # token: ***");
      	if(token == null || token.isEmpty()){
      		return null;
@@ -178,7 +178,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		String visitorSource = null;
         String visitorSourceURL = null;
         try {
-        	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getRemark();
+        	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getVisitorSourceUrl();
 		} catch (Exception e) {
 			try {
 				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.userId, "visitorsource");
@@ -269,7 +269,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void addRecentUserListComplete() {
 		Logger.debug("T2DMessageHandler # addRecentUserListComplete # in");
 		
 		try {
@@ -376,14 +376,14 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onError(int arg0) {
-		Logger.debug("T2DMessageHandler # notifyNetworkConnectStatus # connectStatus: " + arg0);
+	public void notifyNetworkConnectStatus(int connectStatus) {
+		Logger.debug("T2DMessageHandler # notifyNetworkConnectStatus # connectStatus: " + connectStatus);
 		
 		// Negative status codes are ignored.
-		if(arg0 >= 0){
+		if(connectStatus >= 0){
 			try {
 	            Message msg = Message.obtain();
-	            msg.arg1 = arg0;
+	            msg.arg1 = connectStatus;
 	            msg.what = 108;
 	            ConsultationActivity.consultManager.sendMessage(msg);
 			} catch (Exception e) {
@@ -394,20 +394,20 @@ public class T2DMessageHandler implements ChatEventListener {
 
 	/** The server's unhandled leave-message count (channel type 200) goes to the tab badge. */
 	@Override
-	public void onFailure(final int arg0) {
+	public void notifyUntreatedMsgNumChanged(final int num) {
 		TabHostActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				TabHostActivity.updateLeaveMsgBadge(arg0);
+				TabHostActivity.updateLeaveMsgBadge(num);
 			}
 		});
 	}
 
 	@Override
-	public void onTimestamp(String usercode, long loginTime) {
+	public void notifyUserCode(String usercode, long loginTime) {
 		Logger.debug("T2DMessageHandler # notifyUserCode # usercode: ***; loginTime: " + loginTime);
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.
-			GlobalParams.loginUser.userId = usercode;
+			GlobalParams.loginUser.userToken = usercode;
 			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.siteId, GlobalParams.loginUser);
 			
 			//解析保存来源
@@ -419,20 +419,20 @@ public class T2DMessageHandler implements ChatEventListener {
 			// the chat-summary download.
 			fastReplyPageUrl = MyUtil.replaceUrlPlaceholders(fastReplyPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String fastReplyPageContent = HttpUtil.performGetRequestToString(fastReplyPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml", fastReplyPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userToken + ".xml", fastReplyPageContent);
 			
 			//保存会话类型内容
 			String chatSummaryPageUrl = AccountStore.getString(GlobalParams.application, "systemurl", "chatsummary");
 			chatSummaryPageUrl = MyUtil.replaceUrlPlaceholders(chatSummaryPageUrl, GlobalParams.loginUser.siteKey,GlobalParams.loginUser.siteId, usercode);
 			String chatSummaryPageContent = HttpUtil.performGetRequestToString(chatSummaryPageUrl);
-			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userId + ".xml", chatSummaryPageContent);
+			FileUtil.writeFile(GlobalParams.externalDir + "consulttype/", GlobalParams.loginUser.userToken + ".xml", chatSummaryPageContent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onChatResponse(String vid, CustomerUser userInfoObj) {
+	public void notifyMyInfoChanged(String vid, CustomerUser userInfoObj) {
 		Logger.debug("T2DMessageHandler # notifyMyInfoChanged # userId: " + vid + "; userInfo: " + userInfoObj);
 		
 		try {
@@ -452,7 +452,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onChatNotice(String vid, ChatConfig chatConfigObj) {
+	public void notifyGuestInfoChanged(String vid, ChatConfig chatConfigObj) {
 		Logger.debug("T2DMessageHandler # notifyGuestInfoChanged # userID: " + vid + "; userInfo: " + chatConfigObj);
 		
 		try {
@@ -469,7 +469,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onResultCode(String targetId, String sessionId, ChatListener chatListenerObj) {
+	public void notifyTransferSession(String targetId, String sessionId, ChatListener chatListenerObj) {
 		Logger.debug("T2DMessageHandler # notifyTransferSession # destId: " + targetId + "; chatSessionId: " + sessionId + ";transferData: " + chatListenerObj);
 		
 		try {														
@@ -490,7 +490,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onDetails(String chatterId, String chatterNick, String sessionId, String msgStr) {
+	public void notifyUserChat(String chatterId, String chatterNick, String sessionId, String msgStr) {
 		Logger.debug("T2DConnectionHandler # notifyUserChat # destId: " + chatterId + "; destInfo: " + chatterNick + "; chatSessionId: " + sessionId+ "; msg: " + msgStr);
 		
 		try {
@@ -513,7 +513,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onChatResult(boolean success, CustomerUser userInfo, String failedReasonID) {
+	public void notifyLoginResult(boolean success, CustomerUser userInfo, String failedReasonID) {
 		Logger.debug("T2DMessageHandler # notifyLoginResult # success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonID);
 		
 		try {
@@ -558,7 +558,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onStatus(boolean success, String failedReasonID) {
+	public void notifyConnectResult(boolean success, String failedReasonID) {
 		Logger.debug("T2DMessageHandler # onConnectResult # success: " + success + "; failedReasonID: " + failedReasonID);
 		
 		// A connect failure goes through the same routing as a login failure.

@@ -241,29 +241,29 @@ public class AppUtil {
 					String pureuserid = itemJson.getString("pureuserid");
 					String pwd = itemJson.getString("pwd");
 					loginUser.siteId = siteid;
-					loginUser.osVersion = pureuserid;
+					loginUser.pureUserId = pureuserid;
 					loginUser.siteKey = siteid + "_" + "ISME9754" + "_" + "T2D" + "_" + pureuserid;
-					loginUser.nickname = pwd;
-					loginUser.retryCount = itemJson.getInt("isremember");
-					loginUser.email = itemJson.getString("usericon");
+					loginUser.password = pwd;
+					loginUser.isRemember = itemJson.getInt("isremember");
+					loginUser.userIcon = itemJson.getString("usericon");
 					loginUser.status = itemJson.optInt("status", loginUser.status);
-					loginUser.rawToken = String.valueOf(System.currentTimeMillis());
-					loginUser.loginType = GlobalParams.encryptionType;
+					loginUser.loginTime = String.valueOf(System.currentTimeMillis());
+					loginUser.encryptionType = GlobalParams.encryptionType;
 					loginUser.machineId = XNApplication.getMachineId();
 					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {
-						loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
+						loginUser.encryptedPassword = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
 					} else {
 						int encryptionType = GlobalParams.encryptionType;
 					}
 					String serverString = itemJson.optString("server");
 					if (serverString != null && serverString.trim().length() > 0) {
 						JSONObject serverJSON = new JSONObject(serverString);
-						loginUser.serverAddress = serverJSON.optString("t2dserver");
-						loginUser.backupServerAddress = serverJSON.optString("tchatserver");
-						loginUser.appKey = serverJSON.optString("crmserver");
-						loginUser.deviceType = serverJSON.optString("managerserver");
-						loginUser.deviceName = serverJSON.optString("fileserver");
+						loginUser.t2dServer = serverJSON.optString("t2dserver");
+						loginUser.tchatServer = serverJSON.optString("tchatserver");
+						loginUser.crmServer = serverJSON.optString("crmserver");
+						loginUser.managerServer = serverJSON.optString("managerserver");
+						loginUser.fileServer = serverJSON.optString("fileserver");
 					}
 				}
 			} catch (Exception e) {

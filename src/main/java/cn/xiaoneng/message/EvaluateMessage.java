@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Evaluation and system notice message with msgType 5. Unlike its sibling classes, getInstance
- * returns display text, not JSON.
+ * Evaluation and system notice message with msgType 5. Unlike its sibling classes, it has no
+ * JSON form; getDisplayText gives the text shown for it.
  */
 public class EvaluateMessage extends BaseMessage
 {
@@ -71,7 +71,7 @@ public class EvaluateMessage extends BaseMessage
           message.sessionId = ((String)paramsmap.get("sessionid"));
           message.textMsg = ((String)paramsmap.get("msg"));
 
-          // Only msgtype 3 carries an evaluation. Its extraType of 511 makes getInstance render
+          // Only msgtype 3 carries an evaluation. Its extraType of 511 makes getDisplayText render
           // the result line.
           int code = Integer.valueOf((String)paramsmap.get("msgtype")).intValue();
           if (code == 3) {
@@ -154,7 +154,7 @@ public class EvaluateMessage extends BaseMessage
    * Chooses a fixed text by extraType. Unknown codes give "". For 56, the text is also "" while
    * chatListener exists with state 2.
    */
-  public String getInstance()
+  public String getDisplayText()
   {
     StringBuilder sb = new StringBuilder();
     if (this.extraType == 50)
@@ -169,17 +169,17 @@ public class EvaluateMessage extends BaseMessage
     } else if (this.extraType == 511) {
       // The result line reads: satisfaction text, ";", problem text with ";", then the proposal on
       // a new line only when it is not blank.
-      String x0 = XmlUtil.getStatusText(this.problemId) + ";";
-      if ((x0 == null) || (x0.trim().length() == 0)) {
-        x0 = "";
+      String problemText = XmlUtil.getStatusText(this.problemId) + ";";
+      if ((problemText == null) || (problemText.trim().length() == 0)) {
+        problemText = "";
       }
-      String x1 = "\n建议：" + this.proposal;
+      String proposalText = "\n建议：" + this.proposal;
       if ((this.proposal == null) || (this.proposal.trim().length() == 0)) {
-        x1 = "";
+        proposalText = "";
       }
 
-      String x2 = XmlUtil.getSatisfactionText(this.evaluateScore);
-      sb.append("评价结果：" + (x2 + ";" + x0 + x1));
+      String satisfactionText = XmlUtil.getSatisfactionText(this.evaluateScore);
+      sb.append("评价结果：" + (satisfactionText + ";" + problemText + proposalText));
     } else if (this.extraType == 56) {
       if ((ClientManager.getInstance().chatListener == null) || (ClientManager.getInstance().chatListener.type != 2)) {
         sb.append("您已经接收访客, 可进行咨询会话");

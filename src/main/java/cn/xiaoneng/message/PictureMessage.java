@@ -45,7 +45,7 @@ public class PictureMessage extends BaseMessage {
 	 * Builds a message from stored JSON. The ids, session and timestamp come from the arguments,
 	 * and absent keys keep their defaults.
 	 */
-	public static PictureMessage createFromNET(String msgid,String peerid,String settingid,
+	public static PictureMessage fromJson(String msgid,String peerid,String settingid,
 				 String sessionId, String paramsMap, long timestamp) {
 		
 		try {
@@ -109,7 +109,7 @@ public class PictureMessage extends BaseMessage {
 	 * Builds a message from a pushed map. Returns null for an empty map, for a "type" other than
 	 * 2, or when "url" or "sourceurl" is missing, since replace then throws.
 	 */
-	public static PictureMessage createFromParams(String settingId, JSONObject botJson,
+	public static PictureMessage createFromParams(String userId, JSONObject botJson,
 				 long timestamp, Map<String, String> paramsMap) {
 		
 		try {
@@ -125,7 +125,7 @@ public class PictureMessage extends BaseMessage {
 				return null;
 			}
 			
-			message.userId = settingId;
+			message.userId = userId;
 			message.timestamp = timestamp;
 			message.msgType = type;
 			message.msgId = (String)paramsMap.get("msgid");
@@ -211,7 +211,7 @@ public class PictureMessage extends BaseMessage {
 	}
 	
 	/**
-	 * Keys match createFromNET. Null fields are left out by org.json, while sendstatus, msgtype
+	 * Keys match fromJson. Null fields are left out by org.json, while sendstatus, msgtype
 	 * and isemotion are always written.
 	 */
 	public String toJson() {

@@ -16,23 +16,23 @@ public class LoginUser {
 	
     public String siteId = null;
 
-	public String appKey = null;
+	public String crmServer = null;
 	
-	public String deviceType = null;
+	public String managerServer = null;
 	
-	public String deviceName = null;
+	public String fileServer = null;
 	
-	public String osVersion = null;
+	public String pureUserId = null;
 
-	public String nickname = null;
+	public String password = null;
 
-	public String avatarUrl = null;
+	public String encryptedPassword = null;
 	
-	public String email = null;
+	public String userIcon = null;
 
 	public int status = 1;
 
-	public String userId = null;
+	public String userToken = null;
 
 	public String version = null;
 
@@ -40,14 +40,14 @@ public class LoginUser {
 
 	public boolean online = false;
 
-	public int loginType = 0;
+	public int encryptionType = 0;
 
-	public int retryCount = 0;
+	public int isRemember = 0;
 
-	public String rawToken = null;
+	public String loginTime = null;
 	
-	public String serverAddress = null;
-	public String backupServerAddress = null;
+	public String t2dServer = null;
+	public String tchatServer = null;
 	
 	private CustomerUser customerUser = null;
 	
@@ -55,8 +55,8 @@ public class LoginUser {
 	 * True only when both addresses are non-null and both start with "tcp".
 	 */
 	public boolean isTcpConnection(){
-		return serverAddress!=null && backupServerAddress!=null
-				&& serverAddress.startsWith("tcp") && backupServerAddress.startsWith("tcp");
+		return t2dServer!=null && tchatServer!=null
+				&& t2dServer.startsWith("tcp") && tchatServer.startsWith("tcp");
 	}
 
 	/**

@@ -47,14 +47,14 @@ public class JsonParser
         customerUser.setUserId((String)optValue(jsonObject, "userid"));
         customerUser.setUserName((String)optValue(jsonObject, "username"));
         customerUser.setCustomerName((String)optValue(jsonObject, "nickname"));
-        customerUser.setCustomerEmail((String)optValue(jsonObject, "externalname"));
+        customerUser.setExternalName((String)optValue(jsonObject, "externalname"));
         customerUser.setUserIcon((String)optValue(jsonObject, "usericon"));
         customerUser.setAge(intOrZero((Integer)optValue(jsonObject, "age")));
         customerUser.setSex(intOrZero((Integer)optValue(jsonObject, "sex")));
-        customerUser.setCustomerId((String)optValue(jsonObject, "groupname"));
+        customerUser.setGroupName((String)optValue(jsonObject, "groupname"));
         customerUser.setStatus(intOrZero((Integer)optValue(jsonObject, "status")));
         customerUser.setLevel(intOrZero((Integer)optValue(jsonObject, "level")));
-        customerUser.setCustomerPhone((String)optValue(jsonObject, "ranks"));
+        customerUser.setRanks((String)optValue(jsonObject, "ranks"));
 
         // The nested "enterinfo" and "usersetting" values may arrive as objects or as JSON text.
         // toString turns either into text, which is then parsed again.
@@ -96,12 +96,12 @@ public class JsonParser
         {
           jsonStr = rootObject.getString(key);
           JSONObject userObject = new JSONObject(jsonStr);
-          user.osVersion = userObject.getString("pureuserid");
-          user.nickname = userObject.getString("pwd");
-          user.userId = userObject.getString("usertoken");
-          user.rawToken = userObject.getString("logintime");
-          user.email = userObject.getString("usericon");
-          user.retryCount = userObject.optInt("isremember");
+          user.pureUserId = userObject.getString("pureuserid");
+          user.password = userObject.getString("pwd");
+          user.userToken = userObject.getString("usertoken");
+          user.loginTime = userObject.getString("logintime");
+          user.userIcon = userObject.getString("usericon");
+          user.isRemember = userObject.optInt("isremember");
 
           // "server" is itself JSON text. An empty value leaves all server fields unset without
           // raising an error.
@@ -109,11 +109,11 @@ public class JsonParser
           if ((jsonStr != null) && (jsonStr.trim().length() > 0))
           {
             JSONObject serverObject = new JSONObject(jsonStr);
-            user.deviceType = serverObject.getString("managerserver");
-            user.serverAddress = serverObject.getString("t2dserver");
-            user.backupServerAddress = serverObject.getString("tchatserver");
-            user.deviceName = serverObject.getString("fileserver");
-            user.appKey = serverObject.getString("crmserver");
+            user.managerServer = serverObject.getString("managerserver");
+            user.t2dServer = serverObject.getString("t2dserver");
+            user.tchatServer = serverObject.getString("tchatserver");
+            user.fileServer = serverObject.getString("fileserver");
+            user.crmServer = serverObject.getString("crmserver");
           }
         }
         else
@@ -220,12 +220,12 @@ public class JsonParser
 
       try {
         JSONObject jsonObject = new JSONObject(jsonStr);
-        info.setName((String)optValue(jsonObject, "get_untreated_leavemsg_num"));
-        info.setEmail((String)optValue(jsonObject, "get_chat_summary"));
-        info.setPhone((String)optValue(jsonObject, "submit_chat_summary"));
-        info.setAddress((String)optValue(jsonObject, "custom_smile"));
-        info.setCompany((String)optValue(jsonObject, "get_fast_reply"));
-        info.setRemark((String)optValue(jsonObject, "get_visitor_source"));
+        info.setUntreatedLeaveMsgNumUrl((String)optValue(jsonObject, "get_untreated_leavemsg_num"));
+        info.setChatSummaryUrl((String)optValue(jsonObject, "get_chat_summary"));
+        info.setSubmitChatSummaryUrl((String)optValue(jsonObject, "submit_chat_summary"));
+        info.setCustomSmileUrl((String)optValue(jsonObject, "custom_smile"));
+        info.setFastReplyUrl((String)optValue(jsonObject, "get_fast_reply"));
+        info.setVisitorSourceUrl((String)optValue(jsonObject, "get_visitor_source"));
       }
       catch (JSONException e) {
         e.printStackTrace();

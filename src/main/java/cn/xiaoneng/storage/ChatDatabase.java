@@ -67,18 +67,18 @@ public class ChatDatabase {
 
                     // The message type is taken from msgjson, not from a column. Types other than
                     // 1, 2, 4, 6 and 7 are skipped.
-                    int tableMsgType = BaseMessage.getMsgTableName(msgjson);
+                    int tableMsgType = BaseMessage.getMsgType(msgjson);
                     switch (tableMsgType) {
                         case 1:
                             StyledTextMessage msg_01 = StyledTextMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
                             list.add(msg_01);
                             break;
                         case 2:
-                            PictureMessage msg_02 = PictureMessage.createFromNET(msgId, uid, settingid, sessionid, msgjson, msgTime);
+                            PictureMessage msg_02 = PictureMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
                             list.add(msg_02);
                             break;
                         case 4:
-                            FileMessage msg_04 = FileMessage.createFromNET(msgId, uid, settingid, sessionid, msgjson, msgTime);
+                            FileMessage msg_04 = FileMessage.fromJson(msgId, uid, settingid, sessionid, msgjson, msgTime);
                             list.add(msg_04);
                             break;
                         case 6:
@@ -163,7 +163,7 @@ public class ChatDatabase {
             switch (msg.msgType) {
                 case 1:
                     StyledTextMessage msg_01 = (StyledTextMessage) msg;
-                    json = msg_01.getInstance();
+                    json = msg_01.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
 
@@ -182,13 +182,13 @@ public class ChatDatabase {
                     break;
                 case 6:
                     VoiceMessage msg_06 = (VoiceMessage) msg;
-                    json = msg_06.getInstance();
+                    json = msg_06.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
                     break;
                 case 7:
                     LinkMessage msg_07 = (LinkMessage) msg;
-                    json = msg_07.getInstance();
+                    json = msg_07.toJson();
                     bindArgs = new Object[]{msg.msgId, msg.userId, msg.settingId, msg.sessionId, json, msg.timestamp};
 
                     break;

@@ -7,8 +7,8 @@ import cn.xiaoneng.util2.Logger;
 import java.util.Map;
 
 /**
- * Bridges the server-address lookup back to the manager. An error is reported through onResult, so
- * it uses a connect attempt only when the reason is "10000" or "100079".
+ * Bridges the server-address lookup back to the manager. An error is reported through
+ * onConnectResult, so it uses a connect attempt only when the reason is "10000" or "100079".
  */
 class FlashServerCallback implements ServerAddressListener {
     final T2DConnectionManager manager;
@@ -19,7 +19,7 @@ class FlashServerCallback implements ServerAddressListener {
 
     @Override
     public void onError(String reason) {
-        this.manager.onResult(false, reason);
+        this.manager.onConnectResult(false, reason);
     }
 
     @Override
@@ -31,16 +31,16 @@ class FlashServerCallback implements ServerAddressListener {
         GlobalParams.appKey = (String)servers.get("crmserver");
         GlobalParams.pushToken = (String)servers.get("manageserver");
         GlobalParams.deviceModel = (String)servers.get("fileserver");
-        // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
-        this.manager.sessionInfo.serverAddress = GlobalParams.sessionToken;
-        this.manager.sessionInfo.backupServerAddress = GlobalParams.serverAddress;
-        this.manager.sessionInfo.appKey = GlobalParams.appKey;
-        this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
-        this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
+        // loginUser must still be set when the lookup answers; it is assigned in requestLogin.
+        this.manager.loginUser.t2dServer = GlobalParams.sessionToken;
+        this.manager.loginUser.tchatServer = GlobalParams.serverAddress;
+        this.manager.loginUser.crmServer = GlobalParams.appKey;
+        this.manager.loginUser.managerServer = GlobalParams.pushToken;
+        this.manager.loginUser.fileServer = GlobalParams.deviceModel;
         Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {
-            this.manager.connectionInvoke.isConnected();
+            this.manager.connectionInvoke.requestLogin();
         }
 
     }

@@ -54,7 +54,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 					updateStatus(1);
 					clientId = null;
 				}
-				eventListener.onResult(connectSuccess, connectSuccess ? null : params.getString(1));
+				eventListener.onConnectResult(connectSuccess, connectSuccess ? null : params.getString(1));
 			}
 
 		} catch (Exception e) {
@@ -67,9 +67,9 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onLoginResult params = " + params);
 			if (params != null && params.length() > 0) {
-				// Index 1 holds the operator code on success and the error code on failure.
+				// Index 1 holds the user info on success and the error code on failure.
 				loginSuccess = params.getBoolean(0);
-				final String operatorCode = loginSuccess ? params.getString(1) : null;
+				final String userInfo = loginSuccess ? params.getString(1) : null;
 				final String errorCode = loginSuccess ? null : params.getString(1);
 				updateStatus(loginSuccess ? 5 : 6);
 				Logger.debug("@@@@@@ T2DConnection onLoginResult _loginSuccess = " + loginSuccess + "; loginFailedReasonID = " + errorCode);
@@ -79,7 +79,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 				if ("100051".equals(errorCode)) {
 					resetConnection();
 				} else {
-					eventListener.onResultDetail(loginSuccess, operatorCode, errorCode);
+					eventListener.onLoginResult(loginSuccess, userInfo, errorCode);
 				}
 			}
 		} catch (Exception e) {
@@ -92,7 +92,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		Logger.debug("T2DConnection # onNetWorkConnectStatus # connectStatus: " + status);
 		try {
 			Logger.debug("@@@@@@ T2DConnection # onNetWorkConnectStatus # connectStatus: " + status);
-			eventListener.onCode(status);
+			eventListener.onNetworkConnectStatus(status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,10 +102,10 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserCode params = " + params);
 			if (params != null && params.length() > 0) {
-				final String siteKey = params.getString(0);
-				// Writes into the shared static config, so every instance sees the new userId.
-				connectionConfig.userId = siteKey;
-				eventListener.onMessageTime(siteKey, params.getLong(1));
+				final String userCode = params.getString(0);
+				// Writes into the shared static config, so every instance sees the new userToken.
+				connectionConfig.userToken = userCode;
+				eventListener.onUserCode(userCode, params.getLong(1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,16 +122,16 @@ public class T2DConnection extends BaseConnection implements SessionController {
 					String userListGzip = Base64GzipCodec.decodeBase64Gzip(base64);
 					Logger.debug("@@@@@@ T2DConnection onUserList uncompress string = " + userListGzip);
 					if (userListGzip != null && userListGzip.length() > 0) {
-						// The payload is a base64 gzip JSON array: [userId, list name, sort, …,
-						// isStart at 6, user entries from 7]. A non-numeric index 0 throws and is
-						// only logged.
+						// The payload is a base64 gzip JSON array: [sendKey, list name, totalUser,
+						// …, isStart at 6, user entries from 7]. A non-numeric index 0 throws and
+						// is only logged.
 						JSONArray userListArr = new JSONArray(userListGzip);
 						if (userListArr != null && userListArr.length() > 0) {
 							final String userListName = userListArr.getString(1);
 							// GUESTS and COWORKER lists are never forwarded.
 							if (!"GUESTS".equals(userListName) && !"COWORKER".equals(userListName)) {
-								final int userId = Integer.parseInt(userListArr.getString(0));
-								final int sort = userListArr.getInt(2);
+								final int sendKey = Integer.parseInt(userListArr.getString(0));
+								final int totalUser = userListArr.getInt(2);
 								final boolean isStart = userListArr.getBoolean(6);
 								ArrayList<String> users = new ArrayList<String>();
 								if (userListArr.length() > 7) {
@@ -139,7 +139,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 										users.add(userListArr.getString(i));
 									}
 								}
-								eventListener.onListLoaded(userListName, users, isStart, userId, sort);
+								eventListener.onUserList(userListName, users, isStart, sendKey, totalUser);
 							}
 						}
 					}
@@ -155,9 +155,9 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserChanged params = " + params);
 			if (params != null && params.length() > 0) {
-				final String operatorCode = params.getString(0);
-				final String operatorInfo = params.getString(1);
-				eventListener.onTextPair(operatorCode, operatorInfo);
+				final String userId = params.getString(0);
+				final String userInfo = params.getString(1);
+				eventListener.onUserChanged(userId, userInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,11 +169,11 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onUserChat params = " + params);
 			if (params != null && params.length() > 0) {
-				final String content = params.getString(0);
-				final String CONSTVISITORSARR = params.getString(1);
-				final String xnId = params.getString(2);
-				final String nsTrack = params.getString(3);
-				eventListener.onUpdate(content, CONSTVISITORSARR, xnId, nsTrack);
+				final String destId = params.getString(0);
+				final String destInfo = params.getString(1);
+				final String chatSessionId = params.getString(2);
+				final String msg = params.getString(3);
+				eventListener.onUserChat(destId, destInfo, chatSessionId, msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,24 +185,24 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onTransferSession params = " + params);
 			if (params != null && params.length() > 0) {
-				String channelType = null, skill = null, comments = null, vistorStatus = null, requestVisitorInfo = null;
-				int reqdisptransfer = 0;
+				String chatSessionId = null, srcId = null, users = null, reason = null, param = null;
+				int type = 0;
 				// More than three entries means the long form, which needs all six entries.
-				// Shorter arrays carry only channel, skill and comments. Any missing entry ends in
-				// the catch with no callback.
+				// Shorter arrays carry only chatSessionId, srcId and users. Any missing entry ends
+				// in the catch with no callback.
 				if (params.length() > 3) {
-					reqdisptransfer = params.getInt(0);
-					channelType = params.getString(1);
-					skill = params.getString(2);
-					comments = params.getString(3);
-					vistorStatus = params.getString(4);
-					requestVisitorInfo = params.getString(5);
+					type = params.getInt(0);
+					chatSessionId = params.getString(1);
+					srcId = params.getString(2);
+					users = params.getString(3);
+					reason = params.getString(4);
+					param = params.getString(5);
 				} else {
-					channelType = params.getString(0);
-					skill = params.getString(1);
-					comments = params.getString(2);
+					chatSessionId = params.getString(0);
+					srcId = params.getString(1);
+					users = params.getString(2);
 				}
-				eventListener.onSendMessage(channelType, skill, comments, reqdisptransfer, vistorStatus, requestVisitorInfo);
+				eventListener.onNotifyTransferSession(chatSessionId, srcId, users, type, reason, param);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,7 +215,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 			Logger.debug("@@@@@@ T2DConnection onQueueStatistic params = " + params);
 			if (params != null && params.length() > 0) {
 				final String message = params.getString(0);
-				eventListener.onMessage(message);
+				eventListener.onQueueStatistic(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -227,14 +227,14 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		try {
 			Logger.debug("@@@@@@ T2DConnection onMessageChannel params = " + params);
 			if (params != null && params.length() > 0) {
-				final int number = params.getInt(0);
+				final int channelType = params.getInt(0);
 				final String message = params.getString(1);
-				final String json = params.getString(2);
+				final String siteId = params.getString(2);
 				String realMsg = message;
-				if (number == 1 && message != null) {// type 1 messages arrive base64 + gzip encoded
+				if (channelType == 1 && message != null) {// type 1 messages arrive base64 + gzip encoded
 					realMsg = Base64GzipCodec.decodeBase64Gzip(message);
 				}
-				eventListener.onCodeDetail(number, realMsg, json);
+				eventListener.onNotifyMessageChannel(channelType, realMsg, siteId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,17 +247,17 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		final String startStatus = String.valueOf(connectionConfig.status);
 		final String version = connectionConfig.version;
 		final String machineID = connectionConfig.machineId;
-		final int userIdType = connectionConfig.loginType;
-		final String icon = connectionConfig.avatarUrl;
+		final int encryptionType = connectionConfig.encryptionType;
+		final String encryptedPassword = connectionConfig.encryptedPassword;
 		Logger.debug("@@@@@@ T2DConnection startRequestLogin clientID = " + clientId + " ,userID = " + userID + " ,startStatus = " + startStatus + " ,machineID = " + machineID);
 		// Status 4 starts the 30 s login timeout in the base run().
 		if (clientId != null && clientId.length() > 0) {
 			updateStatus(4);
 
-			String guid = icon;
-			// For login type 1 the avatar URL is sent unchanged. Otherwise the MD5 of clientId is
-			// appended.
-			if (userIdType != 1) {
+			String guid = encryptedPassword;
+			// For login type 1 the encrypted password is sent unchanged. Otherwise the MD5 of
+			// clientId is appended.
+			if (encryptionType != 1) {
 				guid += Md5Util.md5(clientId);
 			}
 			String[] params = new String[] { clientId, userID, guid, startStatus, version, machineID };
@@ -316,31 +316,31 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean requestLogin() {
 		Logger.debug("@@@@@@ T2DConnection requestLogin......");
 		markStartConnect();
 		return true;
 	}
 
 	@Override
-	public boolean isReady(final int number, final String content) {
-		Logger.debug("@@@@@@ T2DConnection requestUserManager action = " + number + " ,guestUserId = " + content);
+	public boolean requestUserManager(final int action, final String guestUserId) {
+		Logger.debug("@@@@@@ T2DConnection requestUserManager action = " + action + " ,guestUserId = " + guestUserId);
 		boolean result = false;
 		if (connectionStatus == 5) {
 			result = true;
 			JSONArray ds = new JSONArray();
 			ds.put(connectionConfig.siteKey);
 			ds.put(clientId);
-			ds.put(number);
+			ds.put(action);
 			ds.put(0);
-			ds.put(content);
+			ds.put(guestUserId);
 			publishMessage("remoteRequestUserManager", ds, false);
 		}
 		return result;
 	}
 
 	@Override
-	public boolean isAllowed(final String jsonInfo) {
+	public boolean requestUpdateUserInfo(final String jsonInfo) {
 		Logger.debug("@@@@@@ T2DConnection requestUpdateUserInfomation newInfo = " + jsonInfo);
 		boolean result = false;
 		if (connectionStatus == 5) {
@@ -352,7 +352,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean requestEndConnection() {
 		Logger.debug("@@@@@@ T2DConnection requestEndConnection......");
 		boolean result = false;
 		if (connectionStatus == 5) {
@@ -364,7 +364,7 @@ public class T2DConnection extends BaseConnection implements SessionController {
 	}
 
 	@Override
-	public void reset() {
+	public void requestDestroy() {
 		// The scheduler stops first so the watchdog no longer drives reconnects. appConnection
 		// keeps its reference after disconnect.
 		super.destroy();
@@ -380,10 +380,10 @@ public class T2DConnection extends BaseConnection implements SessionController {
 		// created once and reused across connects.
 		if (connectionStatus != 10 && connectionStatus != 11) {
 			super.markStartConnect();
-			Logger.debug("T2DConnection # doAppConncetionConncet # machineID: " + connectionConfig.machineId + "; t2dServer: " + connectionConfig.serverAddress
-					+ "; tchatServer: " + connectionConfig.backupServerAddress);
+			Logger.debug("T2DConnection # doAppConncetionConncet # machineID: " + connectionConfig.machineId + "; t2dServer: " + connectionConfig.t2dServer
+					+ "; tchatServer: " + connectionConfig.tchatServer);
 			if (appConnection == null) {
-				appConnection = ClientFactory.create(sessionId, connectionConfig.siteKey, connectionConfig.machineId, connectionConfig.serverAddress, null, null, this);
+				appConnection = ClientFactory.create(sessionId, connectionConfig.siteKey, connectionConfig.machineId, connectionConfig.t2dServer, null, null, this);
 			}
 			appConnection.connect();
 		}

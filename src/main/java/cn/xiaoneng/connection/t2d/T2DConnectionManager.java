@@ -31,7 +31,7 @@ public class T2DConnectionManager implements MessageListener {
    private static T2DConnectionManager instance = null;
    private ChatEventListener viewListener;
    SessionController connectionInvoke = null;
-   LoginUser sessionInfo = null;
+   LoginUser loginUser = null;
    private int recentSendKey = -1;
    private Map recentUsers = new HashMap();
 
@@ -74,7 +74,7 @@ public class T2DConnectionManager implements MessageListener {
    private void transferGuestSession(String guestUserId, String chatSessionId, ChatListener transferData) {
       Logger.log("T2DConnectionManager # transferGuestSession # _t2dViewListener: " + this.viewListener + "; guestUserID: " + guestUserId + "; chatSessionId: " + chatSessionId + ";transferData: " + transferData);
       if(this.viewListener != null && guestUserId != null && guestUserId.length() > 0 && chatSessionId != null && chatSessionId.length() > 0 && transferData != null) {
-         this.viewListener.onResultCode(guestUserId, chatSessionId, transferData);
+         this.viewListener.notifyTransferSession(guestUserId, chatSessionId, transferData);
       }
 
    }
@@ -82,8 +82,8 @@ public class T2DConnectionManager implements MessageListener {
    /**
     * With forceUpdate the map is replaced, otherwise the new users are merged into it. Entries are
     * keyed by guest user id, so a duplicate id overwrites the earlier one. Null or unparsable
-    * entries are skipped, and onStart still fires even if none parsed. Without a listener the
-    * users are not stored at all.
+    * entries are skipped, and addRecentUserListComplete still fires even if none parsed. Without a
+    * listener the users are not stored at all.
     */
    private void addUserToRecentList(boolean forceUpdate, ArrayList users) {
       Logger.log("T2DConnectionManager # addUserToRecentList # _t2dViewListener: " + this.viewListener + "; bForceUpdate: " + forceUpdate + "; users: " + users);
@@ -104,7 +104,7 @@ public class T2DConnectionManager implements MessageListener {
             }
          }
 
-         this.viewListener.onStart();
+         this.viewListener.addRecentUserListComplete();
       }
 
    }
@@ -142,7 +142,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    /**
-    * Expects a JSON object with an integer "num", which is passed to onFailure. Input without
+    * Expects a JSON object with an integer "num", which is passed to the listener. Input without
     * "num" is ignored. Malformed JSON is only logged.
     */
    private void notifyUntreatedMsgNumChanged(String channelValue) {
@@ -152,7 +152,7 @@ public class T2DConnectionManager implements MessageListener {
             JSONObject json = new JSONObject(channelValue);
             if(json != null && json.has("num")) {
                int num = json.getInt("num");
-               this.viewListener.onFailure(num);
+               this.viewListener.notifyUntreatedMsgNumChanged(num);
             }
          } catch (JSONException e) {
             e.printStackTrace();
@@ -163,12 +163,12 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    /**
-    * Needs sessionInfo, which requestLogin sets; calling this first throws a NullPointerException.
+    * Needs loginUser, which requestLogin sets; calling this first throws a NullPointerException.
     * The URL is flashServerUrl followed by "?siteid=<siteId>&from=androidapp". FlashServerCallback
     * stores the returned addresses and then connects.
     */
    private void requestFlashServer() {
-      String url = GlobalParams.flashServerUrl + "?siteid=" + this.sessionInfo.siteId + "&from=androidapp";
+      String url = GlobalParams.flashServerUrl + "?siteid=" + this.loginUser.siteId + "&from=androidapp";
       GlobalParams.sqlHelper = ServerInfoParser.getInstance();
       GlobalParams.sqlHelper.setListener(new FlashServerCallback(this));
       FlashServerProxy.loadFlashServer(url);
@@ -177,16 +177,16 @@ public class T2DConnectionManager implements MessageListener {
    private void requestEndConnection() {
       Logger.log("T2DConnectionManager # requestEndConnection # in, _t2dConnectionInvoke: " + this.connectionInvoke);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isActive();
+         this.connectionInvoke.requestEndConnection();
       }
 
    }
 
    @Override
-   public void onCode(int connectStatus) {
+   public void onNetworkConnectStatus(int connectStatus) {
       Logger.log("T2DConnectionManager # onNetworkConnectStatus # connectStatus: " + connectStatus);
       if(this.viewListener != null) {
-         this.viewListener.onError(connectStatus);
+         this.viewListener.notifyNetworkConnectStatus(connectStatus);
       }
 
    }
@@ -196,7 +196,7 @@ public class T2DConnectionManager implements MessageListener {
     * only logged.
     */
    @Override
-   public void onCodeDetail(int channelType, String channelValue, String siteId) {
+   public void onNotifyMessageChannel(int channelType, String channelValue, String siteId) {
       Logger.log("T2DConnectionManager # onNotifyMessageChannel # _t2dViewListener: " + this.viewListener + "; channelType: " + channelType + "; channelValue: " + channelValue + "; siteID: " + siteId);
       if(this.viewListener != null) {
          switch(channelType) {
@@ -206,7 +206,7 @@ public class T2DConnectionManager implements MessageListener {
          case 115:
             this.viewListener.onClose();
             break;
-         case '\u00c8':
+         case 200:
             this.notifyUntreatedMsgNumChanged(channelValue);
             break;
          default:
@@ -217,31 +217,31 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onMessageTime(String userCode, long loginTime) {
+   public void onUserCode(String userCode, long loginTime) {
       Logger.log("T2DConnectionManager # onUserCode # _t2dViewListener: " + this.viewListener + "; userCode: " + userCode + "; loginTime: " + loginTime);
       this.setTimeDelta(loginTime);
       if(this.viewListener != null) {
-         this.viewListener.onTimestamp(userCode, loginTime);
+         this.viewListener.notifyUserCode(userCode, loginTime);
       }
 
    }
 
    @Override
-   public void onTextPair(String userId, String userInfo) {
+   public void onUserChanged(String userId, String userInfo) {
       Logger.log("T2DConnectionManager # onUserChanged # _t2dViewListener: " + this.viewListener + "; userID: " + userId + "; userInfo: " + userInfo);
 
       try {
          if(this.viewListener != null) {
-            if(this.sessionInfo.siteKey.equals(userId)) {
+            if(this.loginUser.siteKey.equals(userId)) {
                CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
                if(customerUser != null) {
-                  this.sessionInfo.setCustomerUser(customerUser);
-                  this.viewListener.onChatResponse(userId, this.sessionInfo.getCustomerUser());
+                  this.loginUser.setCustomerUser(customerUser);
+                  this.viewListener.notifyMyInfoChanged(userId, this.loginUser.getCustomerUser());
                }
             } else if(!userId.contains("_ISME9754_T2D_")) {
                ChatConfig guestUser = JsonParser.parseGuestUserInfo(userInfo);
                if(guestUser != null) {
-                  this.viewListener.onChatNotice(userId, guestUser);
+                  this.viewListener.notifyGuestInfoChanged(userId, guestUser);
                }
             }
          }
@@ -253,11 +253,11 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onMessage(String message) {
+   public void onQueueStatistic(String message) {
    }
 
    @Override
-   public void onSendMessage(String chatSessionId, String srcId, String users, int type, String reason, String param) {
+   public void onNotifyTransferSession(String chatSessionId, String srcId, String users, int type, String reason, String param) {
       Logger.log("T2DConnectionManager # onNotifyTransferSession # _t2dViewListener: " + this.viewListener + "; chatSessionId: " + chatSessionId + "; srcId: " + srcId + "; users: " + users + "; type: " + type + "; reason: " + reason + "; param: " + param);
       if(this.viewListener != null && chatSessionId != null && chatSessionId.length() > 0 && users != null && users.length() > 0) {
          String guestUserId = this.getGuestUserID(users);
@@ -284,18 +284,18 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onUpdate(String destId, String destInfo, String chatSessionId, String msg) {
+   public void onUserChat(String destId, String destInfo, String chatSessionId, String msg) {
       Logger.log("T2DConnectionManager # onUserChat # _t2dViewListener: " + this.viewListener + "; destId: " + destId + "; destInfo: " + destInfo + "; chatSessionId: " + chatSessionId + "; msg: " + msg);
       // A msg equal to "null" in any letter case counts as empty. Messages to a marked destId are
       // not forwarded.
       if(this.viewListener != null && msg != null && msg.length() > 0 && !msg.equalsIgnoreCase("null") && !MyUtil.hasT2dMarker(destId)) {
-         this.viewListener.onDetails(destId, destInfo, chatSessionId, msg);
+         this.viewListener.notifyUserChat(destId, destInfo, chatSessionId, msg);
       }
 
    }
 
    @Override
-   public void onListLoaded(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser) {
+   public void onUserList(String userType, ArrayList users, boolean updateType, int sendKey, int totalUser) {
       Logger.log("T2DConnectionManager # onUserList # _recentSendkey: " + this.recentSendKey + "; userType: " + userType + ", users: " + users + ", updateType: " + updateType + ", sendKey: " + sendKey + ", totalUser: " + totalUser);
       if(userType.equals("RECENTS") && this.recentSendKey <= sendKey) {
          boolean forceUpdate = this.recentSendKey < 0 || sendKey > this.recentSendKey;
@@ -306,7 +306,7 @@ public class T2DConnectionManager implements MessageListener {
    }
 
    @Override
-   public void onResult(boolean success, String failedReasonId) {
+   public void onConnectResult(boolean success, String failedReasonId) {
       Logger.log("T2DConnectionManager # onConnectResult # _t2dViewListener: " + this.viewListener + "; success: " + success + ", failedReasonID: " + failedReasonId);
       if(!success && "10000".equals(failedReasonId)) {
          GlobalParams.chatMode = GlobalParams.chatMode - 1;
@@ -320,27 +320,27 @@ public class T2DConnectionManager implements MessageListener {
       }
 
       if(this.viewListener != null && GlobalParams.chatMode <= 0) {
-         this.viewListener.onStatus(success, failedReasonId);
+         this.viewListener.notifyConnectResult(success, failedReasonId);
       }
 
    }
 
    @Override
-   public void onResultDetail(boolean success, String userInfo, String failedReasonId) {
+   public void onLoginResult(boolean success, String userInfo, String failedReasonId) {
       Logger.log("T2DConnectionManager # onLoginResult # _t2dViewListener: " + this.viewListener + "; success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonId);
-      if(this.viewListener != null && this.sessionInfo != null) {
+      if(this.viewListener != null && this.loginUser != null) {
          if(success && userInfo != null) {
             GlobalParams.isLogEnabled = true;
             CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
             if(customerUser != null) {
-               this.sessionInfo.setCustomerUser(customerUser);
-               this.sessionInfo.email = customerUser.getCustomerEmail();
-               this.sessionInfo.status = customerUser.getStatus();
+               this.loginUser.setCustomerUser(customerUser);
+               this.loginUser.userIcon = customerUser.getExternalName();
+               this.loginUser.status = customerUser.getStatus();
             }
          }
 
          if(this.viewListener != null) {
-            this.viewListener.onChatResult(success, this.sessionInfo.getCustomerUser(), failedReasonId);
+            this.viewListener.notifyLoginResult(success, this.loginUser.getCustomerUser(), failedReasonId);
          }
       }
 
@@ -349,13 +349,13 @@ public class T2DConnectionManager implements MessageListener {
    public void requestLogin() {
       Logger.log("T2DConnectionManager # requestLogin # in, _t2dConnectionInvoke: " + this.connectionInvoke);
       // GlobalParams.loginUser must be set before this call, because every later step dereferences
-      // sessionInfo.
-      this.sessionInfo = GlobalParams.loginUser;
-      T2DConnection.setConnectionConfig(this.sessionInfo);
-      boolean isValidFlashServer = this.sessionInfo.isTcpConnection();
+      // loginUser.
+      this.loginUser = GlobalParams.loginUser;
+      T2DConnection.setConnectionConfig(this.loginUser);
+      boolean isValidFlashServer = this.loginUser.isTcpConnection();
       Logger.log("T2DConnectionManager # requestLogin # isValidFlashServer: " + isValidFlashServer);
-      // A blank value becomes "0" so the Long.valueOf below cannot throw for it. rawToken is
-      // parsed only when isTcpConnection() is true, and a non-numeric rawToken throws out of this
+      // A blank value becomes "0" so the Long.valueOf below cannot throw for it. loginTime is
+      // parsed only when isTcpConnection() is true, and a non-numeric loginTime throws out of this
       // method. For example, 900000 minus 400000 gives 500000, which is under 600000, so the
       // cached addresses are reused; 1200000 minus 400000 gives 800000, so the addresses are
       // fetched again.
@@ -364,9 +364,9 @@ public class T2DConnectionManager implements MessageListener {
       }
 
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
-      if(isValidFlashServer && Long.valueOf(this.sessionInfo.rawToken).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
+      if(isValidFlashServer && Long.valueOf(this.loginUser.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
-            this.connectionInvoke.isConnected();
+            this.connectionInvoke.requestLogin();
          }
       } else {
          this.requestFlashServer();
@@ -380,7 +380,7 @@ public class T2DConnectionManager implements MessageListener {
    public void requestUserManager(int action, String guestUserId) {
       Logger.log("T2DConnectionManager # requestUserManager # in, _t2dConnectionInvoke: " + this.connectionInvoke + "; action: " + action + "; guestUserId: " + guestUserId);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isReady(action, guestUserId);
+         this.connectionInvoke.requestUserManager(action, guestUserId);
       }
 
    }
@@ -388,7 +388,7 @@ public class T2DConnectionManager implements MessageListener {
    public void requestUpdateUserInfomation(String status) {
       Logger.log("T2DConnectionManager # requestUpdateUserInfomation # in, _t2dConnectionInvoke: " + this.connectionInvoke + "; status: " + status);
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.isAllowed(status);
+         this.connectionInvoke.requestUpdateUserInfo(status);
       }
 
    }
@@ -412,7 +412,7 @@ public class T2DConnectionManager implements MessageListener {
       Logger.log("T2DConnectionManager # destroy # in");
       this.requestEndConnection();
       if(this.connectionInvoke != null) {
-         this.connectionInvoke.reset();
+         this.connectionInvoke.requestDestroy();
       }
 
       if(this.viewListener != null) {

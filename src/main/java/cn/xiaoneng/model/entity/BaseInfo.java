@@ -10,9 +10,9 @@ public class BaseInfo {
 	 */
 	private String sessionId = null;
 	
-	protected String host = null;
+	protected String userId = null;
 
-	protected String backupHost = null;
+	protected String userName = null;
 
 	protected String protocol = null;
 
@@ -32,9 +32,9 @@ public class BaseInfo {
 
 	protected long timestamp = 0L;
 
-	protected String level = null;
+	protected String userIcon = null;
 
-	protected int avatarUrl = 0;
+	protected int level = 0;
 	
 	protected String name = null;
 
@@ -51,8 +51,8 @@ public class BaseInfo {
 	    return this.name;
 	}
 	
-	public void setPort(int prot){
-		this.port = prot;
+	public void setPort(int port){
+		this.port = port;
 	}
 	
 	public void setTimestamp(long timestamp){
@@ -76,7 +76,7 @@ public class BaseInfo {
     }
     
 	public String getHost() {
-		return host;
+		return userId;
 	}
 	
     public void setStatus(int status) {
@@ -84,11 +84,11 @@ public class BaseInfo {
     }
     
     public void setHost(String host) {
-        this.host = host;
+        this.userId = host;
     }
 
-    public String getBackupHost() {
-        return backupHost;
+    public String getDisplayName() {
+        return userName;
     }
 
     public void setMaxCount(int maxCount) {
@@ -96,19 +96,19 @@ public class BaseInfo {
     }
     
     /**
-     * ChatConfig overrides getBackupHost, so the getter may return a value other than the one
+     * ChatConfig overrides getDisplayName, so the getter may return a value other than the one
      * stored here.
      */
-    public void setBackupHost(String host2) {
-        this.backupHost = host2;
+    public void setDisplayName(String displayName) {
+        this.userName = displayName;
     }
 
     public String getProtocol() {
         return protocol;
     }
 
-    public void setLevel(int levelLock) {
-        this.avatarUrl = levelLock;
+    public void setLevel(int level) {
+        this.level = level;
     }
     
     public void setProtocol(String protocol) {
@@ -135,8 +135,8 @@ public class BaseInfo {
         return language;
     }
 
-    public void setAvatarUrl(String level2) {
-        this.level = level2;
+    public void setAvatarUrl(String avatarUrl) {
+        this.userIcon = avatarUrl;
     }
     
     public int getStatus() {
@@ -152,39 +152,39 @@ public class BaseInfo {
     }
 
     public int getLevel() {
-        return avatarUrl;
+        return level;
     }
 
     public String getAvatarUrl() {
-        return level;
+        return userIcon;
     }
 
     /**
-     * The user id is kept in host, the user name in backupHost and the icon URL in the String
-     * level field (see getAvatarUrl).
+     * getHost, getDisplayName and getAvatarUrl read the same user id, user name and icon URL as
+     * getUserId, getUserName and getUserIcon.
      */
     public String getUserId() {
-        return host;
+        return userId;
     }
 
     public void setUserId(String userId) {
-        this.host = userId;
+        this.userId = userId;
     }
 
     public String getUserName() {
-        return backupHost;
+        return userName;
     }
 
     public void setUserName(String userName) {
-        this.backupHost = userName;
+        this.userName = userName;
     }
 
     public String getUserIcon() {
-        return level;
+        return userIcon;
     }
 
     public void setUserIcon(String userIcon) {
-        this.level = userIcon;
+        this.userIcon = userIcon;
     }
 
     public int getAge() {

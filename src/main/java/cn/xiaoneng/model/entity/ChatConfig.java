@@ -14,11 +14,11 @@ public class ChatConfig extends BaseInfo {
 	
 	private String locale = "zh-CN";
 	
-	private String accountId = null;
+	private String source = null;
 	
 	private String note = null;
 	
-	private int threadCount = 0;
+	private int deviceType = 0;
 	
 	private int maxRetry = -1;
 	
@@ -53,14 +53,13 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	/**
-	 * When alias is present and enabled, its value replaces the stored backup host, even when that
+	 * When alias is present and enabled, its value replaces the stored user name, even when that
 	 * value is null.
 	 */
 	@Override
-	public String getBackupHost(){
-        String backupHostString =  alias!=null&&alias.isEnabled()?
-                alias.getValue():backupHost;
-        return backupHostString;
+	public String getDisplayName(){
+        return alias!=null&&alias.isEnabled()?
+                alias.getValue():userName;
 	}
 	
 	public void setMaxRetry(int maxRetry) {
@@ -72,11 +71,11 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	public void setThreadCount(int threadCount){
-		this.threadCount = threadCount;
+		this.deviceType = threadCount;
 	}
 
 	public void setAccountId(String accountId){
-		this.accountId = accountId;
+		this.source = accountId;
 	}
 
 	public int getMaxRetry() {
@@ -92,17 +91,17 @@ public class ChatConfig extends BaseInfo {
 	}
 	
 	public int getThreadCount() {
-		return threadCount;
+		return deviceType;
 	}
 
 	public String getAccountId() {
-		return accountId;
+		return source;
 	}
 	
 	/*
 	 * Guest record accessors. The id, name, icon, age, sex and raw JSON live in BaseInfo; the
-	 * source is accountId, the device type threadCount, the last message note and the recent
-	 * (last message) time timestamp.
+	 * source (also getAccountId), the device type (also getThreadCount), the last message note
+	 * and the recent (last message) time timestamp.
 	 */
 	public String getGuestUserId() {
 		return getUserId();
@@ -137,19 +136,19 @@ public class ChatConfig extends BaseInfo {
 	}
 
 	public String getSource() {
-		return accountId;
+		return source;
 	}
 
 	public void setSource(String source) {
-		this.accountId = source;
+		this.source = source;
 	}
 
 	public int getDeviceType() {
-		return threadCount;
+		return deviceType;
 	}
 
 	public void setDeviceType(int deviceType) {
-		this.threadCount = deviceType;
+		this.deviceType = deviceType;
 	}
 
 	public int getGender() {

@@ -1,18 +1,18 @@
 package cn.xiaoneng.model.entity;
 
 /**
- * Customer identity parsed from stored JSON. The inherited host carries the encoded site key that
+ * Customer identity parsed from stored JSON. The inherited userId carries the encoded site key that
  * LoginUser.loadFromLocal decodes.
  */
 public class CustomerUser extends BaseInfo{
 	
-	private String customerId = null;
+	private String groupName = null;
 	
 	private String customerName = null;
 	
-	private String customerEmail = null;
+	private String externalName = null;
 	
-	private String customerPhone = null;
+	private String ranks = null;
 	
 	/**
 	 * detail and connectionInfo stay null until their setters are called.
@@ -30,28 +30,28 @@ public class CustomerUser extends BaseInfo{
 		this.connectionInfo = connection;
 	}
 	
-	public void setCustomerId(String customerId){
-		this.customerId = customerId;
+	public void setGroupName(String groupName){
+		this.groupName = groupName;
 	}
 	
 	public void setCustomerName(String customerName){
 		this.customerName = customerName;
 	}
 	
-	public void setCustomerEmail(String customerEmail){
-		this.customerEmail = customerEmail;
+	public void setExternalName(String externalName){
+		this.externalName = externalName;
 	}
 	
-	public void setCustomerPhone(String customerPhone){
-		this.customerPhone = customerPhone;
+	public void setRanks(String ranks){
+		this.ranks = ranks;
 	}
 
 	public String getCustomerName() {
 		return customerName;
 	}
 	
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getExternalName() {
+        return externalName;
     }
     
 	public UserDetail getDetail() {
