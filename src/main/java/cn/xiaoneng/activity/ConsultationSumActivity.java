@@ -13,7 +13,7 @@ import cn.xiaoneng.consult.ConsultTypeGroup;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
-import cn.xiaoneng.util2.XmlUtil2;
+import cn.xiaoneng.util2.XmlUtil;
 import cn.xiaoneng.view.XNExpandableListView;
 
 import java.io.InputStream;
@@ -60,7 +60,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 				+ ".xml");
 
 		String ignore = "consulttype";
-		summaryGroups = XmlUtil2.readFastReplyTree(fastreply, ignore);
+		summaryGroups = XmlUtil.readFastReplyTree(fastreply, ignore);
 	}
 
 	private void initViews() {

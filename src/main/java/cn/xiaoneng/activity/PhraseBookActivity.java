@@ -9,7 +9,7 @@ import cn.xiaoneng.R;
 import cn.xiaoneng.adapter.GroupListAdapter;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;
-import cn.xiaoneng.util2.XmlUtil2;
+import cn.xiaoneng.util2.XmlUtil;
 
 /**
  * 常用语：按分组列出登录时下载的快捷回复，点击一条即发送
@@ -25,7 +25,7 @@ public class PhraseBookActivity extends BaseActivity {
         setContentView(R.layout.xn_activity_phrasebook);
 
         // 登录时T2DMessageHandler.onTimestamp保存的快捷回复文件
-        phrases = XmlUtil2.readFastReplyToList(FileUtil.readFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml"), "fastreply");
+        phrases = XmlUtil.readFastReplyToList(FileUtil.readFile(GlobalParams.externalDir + "fastreply/", GlobalParams.loginUser.userId + ".xml"), "fastreply");
 
         findViewById(R.id.phrase_back).setOnClickListener(new PhraseBookFinishListener(this));
 

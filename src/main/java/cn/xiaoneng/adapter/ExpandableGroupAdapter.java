@@ -8,10 +8,10 @@ import android.widget.BaseExpandableListAdapter;
 
 import java.util.ArrayList;
 
-import cn.xiaoneng.util2.XmlUtil2;
+import cn.xiaoneng.util2.XmlUtil;
 
 /**
- * Two-level adapter. Child lists come from XmlUtil2.mergeGroupChildren and are indexed by group
+ * Two-level adapter. Child lists come from XmlUtil.mergeGroupChildren and are indexed by group
  * position, so childData must line up with groups.
  */
 public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
@@ -28,7 +28,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 		
 		// Replaces the empty initial list. Every child lookup below indexes this result by group
 		// position.
-		this.childData = XmlUtil2.mergeGroupChildren(this.groups); 
+		this.childData = XmlUtil.mergeGroupChildren(this.groups); 
 			
 	}
 	

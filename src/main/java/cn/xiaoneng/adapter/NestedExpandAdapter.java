@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import cn.xiaoneng.consult.ConsultLabel;
 import cn.xiaoneng.consult.ConsultTypeGroup;
-import cn.xiaoneng.util2.XmlUtil2;
+import cn.xiaoneng.util2.XmlUtil;
 
 /**
  * Outer adapter. Each child row holds its own inner ExpandableListView backed by an
@@ -32,7 +32,7 @@ public class NestedExpandAdapter extends BaseExpandableListAdapter{
 		
 		this.groups = data;
 		
-		this.childData = XmlUtil2.mergeGroupChildren(this.groups); 
+		this.childData = XmlUtil.mergeGroupChildren(this.groups); 
 			
 	}
 	
@@ -117,7 +117,7 @@ public class NestedExpandAdapter extends BaseExpandableListAdapter{
 		ExpandableGroupAdapter adapterExpand = new ExpandableGroupAdapter(context, childList);
 		mExplistView.setVisibility(View.VISIBLE);
 		mExplistView.setAdapter(adapterExpand);
-		childList = XmlUtil2.mergeGroupChildren(childList);
+		childList = XmlUtil.mergeGroupChildren(childList);
 		mExplistView.setOnGroupExpandListener(new GroupExpandListener(this,mExplistView));
 		mExplistView.setOnGroupCollapseListener(new GroupCollapseListener(this, mExplistView));
 		// The listener captures this row's outer positions at bind time.
