@@ -48,10 +48,10 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 activity.passwordInput.setText((loginUser).nickname);
                 activity.rememberCheck.setChecked(true);
             }
-            GlobalParams.sessionToken = (loginUser).serverAddress;
-            GlobalParams.serverAddress = (loginUser).backupServerAddress;
-            GlobalParams.appKey = (loginUser).appKey;
-            GlobalParams.pushToken = (loginUser).deviceType;
+            GlobalParams.t2dServer = (loginUser).serverAddress;
+            GlobalParams.tchatServer = (loginUser).backupServerAddress;
+            GlobalParams.crmServer = (loginUser).appKey;
+            GlobalParams.manageServer = (loginUser).deviceType;
             GlobalParams.userIdSeparator = (loginUser).rawToken;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);

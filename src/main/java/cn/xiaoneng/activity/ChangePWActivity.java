@@ -79,7 +79,7 @@ public class ChangePWActivity extends BaseActivity {
 	 * screen; anything else toasts failure.
 	 */
 	void submitPasswordChange() {
-		final String url = GlobalParams.pushToken + "api.php?m=API&a=changePassword&siteid=" + GlobalParams.loginUser.siteId
+		final String url = GlobalParams.manageServer + "api.php?m=API&a=changePassword&siteid=" + GlobalParams.loginUser.siteId
 				+ "&userid=" + GlobalParams.loginUser.siteKey + "&token=" + GlobalParams.loginUser.userId
 				+ "&" + UrlParamBuilder.build("oldpwd", oldPasswordInput.getText().toString())
 				+ "&" + UrlParamBuilder.build("newpwd", newPasswordInput.getText().toString());

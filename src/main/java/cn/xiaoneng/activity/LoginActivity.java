@@ -281,11 +281,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
 		String userId = normalizeAccount(account);//规范账号格式
-		loginUser.serverAddress = GlobalParams.sessionToken;
-		loginUser.backupServerAddress = GlobalParams.serverAddress;
-		loginUser.appKey = GlobalParams.appKey;
-		loginUser.deviceType = GlobalParams.pushToken;
-		loginUser.deviceName = GlobalParams.deviceModel;
+		loginUser.serverAddress = GlobalParams.t2dServer;
+		loginUser.backupServerAddress = GlobalParams.tchatServer;
+		loginUser.appKey = GlobalParams.crmServer;
+		loginUser.deviceType = GlobalParams.manageServer;
+		loginUser.deviceName = GlobalParams.fileServer;
 		loginUser.siteId = userId;
 		loginUser.osVersion = name;
 		loginUser.nickname = password;

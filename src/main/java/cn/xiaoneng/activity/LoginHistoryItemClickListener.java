@@ -72,10 +72,10 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			// Globals are replaced only when a record exists.
-			GlobalParams.sessionToken = selectedUser.serverAddress;
-			GlobalParams.serverAddress = selectedUser.backupServerAddress;
-			GlobalParams.appKey = selectedUser.appKey;
-			GlobalParams.pushToken = selectedUser.deviceType;
+			GlobalParams.t2dServer = selectedUser.serverAddress;
+			GlobalParams.tchatServer = selectedUser.backupServerAddress;
+			GlobalParams.crmServer = selectedUser.appKey;
+			GlobalParams.manageServer = selectedUser.deviceType;
 			GlobalParams.userIdSeparator = selectedUser.rawToken;
 		}
 

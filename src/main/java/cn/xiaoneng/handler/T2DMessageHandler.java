@@ -77,7 +77,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		for (ChatConfig guestUser : (ArrayList<ChatConfig>) guest_user_list) {
 	        String guest_user_id = guestUser.getUserId(); //当前会话（客户，群）user id
 	        // The millisecond timestamp makes every URL differ between calls.
-	        String guest_crmurl = GlobalParams.appKey + "?userid=" + guest_user_id + "&t=" + System.currentTimeMillis()
+	        String guest_crmurl = GlobalParams.crmServer + "?userid=" + guest_user_id + "&t=" + System.currentTimeMillis()
 					+ "&siteid=" + siteid_value + "&latest=0" + "&action=getallinfo" + "&sourceid=" + sourceid_value
 					+ "&sourcetoken=" + token; //url 分别为userid siteid sourceid sourcetoken名字传值
 	        url_list.add(guest_crmurl);

@@ -54,15 +54,15 @@ public class LeaveMsgManager {
 
     static String getLeaveMsgInfoUrl(){
         String leaveMsgInfoURL = null;
-        Log.i("managerservertest", "UpdateLeaveMsgInfo # getLeaveMsgInfoURL # manager server: " + GlobalParams.pushToken);
+        Log.i("managerservertest", "UpdateLeaveMsgInfo # getLeaveMsgInfoURL # manager server: " + GlobalParams.manageServer);
 
-        if (GlobalParams.pushToken == null) {
+        if (GlobalParams.manageServer == null) {
             if (ClientManager.getInstance().getNetworkType() != 0) {
                 String url_For_ServerInfo = ClientManager.getInstance().getFlashServerUrl(GlobalParams.loginUser.siteId);
                 HttpClient.getInstance().sendRequest(new HttpHandlerWrapper(serverUrlHandler), url_For_ServerInfo, serverUrlHandler);
             }
         } else {
-            leaveMsgInfoURL = GlobalParams.pushToken +
+            leaveMsgInfoURL = GlobalParams.manageServer +
                     "api.php?" +
                     "m=API&a=getLeaveMessage" +
                     "&timeStamp=" + System.currentTimeMillis() +

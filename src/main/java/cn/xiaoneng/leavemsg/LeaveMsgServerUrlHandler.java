@@ -20,7 +20,7 @@ class LeaveMsgServerUrlHandler extends Handler {
                     return;
                 }
                 ClientManager.getInstance().serverInfo = ClientManager.getInstance().fetchServers(GlobalParams.loginUser.siteId, urlFlashServer);
-                GlobalParams.pushToken = ClientManager.getInstance().serverInfo.manageServer;
+                GlobalParams.manageServer = ClientManager.getInstance().serverInfo.manageServer;
 
                 String leaveMsgInfoURL = LeaveMsgManager.getLeaveMsgInfoUrl();
                 if (leaveMsgInfoURL != null) {

@@ -33,11 +33,11 @@ public class GlobalParams {
 	public static String versionLabel = null;
 	public static String versionNumber = null;
 	public static String imageUploadFileName = null;
-	public static String sessionToken = null;
-	public static String serverAddress = null;
-	public static String appKey = null;
-	public static String pushToken = null;
-	public static String deviceModel = null;
+	public static String t2dServer = null;
+	public static String tchatServer = null;
+	public static String crmServer = null;
+	public static String manageServer = null;
+	public static String fileServer = null;
 	public static HashSet contactSet = new HashSet();
 	public RecentContactDao recentContactDao = null;
 	public static int lastAppStatus = 0;

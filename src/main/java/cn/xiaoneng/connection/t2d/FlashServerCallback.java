@@ -26,18 +26,18 @@ class FlashServerCallback implements ServerAddressListener {
     public void onAddressReceived(Map servers) {
         // The t2d and tchat entries are passed through findByPrefix with ";" and "tcp". The other
         // three values are stored exactly as received.
-        GlobalParams.sessionToken = GlobalParams.sqlHelper.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
-        GlobalParams.serverAddress = GlobalParams.sqlHelper.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
-        GlobalParams.appKey = (String)servers.get("crmserver");
-        GlobalParams.pushToken = (String)servers.get("manageserver");
-        GlobalParams.deviceModel = (String)servers.get("fileserver");
+        GlobalParams.t2dServer = GlobalParams.sqlHelper.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
+        GlobalParams.tchatServer = GlobalParams.sqlHelper.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
+        GlobalParams.crmServer = (String)servers.get("crmserver");
+        GlobalParams.manageServer = (String)servers.get("manageserver");
+        GlobalParams.fileServer = (String)servers.get("fileserver");
         // sessionInfo must still be set when the lookup answers; it is assigned in requestLogin.
-        this.manager.sessionInfo.serverAddress = GlobalParams.sessionToken;
-        this.manager.sessionInfo.backupServerAddress = GlobalParams.serverAddress;
-        this.manager.sessionInfo.appKey = GlobalParams.appKey;
-        this.manager.sessionInfo.deviceType = GlobalParams.pushToken;
-        this.manager.sessionInfo.deviceName = GlobalParams.deviceModel;
-        Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
+        this.manager.sessionInfo.serverAddress = GlobalParams.t2dServer;
+        this.manager.sessionInfo.backupServerAddress = GlobalParams.tchatServer;
+        this.manager.sessionInfo.appKey = GlobalParams.crmServer;
+        this.manager.sessionInfo.deviceType = GlobalParams.manageServer;
+        this.manager.sessionInfo.deviceName = GlobalParams.fileServer;
+        Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.t2dServer + "; tchat: " + GlobalParams.tchatServer + "; crm: " + GlobalParams.crmServer);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {
             this.manager.connectionInvoke.isConnected();
