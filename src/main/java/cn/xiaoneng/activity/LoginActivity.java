@@ -415,9 +415,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!rememberCheck.isChecked()) {
 			 passwordInput.setText("");
 		}
-		// When GlobalParams.isLogEnabled is set, a resume closes the loading dialog and opens
+		// When GlobalParams.isLoggedIn is set, a resume closes the loading dialog and opens
 		// TabHostActivity.
-		if (GlobalParams.isLogEnabled){
+		if (GlobalParams.isLoggedIn){
 			AppUtil.dismissLoadingDialog();
 			Intent it = new Intent(getApplicationContext(), TabHostActivity.class);
 			startActivity(it);

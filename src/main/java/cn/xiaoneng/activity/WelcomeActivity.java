@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
 			Boolean success = pStore.contains("currentloginuser");
 			Intent intent;
 			if(success){
-				GlobalParams.isLogEnabled=true;
+				GlobalParams.isLoggedIn=true;
 				intent = new Intent(this, TabHostActivity.class);
 				intent.putExtra("autologin", true);
 			} else {

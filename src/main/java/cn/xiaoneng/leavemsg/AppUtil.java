@@ -112,7 +112,7 @@ public class AppUtil {
 	 */
 	public static void closeAppResources() {
 		Log.i("closeapp", "XNData # closeAppResource # in");
-		GlobalParams.isLogEnabled = false;
+		GlobalParams.isLoggedIn = false;
 		ChatController cp = ChatControllerProvider.getInstance();
 		cp.close();
 		T2DConnectionManager.getInstance().destroy();

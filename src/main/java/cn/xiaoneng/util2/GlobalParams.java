@@ -18,7 +18,7 @@ public class GlobalParams {
 	private static GlobalParams instance = null;
 	public static Application application = null;
 	public static boolean isDebug = false;
-	public static boolean isLogEnabled = false;
+	public static boolean isLoggedIn = false;
 	public static LoginUser loginUser = null;
 	public static String userIdSeparator = null;
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);

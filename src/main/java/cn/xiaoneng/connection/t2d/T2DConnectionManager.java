@@ -330,7 +330,7 @@ public class T2DConnectionManager implements MessageListener {
       Logger.log("T2DConnectionManager # onLoginResult # _t2dViewListener: " + this.viewListener + "; success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonId);
       if(this.viewListener != null && this.sessionInfo != null) {
          if(success && userInfo != null) {
-            GlobalParams.isLogEnabled = true;
+            GlobalParams.isLoggedIn = true;
             CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
             if(customerUser != null) {
                this.sessionInfo.setCustomerUser(customerUser);
