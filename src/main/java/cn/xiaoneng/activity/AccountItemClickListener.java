@@ -52,7 +52,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             GlobalParams.tchatServer = (loginUser).backupServerAddress;
             GlobalParams.crmServer = (loginUser).appKey;
             GlobalParams.manageServer = (loginUser).deviceType;
-            GlobalParams.userIdSeparator = (loginUser).rawToken;
+            GlobalParams.lastLoginTime = (loginUser).rawToken;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);
         if (activity.accountListView.getVisibility() == View.VISIBLE) {

@@ -76,7 +76,7 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			GlobalParams.tchatServer = selectedUser.backupServerAddress;
 			GlobalParams.crmServer = selectedUser.appKey;
 			GlobalParams.manageServer = selectedUser.deviceType;
-			GlobalParams.userIdSeparator = selectedUser.rawToken;
+			GlobalParams.lastLoginTime = selectedUser.rawToken;
 		}
 
 		if(owner.historyListView.getVisibility() == View.VISIBLE) {

@@ -20,7 +20,7 @@ public class GlobalParams {
 	public static boolean isDebug = false;
 	public static boolean isLoggedIn = false;
 	public static LoginUser loginUser = null;
-	public static String userIdSeparator = null;
+	public static String lastLoginTime = null;
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);
 	public static String siteId = null;
 	public static String userId = null;

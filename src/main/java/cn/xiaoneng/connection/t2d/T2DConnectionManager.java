@@ -359,12 +359,12 @@ public class T2DConnectionManager implements MessageListener {
       // method. For example, 900000 minus 400000 gives 500000, which is under 600000, so the
       // cached addresses are reused; 1200000 minus 400000 gives 800000, so the addresses are
       // fetched again.
-      if(GlobalParams.userIdSeparator == null || GlobalParams.userIdSeparator.trim().length() <= 0) {
-         GlobalParams.userIdSeparator = "0";
+      if(GlobalParams.lastLoginTime == null || GlobalParams.lastLoginTime.trim().length() <= 0) {
+         GlobalParams.lastLoginTime = "0";
       }
 
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
-      if(isValidFlashServer && Long.valueOf(this.sessionInfo.rawToken).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
+      if(isValidFlashServer && Long.valueOf(this.sessionInfo.rawToken).longValue() - Long.valueOf(GlobalParams.lastLoginTime).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
             this.connectionInvoke.isConnected();
          }
