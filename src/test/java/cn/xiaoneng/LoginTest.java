@@ -100,7 +100,7 @@ public class LoginTest {
     public void relaunchLogsInByItself() throws Exception {
         afterOneLogin();
         server.getEndedAgents().clear();
-        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.siteId).putString("first", "0");
+        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.storeName).putString("first", "0");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

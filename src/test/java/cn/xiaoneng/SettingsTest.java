@@ -237,12 +237,12 @@ public class SettingsTest {
         Host.waitFor(() -> server.getEndedAgents().contains(ChatTest.AGENT));
 
         int logins = server.getReceived("remoteUserLogin").size();
-        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.siteId).putString("first", "0");
+        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.storeName).putString("first", "0");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(logins, server.getReceived("remoteUserLogin").size());
-        assertFalse(new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.siteId).contains("currentloginuser"));
+        assertFalse(new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.storeName).contains("currentloginuser"));
     }
 }

@@ -62,7 +62,7 @@ public class StartTest {
 
     @Test
     public void laterLaunchWithoutSavedUserOpensLogin() {
-        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.siteId).putString("first", "0");
+        new PrefsStore(RuntimeEnvironment.getApplication(), GlobalParams.storeName).putString("first", "0");
         assertEquals(LoginActivity.class.getName(), welcomeThenNext().getComponent().getClassName());
     }
 

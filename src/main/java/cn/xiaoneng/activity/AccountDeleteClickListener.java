@@ -28,7 +28,7 @@ class AccountDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         accounts.remove(account);
-        AccountStore.removeAccount(listener.activity.getApplicationContext(), GlobalParams.siteId, account, null);
+        AccountStore.removeAccount(listener.activity.getApplicationContext(), GlobalParams.storeName, account, null);
         adapter.notifyDataSetChanged();
         if (listener.activity.accountInput.getText().toString().equals(account)) {
             listener.activity.accountInput.setText("");

@@ -35,7 +35,7 @@ class ConsultStatusBusyCallback implements DialogCallback {
         T2DConnectionManager.getInstance().requestUpdateUserInfomation(obj.toString());
         // Local status and the stored account are set after the request, whatever its result.
         GlobalParams.loginUser.status = 3;
-        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.siteId, GlobalParams.loginUser);
+        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.storeName, GlobalParams.loginUser);
     }
 
     @Override

@@ -34,7 +34,7 @@ class ConsultStatusOfflineCallback implements DialogCallback {
         //设置本地状态
         ChatControllerProvider.getInstance().resetLocalState();
         GlobalParams.loginUser.status = 4;
-        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.siteId, GlobalParams.loginUser);
+        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.storeName, GlobalParams.loginUser);
     }
 
     @Override

@@ -34,6 +34,6 @@ class ConsultStatusOnlineCallback implements View.OnClickListener {
         }
         T2DConnectionManager.getInstance().requestUpdateUserInfomation(obj.toString());
         GlobalParams.loginUser.status = 1;
-        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.siteId, GlobalParams.loginUser);
+        AccountStore.saveUser(activity.getApplicationContext(), GlobalParams.storeName, GlobalParams.loginUser);
     }
 }

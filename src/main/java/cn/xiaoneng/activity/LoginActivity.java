@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			loginUser.retryCount = 0;
 		}
-		PrefsStore cookieStore = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
+		PrefsStore cookieStore = new PrefsStore(getApplicationContext(), GlobalParams.storeName);
 		String machineId = cookieStore.getString("machineid");
 		String version = cookieStore.getString("version");
 		// machineid and version are written to prefs only when absent. Later logins reuse the

@@ -34,7 +34,7 @@ class LoginHistoryDeleteListener implements View.OnClickListener {
 
 		Context ctx = owner.owner.getApplicationContext();
 		// Key format must match the one LoginHistoryItemClickListener uses for its lookup.
-		AccountStore.deleteUser(ctx, GlobalParams.siteId, userKey, userKey + "_ISME9754_T2D_" + itemText);
+		AccountStore.deleteUser(ctx, GlobalParams.storeName, userKey, userKey + "_ISME9754_T2D_" + itemText);
 
 		adapter.notifyDataSetChanged();
 

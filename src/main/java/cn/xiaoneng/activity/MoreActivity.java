@@ -108,7 +108,7 @@ public class MoreActivity extends BaseActivity {
      * 注销：删除自动登录信息，关闭资源，回到登录界面
      */
     void logout() {
-        new PrefsStore(context, GlobalParams.siteId).remove("currentloginuser");
+        new PrefsStore(context, GlobalParams.storeName).remove("currentloginuser");
         AppUtil.closeAppResources();
         new LogoutCallback().onConfirm(null);
     }

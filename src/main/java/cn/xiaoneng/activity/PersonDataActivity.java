@@ -23,7 +23,7 @@ public class PersonDataActivity extends BaseActivity {
 
         LoginUser user = GlobalParams.loginUser;
         // 昵称来自登录成功时保存的客服信息
-        CustomerUser customerUser = LoginUser.parseCustomerUser(new PrefsStore(context, GlobalParams.siteId).getString("currentuserinfo"));
+        CustomerUser customerUser = LoginUser.parseCustomerUser(new PrefsStore(context, GlobalParams.storeName).getString("currentuserinfo"));
         if (customerUser != null) {
             ((TextView) findViewById(R.id.persondata_nickname)).setText(customerUser.getCustomerName());
         }

@@ -27,8 +27,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * 首次启动进入引导页，否则进入主界面或登录页
 	 */
 	final void unregisterActivity(){
-		// Launch flags are stored per site, keyed by GlobalParams.siteId.
-		PrefsStore pStore = new PrefsStore(this, GlobalParams.siteId);
+		// Launch flags are stored per site, keyed by GlobalParams.storeName.
+		PrefsStore pStore = new PrefsStore(this, GlobalParams.storeName);
 		String launchedBefore = pStore.getString("first");
 		// Any stored "first" value counts as a previous launch; only a missing value means a first
 		// launch.

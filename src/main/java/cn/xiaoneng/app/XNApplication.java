@@ -122,10 +122,10 @@ public class XNApplication extends Application {
         }
 
         GlobalParams.userId = "systemurl";
-        GlobalParams.siteId = this.getResources().getString(R.string.app_appKey);
-        // Preferences are keyed by siteId, so siteId must be assigned first. Machine id and
+        GlobalParams.storeName = this.getResources().getString(R.string.app_appKey);
+        // Preferences are keyed by storeName, so storeName must be assigned first. Machine id and
         // version label are rewritten on every launch.
-        PrefsStore prefs = new PrefsStore(this.getApplicationContext(), GlobalParams.siteId);
+        PrefsStore prefs = new PrefsStore(this.getApplicationContext(), GlobalParams.storeName);
         prefs.put("machineid", this.getMachineId());
         prefs.put("version", this.versionLabel);
         Intent intent = new Intent(this, MyService.class);

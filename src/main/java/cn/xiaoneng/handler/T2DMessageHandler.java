@@ -408,7 +408,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.
 			GlobalParams.loginUser.userId = usercode;
-			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.siteId, GlobalParams.loginUser);
+			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.storeName, GlobalParams.loginUser);
 			
 			//解析保存来源
 			saveVisitorSource(GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, usercode);
@@ -443,7 +443,7 @@ public class T2DMessageHandler implements ChatEventListener {
 				String userInfoStr = userInfoObj.toInfoString();
 				Logger.debug("T2DMessageHandler # notifyMyInfoChanged # userInfoStr: " + userInfoStr);
 				
-				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 				userInfoPrefs.putString("currentuserinfo", userInfoStr);
 			}
 		} catch (Exception e) {
@@ -534,11 +534,11 @@ public class T2DMessageHandler implements ChatEventListener {
 				}
 				
 				MyUtil.cachedValue = userInfo.getUserIcon();
-				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser.siteId);
+				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser.siteId);
 				
-				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser);
+				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser);
 				
-				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 				userInfoPrefs.putString("currentuserinfo", userInfo.toInfoString());
 				
 				userInfoPrefs.putString("currentloginuser", AccountStore.toJson(GlobalParams.loginUser));

@@ -228,7 +228,7 @@ public class AppUtil {
 	 */
 	public static LoginUser getCurrentLoginUser() {
 		LoginUser loginUser = null;
-		PrefsStore prefsStore = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+		PrefsStore prefsStore = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 		if (prefsStore.contains("currentloginuser")) {
 			String userMsg = prefsStore.getString("currentloginuser");
 			try {

@@ -22,7 +22,7 @@ public class GlobalParams {
 	public static LoginUser loginUser = null;
 	public static String lastLoginTime = null;
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);
-	public static String siteId = null;
+	public static String storeName = null;
 	public static String userId = null;
 	public static ServerInfoParser sqlHelper = null;
 	public static final String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xiaoneng/";
