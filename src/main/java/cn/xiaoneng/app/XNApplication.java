@@ -121,7 +121,7 @@ public class XNApplication extends Application {
             this.versionLabel = this.getResources().getString(R.string.xn_version);
         }
 
-        GlobalParams.userId = "systemurl";
+        GlobalParams.systemUrlStoreName = "systemurl";
         GlobalParams.storeName = this.getResources().getString(R.string.app_appKey);
         // Preferences are keyed by storeName, so storeName must be assigned first. Machine id and
         // version label are rewritten on every launch.

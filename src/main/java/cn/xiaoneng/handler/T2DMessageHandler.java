@@ -181,7 +181,7 @@ public class T2DMessageHandler implements ChatEventListener {
         	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getRemark();
 		} catch (Exception e) {
 			try {
-				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.userId, "visitorsource");
+				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.systemUrlStoreName, "visitorsource");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return visitorSourceURL;
@@ -545,7 +545,7 @@ public class T2DMessageHandler implements ChatEventListener {
 				
 				//保存登录用户详细信息
 				DetailInfo detailInfo = userInfo.getDetail().getInfo();
-				AccountStore.saveDetailInfo(XNApplication.instance, GlobalParams.userId, detailInfo);
+				AccountStore.saveDetailInfo(XNApplication.instance, GlobalParams.systemUrlStoreName, detailInfo);
 			}
 			
 			// A failure with a null reason is logged but not shown to any screen.

@@ -128,7 +128,7 @@ public class LeaveMsgManager {
 	public static String  getDomainName(){
 		String result;
         try {
-            String untreatedLeaveMsgNumUrl = AccountStore.getValue(GlobalParams.application.getApplicationContext(), GlobalParams.userId, "untreatedleavemsgnum");
+            String untreatedLeaveMsgNumUrl = AccountStore.getValue(GlobalParams.application.getApplicationContext(), GlobalParams.systemUrlStoreName, "untreatedleavemsgnum");
             Logger.debugMsg("UpdateLeaveMsgInfo # getDomainNameOfLeaveMsg # untreatedLeaveMsgNumUrl: " + untreatedLeaveMsgNumUrl);
 
             if (untreatedLeaveMsgNumUrl != null && untreatedLeaveMsgNumUrl.trim().length() > 0) {

@@ -23,7 +23,7 @@ public class GlobalParams {
 	public static String lastLoginTime = null;
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);
 	public static String storeName = null;
-	public static String userId = null;
+	public static String systemUrlStoreName = null;
 	public static ServerInfoParser sqlHelper = null;
 	public static final String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xiaoneng/";
 	public static int encryptionType = 0; // 加密类型
