@@ -24,7 +24,7 @@ public class GlobalParams {
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);
 	public static String storeName = null;
 	public static String systemUrlStoreName = null;
-	public static ServerInfoParser sqlHelper = null;
+	public static ServerInfoParser serverInfoParser = null;
 	public static final String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xiaoneng/";
 	public static int encryptionType = 0; // 加密类型
 	public static String flashServerUrl = null;

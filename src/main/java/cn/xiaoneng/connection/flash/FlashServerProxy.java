@@ -11,7 +11,7 @@ public class FlashServerProxy {
 	public static void loadFlashServer(final String message) {
 		Logger.debug("GetFlashServerProxy # load # flashServerUrl: " + message);
 		if (message != null && message.trim().length() > 0) {
-			GlobalParams.sqlHelper.requestServerAddress(message, "flashserver");
+			GlobalParams.serverInfoParser.requestServerAddress(message, "flashserver");
 		}
 	}
 }

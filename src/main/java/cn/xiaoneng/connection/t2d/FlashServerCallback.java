@@ -26,8 +26,8 @@ class FlashServerCallback implements ServerAddressListener {
     public void onAddressReceived(Map servers) {
         // The t2d and tchat entries are passed through findByPrefix with ";" and "tcp". The other
         // three values are stored exactly as received.
-        GlobalParams.t2dServer = GlobalParams.sqlHelper.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
-        GlobalParams.tchatServer = GlobalParams.sqlHelper.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
+        GlobalParams.t2dServer = GlobalParams.serverInfoParser.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
+        GlobalParams.tchatServer = GlobalParams.serverInfoParser.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
         GlobalParams.crmServer = (String)servers.get("crmserver");
         GlobalParams.manageServer = (String)servers.get("manageserver");
         GlobalParams.fileServer = (String)servers.get("fileserver");

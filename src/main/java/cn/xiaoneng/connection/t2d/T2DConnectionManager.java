@@ -169,8 +169,8 @@ public class T2DConnectionManager implements MessageListener {
     */
    private void requestFlashServer() {
       String url = GlobalParams.flashServerUrl + "?siteid=" + this.sessionInfo.siteId + "&from=androidapp";
-      GlobalParams.sqlHelper = ServerInfoParser.getInstance();
-      GlobalParams.sqlHelper.setListener(new FlashServerCallback(this));
+      GlobalParams.serverInfoParser = ServerInfoParser.getInstance();
+      GlobalParams.serverInfoParser.setListener(new FlashServerCallback(this));
       FlashServerProxy.loadFlashServer(url);
    }
 
