@@ -42,7 +42,7 @@ public class GlobalParams {
 	public RecentContactDao recentContactDao = null;
 	public static int lastAppStatus = 0;
 	public static int lastNetworkStatus = 0;
-	public static int chatMode = 1;
+	public static int flashServerTriesLeft = 1;
 
 	private DatabaseHelper databaseHelper = null;
 

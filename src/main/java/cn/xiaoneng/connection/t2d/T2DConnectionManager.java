@@ -309,17 +309,17 @@ public class T2DConnectionManager implements MessageListener {
    public void onResult(boolean success, String failedReasonId) {
       Logger.log("T2DConnectionManager # onConnectResult # _t2dViewListener: " + this.viewListener + "; success: " + success + ", failedReasonID: " + failedReasonId);
       if(!success && "10000".equals(failedReasonId)) {
-         GlobalParams.chatMode = GlobalParams.chatMode - 1;
-         if(GlobalParams.chatMode > 0) {
+         GlobalParams.flashServerTriesLeft = GlobalParams.flashServerTriesLeft - 1;
+         if(GlobalParams.flashServerTriesLeft > 0) {
             this.requestFlashServer();
          }
       }
 
       if(!success && "100079".equals(failedReasonId)) {
-         GlobalParams.chatMode = GlobalParams.chatMode - 1;
+         GlobalParams.flashServerTriesLeft = GlobalParams.flashServerTriesLeft - 1;
       }
 
-      if(this.viewListener != null && GlobalParams.chatMode <= 0) {
+      if(this.viewListener != null && GlobalParams.flashServerTriesLeft <= 0) {
          this.viewListener.onStatus(success, failedReasonId);
       }
 
