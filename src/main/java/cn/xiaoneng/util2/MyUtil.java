@@ -15,7 +15,7 @@ public final class MyUtil {
 
 	public static String cachedValue = null;
 
-	public static long cvd = Long.MAX_VALUE;
+	public static long timeDelta = Long.MAX_VALUE;
 
 	/**
 	 * Result is a whole number in [min, max). For example, min 1 and max 4 gives 1, 2 or 3.

@@ -54,15 +54,15 @@ public class T2DConnectionManager implements MessageListener {
 
    /**
     * Stores local clock minus server login time. For example, a local time of 1000500 and a
-    * loginTime of 1000000 give 500. A loginTime of zero or less is ignored, and once minValue is
+    * loginTime of 1000000 give 500. A loginTime of zero or less is ignored, and once MyUtil.timeDelta is
     * Long.MAX_VALUE this method never changes it.
     */
    private void setTimeDelta(long loginTime) {
-      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.cvd);
-      if(loginTime > 0L && MyUtil.cvd != Long.MAX_VALUE) {
+      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.timeDelta);
+      if(loginTime > 0L && MyUtil.timeDelta != Long.MAX_VALUE) {
          long deltaTime = System.currentTimeMillis() - loginTime;
          Logger.log("setTimeDelta detatime = " + deltaTime);
-         MyUtil.cvd = deltaTime;
+         MyUtil.timeDelta = deltaTime;
       }
 
    }
