@@ -1040,11 +1040,11 @@ public class ChatAdapter extends BaseAdapter
 					Logger.log("APP访客头像","entity.textmsg="+entity.textMsg+",entity.uicon="+entity.userIcon+",entity.uiconlocal="+entity.userIconLocal+",_siteid"+ChatControllerImpl.getInstance()._siteid);
 				}
 			}else {
-				// Other senders in chatType 1 fall back to MyUtil.cachedValue only when their icon
+				// Other senders in chatType 1 fall back to MyUtil.loginUserIcon only when their icon
 				// is blank.
 				if(entity.userIcon==null||entity.userIcon.trim().length()==0)
 				{
-					entity.userIcon = MyUtil.cachedValue;
+					entity.userIcon = MyUtil.loginUserIcon;
 				}
 			}
 		}

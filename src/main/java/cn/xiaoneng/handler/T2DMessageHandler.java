@@ -533,7 +533,7 @@ public class T2DMessageHandler implements ChatEventListener {
 					LoginActivity.instance.startActivity(intent);
 				}
 				
-				MyUtil.cachedValue = userInfo.getUserIcon();
+				MyUtil.loginUserIcon = userInfo.getUserIcon();
 				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser.siteId);
 				
 				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser);

@@ -13,7 +13,7 @@ public final class MyUtil {
 
 	private static long timestamp = 0L;
 
-	public static String cachedValue = null;
+	public static String loginUserIcon = null;
 
 	public static long timeDelta = Long.MAX_VALUE;
 
