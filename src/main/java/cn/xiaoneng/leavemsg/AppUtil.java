@@ -127,14 +127,14 @@ public class AppUtil {
         }
     }
 
-	public static void getVersionInfo(Context context, Handler handler, String siteid, String pureuserid) {
+	public static void getVersionInfo(Context context, Handler handler, String siteid, String userId) {
 		if (siteid == null || siteid.trim().length() == 0)
 			return;
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(GlobalParams.updateUrl); // 更新检查地址
 		builder.append("?siteid=").append(siteid); // 企业ID
-		builder.append("&userid=").append(pureuserid); // 用户名
+		builder.append("&userid=").append(userId); // 用户名
 		builder.append("&version=").append(XNApplication.versionName); // 版本号
 		builder.append("&rnd=").append(System.currentTimeMillis());
 		String updateUrl = builder.toString();
@@ -145,9 +145,9 @@ public class AppUtil {
 	/**
 	 * 启动下载任务
 	 */
-	public static void startDownload(Context context, String downUrl, String fileName, String savePath, ProgressBar progressBar) {
+	public static void startDownload(Context context, String downUrl, String savePath, String fileName, ProgressBar progressBar) {
 		ApkDownloadTask task = new ApkDownloadTask(context, progressBar);
-		task.execute(downUrl, fileName, savePath);
+		task.execute(downUrl, savePath, fileName);
 	}
 
 	/**
