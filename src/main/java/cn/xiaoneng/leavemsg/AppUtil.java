@@ -253,8 +253,6 @@ public class AppUtil {
 					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {
 						loginUser.avatarUrl = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
-					} else {
-						int encryptionType = GlobalParams.encryptionType;
 					}
 					String serverString = itemJson.optString("server");
 					if (serverString != null && serverString.trim().length() > 0) {
