@@ -57,7 +57,7 @@ public class AppUtil {
 	public static int stateLeaveMsg = 0x05;
 	public static int stateTransfer = 0x06;
 	public static int stateError = 0x07;
-	public static TimeValue appDataStore = new TimeValue();
+	public static TimeValue serverTimeOffset = new TimeValue();
 	public static int networkType = 0;
 	public static int pendingCount = 0;
 	public static int unreadCount = 0;

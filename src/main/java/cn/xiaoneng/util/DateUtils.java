@@ -41,7 +41,7 @@ public class DateUtils {
      * string. For example, 1000 with an offset of -200 gives "800".
      */
     public String toServerTimeString(long l) {
-        long serverOffsetTime = AppUtil.appDataStore.getTimestamp();
+        long serverOffsetTime = AppUtil.serverTimeOffset.getTimestamp();
         l += serverOffsetTime;
         return new StringBuilder(String.valueOf(l)).toString();
     }
