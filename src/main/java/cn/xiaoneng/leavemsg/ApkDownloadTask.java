@@ -60,9 +60,9 @@ public class ApkDownloadTask extends AsyncTask {
             FileOutputStream os = null;
             InputStream is = null;
 
-            File configFile = new File(path);
-            if(!configFile.exists()){
-                configFile.mkdirs();
+            File dir = new File(path);
+            if(!dir.exists()){
+                dir.mkdirs();
             }
             File apkFile = new File(path,apkName);
             if(!apkFile.exists()){
