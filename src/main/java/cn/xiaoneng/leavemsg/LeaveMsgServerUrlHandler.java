@@ -15,11 +15,11 @@ class LeaveMsgServerUrlHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 10:
-                String urlFlashServer = msg.obj.toString();
-                if (urlFlashServer == null || (urlFlashServer.trim().length() == 0)) {
+                String flashServerXml = msg.obj.toString();
+                if (flashServerXml == null || (flashServerXml.trim().length() == 0)) {
                     return;
                 }
-                ClientManager.getInstance().serverInfo = ClientManager.getInstance().fetchServers(GlobalParams.loginUser.siteId, urlFlashServer);
+                ClientManager.getInstance().serverInfo = ClientManager.getInstance().fetchServers(GlobalParams.loginUser.siteId, flashServerXml);
                 GlobalParams.manageServer = ClientManager.getInstance().serverInfo.manageServer;
 
                 String leaveMsgInfoURL = LeaveMsgManager.getLeaveMsgInfoUrl();
