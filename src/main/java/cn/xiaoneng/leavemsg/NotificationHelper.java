@@ -31,12 +31,12 @@ public class NotificationHelper {
 		}
 	}
 	
-	public void showNotification(boolean isNotification, int id, String msg, String msgContent, Class cls)
+	public void showNotification(boolean vibrate, int iconId, String msg, String msgContent, Class cls)
 	{
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setContentTitle(msg);
 		builder.setContentText(msgContent);
-		builder.setSmallIcon(id);
+		builder.setSmallIcon(iconId);
 		
 		Notification notification = builder.build();
 		
@@ -44,9 +44,9 @@ public class NotificationHelper {
 		
  		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
  		notification.contentIntent = contentIntent;// 点击弹出Intent.
-		notification.icon = id;// 设置图标
+		notification.icon = iconId;// 设置图标
 		notification.tickerText = msg;// 状态栏标题
-		if(isNotification){
+		if(vibrate){
 			notification.defaults = Notification.DEFAULT_VIBRATE;// 震动
 		}
 		notificationManager.notify(0, notification);// 显示在收取栏
