@@ -19,9 +19,9 @@ class VoiceTouchListener implements View.OnTouchListener {
 	final VoiceInputManager owner;
 	private final Context context;
 
-	VoiceTouchListener(VoiceInputManager voiceInput, Context adapter) {
+	VoiceTouchListener(VoiceInputManager voiceInput, Context context) {
 		this.owner = voiceInput;
-		this.context = adapter;
+		this.context = context;
 	}
 
 	@Override
