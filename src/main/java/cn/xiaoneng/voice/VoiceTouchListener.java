@@ -12,8 +12,7 @@ import cn.xiaoneng.util2.Logger;
 import java.io.File;
 
 /**
- * Drives push-to-talk recording on the owner from raw touch actions: 0 down, 1 up, 2 move, 3
- * cancel.
+ * Drives push-to-talk recording on the owner from touch actions: down, up, move and cancel.
  */
 class VoiceTouchListener implements View.OnTouchListener {
 	final VoiceInputManager owner;
@@ -27,7 +26,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
-		case 0: {
+		case MotionEvent.ACTION_DOWN: {
 			// A new press clears the cancel flag, the tick count and any open dialog, and stops
 			// voice playback, before recording starts.
 			owner.cancelled = false;
@@ -69,12 +68,12 @@ class VoiceTouchListener implements View.OnTouchListener {
 					owner.lastLevel = 1;
 					owner.resetUi();
 					Toast.makeText(context,
-							context.getResources().getString(R.string.xn_toast_authority), 0).show();
+							context.getResources().getString(R.string.xn_toast_authority), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			owner.cancelled = false;
 			if (owner.lastLevel == 0) {
 				owner.upY = event.getY();
@@ -85,7 +84,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			owner.button.setText(context.getResources().getString(R.string.xn_sdk_presstalk));
 			owner.button.setBackgroundResource(R.drawable.record1);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			owner.cancelled = false;
 			if (owner.lastLevel == 0) {
 				owner.upY = event.getY();
@@ -101,7 +100,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 				}
 			}
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			// Same as release, except cancelled is true so the handler can tell the two apart.
 			owner.cancelled = true;
 			if (owner.lastLevel == 0) {
