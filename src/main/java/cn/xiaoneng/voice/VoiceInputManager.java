@@ -37,7 +37,7 @@ public class VoiceInputManager {
 	Button button;
 
 	ImageView volumeImage;
-	ImageView volumeImage2;
+	ImageView cancelImage;
 	VoiceRecorder recorder;
 
 	String fileName = null;
@@ -128,7 +128,7 @@ public class VoiceInputManager {
 		dialog.setContentView(R.layout.xn_dialog_myvioce);
 		
 		volumeImage = (ImageView) dialog.findViewById(R.id.dialog_img);
-		volumeImage2 = (ImageView) dialog.findViewById(R.id.dialog_img2);
+		cancelImage = (ImageView) dialog.findViewById(R.id.dialog_img2);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 	}

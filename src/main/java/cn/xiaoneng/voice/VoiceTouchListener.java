@@ -93,10 +93,10 @@ class VoiceTouchListener implements View.OnTouchListener {
 				// the second image.
 				if (owner.downY - owner.upY > 100.0f) {
 					owner.volumeImage.setVisibility(View.GONE);
-					owner.volumeImage2.setVisibility(View.VISIBLE);
+					owner.cancelImage.setVisibility(View.VISIBLE);
 				} else if (owner.downY - owner.upY <= 100.0f) {
 					owner.volumeImage.setVisibility(View.VISIBLE);
-					owner.volumeImage2.setVisibility(View.GONE);
+					owner.cancelImage.setVisibility(View.GONE);
 				}
 			}
 			break;
