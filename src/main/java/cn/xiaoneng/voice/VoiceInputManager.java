@@ -46,7 +46,7 @@ public class VoiceInputManager {
 	public long startTime = 0;
 	
 	int lastImageIndex = -1;
-	int lastLevel = 0;
+	int startFailed = 0;
 	/**
 	 * Ten countdown frames for the last ten seconds: index 0 (ll9) at 50 s up to index 9 (ll0) at
 	 * 59 s.

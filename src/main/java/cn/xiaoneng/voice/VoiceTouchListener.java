@@ -37,7 +37,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 				owner.button.setText(context.getResources().getString(R.string.xn_sdk_presstalk));
 				owner.button.setBackgroundResource(R.drawable.record1);
 			}
-			owner.lastLevel = 0;
+			owner.startFailed = 0;
 			// State 1 means a recording is running, so a second press while recording does not
 			// start another.
 			if (owner.state != 1) {
@@ -63,9 +63,9 @@ class VoiceTouchListener implements View.OnTouchListener {
 						owner.downY = event.getY();
 					}
 				} catch (Exception e) {
-					// With lastLevel set to 1, later move and up events stop tracking Y for this
+					// With startFailed set to 1, later move and up events stop tracking Y for this
 					// press.
-					owner.lastLevel = 1;
+					owner.startFailed = 1;
 					owner.resetUi();
 					Toast.makeText(context,
 							context.getResources().getString(R.string.xn_toast_authority), Toast.LENGTH_SHORT).show();
@@ -75,7 +75,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			owner.cancelled = false;
-			if (owner.lastLevel == 0) {
+			if (owner.startFailed == 0) {
 				owner.upY = event.getY();
 			}
 			if (owner.handler != null) {
@@ -86,7 +86,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			owner.cancelled = false;
-			if (owner.lastLevel == 0) {
+			if (owner.startFailed == 0) {
 				owner.upY = event.getY();
 				// Y grows downward, so a positive difference means the finger moved up. For
 				// example, down at 800 and now at 650 gives 150, which is over 100 and swaps to
@@ -103,7 +103,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 			// Same as release, except cancelled is true so the handler can tell the two apart.
 			owner.cancelled = true;
-			if (owner.lastLevel == 0) {
+			if (owner.startFailed == 0) {
 				owner.upY = event.getY();
 			}
 			if (owner.handler != null) {
