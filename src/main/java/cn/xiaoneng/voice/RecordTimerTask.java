@@ -15,7 +15,7 @@ class RecordTimerTask implements Runnable {
 		try {
 			manager.startTime = System.currentTimeMillis();
 			// Ticks about every 100 ms while recording; at 60 s it asks the handler to stop.
-			while (manager.state == 1) {
+			while (manager.state == manager.stateRecording) {
 				float elapsed = manager.elapsedSeconds();
 				if(elapsed < 50) {
 					manager.handler.sendEmptyMessage(1);

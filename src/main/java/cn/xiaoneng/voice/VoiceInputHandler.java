@@ -20,8 +20,8 @@ class VoiceInputHandler extends Handler {
 		switch (msg.what) {
 		// Stop request. It acts only while state is 1, so repeated stop messages are ignored.
 		case 0:
-			if (manager.state == 1) {
-				manager.state = 0;
+			if (manager.state == manager.stateRecording) {
+				manager.state = manager.stateIdle;
 				manager.duration = manager.recorder.stopRecording();
 				manager.resetTimer();
 				
@@ -32,7 +32,7 @@ class VoiceInputHandler extends Handler {
 				// restored.
 				if (!cancelled && manager.duration < 1) {
 					manager.volumeImage.setImageResource(R.drawable.message_short);
-					manager.state = 0;
+					manager.state = manager.stateIdle;
 					break;
 				} else if (!cancelled && manager.duration >= 1) {
 					if(manager.dialog.isShowing()){

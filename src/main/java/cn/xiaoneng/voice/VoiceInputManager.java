@@ -21,12 +21,11 @@ public class VoiceInputManager {
 	private static VoiceInputManager instance = null;
 	
 	/**
-	 * The handler and timer read this as 0 for idle and 1 for recording, using literals rather
-	 * than the constants below.
+	 * The handler and timer read this as stateIdle or stateRecording.
 	 */
 	public int state = 0;
-	private final int stateIdle = 0;
-	private final int stateRecording = 1;
+	final int stateIdle = 0;
+	final int stateRecording = 1;
 	private final int stateReleased = 2;
 	private final int stateShort = 3;
 	private final int stateFinished = 4;

@@ -40,14 +40,14 @@ class VoiceTouchListener implements View.OnTouchListener {
 			owner.startFailed = 0;
 			// State 1 means a recording is running, so a second press while recording does not
 			// start another.
-			if (owner.state != 1) {
+			if (owner.state != owner.stateRecording) {
 				try {
 					owner.createDialog();
 					// The name is the current time in milliseconds plus "as", so it is unique
 					// unless two presses fall in the same millisecond.
 					String tmpFile = Long.toString(System.currentTimeMillis()) + "as";
 					owner.recorder = new VoiceRecorder(tmpFile);
-					owner.state = 1;
+					owner.state = owner.stateRecording;
 					owner.duration = 0.0F;
 					owner.fileName = owner.recorder.startRecording();
 					// A null or blank name means the recorder did not start. State goes back to 0
@@ -55,7 +55,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 					if (owner.fileName == null || owner.fileName.trim().length() == 0) {
 						Logger.error("start record failed!");
 						owner.button.setText(context.getResources().getString(R.string.xn_sdk_presstalk));
-						owner.state = 0;
+						owner.state = owner.stateIdle;
 						owner.resetUi();
 					} else {
 						owner.audioFile = new File(owner.fileName);
