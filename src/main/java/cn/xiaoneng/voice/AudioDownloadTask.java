@@ -66,8 +66,8 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
 	/**
 	 * The callback fires on every completion, since the result is never passed to it.
 	 */
-	protected void notifyResult( Boolean result2) {
-		super.onPostExecute(result2);
+	protected void notifyResult( Boolean result) {
+		super.onPostExecute(result);
 		if(callback!=null)
 			callback.onDownloadComplete();
 	}
