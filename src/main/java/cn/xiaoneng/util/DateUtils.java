@@ -76,9 +76,9 @@ public class DateUtils {
      * Round-trips through a seconds-precision pattern, so milliseconds are dropped: "1500" gives a
      * Date at 1000 ms. A non-numeric string throws NumberFormatException.
      */
-    public Date parseDate(String long1) throws ParseException {
+    public Date parseDate(String millis) throws ParseException {
 
-        Long time = Long.parseLong(long1);
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.parse(sdf.format(time));
     }
@@ -113,16 +113,16 @@ public class DateUtils {
 
     }
 
-    public String formatHourMinute(String long1) {
-        Long time = Long.parseLong(long1);
+    public String formatHourMinute(String millis) {
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
         return sdf.format(new Date(time));
 
     }
 
-    public String formatDateMinute(String long1) {
-        Long time = Long.parseLong(long1);
+    public String formatDateMinute(String millis) {
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(new Date(time));
     }
