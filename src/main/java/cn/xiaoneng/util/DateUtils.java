@@ -89,15 +89,15 @@ public class DateUtils {
      */
     public boolean isSameDay(Date time, Date now) {
 
-        Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.setTime(time);
         Calendar timeCalendar = Calendar.getInstance();
-        timeCalendar.setTime(now);
-        return (nowCalendar.get(Calendar.YEAR) == timeCalendar.get(Calendar.YEAR)
+        timeCalendar.setTime(time);
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTime(now);
+        return (timeCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
 
-                && nowCalendar.get(Calendar.MONTH) == timeCalendar.get(Calendar.MONTH)
+                && timeCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)
 
-                && nowCalendar.get(Calendar.DAY_OF_MONTH) == timeCalendar.get(Calendar.DAY_OF_MONTH));
+                && timeCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
