@@ -43,7 +43,7 @@ public class DateUtils {
     public String toServerTimeString(long l) {
         long serverOffsetTime = AppUtil.serverTimeOffset.getTimestamp();
         l += serverOffsetTime;
-        return new StringBuilder(String.valueOf(l)).toString();
+        return String.valueOf(l);
     }
 
     /**
@@ -55,21 +55,21 @@ public class DateUtils {
         if (isSameDay(serverTime, parseDate(getInstance().getServerTimeNow())))
         {
             if (serverTime.getHours() < 12 && serverTime.getHours() >= 6) {
-                return "上午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "上午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() >= 12 && serverTime.getHours() <= 13) {
-                return "中午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "中午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 18 && serverTime.getHours() > 13) {
-                return "下午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "下午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 24 && serverTime.getHours() >= 18) {
-                return "晚上  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "晚上  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 6 && serverTime.getHours() >= 0) {
-                return "凌晨  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "凌晨  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             }
         } else
-            return formatDateMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+            return formatDateMinute(String.valueOf(serverTime.getTime()));
 
         // Fallback for any hour that none of the branches above covers.
-        return formatDateMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+        return formatDateMinute(String.valueOf(serverTime.getTime()));
     }
 
     /**
