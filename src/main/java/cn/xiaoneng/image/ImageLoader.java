@@ -58,7 +58,7 @@ public class ImageLoader {
      */
     private ImageLoader(Context context) {
         this.context = context;
-        this.screenWidth = (context.getResources().getDisplayMetrics().widthPixels / 1);
+        this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         this.executor = Executors.newCachedThreadPool(new NamedThreadFactory(6, "xn-imload"));
         this.pendingKeys = new HashSet();
     }
