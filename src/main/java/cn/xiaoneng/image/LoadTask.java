@@ -54,8 +54,7 @@ public class LoadTask implements Runnable {
                     }
                 }
                 if (this.mode == 6) {
-                    Bitmap grayscale = this.loader.toGrayscale(bitmap);
-                    bitmap = grayscale;
+                    bitmap = this.loader.toGrayscale(bitmap);
                 }
             }
             // Checked again because the view may have been rebound during the load. The view's
