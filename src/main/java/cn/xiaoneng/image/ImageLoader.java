@@ -394,8 +394,7 @@ public class ImageLoader {
      * instance, so the latest caller's handler receives message 100 for every load that finishes.
      */
     public void display(int mode, String localdir, String url, ImageView imageView, WebView webView, int defaultResId, int placeholder, Handler handler) {
-        if ((url != null) && (url.trim().length() != 0)) {
-        } else {
+        if ((url == null) || (url.trim().length() == 0)) {
             url = localdir;
         }
         this.handler = handler;
