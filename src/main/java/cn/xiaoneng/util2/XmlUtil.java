@@ -25,7 +25,7 @@ public class XmlUtil {
 	 * The size is cached after the first call and the same array is always returned. Later
 	 * rotation is not reflected, and callers share the array.
 	 */
-	private static int[] ss = new int[2];
+	private static int[] screenSize = new int[2];
 	
 	/**
 	 * Rounds to the nearest pixel. For example, 16 dp at density 1.5 gives 24 px.
@@ -212,14 +212,14 @@ public class XmlUtil {
 	 * The context must be an Activity, otherwise the cast throws.
 	 */
 	public static int[] getScreenSize(Context context) {
-		if (ss[0] == 0 && ss[1] == 0) {
+		if (screenSize[0] == 0 && screenSize[1] == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			ss[0] = metrics.widthPixels;
-			ss[1] = metrics.heightPixels;
+			screenSize[0] = metrics.widthPixels;
+			screenSize[1] = metrics.heightPixels;
 		}
-		return ss;
+		return screenSize;
 	}
 
 
