@@ -350,12 +350,12 @@ public class XmlUtil {
                             if(labels==null){
                                 labels = new ArrayList<LabelResponse>();
                             }
-                            LabelResponse type = new LabelResponse();
-                            type.setLabelId(parser.getAttributeValue(null, "id"));
+                            LabelResponse label = new LabelResponse();
+                            label.setLabelId(parser.getAttributeValue(null, "id"));
                             // nextText leaves the parser on the label's end tag, so the loop's
                             // next() skips it and the END_TAG branch never sees label ends.
-                            type.setResponse(parser.nextText().toString());
-                            labels.add(type);
+                            label.setResponse(parser.nextText().toString());
+                            labels.add(label);
                             
                             // Items and key are rewritten after every label, so the key ends as
                             // the label count, e.g. "3" after three labels.
