@@ -354,7 +354,7 @@ public class XmlUtil {
                             label.setLabelId(parser.getAttributeValue(null, "id"));
                             // nextText leaves the parser on the label's end tag, so the loop's
                             // next() skips it and the END_TAG branch never sees label ends.
-                            label.setResponse(parser.nextText().toString());
+                            label.setResponse(parser.nextText());
                             labels.add(label);
                             
                             // Items and key are rewritten after every label, so the key ends as
