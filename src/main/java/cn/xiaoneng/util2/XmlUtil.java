@@ -404,7 +404,7 @@ public class XmlUtil {
 
         // One inner list per ConsultTypeGroup, in input order, holding its child groups first and
         // then its labels.
-        ArrayList<List> oo = new ArrayList<List>();
+        ArrayList<List> merged = new ArrayList<List>();
         ArrayList<LabelResponse> tempList = new ArrayList<LabelResponse>();
         for (int i = 0; i < conlist.size(); i++) {
             Object obj = conlist.get(i);
@@ -434,11 +434,11 @@ public class XmlUtil {
                     }
                 }
 
-                oo.add(sub);
+                merged.add(sub);
             }
         }
 
-        return oo;
+        return merged;
 	}
     
     /**
