@@ -405,7 +405,6 @@ public class XmlUtil {
         // One inner list per ConsultTypeGroup, in input order, holding its child groups first and
         // then its labels.
         ArrayList<List> merged = new ArrayList<List>();
-        ArrayList<LabelResponse> tempList = new ArrayList<LabelResponse>();
         for (int i = 0; i < conlist.size(); i++) {
             Object obj = conlist.get(i);
             if (obj instanceof ConsultTypeGroup) {
