@@ -461,7 +461,7 @@ public class XmlUtil {
         // The open groups from the current depth-2 root down, one per depth, so index 0 is the root
         // itself and index d - 2 the open group at depth d.
         ArrayList<ConsultTypeGroup> cachegroup = new ArrayList<ConsultTypeGroup>();
-        ConsultTypeGroup emptycurrg = null; // 二级group.
+        ConsultTypeGroup rootGroup = null; // 二级group.
         ConsultTypeGroup curcurrg = null;   // 当前group.
         
         try {
@@ -480,7 +480,7 @@ public class XmlUtil {
                     if( curlevel==2 && curcurrg!=null){
                         //进入新的二级节点时重置当前group和二级group.
                         curcurrg = null;
-                        emptycurrg = null;
+                        rootGroup = null;
                     }
                     
                     // 清理已遍历二级节点下的子集数据.
@@ -523,7 +523,7 @@ public class XmlUtil {
 
                                     // 二级节点重置二级group.
                                     if(curlevel==2){
-                                        emptycurrg = tempg;
+                                        rootGroup = tempg;
                                     }
 
                                     // Groups from this depth down are closed, so they leave the
@@ -564,7 +564,7 @@ public class XmlUtil {
                     // The root is appended at its own start tag and then filled in place as its
                     // descendants are parsed.
                     if(curlevel==2 ){
-                        fastReplyList.add(emptycurrg);
+                        fastReplyList.add(rootGroup);
                     }
                     
                     break;
