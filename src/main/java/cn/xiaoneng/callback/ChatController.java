@@ -3,7 +3,7 @@ package cn.xiaoneng.callback;
 import android.content.Context;
 
 import cn.xiaoneng.api.ChatConfig;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 /**
  * Entry points for one chat. ChatControllerProvider hands out a ChatControllerImpl. The
@@ -38,6 +38,6 @@ public interface ChatController {
 
      void sendPhrase(String text);
 
-     void showMessage(int type, String message, ChatListener listener, int first, int second, int third);
+     void showMessage(int type, String message, TransferData listener, int first, int second, int third);
 
 }

@@ -2,7 +2,7 @@ package cn.xiaoneng.client;
 
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 /**
  * Chat callbacks. Most take an id first, while onError and onFailure carry only an int code.
@@ -18,7 +18,7 @@ public interface ChatEventListener {
 
     void onChatNotice(String id, ChatConfig config);
 
-    void onResultCode(String id, String code, ChatListener listener);
+    void onResultCode(String id, String code, TransferData listener);
 
     void onDetails(String id, String type, String content, String extra);
 

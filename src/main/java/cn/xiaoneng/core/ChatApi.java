@@ -10,7 +10,7 @@ import cn.xiaoneng.api.ItemData;
 import cn.xiaoneng.api.UserInfo;
 import cn.xiaoneng.api.VisitorInfo;
 import cn.xiaoneng.message.BaseMessage;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public abstract interface ChatApi {
      * 设置回调
      * @param cr
      */
-	public abstract void setChatListener(ChatListener cr);
+	public abstract void setChatListener(TransferData cr);
 		
 	/**
 	 * Takes the ChatDataApi type that ClientManager.login stores and uses to report codes 401 to

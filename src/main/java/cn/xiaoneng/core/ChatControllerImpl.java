@@ -23,7 +23,7 @@ import cn.xiaoneng.database.AccountStore;
 import cn.xiaoneng.init.SdkInitializer;
 import cn.xiaoneng.leavemsg.LeaveMsgManager;
 import cn.xiaoneng.message.BaseMessage;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpClient;
 import cn.xiaoneng.util2.HttpHandlerWrapper;
@@ -347,7 +347,7 @@ public class ChatControllerImpl implements ChatController, ChatManager.FunctionH
     }
 
     @Override
-    public void showMessage(int type, String message, ChatListener listener, int first, int second, int third) {
+    public void showMessage(int type, String message, TransferData listener, int first, int second, int third) {
     }
 
     @Override

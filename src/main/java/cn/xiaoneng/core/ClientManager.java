@@ -12,7 +12,7 @@ import cn.xiaoneng.database.DatabaseManager;
 import cn.xiaoneng.message.BaseMessage;
 import cn.xiaoneng.storage.ChatDatabase;
 import cn.xiaoneng.storage.ConfigReader;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MyUtil;
 import cn.xiaoneng.util2.PrefsStore;
@@ -73,7 +73,7 @@ public class ClientManager {
     public String trailSessionType = "0";
     public int platformType = 0;
     public int serverType = 0;
-    public ChatListener chatListener = null;
+    public TransferData chatListener = null;
     public boolean enabled = true;
     public int retryCount = 0;
     public int isSingle = 0;

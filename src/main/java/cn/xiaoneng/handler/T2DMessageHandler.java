@@ -20,7 +20,7 @@ import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.model.entity.DetailInfo;
 import cn.xiaoneng.services.MyService;
 import cn.xiaoneng.uiview.NormalDialog;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpUtil;
@@ -469,7 +469,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void onResultCode(String targetId, String sessionId, ChatListener chatListenerObj) {
+	public void onResultCode(String targetId, String sessionId, TransferData chatListenerObj) {
 		Logger.debug("T2DMessageHandler # notifyTransferSession # destId: " + targetId + "; chatSessionId: " + sessionId + ";transferData: " + chatListenerObj);
 		
 		try {														

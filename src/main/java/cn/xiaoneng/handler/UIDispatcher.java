@@ -16,7 +16,7 @@ import java.util.Map;
 import cn.xiaoneng.activity.TabHostActivity;
 import cn.xiaoneng.adapter.MessageListAdapter;
 import cn.xiaoneng.model.entity.ChatConfig;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 /**
  * Handler of the visitor list screen. The what codes 100-112 sent by BaseActivity,
@@ -88,7 +88,7 @@ public class UIDispatcher extends Handler {
 		case 105: // a chat transferred to this agent
 			chatConfig = find(data.getString("destid"), null);
 			chatConfig.setSessionId(data.getString("chatsessionid"));
-			chatConfig.setSession((ChatListener) msg.obj);
+			chatConfig.setSession((TransferData) msg.obj);
 			break;
 		case 106: // source and device type, which pick the avatar
 			chatConfig = find(userId, data.getString("guestusername"));

@@ -9,7 +9,7 @@ import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.parser.JsonParser;
 import cn.xiaoneng.parser.ServerInfoParser;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MyUtil;
@@ -71,7 +71,7 @@ public class T2DConnectionManager implements MessageListener {
     * Forwards only when there is a listener, both ids are non-empty and transferData is present;
     * otherwise the transfer is dropped without a log beyond the line above.
     */
-   private void transferGuestSession(String guestUserId, String chatSessionId, ChatListener transferData) {
+   private void transferGuestSession(String guestUserId, String chatSessionId, TransferData transferData) {
       Logger.log("T2DConnectionManager # transferGuestSession # _t2dViewListener: " + this.viewListener + "; guestUserID: " + guestUserId + "; chatSessionId: " + chatSessionId + ";transferData: " + transferData);
       if(this.viewListener != null && guestUserId != null && guestUserId.length() > 0 && chatSessionId != null && chatSessionId.length() > 0 && transferData != null) {
          this.viewListener.onResultCode(guestUserId, chatSessionId, transferData);
@@ -270,7 +270,7 @@ public class T2DConnectionManager implements MessageListener {
          }
 
          if(!MyUtil.hasT2dMarker(guestUserId)) {
-            ChatListener transferData = new ChatListener();
+            TransferData transferData = new TransferData();
             transferData.type = type;
             transferData.srcId = srcId;
             transferData.chatSessionId = chatSessionId;

@@ -1,6 +1,6 @@
 package cn.xiaoneng.model.entity;
 
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 /**
  * Chat settings layered on BaseInfo. Locale defaults to "zh-CN" and maxRetry to -1 until set.
@@ -22,7 +22,7 @@ public class ChatConfig extends BaseInfo {
 	
 	private int maxRetry = -1;
 	
-	private ChatListener session = null;
+	private TransferData session = null;
 
     private UserTrailInfo agent = null;
     
@@ -48,7 +48,7 @@ public class ChatConfig extends BaseInfo {
 
 	private int mediaType = 0;
 
-	public void setSession(ChatListener session) {
+	public void setSession(TransferData session) {
 		this.session = session;
 	}
 	

@@ -3,7 +3,7 @@ package cn.xiaoneng.util2;
 /**
  * One transferred visitor session, as T2DConnectionManager fills it from a transfer notice.
  */
-public class ChatListener {
+public class TransferData {
     public int type;
     public String srcId;
     public String chatSessionId;
