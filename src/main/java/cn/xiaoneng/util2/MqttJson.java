@@ -46,14 +46,14 @@ public class MqttJson {
 		}
 	}
 
-	public MqttJson(String me, JSONArray ja) {
+	public MqttJson(String method, JSONArray args) {
 		try {
 			json = new JSONObject();
 			if (json != null) {
-				if (me != null && me.length() > 0) {
-					json.put("method", me);
+				if (method != null && method.length() > 0) {
+					json.put("method", method);
 				}
-				json.put("params", ja);
+				json.put("params", args);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
