@@ -70,7 +70,7 @@ class VoiceInputHandler extends Handler {
 			
 			if(manager.lastImageIndex != imageIndex) {
 				manager.lastImageIndex = imageIndex;
-				manager.volumeImage.setImageResource(manager.levelImages[imageIndex]);
+				manager.volumeImage.setImageResource(manager.countdownImages[imageIndex]);
 			}
 			break;
 			

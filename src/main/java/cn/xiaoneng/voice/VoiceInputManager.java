@@ -50,7 +50,7 @@ public class VoiceInputManager {
 	 * Ten countdown frames for the last ten seconds: index 0 (ll9) at 50 s up to index 9 (ll0) at
 	 * 59 s.
 	 */
-	int[] levelImages = new int[] { R.drawable.ll9, R.drawable.ll8, R.drawable.ll7, R.drawable.ll6, R.drawable.ll5, R.drawable.ll4, 
+	int[] countdownImages = new int[] { R.drawable.ll9, R.drawable.ll8, R.drawable.ll7, R.drawable.ll6, R.drawable.ll5, R.drawable.ll4, 
 			R.drawable.ll3, R.drawable.ll2, R.drawable.ll1, R.drawable.ll0 
 		};
 	float downY;
