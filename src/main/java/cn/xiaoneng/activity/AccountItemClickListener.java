@@ -48,11 +48,11 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 activity.passwordInput.setText((loginUser).password);
                 activity.rememberCheck.setChecked(true);
             }
-            GlobalParams.sessionToken = (loginUser).t2dServer;
-            GlobalParams.serverAddress = (loginUser).tchatServer;
-            GlobalParams.appKey = (loginUser).crmServer;
-            GlobalParams.pushToken = (loginUser).managerServer;
-            GlobalParams.userIdSeparator = (loginUser).loginTime;
+            GlobalParams.t2dServer = (loginUser).t2dServer;
+            GlobalParams.tchatServer = (loginUser).tchatServer;
+            GlobalParams.crmServer = (loginUser).crmServer;
+            GlobalParams.manageServer = (loginUser).managerServer;
+            GlobalParams.lastLoginTime = (loginUser).loginTime;
         }
         DateUtils.moveCursorToEnd(activity.accountInput);
         if (activity.accountListView.getVisibility() == View.VISIBLE) {

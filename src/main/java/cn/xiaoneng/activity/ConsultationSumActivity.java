@@ -12,7 +12,7 @@ import cn.xiaoneng.consult.ConsultTypeGroup;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
-import cn.xiaoneng.util2.XmlUtil2;
+import cn.xiaoneng.util2.XmlUtil;
 import cn.xiaoneng.view.XNExpandableListView;
 
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class ConsultationSumActivity extends BaseActivity implements ExpandableL
 				+ ".xml");
 
 		String topNode = "consulttype";
-		summaryGroups = XmlUtil2.readFastReplyTree(consultTypeXml, topNode);
+		summaryGroups = XmlUtil.readFastReplyTree(consultTypeXml, topNode);
 	}
 
 	private void initViews() {

@@ -281,11 +281,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String name = nameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
 		String siteId = normalizeAccount(account);//规范账号格式
-		loginUser.t2dServer = GlobalParams.sessionToken;
-		loginUser.tchatServer = GlobalParams.serverAddress;
-		loginUser.crmServer = GlobalParams.appKey;
-		loginUser.managerServer = GlobalParams.pushToken;
-		loginUser.fileServer = GlobalParams.deviceModel;
+		loginUser.t2dServer = GlobalParams.t2dServer;
+		loginUser.tchatServer = GlobalParams.tchatServer;
+		loginUser.crmServer = GlobalParams.crmServer;
+		loginUser.managerServer = GlobalParams.manageServer;
+		loginUser.fileServer = GlobalParams.fileServer;
 		loginUser.siteId = siteId;
 		loginUser.pureUserId = name;
 		loginUser.password = password;
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			loginUser.isRemember = 0;
 		}
-		PrefsStore prefs = new PrefsStore(getApplicationContext(), GlobalParams.siteId);
+		PrefsStore prefs = new PrefsStore(getApplicationContext(), GlobalParams.storeName);
 		String machineId = prefs.getString("machineid");
 		String version = prefs.getString("version");
 		// machineid and version are written to prefs only when absent. Later logins reuse the
@@ -415,9 +415,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!rememberCheck.isChecked()) {
 			 passwordInput.setText("");
 		}
-		// When GlobalParams.isLogEnabled is set, a resume closes the loading dialog and opens
+		// When GlobalParams.isLoggedIn is set, a resume closes the loading dialog and opens
 		// TabHostActivity.
-		if (GlobalParams.isLogEnabled){
+		if (GlobalParams.isLoggedIn){
 			AppUtil.dismissLoadingDialog();
 			Intent it = new Intent(getApplicationContext(), TabHostActivity.class);
 			startActivity(it);

@@ -72,11 +72,11 @@ class LoginHistoryItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			// Globals are replaced only when a record exists.
-			GlobalParams.sessionToken = selectedUser.t2dServer;
-			GlobalParams.serverAddress = selectedUser.tchatServer;
-			GlobalParams.appKey = selectedUser.crmServer;
-			GlobalParams.pushToken = selectedUser.managerServer;
-			GlobalParams.userIdSeparator = selectedUser.loginTime;
+			GlobalParams.t2dServer = selectedUser.t2dServer;
+			GlobalParams.tchatServer = selectedUser.tchatServer;
+			GlobalParams.crmServer = selectedUser.crmServer;
+			GlobalParams.manageServer = selectedUser.managerServer;
+			GlobalParams.lastLoginTime = selectedUser.loginTime;
 		}
 
 		if(owner.historyListView.getVisibility() == View.VISIBLE) {

@@ -27,8 +27,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * 首次启动进入引导页，否则进入主界面或登录页
 	 */
 	final void openNextScreen(){
-		// Launch flags are stored per site, keyed by GlobalParams.siteId.
-		PrefsStore pStore = new PrefsStore(this, GlobalParams.siteId);
+		// Launch flags are stored per site, keyed by GlobalParams.storeName.
+		PrefsStore pStore = new PrefsStore(this, GlobalParams.storeName);
 		String launchedBefore = pStore.getString("first");
 		// Any stored "first" value counts as a previous launch; only a missing value means a first
 		// launch.
@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
 			Boolean hasSavedLogin = pStore.contains("currentloginuser");
 			Intent intent;
 			if(hasSavedLogin){
-				GlobalParams.isLogEnabled=true;
+				GlobalParams.isLoggedIn=true;
 				intent = new Intent(this, TabHostActivity.class);
 				intent.putExtra("autologin", true);
 			} else {

@@ -2,7 +2,7 @@ package cn.xiaoneng.client;
 
 import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 
 /**
  * What T2DConnectionManager passes on from the T2D connection: the recent user list, the connection
@@ -20,7 +20,7 @@ public interface ChatEventListener {
 
     void notifyGuestInfoChanged(String userId, ChatConfig guestUser);
 
-    void notifyTransferSession(String guestUserId, String chatSessionId, ChatListener transferData);
+    void notifyTransferSession(String guestUserId, String chatSessionId, TransferData transferData);
 
     void notifyUserChat(String destId, String destInfo, String chatSessionId, String msg);
 

@@ -20,7 +20,7 @@ import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.model.entity.DetailInfo;
 import cn.xiaoneng.services.MyService;
 import cn.xiaoneng.uiview.NormalDialog;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.FileUtil;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.HttpUtil;
@@ -77,7 +77,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		for (ChatConfig guestUser : (ArrayList<ChatConfig>) guest_user_list) {
 	        String guest_user_id = guestUser.getUserId(); //当前会话（客户，群）user id
 	        // The millisecond timestamp makes every URL differ between calls.
-	        String guest_crmurl = GlobalParams.appKey + "?userid=" + guest_user_id + "&t=" + System.currentTimeMillis()
+	        String guest_crmurl = GlobalParams.crmServer + "?userid=" + guest_user_id + "&t=" + System.currentTimeMillis()
 					+ "&siteid=" + siteid_value + "&latest=0" + "&action=getallinfo" + "&sourceid=" + sourceid_value
 					+ "&sourcetoken=" + token; //url 分别为userid siteid sourceid sourcetoken名字传值
 	        url_list.add(guest_crmurl);
@@ -181,7 +181,7 @@ public class T2DMessageHandler implements ChatEventListener {
         	visitorSource = GlobalParams.loginUser.getCustomerUser().getDetail().getInfo().getVisitorSourceUrl();
 		} catch (Exception e) {
 			try {
-				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.userId, "visitorsource");
+				visitorSource = AccountStore.getString(XNApplication.instance, GlobalParams.systemUrlStoreName, "visitorsource");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return visitorSourceURL;
@@ -408,7 +408,7 @@ public class T2DMessageHandler implements ChatEventListener {
 		try {
 			// The new token is set and persisted first because every URL built below embeds it.
 			GlobalParams.loginUser.userToken = usercode;
-			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.siteId, GlobalParams.loginUser);
+			AccountStore.updateLoginUser(GlobalParams.application, GlobalParams.storeName, GlobalParams.loginUser);
 			
 			//解析保存来源
 			saveVisitorSource(GlobalParams.loginUser.siteKey, GlobalParams.loginUser.siteId, usercode);
@@ -443,7 +443,7 @@ public class T2DMessageHandler implements ChatEventListener {
 				String userInfoStr = userInfoObj.toInfoString();
 				Logger.debug("T2DMessageHandler # notifyMyInfoChanged # userInfoStr: " + userInfoStr);
 				
-				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 				userInfoPrefs.putString("currentuserinfo", userInfoStr);
 			}
 		} catch (Exception e) {
@@ -469,7 +469,7 @@ public class T2DMessageHandler implements ChatEventListener {
 	}
 
 	@Override
-	public void notifyTransferSession(String targetId, String sessionId, ChatListener chatListenerObj) {
+	public void notifyTransferSession(String targetId, String sessionId, TransferData chatListenerObj) {
 		Logger.debug("T2DMessageHandler # notifyTransferSession # destId: " + targetId + "; chatSessionId: " + sessionId + ";transferData: " + chatListenerObj);
 		
 		try {														
@@ -533,19 +533,19 @@ public class T2DMessageHandler implements ChatEventListener {
 					LoginActivity.instance.startActivity(intent);
 				}
 				
-				MyUtil.cachedValue = userInfo.getUserIcon();
-				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser.siteId);
+				MyUtil.loginUserIcon = userInfo.getUserIcon();
+				AccountStore.saveSiteId(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser.siteId);
 				
-				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.siteId, GlobalParams.loginUser);
+				AccountStore.saveLoginUser(XNApplication.instance, GlobalParams.storeName, GlobalParams.loginUser);
 				
-				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+				PrefsStore userInfoPrefs = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 				userInfoPrefs.putString("currentuserinfo", userInfo.toInfoString());
 				
 				userInfoPrefs.putString("currentloginuser", AccountStore.toJson(GlobalParams.loginUser));
 				
 				//保存登录用户详细信息
 				DetailInfo detailInfo = userInfo.getDetail().getInfo();
-				AccountStore.saveDetailInfo(XNApplication.instance, GlobalParams.userId, detailInfo);
+				AccountStore.saveDetailInfo(XNApplication.instance, GlobalParams.systemUrlStoreName, detailInfo);
 			}
 			
 			// A failure with a null reason is logged but not shown to any screen.

@@ -58,7 +58,7 @@ public class ImageLoader {
      */
     private ImageLoader(Context context) {
         this.context = context;
-        this.screenWidth = (context.getResources().getDisplayMetrics().widthPixels / 1);
+        this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         this.executor = Executors.newCachedThreadPool(new NamedThreadFactory(6, "xn-imload"));
         this.pendingKeys = new HashSet();
     }
@@ -394,8 +394,7 @@ public class ImageLoader {
      * instance, so the latest caller's handler receives message 100 for every load that finishes.
      */
     public void display(int mode, String localdir, String url, ImageView imageView, WebView webView, int defaultResId, int placeholder, Handler handler) {
-        if ((url != null) && (url.trim().length() != 0)) {
-        } else {
+        if ((url == null) || (url.trim().length() == 0)) {
             url = localdir;
         }
         this.handler = handler;

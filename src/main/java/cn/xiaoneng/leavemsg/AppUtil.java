@@ -57,7 +57,7 @@ public class AppUtil {
 	public static int stateLeaveMsg = 0x05;
 	public static int stateTransfer = 0x06;
 	public static int stateError = 0x07;
-	public static TimeValue appDataStore = new TimeValue();
+	public static TimeValue serverTimeOffset = new TimeValue();
 	public static int networkType = 0;
 	public static int pendingCount = 0;
 	public static int unreadCount = 0;
@@ -112,7 +112,7 @@ public class AppUtil {
 	 */
 	public static void closeAppResources() {
 		Log.i("closeapp", "XNData # closeAppResource # in");
-		GlobalParams.isLogEnabled = false;
+		GlobalParams.isLoggedIn = false;
 		ChatController cp = ChatControllerProvider.getInstance();
 		cp.close();
 		T2DConnectionManager.getInstance().destroy();
@@ -127,14 +127,14 @@ public class AppUtil {
         }
     }
 
-	public static void getVersionInfo(Context context, Handler handler, String siteid, String pureuserid) {
+	public static void getVersionInfo(Context context, Handler handler, String siteid, String userId) {
 		if (siteid == null || siteid.trim().length() == 0)
 			return;
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(GlobalParams.updateUrl); // 更新检查地址
 		builder.append("?siteid=").append(siteid); // 企业ID
-		builder.append("&userid=").append(pureuserid); // 用户名
+		builder.append("&userid=").append(userId); // 用户名
 		builder.append("&version=").append(XNApplication.versionName); // 版本号
 		builder.append("&rnd=").append(System.currentTimeMillis());
 		String updateUrl = builder.toString();
@@ -145,9 +145,9 @@ public class AppUtil {
 	/**
 	 * 启动下载任务
 	 */
-	public static void startDownload(Context context, String downUrl, String fileName, String savePath, ProgressBar progressBar) {
+	public static void startDownload(Context context, String downUrl, String savePath, String fileName, ProgressBar progressBar) {
 		ApkDownloadTask task = new ApkDownloadTask(context, progressBar);
-		task.execute(downUrl, fileName, savePath);
+		task.execute(downUrl, savePath, fileName);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class AppUtil {
 	 */
 	public static LoginUser getCurrentLoginUser() {
 		LoginUser loginUser = null;
-		PrefsStore prefsStore = new PrefsStore(XNApplication.instance, GlobalParams.siteId);
+		PrefsStore prefsStore = new PrefsStore(XNApplication.instance, GlobalParams.storeName);
 		if (prefsStore.contains("currentloginuser")) {
 			String userMsg = prefsStore.getString("currentloginuser");
 			try {
@@ -253,8 +253,6 @@ public class AppUtil {
 					loginUser.version = XNApplication.versionLabel;
 					if (GlobalParams.encryptionType == 0) {
 						loginUser.encryptedPassword = Md5Util.md5(loginUser.siteKey + pwd + loginUser.machineId);
-					} else {
-						int encryptionType = GlobalParams.encryptionType;
 					}
 					String serverString = itemJson.optString("server");
 					if (serverString != null && serverString.trim().length() > 0) {

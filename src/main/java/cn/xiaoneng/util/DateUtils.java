@@ -41,9 +41,9 @@ public class DateUtils {
      * string. For example, 1000 with an offset of -200 gives "800".
      */
     public String toServerTimeString(long l) {
-        long serverOffsetTime = AppUtil.appDataStore.getTimestamp();
+        long serverOffsetTime = AppUtil.serverTimeOffset.getTimestamp();
         l += serverOffsetTime;
-        return new StringBuilder(String.valueOf(l)).toString();
+        return String.valueOf(l);
     }
 
     /**
@@ -55,30 +55,30 @@ public class DateUtils {
         if (isSameDay(serverTime, parseDate(getInstance().getServerTimeNow())))
         {
             if (serverTime.getHours() < 12 && serverTime.getHours() >= 6) {
-                return "上午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "上午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() >= 12 && serverTime.getHours() <= 13) {
-                return "中午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "中午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 18 && serverTime.getHours() > 13) {
-                return "下午  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "下午  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 24 && serverTime.getHours() >= 18) {
-                return "晚上  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "晚上  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             } else if (serverTime.getHours() < 6 && serverTime.getHours() >= 0) {
-                return "凌晨  " + formatHourMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+                return "凌晨  " + formatHourMinute(String.valueOf(serverTime.getTime()));
             }
         } else
-            return formatDateMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+            return formatDateMinute(String.valueOf(serverTime.getTime()));
 
         // Fallback for any hour that none of the branches above covers.
-        return formatDateMinute(new StringBuilder(String.valueOf(serverTime.getTime())).toString());
+        return formatDateMinute(String.valueOf(serverTime.getTime()));
     }
 
     /**
      * Round-trips through a seconds-precision pattern, so milliseconds are dropped: "1500" gives a
      * Date at 1000 ms. A non-numeric string throws NumberFormatException.
      */
-    public Date parseDate(String long1) throws ParseException {
+    public Date parseDate(String millis) throws ParseException {
 
-        Long time = Long.parseLong(long1);
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.parse(sdf.format(time));
     }
@@ -89,15 +89,15 @@ public class DateUtils {
      */
     public boolean isSameDay(Date time, Date now) {
 
-        Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.setTime(time);
         Calendar timeCalendar = Calendar.getInstance();
-        timeCalendar.setTime(now);
-        return (nowCalendar.get(Calendar.YEAR) == timeCalendar.get(Calendar.YEAR)
+        timeCalendar.setTime(time);
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTime(now);
+        return (timeCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
 
-                && nowCalendar.get(Calendar.MONTH) == timeCalendar.get(Calendar.MONTH)
+                && timeCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)
 
-                && nowCalendar.get(Calendar.DAY_OF_MONTH) == timeCalendar.get(Calendar.DAY_OF_MONTH));
+                && timeCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -113,16 +113,16 @@ public class DateUtils {
 
     }
 
-    public String formatHourMinute(String long1) {
-        Long time = Long.parseLong(long1);
+    public String formatHourMinute(String millis) {
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
         return sdf.format(new Date(time));
 
     }
 
-    public String formatDateMinute(String long1) {
-        Long time = Long.parseLong(long1);
+    public String formatDateMinute(String millis) {
+        Long time = Long.parseLong(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(new Date(time));
     }

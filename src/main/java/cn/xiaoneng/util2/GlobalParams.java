@@ -18,13 +18,13 @@ public class GlobalParams {
 	private static GlobalParams instance = null;
 	public static Application application = null;
 	public static boolean isDebug = false;
-	public static boolean isLogEnabled = false;
+	public static boolean isLoggedIn = false;
 	public static LoginUser loginUser = null;
-	public static String userIdSeparator = null;
+	public static String lastLoginTime = null;
 	public static String deviceUuid = UUID.randomUUID().toString().substring(0, 23);
-	public static String siteId = null;
-	public static String userId = null;
-	public static ServerInfoParser sqlHelper = null;
+	public static String storeName = null;
+	public static String systemUrlStoreName = null;
+	public static ServerInfoParser serverInfoParser = null;
 	public static final String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xiaoneng/";
 	public static int encryptionType = 0; // 加密类型
 	public static String flashServerUrl = null;
@@ -33,16 +33,16 @@ public class GlobalParams {
 	public static String versionLabel = null;
 	public static String versionNumber = null;
 	public static String imageUploadFileName = null;
-	public static String sessionToken = null;
-	public static String serverAddress = null;
-	public static String appKey = null;
-	public static String pushToken = null;
-	public static String deviceModel = null;
+	public static String t2dServer = null;
+	public static String tchatServer = null;
+	public static String crmServer = null;
+	public static String manageServer = null;
+	public static String fileServer = null;
 	public static HashSet contactSet = new HashSet();
 	public RecentContactDao recentContactDao = null;
 	public static int lastAppStatus = 0;
 	public static int lastNetworkStatus = 0;
-	public static int chatMode = 1;
+	public static int flashServerTriesLeft = 1;
 
 	private DatabaseHelper databaseHelper = null;
 

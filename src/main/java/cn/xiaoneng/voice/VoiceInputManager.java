@@ -21,12 +21,11 @@ public class VoiceInputManager {
 	private static VoiceInputManager instance = null;
 	
 	/**
-	 * The handler and timer read this as 0 for idle and 1 for recording, using literals rather
-	 * than the constants below.
+	 * The handler and timer read this as stateIdle or stateRecording.
 	 */
 	public int state = 0;
-	private final int stateIdle = 0;
-	private final int stateRecording = 1;
+	final int stateIdle = 0;
+	final int stateRecording = 1;
 	private final int stateReleased = 2;
 	private final int stateShort = 3;
 	private final int stateFinished = 4;
@@ -37,7 +36,7 @@ public class VoiceInputManager {
 	Button button;
 
 	ImageView volumeImage;
-	ImageView volumeImage2;
+	ImageView cancelImage;
 	VoiceRecorder recorder;
 
 	String fileName = null;
@@ -46,12 +45,12 @@ public class VoiceInputManager {
 	public long startTime = 0;
 	
 	int lastImageIndex = -1;
-	int lastLevel = 0;
+	int startFailed = 0;
 	/**
 	 * Ten countdown frames for the last ten seconds: index 0 (ll9) at 50 s up to index 9 (ll0) at
 	 * 59 s.
 	 */
-	int[] levelImages = new int[] { R.drawable.ll9, R.drawable.ll8, R.drawable.ll7, R.drawable.ll6, R.drawable.ll5, R.drawable.ll4, 
+	int[] countdownImages = new int[] { R.drawable.ll9, R.drawable.ll8, R.drawable.ll7, R.drawable.ll6, R.drawable.ll5, R.drawable.ll4, 
 			R.drawable.ll3, R.drawable.ll2, R.drawable.ll1, R.drawable.ll0 
 		};
 	float downY;
@@ -128,7 +127,7 @@ public class VoiceInputManager {
 		dialog.setContentView(R.layout.xn_dialog_myvioce);
 		
 		volumeImage = (ImageView) dialog.findViewById(R.id.dialog_img);
-		volumeImage2 = (ImageView) dialog.findViewById(R.id.dialog_img2);
+		cancelImage = (ImageView) dialog.findViewById(R.id.dialog_img2);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 	}

@@ -26,18 +26,18 @@ class FlashServerCallback implements ServerAddressListener {
     public void onAddressReceived(Map servers) {
         // The t2d and tchat entries are passed through findByPrefix with ";" and "tcp". The other
         // three values are stored exactly as received.
-        GlobalParams.sessionToken = GlobalParams.sqlHelper.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
-        GlobalParams.serverAddress = GlobalParams.sqlHelper.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
-        GlobalParams.appKey = (String)servers.get("crmserver");
-        GlobalParams.pushToken = (String)servers.get("manageserver");
-        GlobalParams.deviceModel = (String)servers.get("fileserver");
+        GlobalParams.t2dServer = GlobalParams.serverInfoParser.findByPrefix((String)servers.get("t2dmqttserver"), ";", "tcp");
+        GlobalParams.tchatServer = GlobalParams.serverInfoParser.findByPrefix((String)servers.get("tchatmqttserver"), ";", "tcp");
+        GlobalParams.crmServer = (String)servers.get("crmserver");
+        GlobalParams.manageServer = (String)servers.get("manageserver");
+        GlobalParams.fileServer = (String)servers.get("fileserver");
         // loginUser must still be set when the lookup answers; it is assigned in requestLogin.
-        this.manager.loginUser.t2dServer = GlobalParams.sessionToken;
-        this.manager.loginUser.tchatServer = GlobalParams.serverAddress;
-        this.manager.loginUser.crmServer = GlobalParams.appKey;
-        this.manager.loginUser.managerServer = GlobalParams.pushToken;
-        this.manager.loginUser.fileServer = GlobalParams.deviceModel;
-        Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.sessionToken + "; tchat: " + GlobalParams.serverAddress + "; crm: " + GlobalParams.appKey);
+        this.manager.loginUser.t2dServer = GlobalParams.t2dServer;
+        this.manager.loginUser.tchatServer = GlobalParams.tchatServer;
+        this.manager.loginUser.crmServer = GlobalParams.crmServer;
+        this.manager.loginUser.managerServer = GlobalParams.manageServer;
+        this.manager.loginUser.fileServer = GlobalParams.fileServer;
+        Logger.log("T2DConnectionManager requestLogin getFlashServer, t2d: " + GlobalParams.t2dServer + "; tchat: " + GlobalParams.tchatServer + "; crm: " + GlobalParams.crmServer);
         // Connects only if the manager has not been destroyed in the meantime.
         if(this.manager.connectionInvoke != null) {
             this.manager.connectionInvoke.requestLogin();

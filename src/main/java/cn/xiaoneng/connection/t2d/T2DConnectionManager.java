@@ -9,7 +9,7 @@ import cn.xiaoneng.model.entity.ChatConfig;
 import cn.xiaoneng.model.entity.CustomerUser;
 import cn.xiaoneng.parser.JsonParser;
 import cn.xiaoneng.parser.ServerInfoParser;
-import cn.xiaoneng.util2.ChatListener;
+import cn.xiaoneng.util2.TransferData;
 import cn.xiaoneng.util2.GlobalParams;
 import cn.xiaoneng.util2.Logger;
 import cn.xiaoneng.util2.MyUtil;
@@ -54,15 +54,15 @@ public class T2DConnectionManager implements MessageListener {
 
    /**
     * Stores local clock minus server login time. For example, a local time of 1000500 and a
-    * loginTime of 1000000 give 500. A loginTime of zero or less is ignored, and once minValue is
+    * loginTime of 1000000 give 500. A loginTime of zero or less is ignored, and once MyUtil.timeDelta is
     * Long.MAX_VALUE this method never changes it.
     */
    private void setTimeDelta(long loginTime) {
-      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.cvd);
-      if(loginTime > 0L && MyUtil.cvd != Long.MAX_VALUE) {
+      Logger.log("T2DConnectionManager # setTimeDelta # loginTime: " + loginTime + "; MyUtil.MY_TIMEDETA: " + MyUtil.timeDelta);
+      if(loginTime > 0L && MyUtil.timeDelta != Long.MAX_VALUE) {
          long deltaTime = System.currentTimeMillis() - loginTime;
          Logger.log("setTimeDelta detatime = " + deltaTime);
-         MyUtil.cvd = deltaTime;
+         MyUtil.timeDelta = deltaTime;
       }
 
    }
@@ -71,7 +71,7 @@ public class T2DConnectionManager implements MessageListener {
     * Forwards only when there is a listener, both ids are non-empty and transferData is present;
     * otherwise the transfer is dropped without a log beyond the line above.
     */
-   private void transferGuestSession(String guestUserId, String chatSessionId, ChatListener transferData) {
+   private void transferGuestSession(String guestUserId, String chatSessionId, TransferData transferData) {
       Logger.log("T2DConnectionManager # transferGuestSession # _t2dViewListener: " + this.viewListener + "; guestUserID: " + guestUserId + "; chatSessionId: " + chatSessionId + ";transferData: " + transferData);
       if(this.viewListener != null && guestUserId != null && guestUserId.length() > 0 && chatSessionId != null && chatSessionId.length() > 0 && transferData != null) {
          this.viewListener.notifyTransferSession(guestUserId, chatSessionId, transferData);
@@ -169,8 +169,8 @@ public class T2DConnectionManager implements MessageListener {
     */
    private void requestFlashServer() {
       String url = GlobalParams.flashServerUrl + "?siteid=" + this.loginUser.siteId + "&from=androidapp";
-      GlobalParams.sqlHelper = ServerInfoParser.getInstance();
-      GlobalParams.sqlHelper.setListener(new FlashServerCallback(this));
+      GlobalParams.serverInfoParser = ServerInfoParser.getInstance();
+      GlobalParams.serverInfoParser.setListener(new FlashServerCallback(this));
       FlashServerProxy.loadFlashServer(url);
    }
 
@@ -270,7 +270,7 @@ public class T2DConnectionManager implements MessageListener {
          }
 
          if(!MyUtil.hasT2dMarker(guestUserId)) {
-            ChatListener transferData = new ChatListener();
+            TransferData transferData = new TransferData();
             transferData.type = type;
             transferData.srcId = srcId;
             transferData.chatSessionId = chatSessionId;
@@ -309,17 +309,17 @@ public class T2DConnectionManager implements MessageListener {
    public void onConnectResult(boolean success, String failedReasonId) {
       Logger.log("T2DConnectionManager # onConnectResult # _t2dViewListener: " + this.viewListener + "; success: " + success + ", failedReasonID: " + failedReasonId);
       if(!success && "10000".equals(failedReasonId)) {
-         GlobalParams.chatMode = GlobalParams.chatMode - 1;
-         if(GlobalParams.chatMode > 0) {
+         GlobalParams.flashServerTriesLeft = GlobalParams.flashServerTriesLeft - 1;
+         if(GlobalParams.flashServerTriesLeft > 0) {
             this.requestFlashServer();
          }
       }
 
       if(!success && "100079".equals(failedReasonId)) {
-         GlobalParams.chatMode = GlobalParams.chatMode - 1;
+         GlobalParams.flashServerTriesLeft = GlobalParams.flashServerTriesLeft - 1;
       }
 
-      if(this.viewListener != null && GlobalParams.chatMode <= 0) {
+      if(this.viewListener != null && GlobalParams.flashServerTriesLeft <= 0) {
          this.viewListener.notifyConnectResult(success, failedReasonId);
       }
 
@@ -330,7 +330,7 @@ public class T2DConnectionManager implements MessageListener {
       Logger.log("T2DConnectionManager # onLoginResult # _t2dViewListener: " + this.viewListener + "; success: " + success + "; userInfo: " + userInfo + "; failedReasonID: " + failedReasonId);
       if(this.viewListener != null && this.loginUser != null) {
          if(success && userInfo != null) {
-            GlobalParams.isLogEnabled = true;
+            GlobalParams.isLoggedIn = true;
             CustomerUser customerUser = JsonParser.parseCustomerUserInfo(userInfo);
             if(customerUser != null) {
                this.loginUser.setCustomerUser(customerUser);
@@ -359,12 +359,12 @@ public class T2DConnectionManager implements MessageListener {
       // method. For example, 900000 minus 400000 gives 500000, which is under 600000, so the
       // cached addresses are reused; 1200000 minus 400000 gives 800000, so the addresses are
       // fetched again.
-      if(GlobalParams.userIdSeparator == null || GlobalParams.userIdSeparator.trim().length() <= 0) {
-         GlobalParams.userIdSeparator = "0";
+      if(GlobalParams.lastLoginTime == null || GlobalParams.lastLoginTime.trim().length() <= 0) {
+         GlobalParams.lastLoginTime = "0";
       }
 
       // Reuse the cached server addresses if they are fresh enough, otherwise fetch them again.
-      if(isValidFlashServer && Long.valueOf(this.loginUser.loginTime).longValue() - Long.valueOf(GlobalParams.userIdSeparator).longValue() < 600000L) {
+      if(isValidFlashServer && Long.valueOf(this.loginUser.loginTime).longValue() - Long.valueOf(GlobalParams.lastLoginTime).longValue() < 600000L) {
          if(this.connectionInvoke != null) {
             this.connectionInvoke.requestLogin();
          }
